@@ -1,0 +1,14 @@
+package org.renvaro.abstraction;
+
+import org.renvaro.constants.group.Group;
+import org.renvaro.constants.group.Kingdom;
+import org.renvaro.libs.jetbrains.annotations.Nullable;
+
+public interface KingdomOperator extends GroupOperator {
+    @Nullable Kingdom getKingdom();
+
+    @Override
+    default @Nullable Group getGroup() {
+        return getKingdom();
+    }
+}

@@ -1,0 +1,50 @@
+package org.renvaro.commands;
+
+import com.google.common.base.Strings;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.stream.Collectors;
+
+public class SetterHandler {
+    private static final List<String> operations = Arrays.asList("add", "decrease", "set");
+
+    /**
+     * Returns NOT_NUMBER when given does not parse as a double; otherwise delegates to the numeric
+     * overload.
+     */
+    public static SetterHandler$SetterResult eval(String operation, double current, String given) {
+        double divider;
+        try {
+            divider = Double.parseDouble(given);
+        } catch (NumberFormatException e) {
+            return SetterHandler$SetterResult.NOT_NUMBER;
+        }
+        return eval(operation, current, divider);
+    }
+
+    public static SetterHandler$SetterResult eval(String operation, double current, double given) {
+        // Names match case-insensitively under English rules. The aliases increase, remove and
+        // setraw are accepted but tabComplete never offers them.
+        switch (operation.toLowerCase(Locale.ENGLISH)) {
+            case "increase":
+            case "add":
+                return SetterHandler$SetterResult.ADDITION.withValue(current + given);
+            case "remove":
+            case "decrease":
+                return SetterHandler$SetterResult.SUBTRACTION.withValue(current - given);
+            case "set":
+            case "setraw":
+                return SetterHandler$SetterResult.SET.withValue(given);
+            default:
+                return SetterHandler$SetterResult.UNKNOWN;
+        }
+    }
+
+    public static List<String> tabComplete(String given) {
+        // Null or empty input gets every operation.
+        if (Strings.isNullOrEmpty(given)) return operations;
+        return operations.stream().filter(s -> s.startsWith(given.toLowerCase())).collect(Collectors.toList());
+    }
+}

@@ -1,0 +1,28 @@
+package org.renvaro.config.migration
+
+import java.nio.charset.StandardCharsets
+import java.nio.file.Files
+
+class SoftwareWideConfigReplacer(private val pattern: Regex, private val replacement: String) : ConfigMigration() {
+    override fun apply(session: ConfigMigrationSession) {
+        for (it in session.configs) {
+            // Skipped because the file is being replaced by a fresh config.
+            if (it in session.deletedConfigs) continue
+            val path = it.file.toPath()
+            val charset = StandardCharsets.UTF_8
+            // Works on the raw UTF-8 file text, so comments and formatting are kept.
+            val content = String(Files.readAllBytes(path), charset)
+            val replaced = content.replace(pattern, replacement)
+            // Writes only on change, so untouched files are neither rewritten nor saved again.
+            if (content != replaced) {
+                Files.write(path, replaced.toByteArray(charset))
+                session.configsNeedingReload.add(it)
+            }
+        }
+    }
+
+    /**
+     * sortBy is ascending, so lower priorities run before this one.
+     */
+    override val priority = 1
+}

@@ -1,0 +1,52 @@
+package org.renvaro.events;
+
+import java.util.Map;
+
+import org.bukkit.event.Event;
+import org.renvaro.constants.namespace.Namespace;
+import org.renvaro.constants.namespace.NamespacedMetadataContainer;
+import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.renvaro.libs.checkerframework.checker.nullness.qual.Nullable;
+import org.renvaro.libs.jetbrains.annotations.NotNull;
+import org.renvaro.locale.provider.MessageBuilder;
+import org.renvaro.locale.provider.MessageContextProvider;
+import org.renvaro.utils.internal.nonnull.NonNullMap;
+
+public abstract class KingdomsEvent extends Event implements NamespacedMetadataContainer, MessageContextProvider {
+    /**
+     * Per-event metadata. getMetadata hands out this same map, so edits through it change the
+     * event.
+     */
+    private final NonNullMap<Namespace, Object> metadata = new NonNullMap<>();
+
+    public KingdomsEvent() {
+        super();
+    }
+
+    public KingdomsEvent(boolean async) {
+        super(async);
+    }
+
+    /**
+     * The cast is unchecked. A wrong T only fails with ClassCastException where the caller uses
+     * the result.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> @Nullable T getMetadata(@NonNull Namespace key) {
+        Object v;
+        if ((v = metadata.get(key)) == null) return null;
+        return (T) v;
+    }
+
+    @Override
+    public Map<Namespace, Object> getMetadata() {
+        return metadata;
+    }
+
+    /**
+     * Adds no context by default; subclasses supply their own.
+     */
+    @Override
+    public void addMessageContextEdits(@NotNull MessageBuilder builder) {
+    }
+}

@@ -1,0 +1,158 @@
+package org.renvaro.gui
+
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.Objects
+import java.util.function.BiConsumer
+
+import org.bukkit.Bukkit
+import org.bukkit.entity.Player
+import org.geysermc.cumulus.form.Form
+import org.geysermc.cumulus.form.util.FormBuilder
+import org.geysermc.cumulus.response.FormResponse
+import org.geysermc.cumulus.response.result.FormResponseResult
+import org.geysermc.floodgate.api.FloodgateApi
+import org.renvaro.data.Pair
+import org.renvaro.events.general.KingdomGUIOpenEvent
+import org.renvaro.gui.objects.ConditionalGUIOptionObject
+import org.renvaro.gui.objects.GUIObject
+import org.renvaro.gui.objects.GUIOptionBuilder
+import org.renvaro.locale.compiler.placeholders.PlaceholderContextProvider
+import org.renvaro.locale.provider.MessageBuilder
+import org.renvaro.main.KLogger
+import org.renvaro.utils.config.ConfigSection
+
+class FormInteractiveGUI(
+    guiObject: GUIObject,
+    player: Player,
+    section: ConfigSection,
+    builder: MessageBuilder
+) : InteractiveGUI(guiObject, player, section, builder) {
+    /**
+     * A HashMap copy, so removing handled options never alters the map held by guiObject.
+     */
+    private val remainingOptions: MutableMap<String, GUIOptionBuilder> = HashMap(guiObject.options)
+    val form: FormBuilder<*, *, *>
+
+    /**
+     * The form is built once, when the GUI is created. The result handler set here only logs the
+     * form and its result.
+     */
+    init {
+        form = guiObject.buildBedrockForm(player, builder)
+        // The builder's type parameters are wildcards, so it must be cast to concrete types before
+        // resultHandler accepts a typed consumer.
+        @Suppress("UNCHECKED_CAST")
+        (form as FormBuilder<*, Form, FormResponse>).resultHandler(
+            BiConsumer<Form, FormResponseResult<FormResponse>> { form, result ->
+                KLogger.info("form $form result $result")
+            })
+    }
+
+    fun getRemainingOptions(): MutableMap<String, GUIOptionBuilder> {
+        return remainingOptions
+    }
+
+    override fun resetOptions() {
+        remainingOptions.clear()
+        val options = guiSettings.options
+        // Restores the full option set. The !! throws NullPointerException if guiSettings has no
+        // options.
+        remainingOptions.putAll(options!!)
+    }
+
+    override fun startConversation(holder: String?, add: Boolean) {
+        // When constructOption returns null for holder, this throws NullPointerException with the
+        // message "Unknown option: <holder>".
+        val builder = Objects.requireNonNull(
+            constructOption(
+                holder,
+                settings
+            )
+        ) { unknownOption(holder) }
+    }
+
+    /**
+     * Keys are matched by the prefix "category-". For example, category "items" matches
+     * "items-sword" and returns the ID "sword". Matched entries stay in remainingOptions.
+     */
+    override fun getRemainingOptionsOf(category: String): List<Pair<String, OptionHandler>> {
+        val sub = "$category-"
+        val found: MutableList<Pair<String, OptionHandler>> = ArrayList(remainingOptions.size / 2)
+        for (opt in remainingOptions.keys) {
+            if (!opt.startsWith(sub)) continue
+            val optionID = opt.substring(sub.length)
+            val option = Pair.of(
+                optionID, option(opt)
+            )
+            found.add(option)
+        }
+        return found
+    }
+
+    /**
+     * Returns null when the handler builds no option object.
+     */
+    override fun push(handler: OptionHandler): GUIOption? {
+        val option = handler.constructGUIOptionObject() ?: return null
+        option.defineVariables(handler.settings)
+        val i = option.item
+        if (handler.itemHandler != null) handler.itemHandler.apply(i)
+        // Handler runnables and conversation are attached only when the option's config does not
+        // set "perform-action".
+        if (!option.settings.config.isSet("perform-action")) {
+            option.runnables = handler.handlers
+            option.conversation = handler.conversation
+        }
+        // Removed so that setRemainingOptions does not build this option a second time.
+        remainingOptions.remove(handler.holder)
+        return option
+    }
+
+    override fun getReusableOption(holder: String): ReusableOptionHandler? {
+        val builder = guiSettings.getOption(holder) ?: return null
+        if (builder is ConditionalGUIOptionObject) {
+            // Throws IllegalStateException when a conditional option's main object has null or
+            // empty slots.
+            check(
+                !(builder.mainObject.slots == null || builder.mainObject.slots.size == 0)
+            ) { "The option '" + holder + "' does not support conditional GUI options in GUI '" + guiSettings.name }
+        }
+        remainingOptions.remove(holder)
+        return ReusableOptionHandler(this, builder)
+    }
+
+    override fun setRemainingOptions() {
+        super.setRemainingOptions()
+        for ((key, value) in remainingOptions) {
+            val normalOption = evalCondOption(value, settings as PlaceholderContextProvider?)
+            val option = GUIOption(key, normalOption)
+            option.defineVariables(settings)
+        }
+        // Cleared afterwards, so a second call builds nothing more.
+        remainingOptions.clear()
+    }
+
+    override fun internalOpen(silent: Boolean, setOptions: Boolean) {
+        if (setOptions) setRemainingOptions()
+        // A silent open sets the options but does not register the GUI or send the form.
+        if (silent) return
+        // This replaces any GUI already registered for this entity ID. A refresh needs the very
+        // same settings instance (===), not just equal settings.
+        val last = InteractiveGUIManager.GUIS.put(owner.entityId, this)
+        if (last != null) {
+            setSwitched(true)
+            if (last.settings === settings) setRefreshed(true)
+        }
+        val event = KingdomGUIOpenEvent(owner, this)
+        Bukkit.getPluginManager().callEvent(event)
+        // The GUI stays registered even when the open event is cancelled; only sending the form is
+        // skipped.
+        if (event.isCancelled) return
+        FloodgateApi.getInstance().getPlayer(owner.uniqueId).sendForm(form)
+    }
+
+    private fun unknownOption(optId: String?): String {
+        return "Unknown option: $optId"
+    }
+}

@@ -1,0 +1,50 @@
+package org.renvaro.locale
+
+import org.bukkit.command.CommandSender
+import org.bukkit.entity.Player
+import org.renvaro.locale.compiler.builders.MessageObjectBuilder
+import org.renvaro.locale.compiler.placeholders.PlaceholderParser
+import org.renvaro.locale.messenger.Messenger
+import org.renvaro.locale.provider.MessageBuilder
+
+interface ContextualMessenger {
+    fun getSender(): CommandSender
+    val settings: MessageBuilder
+    fun sendError(messenger: Messenger, vararg contextReplacements: Any?) {
+        if (contextReplacements.isNotEmpty()) {
+            // Replacements are added to the settings builder before the message is sent.
+            settings.addAll(PlaceholderParser.serializeVariablesIntoContext(*contextReplacements))
+        }
+        messenger.sendError(getSender(), settings)
+    }
+
+    fun `var`(name: String, `val`: Any?): ContextualMessenger? {
+        // Builders and messengers are stored as they are rather than parsed into text.
+        if ((`val` is MessageObjectBuilder) || (`val` is Messenger)) {
+            settings.raw(name, `val`)
+        } else {
+            settings.parse(name, `val`)
+        }
+        // Always returns this, so calls can be chained.
+        return this
+    }
+
+    val isPlayer: Boolean
+        get() = getSender() is Player
+
+    fun sendMessage(messenger: Messenger, vararg contextReplacements: Any?) {
+        sendMessage(getSender(), messenger, *contextReplacements)
+    }
+
+    /**
+     * The message goes to the given sender, but its placeholders still come from this messenger's
+     * settings.
+     */
+    fun sendMessage(sender: CommandSender, messenger: Messenger, vararg contextReplacements: Any?) {
+        if (contextReplacements.isNotEmpty()) {
+            settings.addAll(PlaceholderParser.serializeVariablesIntoContext(*contextReplacements))
+        }
+
+        messenger.sendMessage(sender, settings)
+    }
+}

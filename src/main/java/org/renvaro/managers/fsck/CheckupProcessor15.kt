@@ -1,0 +1,17 @@
+package org.renvaro.managers.fsck
+
+import org.renvaro.constants.land.Land
+import org.renvaro.locale.provider.MessageBuilder
+import org.renvaro.utils.LocationUtils
+
+/**
+ * Adds only chunk placeholders; no kingdom id or context is set.
+ */
+class CheckupProcessor15(private val land: Land) : (MessageBuilder) -> Unit {
+
+    private fun addEdits(builder: MessageBuilder) {
+        LocationUtils.getChunkEdits(builder, land.location, "")
+    }
+
+    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+}

@@ -1,0 +1,16 @@
+package org.renvaro.managers.fsck
+
+import org.renvaro.constants.mails.Mail
+import org.renvaro.locale.compiler.placeholders.PlaceholderContextBuilder
+import org.renvaro.locale.provider.MessageBuilder
+import org.renvaro.managers.mails.MailUserAgent
+
+class CheckupProcessor16(private val mail: Mail) : (MessageBuilder) -> Unit {
+
+    private fun addEdits(builder: MessageBuilder) {
+        // Same cast as CheckupProcessor12; any other result type throws ClassCastException.
+        builder.addAll(MailUserAgent.getEditsForMail(mail) as PlaceholderContextBuilder)
+    }
+
+    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+}

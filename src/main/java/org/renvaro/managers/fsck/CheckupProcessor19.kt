@@ -1,0 +1,17 @@
+package org.renvaro.managers.fsck
+
+import org.renvaro.constants.group.Nation
+import org.renvaro.constants.player.KingdomPlayer
+import org.renvaro.locale.provider.MessageBuilder
+
+class CheckupProcessor19(private val player: KingdomPlayer, private val nation: Nation) : (MessageBuilder) -> Unit {
+
+    private fun addEdits(builder: MessageBuilder) {
+        builder.withContext(player.offlinePlayer)
+            .raw("nation_id", nation.id)
+            .raw("player_id", player.id)
+            .raw("rank", player.nationRankNode ?: "null")
+    }
+
+    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+}

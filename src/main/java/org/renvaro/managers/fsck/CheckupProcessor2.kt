@@ -1,0 +1,20 @@
+package org.renvaro.managers.fsck
+
+import java.util.UUID
+
+import org.renvaro.constants.group.Kingdom
+import org.renvaro.locale.provider.MessageBuilder
+
+/**
+ * Only the other kingdom's UUID is held; no Kingdom object is looked up for it.
+ */
+class CheckupProcessor2(private val kingdom: Kingdom, private val otherKingdomId: UUID): (MessageBuilder) -> Unit {
+
+    private fun addEdits(builder: MessageBuilder) {
+        builder.withContext(kingdom)
+            .raw("kingdom_id", kingdom.id)
+            .raw("other_kingdom_id", otherKingdomId)
+    }
+
+    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+}

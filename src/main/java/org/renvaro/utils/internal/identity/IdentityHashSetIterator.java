@@ -1,0 +1,116 @@
+package org.renvaro.utils.internal.identity;
+
+import java.util.ConcurrentModificationException;
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+/**
+ * Fail-fast iterator over the elements of a {@link QuantumIdentityHashSet}.
+ *
+ * @param <T> the element type
+ */
+final class IdentityHashSetIterator<T> implements Iterator<T> {
+    // index of the last element returned by next() that has not been removed yet,
+    // -1 if there is none.
+    private int lastReturned;
+    private int index;   // current slot number
+
+    private int expectedModCount; // to support fast-fail
+
+    private boolean nextFound;        // set by hasNext so next() does not scan the table again
+
+    private Object[] table;     // reference to the table
+    private QuantumIdentityHashSet set;
+
+    private IdentityHashSetIterator(QuantumIdentityHashSet set) {
+        this.set = set;
+        // An empty set starts the cursor past the end, so hasNext returns false without scanning.
+        index = (set.size != 0 ? 0 : set.table.length);
+        expectedModCount = set.modCount;
+        lastReturned = -1;
+        table = set.table;
+    }
+
+    IdentityHashSetIterator(QuantumIdentityHashSet set, byte marker) {
+        this(set);
+    }
+
+    public final boolean hasNext() {
+        Object[] levels = table;
+        while (index < levels.length) {
+            if ((levels[index]) != null) {
+                nextFound = true;
+                return true;
+            }
+            index += 1;
+        }
+        index = levels.length;
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    public final T next() {
+        Object[] levels = table;
+        IdentityHashSetIterator k = this;
+        if (set.modCount != k.expectedModCount) throw new ConcurrentModificationException();
+        if (!k.nextFound && !hasNext()) throw new NoSuchElementException();
+        k.nextFound = false;
+        // The cursor moves past the returned slot, and lastReturned keeps that slot for remove().
+        k.lastReturned = index++;
+        return (T) levels[k.lastReturned];
+    }
+
+    public final void remove() {
+        if (lastReturned == -1) throw new IllegalStateException();
+        if (set.modCount != expectedModCount) throw new ConcurrentModificationException();
+        // Resync after this iterator's own change so it does not trip its own fail-fast check.
+        expectedModCount = ++set.modCount;
+        final int mark = lastReturned;
+        lastReturned = -1;
+        // Scan the freed slot again, because a later entry of the same probe run may be shifted
+        // back into it.
+        index = mark;
+        nextFound = false;
+        int d, h;
+        Object item;
+        final Object[] tab;
+        final int len = (tab = table).length;
+        int dl = mark;
+        d = dl;
+        {
+            item = tab[d];
+            tab[d] = null;
+            // iterating over a private copy of the table: remove through the set itself
+            if (tab != set.table) {
+                {
+                    set.remove(item);
+                }
+                expectedModCount = set.modCount;
+                return;
+            }
+            // close the gap left by the removed element by moving following entries back
+            set.size -= 1;
+            Object entry;
+            // Walk the probe run after the gap; the first empty slot ends it.
+            while ((entry = tab[d = QuantumIdentityHashSet.nextIndex(d, len)]) != null) {
+                h = QuantumIdentityHashSet.hashKeyToLevel(entry, len);
+                // Move the entry into the gap dl only if its home slot h does not lie cyclically
+                // in (dl, d]. Otherwise a lookup starting at h would stop at the gap and miss it.
+                if (d < h && (h <= dl || dl <= d) || h <= dl && dl <= d) {
+                    // An entry from before mark has already been returned, and this move would put
+                    // it in the unvisited part. The unvisited slots are copied once, before the
+                    // move, so it is not returned twice. Later removes then go through the set.
+                    if (d < mark && dl >= mark && table == set.table) {
+                        final int move;
+                        final Object[] newTable = new Object[move = len - mark];
+                        System.arraycopy(tab, mark, newTable, 0, move);
+                        table = newTable;
+                        index = 0;
+                    }
+                    tab[dl] = entry;
+                    tab[dl = d] = null;
+                }
+            }
+        }
+    }
+}

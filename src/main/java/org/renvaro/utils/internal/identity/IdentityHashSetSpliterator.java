@@ -1,0 +1,86 @@
+package org.renvaro.utils.internal.identity;
+
+import java.util.ConcurrentModificationException;
+import java.util.Spliterator;
+import java.util.function.Consumer;
+
+/**
+ * Spliterator over the elements of a {@link QuantumIdentityHashSet}.
+ *
+ * @param <K> the element type
+ * @param <V> unused
+ */
+final class IdentityHashSetSpliterator<K, V> extends IdentityHashSetSpliteratorBase<K>
+        implements Spliterator<K> {
+    IdentityHashSetSpliterator(QuantumIdentityHashSet<K> m, int origin,
+                               int fence, int est,
+                               int expectedModCount) {
+        super(m, origin, fence, est, expectedModCount);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void forEachRemaining(Consumer<? super K> action) {
+        if (action == null) {
+            throw new NullPointerException();
+        }
+        int i = index;
+        Object[] a = set.table;
+        // index jumps to the fence before the loop, so the spliterator is used up even if action
+        // throws. A shrunk table or any modification throws ConcurrentModificationException,
+        // checked only at the end.
+        if (i >= 0 && (index = getFence()) <= a.length) {
+            while (i < index) {
+                Object key;
+                if ((key = a[i]) != null) action.accept((K) key);
+                i += 1;
+            }
+            if (set.modCount == expectedModCount) {
+                return;
+            }
+        }
+        throw new ConcurrentModificationException();
+    }
+
+    @SuppressWarnings("unchecked")
+    public boolean tryAdvance(Consumer<? super K> action) {
+        if (action == null) throw new NullPointerException();
+        Object[] a = set.table;
+        int hi = getFence();
+        Object key;
+        while (index < hi) {
+            if ((key = a[index]) != null) {
+                // The index advances before action runs, and modification is checked after each
+                // element.
+                index += 1;
+                @SuppressWarnings("unchecked")
+                K k = (K) key;
+                action.accept(k);
+                if (set.modCount != expectedModCount)
+                    throw new ConcurrentModificationException();
+                return true;
+            }
+            else
+                index += 1;
+        }
+        return false;
+    }
+
+    public int characteristics() {
+        // SIZED holds only while fence is negative or est still equals the set's size.
+        return (fence < 0 || est == set.size ?
+                Spliterator.SIZED :
+                0) | Spliterator.DISTINCT;
+    }
+
+    @SuppressWarnings("unchecked")
+    public Spliterator trySplit() {
+        IdentityHashSetSpliterator<K, V> f = this;
+        final int lo, mid;
+        // Split at the midpoint rounded down to even. For example, lo 3 and fence 16 give mid 8.
+        // The new spliterator takes [lo, mid) and this one keeps [mid, fence), each with half of
+        // est. Returns null when mid <= lo.
+        return ((mid = ((int) ((lo = f.index) + f.getFence()) >>> 1) & ~1) <= lo) ? null :
+                new IdentityHashSetSpliterator<K, V>(f.set, lo, f.index = mid,
+                        f.est >>>= 1, f.expectedModCount);
+    }
+}
