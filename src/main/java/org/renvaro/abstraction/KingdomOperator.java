@@ -2,7 +2,7 @@ package org.renvaro.abstraction;
 
 import org.renvaro.constants.group.Group;
 import org.renvaro.constants.group.Kingdom;
-import org.renvaro.libs.jetbrains.annotations.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 public interface KingdomOperator extends GroupOperator {
     @Nullable Kingdom getKingdom();

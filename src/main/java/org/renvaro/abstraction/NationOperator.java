@@ -2,7 +2,7 @@ package org.renvaro.abstraction;
 
 import org.renvaro.constants.group.Group;
 import org.renvaro.constants.group.Nation;
-import org.renvaro.libs.jetbrains.annotations.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 public interface NationOperator extends GroupOperator {
     Nation getNation();

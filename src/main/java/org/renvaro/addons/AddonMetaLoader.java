@@ -14,10 +14,10 @@ import java.util.HashMap;
 import java.util.Objects;
 import java.util.Scanner;
 
-import org.renvaro.libs.snakeyaml.api.Load;
-import org.renvaro.libs.snakeyaml.api.LoadSettings;
-import org.renvaro.libs.snakeyaml.composer.Composer;
-import org.renvaro.libs.snakeyaml.nodes.MappingNode;
+import org.snakeyaml.engine.v2.api.Load;
+import org.snakeyaml.engine.v2.api.LoadSettings;
+import org.snakeyaml.engine.v2.composer.Composer;
+import org.snakeyaml.engine.v2.nodes.MappingNode;
 import org.renvaro.main.KLogger;
 import org.renvaro.utils.cache.CachedValue;
 import org.renvaro.utils.config.ConfigSection;

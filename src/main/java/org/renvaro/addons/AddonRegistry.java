@@ -10,8 +10,8 @@ import java.util.Objects;
 
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.ServicePriority;
-import org.renvaro.libs.jetbrains.annotations.NotNull;
-import org.renvaro.libs.jetbrains.annotations.Unmodifiable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Unmodifiable;
 import org.renvaro.main.KLogger;
 import org.renvaro.main.Kingdoms;
 

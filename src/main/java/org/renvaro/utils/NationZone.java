@@ -5,7 +5,7 @@ import java.util.Objects;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.Nation;
 import org.renvaro.constants.land.Land;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
 
 public final class NationZone {
     private final @NonNull Nation nation;

@@ -1,9 +1,12 @@
 package org.renvaro.commands.admin
 
+import java.util.Collections
+import java.util.EnumMap
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import org.bukkit.Bukkit
+import org.bukkit.ChatColor
 import org.bukkit.boss.BarColor
 import org.bukkit.boss.BarStyle
 import org.bukkit.boss.BossBar
@@ -11,6 +14,10 @@ import org.bukkit.command.CommandSender
 import org.bukkit.entity.Player
 import org.bukkit.event.inventory.ClickType
 import org.bukkit.inventory.ItemStack
+import org.renvaro.commands.CommandContext
+import org.renvaro.commands.CommandResult
+import org.renvaro.commands.KingdomsCommand
+import org.renvaro.commands.KingdomsParentCommand
 import org.renvaro.gui.GUIAccessor
 import org.renvaro.gui.InteractiveGUI
 import org.renvaro.gui.KingdomsGUI
@@ -25,22 +32,55 @@ import org.renvaro.main.KLogger
 import org.renvaro.main.Kingdoms
 import org.renvaro.utils.cache.RunnableCountDownLatch
 import org.renvaro.utils.config.ConfigSection
+import org.renvaro.utils.internal.enumeration.QuickEnumMap
 import org.renvaro.utils.network.CommitDifference
 import org.renvaro.utils.network.JSONRequester
 import org.renvaro.utils.string.tree.StringPathBuilder
+import org.renvaro.utils.string.tree.StringTree
+import org.renvaro.utils.string.tree.TreeColorScheme
 import org.renvaro.utils.string.tree.TreeStyle
 
-class CommandAdminLanguagePack {
+class CommandAdminLanguagePack(command: KingdomsParentCommand) : KingdomsCommand("languagepack", command) {
     companion object {
+        /**
+         * Holds at most one CommitDifference per language and is sized from
+         * SupportedLanguage.VALUES.
+         */
+        val differencesByLanguage = QuickEnumMap<SupportedLanguage, CommitDifference>(SupportedLanguage.VALUES)
+        private var targetSha = ""
         private val updateChecking = AtomicBoolean()
-        private val differencesByLanguage = hashMapOf<SupportedLanguage, CommitDifference>()
+
+        /**
+         * Both styles share this one map, and the unmodifiable wrapper stops either one from
+         * changing the colors of the other.
+         */
+        private val colorScheme: Map<TreeColorScheme, String> =
+            Collections.unmodifiableMap(EnumMap<TreeColorScheme, String>(TreeColorScheme::class.java).apply {
+                set(TreeColorScheme.INDICATORS, ChatColor.DARK_GRAY.toString())
+                set(TreeColorScheme.PATH_SEPARATORS, ChatColor.GRAY.toString())
+                set(TreeColorScheme.ENTRIES, ChatColor.BLUE.toString())
+            })
+        /**
+         * Detailed output caps the tree at 10 entries and 8 nesting levels; simpleStyle keeps
+         * TreeStyle's defaults for both.
+         */
+        val detailedStyle = TreeStyle(StringTree.UTF_CHARACTER_SET, colorScheme).apply {
+            isFlatten = true
+            indentation = 1
+            maxEntries = 10
+            maxNestLevel = 8
+        }
+        val simpleStyle = TreeStyle(StringTree.UTF_CHARACTER_SET, colorScheme).apply {
+            isFlatten = true
+            indentation = 1
+        }
+
         @get:JvmName("getTREE_STYLE")
         val TREE_STYLE: TreeStyle
             get() {
                 return detailedStyle
             }
 
-        private var targetSha = ""
         @JvmStatic
         fun checkForUpdates(): Boolean {
             // Differences are recomputed only when the remote master SHA changed since the last
@@ -350,5 +390,14 @@ class CommandAdminLanguagePack {
 
             action.countDown()
         }
+    }
+
+    override fun executeX(context: CommandContext): CommandResult {
+        if (context.assertPlayer()) return CommandResult.FAILED
+        val player = context.senderAsPlayer()
+        // The GUI is built in an async scheduler task, not on the server thread, and the command
+        // reports success before it opens.
+        Bukkit.getScheduler().runTaskAsynchronously(plugin) { openGUI(player) }
+        return CommandResult.SUCCESS
     }
 }

@@ -16,7 +16,7 @@ import org.renvaro.constants.group.Group;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.constants.player.StandardKingdomPermission;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.services.ServiceVault;
 import org.renvaro.services.managers.ServiceHandler;

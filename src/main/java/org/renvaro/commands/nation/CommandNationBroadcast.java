@@ -14,8 +14,8 @@ import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.Nation;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.constants.player.StandardKingdomPermission;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.Nullable;
+import org.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.Nullable;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.locale.provider.MessageBuilder;
 

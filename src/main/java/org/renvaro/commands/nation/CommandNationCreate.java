@@ -19,7 +19,7 @@ import org.renvaro.constants.group.Nation;
 import org.renvaro.constants.land.Land;
 import org.renvaro.constants.land.location.SimpleChunkLocation;
 import org.renvaro.constants.player.KingdomPlayer;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.libs.xseries.XSound;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.services.ServiceVault;

@@ -11,7 +11,7 @@ import org.renvaro.config.KingdomsConfig;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.Nation;
 import org.renvaro.constants.player.KingdomPlayer;
-import org.renvaro.events.general.GroupDisband$Reason;
+import org.renvaro.events.general.GroupDisband.Reason;
 import org.renvaro.gui.GUIAccessor;
 import org.renvaro.gui.InteractiveGUI;
 import org.renvaro.locale.KingdomsLang;

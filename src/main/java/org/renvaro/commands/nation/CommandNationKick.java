@@ -16,7 +16,7 @@ import org.renvaro.constants.group.Nation;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.constants.player.StandardKingdomPermission;
 import org.renvaro.events.members.LeaveReason;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.KingdomsLang;
 
 public class CommandNationKick extends KingdomsCommand {

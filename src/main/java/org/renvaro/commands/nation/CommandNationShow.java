@@ -16,7 +16,7 @@ import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.Nation;
 import org.renvaro.constants.group.model.relationships.KingdomRelation;
 import org.renvaro.constants.player.KingdomPlayer;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.libs.xseries.ReflectionUtils;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.locale.SupportedLanguage;

@@ -75,10 +75,10 @@ import org.renvaro.events.lands.UnclaimLandEvent;
 import org.renvaro.events.members.LeaveReason;
 import org.renvaro.events.members.NationJoinEvent;
 import org.renvaro.events.members.NationLeaveEvent;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.Nullable;
-import org.renvaro.libs.jetbrains.annotations.ApiStatus;
-import org.renvaro.libs.jetbrains.annotations.Unmodifiable;
+import org.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.Nullable;
+import org.jetbrains.annotations.ApiStatus;
+import org.jetbrains.annotations.Unmodifiable;
 import org.renvaro.libs.xseries.XEntity;
 import org.renvaro.locale.MessageHandler;
 import org.renvaro.locale.compiler.MessageCompiler;
@@ -1326,7 +1326,7 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
     }
 
     @Override
-    @org.renvaro.libs.jetbrains.annotations.Nullable
+    @org.jetbrains.annotations.Nullable
     public Group getGroup() {
         return this;
     }

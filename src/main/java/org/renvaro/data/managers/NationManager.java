@@ -13,8 +13,8 @@ import org.renvaro.constants.group.Nation;
 import org.renvaro.data.DataManager;
 import org.renvaro.data.KingdomsDataCenter;
 import org.renvaro.data.handlers.DataHandlerNation;
-import org.renvaro.libs.jetbrains.annotations.NotNull;
-import org.renvaro.libs.jetbrains.annotations.Unmodifiable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Unmodifiable;
 import org.renvaro.main.Kingdoms;
 import org.renvaro.utils.string.QuantumString;
 

@@ -9,9 +9,9 @@ import org.renvaro.abstraction.PlayerOperator;
 import org.renvaro.constants.group.Group;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.events.KingdomsEvent;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.Nullable;
-import org.renvaro.libs.jetbrains.annotations.NotNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.Nullable;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Listeners may cancel the change or replace the new colour.

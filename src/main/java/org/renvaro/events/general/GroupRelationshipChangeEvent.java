@@ -9,8 +9,8 @@ import org.renvaro.constants.group.Group;
 import org.renvaro.constants.group.model.relationships.KingdomRelation;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.events.KingdomsEvent;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.Nullable;
-import org.renvaro.libs.jetbrains.annotations.NotNull;
+import org.checkerframework.checker.nullness.qual.Nullable;
+import org.jetbrains.annotations.NotNull;
 import org.renvaro.locale.provider.MessageBuilder;
 
 /**

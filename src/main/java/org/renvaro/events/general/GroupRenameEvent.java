@@ -7,9 +7,9 @@ import org.renvaro.abstraction.PlayerOperator;
 import org.renvaro.constants.group.Group;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.events.KingdomsEvent;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.Nullable;
-import org.renvaro.libs.jetbrains.annotations.NotNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.Nullable;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Listeners may cancel the rename or replace the new name.
@@ -71,7 +71,7 @@ public class GroupRenameEvent extends KingdomsEvent implements Cancellable, Grou
      * @return the player who did the action
      */
     @Override
-    @org.renvaro.libs.jetbrains.annotations.Nullable
+    @org.jetbrains.annotations.Nullable
     public KingdomPlayer getPlayer() {
         return player;
     }
@@ -82,7 +82,7 @@ public class GroupRenameEvent extends KingdomsEvent implements Cancellable, Grou
      * @return the group
      */
     @Override
-    @org.renvaro.libs.jetbrains.annotations.Nullable
+    @org.jetbrains.annotations.Nullable
     public Group getGroup() {
         return group;
     }

@@ -10,10 +10,10 @@ import org.renvaro.abstraction.GroupOperator;
 import org.renvaro.constants.group.Group;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.events.KingdomsEvent;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.Nullable;
-import org.renvaro.libs.jetbrains.annotations.NotNull;
-import org.renvaro.libs.jetbrains.annotations.Unmodifiable;
+import org.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Unmodifiable;
 
 /**
  * Listeners may cancel, change the point amount, or change the leftovers returned to the player.

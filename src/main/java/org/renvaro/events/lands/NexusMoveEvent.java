@@ -10,9 +10,9 @@ import org.renvaro.constants.land.location.SimpleLocation;
 import org.renvaro.constants.land.structures.Structure;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.events.KingdomsEvent;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
-import org.renvaro.libs.jetbrains.annotations.NotNull;
-import org.renvaro.libs.jetbrains.annotations.Nullable;
+import org.checkerframework.checker.nullness.qual.NonNull;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * This event is called when a Nexus is being moved

@@ -2,7 +2,7 @@ package org.renvaro.events.masswar;
 
 import org.bukkit.event.HandlerList;
 import org.renvaro.events.KingdomsEvent;
-import org.renvaro.libs.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Carries no data and cannot be cancelled, so listeners cannot stop the start.

@@ -15,7 +15,7 @@ import org.renvaro.data.KingdomsDataCenter;
 import org.renvaro.data.database.sql.DatabaseProperties;
 import org.renvaro.data.database.sql.DatabaseType;
 import org.renvaro.gui.GUIConfig;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.LanguageManager;
 import org.renvaro.main.KLogger;
 import org.renvaro.main.Kingdoms;

@@ -5,7 +5,7 @@ import org.bukkit.event.EventException;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.plugin.EventExecutor;
-import org.renvaro.libs.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 public class DefaultChatExecutor implements EventExecutor {
 

@@ -16,7 +16,7 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.boss.BarColor;
 import org.renvaro.config.KingdomsConfig;
-import org.renvaro.config.KingdomsConfig$Invasions;
+import org.renvaro.config.KingdomsConfig.Invasions;
 import org.renvaro.config.implementation.YamlConfigAccessor;
 import org.renvaro.constants.land.Land;
 import org.renvaro.constants.land.location.SimpleChunkLocation;

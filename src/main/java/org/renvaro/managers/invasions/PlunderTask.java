@@ -9,7 +9,7 @@ import org.bukkit.boss.BarColor;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
-import org.renvaro.config.KingdomsConfig$Invasions;
+import org.renvaro.config.KingdomsConfig.Invasions;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.main.Kingdoms;
 import org.renvaro.managers.entity.KingdomEntityRegistry;

@@ -14,7 +14,7 @@ import org.renvaro.constants.land.location.SimpleChunkLocation
 import org.renvaro.constants.land.structures.objects.Regulator
 import org.renvaro.constants.player.KingdomPlayer
 import org.renvaro.constants.player.StandardKingdomPermission
-import org.renvaro.libs.kotlin.jvm.JvmStatic
+import kotlin.jvm.JvmStatic
 import org.renvaro.locale.KingdomsLang
 import org.renvaro.locale.messenger.Messenger
 import org.renvaro.main.KingdomsPluginPermission

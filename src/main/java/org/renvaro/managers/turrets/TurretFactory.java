@@ -37,7 +37,7 @@ import org.renvaro.constants.land.turrets.objects.MineTurret;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.events.items.KingdomItemRemoveContext;
 import org.renvaro.events.items.turrets.TurretActivateEvent;
-import org.renvaro.libs.caffeine.cache.Cache;
+import com.github.benmanes.caffeine.cache.Cache;
 import org.renvaro.libs.xseries.XSound;
 import org.renvaro.locale.compiler.MessageCompiler;
 import org.renvaro.locale.provider.MessageBuilder;

@@ -7,7 +7,7 @@ import me.clip.placeholderapi.expansion.Relational;
 
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.compiler.builders.MessageObjectBuilder;
 import org.renvaro.locale.compiler.placeholders.Placeholder;
 import org.renvaro.locale.compiler.placeholders.PlaceholderParser;

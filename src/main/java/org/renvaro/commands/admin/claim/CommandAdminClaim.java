@@ -14,7 +14,7 @@ import org.renvaro.constants.land.Land;
 import org.renvaro.constants.land.location.SimpleChunkLocation;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.events.lands.ClaimLandEvent;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.managers.land.indicator.LandVisualizer;
 

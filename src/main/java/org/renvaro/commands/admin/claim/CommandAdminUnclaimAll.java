@@ -9,7 +9,7 @@ import org.renvaro.commands.KingdomsParentCommand;
 import org.renvaro.commands.general.claims.CommandUnclaimAll;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.events.lands.UnclaimLandEvent;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.KingdomsLang;
 
 /**

@@ -11,7 +11,7 @@ import org.bukkit.entity.Player;
 import org.renvaro.commands.CommandContext;
 import org.renvaro.commands.KingdomsCommand;
 import org.renvaro.commands.KingdomsParentCommand;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.KingdomsLang;
 
 /*

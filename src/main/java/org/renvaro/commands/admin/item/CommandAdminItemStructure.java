@@ -15,7 +15,7 @@ import org.renvaro.constants.land.abstraction.KingdomItemStyle;
 import org.renvaro.constants.land.structures.StructureRegistry;
 import org.renvaro.constants.land.structures.StructureStyle;
 import org.renvaro.constants.player.KingdomPlayer;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.libs.xseries.XItemStack;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.utils.internal.Fn;

@@ -24,7 +24,7 @@ import org.renvaro.gui.GUIBuilder;
 import org.renvaro.gui.InteractiveGUI;
 import org.renvaro.gui.InventoryInteractiveGUI;
 import org.renvaro.gui.KingdomsGUI;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.locale.provider.MessageBuilder;
 import org.renvaro.main.KingdomsPluginPermission;

@@ -7,7 +7,7 @@ import org.renvaro.commands.CommandContext;
 import org.renvaro.commands.CommandTabContext;
 import org.renvaro.commands.KingdomsCommand;
 import org.renvaro.constants.player.KingdomPlayer;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.main.KingdomsPluginPermission;
 

@@ -9,7 +9,7 @@ import org.renvaro.commands.KingdomsCommand;
 import org.renvaro.constants.group.Group;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.constants.player.StandardKingdomPermission;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.KingdomsLang;
 
 public class CommandShield extends KingdomsCommand {

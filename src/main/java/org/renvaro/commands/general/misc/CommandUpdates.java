@@ -14,7 +14,7 @@ import org.bukkit.plugin.InvalidPluginException;
 import org.bukkit.plugin.Plugin;
 import org.renvaro.commands.CommandContext;
 import org.renvaro.commands.KingdomsCommand;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.locale.MessageHandler;
 import org.renvaro.main.KLogger;

@@ -11,7 +11,7 @@ import org.renvaro.constants.land.location.SimpleLocation;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.constants.player.StandardKingdomPermission;
 import org.renvaro.events.items.KingdomItemRemoveContext;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.Nullable;
+import org.checkerframework.checker.nullness.qual.Nullable;
 import org.renvaro.main.KingdomsPluginPermission;
 
 import static org.renvaro.locale.KingdomsLang.*;

@@ -18,7 +18,7 @@ import org.renvaro.constants.player.StandardKingdomPermission;
 import org.renvaro.events.general.ranks.PlayerRankChangeContext;
 import org.renvaro.events.general.ranks.RankEvent;
 import org.renvaro.events.general.ranks.RankIdentifier;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.KingdomsLang;
 
 public class CommandDemote extends KingdomsCommand {

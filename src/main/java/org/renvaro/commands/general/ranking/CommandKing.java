@@ -12,7 +12,7 @@ import org.renvaro.config.KingdomsConfig;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.events.general.KingdomKingChangeEvent;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.KingdomsLang;
 
 public class CommandKing extends KingdomsCommand {

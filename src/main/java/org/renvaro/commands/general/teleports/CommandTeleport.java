@@ -15,7 +15,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.renvaro.commands.CommandContext;
 import org.renvaro.commands.KingdomsCommand;
-import org.renvaro.config.KingdomsConfig$Invasions;
+import org.renvaro.config.KingdomsConfig.Invasions;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.upgradable.MiscUpgrade;
 import org.renvaro.constants.land.Land;

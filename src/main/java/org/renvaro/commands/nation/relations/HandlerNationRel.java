@@ -13,7 +13,7 @@ import org.renvaro.constants.group.Nation;
 import org.renvaro.constants.group.model.relationships.KingdomRelation;
 import org.renvaro.constants.group.model.relationships.KingdomRelationshipRequest;
 import org.renvaro.constants.player.KingdomPlayer;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.utils.RelationUtil;
 

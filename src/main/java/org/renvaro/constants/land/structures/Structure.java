@@ -13,12 +13,12 @@ import org.renvaro.events.items.KingdomItemBreakEvent;
 import org.renvaro.events.items.KingdomItemPlaceContext;
 import org.renvaro.events.items.KingdomItemPlaceEvent;
 import org.renvaro.events.items.KingdomItemRemoveContext;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.locale.provider.MessageBuilder;
 import org.renvaro.utils.nbt.NBTTagCompound;
 import org.renvaro.utils.nbt.NBTType;
-import org.renvaro.utils.nbt.NBTWrappers$NBTTagCompound;
+import org.renvaro.utils.nbt.NBTWrappers.NBTTagCompound;
 
 /**
  * Represents an in-game Structures that is present in a Kingdom Claim

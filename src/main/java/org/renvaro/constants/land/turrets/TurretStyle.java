@@ -12,7 +12,7 @@ import org.renvaro.config.ConfigAccessor;
 import org.renvaro.config.KeyedConfigAccessor;
 import org.renvaro.config.implementation.KeyedYamlConfigAccessor;
 import org.renvaro.constants.land.abstraction.KingdomItemStyle;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.utils.cache.EnumCache;
 import org.renvaro.utils.config.ConfigPath;
 import org.renvaro.utils.config.adapters.YamlResource;

@@ -6,7 +6,7 @@ import java.util.List;
 import org.renvaro.config.ConfigAccessor;
 import org.renvaro.config.KeyedConfigAccessor;
 import org.renvaro.data.Pair;
-import org.renvaro.libs.snakeyaml.exceptions.Mark;
+import org.snakeyaml.engine.v2.exceptions.Mark;
 import org.renvaro.locale.compiler.MessageCompiler;
 import org.renvaro.locale.compiler.MessageObject;
 import org.renvaro.locale.provider.MessageBuilder;

@@ -5,8 +5,8 @@ import java.util.Objects;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.renvaro.constants.land.location.SimpleChunkLocation;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.Nullable;
+import org.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.Nullable;
 import org.renvaro.managers.invasions.Invasion;
 
 /**

@@ -3,8 +3,8 @@ package org.renvaro.managers.entity.types;
 import java.util.Objects;
 
 import org.bukkit.entity.Entity;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
-import org.renvaro.libs.jetbrains.annotations.NotNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
+import org.jetbrains.annotations.NotNull;
 import org.renvaro.managers.invasions.Invasion;
 
 /**

@@ -5,8 +5,8 @@ import java.util.Objects;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.renvaro.constants.land.Land;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.Nullable;
+import org.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.Nullable;
 
 /**
  * Entity bound to a specific land; its kingdom is always the land's owner.

@@ -5,8 +5,8 @@ import java.util.Objects;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.renvaro.constants.land.turrets.Turret;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.Nullable;
+import org.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.Nullable;
 
 /**
  * Entity spawned by a turret; land and kingdom are derived from the turret.

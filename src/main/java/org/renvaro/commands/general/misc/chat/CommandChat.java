@@ -20,7 +20,7 @@ import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.constants.player.KingdomsChatChannel;
 import org.renvaro.events.members.PlayerChangeChatChannelEvent;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.locale.messenger.Messenger;
 import org.renvaro.locale.provider.MessageBuilder;

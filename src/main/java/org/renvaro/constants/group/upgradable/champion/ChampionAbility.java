@@ -23,7 +23,7 @@ import org.renvaro.constants.group.upgradable.champion.abilities.ChampionAbility
 import org.renvaro.constants.group.upgradable.champion.abilities.ChampionAbilityThrow;
 import org.renvaro.events.general.ChampionAbilityEvent;
 import org.renvaro.events.invasion.KingdomInvadeAttackEvent;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.NonNull;
+import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.provider.MessageBuilder;
 import org.renvaro.main.Kingdoms;
 import org.renvaro.managers.invasions.Invasion;

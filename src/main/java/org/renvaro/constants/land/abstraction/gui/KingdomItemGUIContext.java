@@ -13,7 +13,7 @@ import org.renvaro.events.items.KingdomItemBreakEvent;
 import org.renvaro.events.items.KingdomItemInteractEvent;
 import org.renvaro.events.items.KingdomItemRemoveContext;
 import org.renvaro.gui.InteractiveGUI;
-import org.renvaro.libs.checkerframework.checker.nullness.qual.Nullable;
+import org.checkerframework.checker.nullness.qual.Nullable;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.locale.MessageHandler;
 import org.renvaro.managers.land.KingdomItemGUIProtection;

@@ -33,7 +33,7 @@ import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.data.Pair;
 import org.renvaro.events.items.KingdomItemBreakEvent;
 import org.renvaro.events.items.KingdomItemRemoveContext;
-import org.renvaro.libs.jetbrains.annotations.Nullable;
+import org.jetbrains.annotations.Nullable;
 import org.renvaro.libs.xseries.ReflectionUtils;
 import org.renvaro.libs.xseries.SkullUtils;
 import org.renvaro.libs.xseries.XMaterial;
