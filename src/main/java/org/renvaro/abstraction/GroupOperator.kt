@@ -11,6 +11,6 @@ interface GroupOperator {
      * Gets the group associated with this object
      * @return that group that is being operated on
      */
-    val group: Group?
+    fun getGroup(): Group?
 
 }

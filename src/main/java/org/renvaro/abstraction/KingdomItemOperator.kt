@@ -11,6 +11,6 @@ interface KingdomItemOperator {
      * Gets the [kingdom item][KingdomItem] associated with this object
      * @return the kingdom item that is being operated on
      */
-    val kingdomItem: KingdomItem<*>?
+    fun getKingdomItem(): KingdomItem<*>?
 
 }

@@ -10,6 +10,6 @@ interface PlayerOperator {
     /**
      * @return the player that is being operated with
      */
-    val player: KingdomPlayer?
+    fun getPlayer(): KingdomPlayer?
 
 }

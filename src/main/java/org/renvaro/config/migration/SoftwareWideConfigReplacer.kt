@@ -16,6 +16,8 @@ class SoftwareWideConfigReplacer(private val pattern: Regex, private val replace
             // Writes only on change, so untouched files are neither rewritten nor saved again.
             if (content != replaced) {
                 Files.write(path, replaced.toByteArray(charset))
+                // Read back, so the save at the end of the migrations keeps the new text.
+                it.reload()
                 session.configsNeedingReload.add(it)
             }
         }

@@ -46,8 +46,8 @@ public class CommandPvP extends KingdomsCommand {
     @Override
     public @NonNull List<String> tabComplete(CommandTabContext context) {
         if (context.hasPermission(KingdomsPluginPermission.COMMAND_PVP_OTHERS)) {
-            if (context.isAtArg(1)) return context.getPlayers(0);
-            if (context.isAtArg(2)) return tabComplete("on", "off");
+            if (context.isAtArg(0)) return context.getPlayers(0);
+            if (context.isAtArg(1)) return tabComplete("on", "off");
         }
         return emptyTab();
     }

@@ -9,6 +9,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -25,7 +26,7 @@ import org.renvaro.main.KingdomsPluginPermission;
 import org.renvaro.managers.invasions.Invasion;
 import org.renvaro.utils.LocationUtils;
 
-public class CommandTeleport extends KingdomsCommand {
+public class CommandTeleport extends KingdomsCommand implements Listener {
     /**
      * Maps a player's entity id to the scheduler task id of their countdown, allowing one pending
      * teleport per player.
@@ -65,7 +66,7 @@ public class CommandTeleport extends KingdomsCommand {
         // with a scaling of 3 gives 7: the countdown shows 6 down to 1 and the teleport happens
         // about 6 seconds after the command.
         int scalingReduction = kingdom.getUpgradeLevel(MiscUpgrade.INVASION_TELEPORTATION) >= 0 ? (int) MiscUpgrade.INVASION_TELEPORTATION.getScaling(kingdom) : 0;
-        int delay = KingdomsConfig$Invasions.TELEPORTATION_TELEPORT_DELAY.getManager().getInt() - scalingReduction;
+        int delay = Invasions.TELEPORTATION_TELEPORT_DELAY.getManager().getInt() - scalingReduction;
         // A delay of zero or less, or the bypass permission, teleports at once with no entry in
         // the map.
         if (delay <= 0 || context.hasPermission(KingdomsPluginPermission.COMMAND_TELEPORT_BYPASS_TIMER, true)) {
@@ -119,7 +120,7 @@ public class CommandTeleport extends KingdomsCommand {
     @EventHandler(ignoreCancelled = true)
     public void onInvasionTeleportation(EntityDamageEvent e) {
         if (!(e.getEntity() instanceof Player)) return;
-        if (!KingdomsConfig$Invasions.TELEPORTATION_SHOULD_NOT_BE_DAMAGED.getManager().getBoolean()) return;
+        if (!Invasions.TELEPORTATION_SHOULD_NOT_BE_DAMAGED.getManager().getBoolean()) return;
 
         Integer integer;
         // Remove-then-cancel means only players with a pending countdown are cancelled and
@@ -135,7 +136,7 @@ public class CommandTeleport extends KingdomsCommand {
      */
     @EventHandler(ignoreCancelled = true, priority = EventPriority.MONITOR)
     public void onInvasionMove(PlayerMoveEvent e) {
-        if (!KingdomsConfig$Invasions.TELEPORTATION_SHOULD_NOT_MOVE.getManager().getBoolean()) return;
+        if (!Invasions.TELEPORTATION_SHOULD_NOT_MOVE.getManager().getBoolean()) return;
         if (!LocationUtils.hasMoved(e.getFrom(), e.getTo())) return;
 
         Integer integer;

@@ -62,7 +62,7 @@ public interface MessageContainer {
                                         MessageCompiler.defaultSettingsWithErroHandler((compiler) -> {
                                             // Uses the key's own node so the warning names the
                                             // failing entry's line.
-                                            Mark mark = values.getNode(key).getStartMark();
+                                            Mark mark = values.getNode(key).getStartMark().orElseThrow();
 
                                             KLogger.warn("While parsing '" + accessor.getDynamicOption() + "' macro, line " + mark.getLine() + ":\n" + compiler.joinExceptions());
                                         })
@@ -75,7 +75,7 @@ public interface MessageContainer {
                     MessageCompiler.compile(
                             accessor.getString(),
                             MessageCompiler.defaultSettingsWithErroHandler((compiler) -> {
-                                Mark mark = accessor.getNode().getStartMark();
+                                Mark mark = accessor.getNode().getStartMark().orElseThrow();
 
                                 KLogger.warn("While parsing '" + accessor.getDynamicOption() + "' macro, line " + mark.getLine() + ":\n" + compiler.joinExceptions());
 

@@ -1,0 +1,16 @@
+package org.renvaro.utils.internal;
+
+/**
+ * A node of a bucket chain in {@link QuantumHashSet}.
+ */
+class HashNode<K> {
+    final int hash;
+    final K key;
+    HashNode<K> next;
+
+    HashNode(int byteHash, K key, HashNode<K> next) {
+        this.hash = byteHash;
+        this.key = key;
+        this.next = next;
+    }
+}

@@ -1,0 +1,51 @@
+// Stands in for PlaceholderAPI's me.clip.placeholderapi.expansion.PlaceholderExpansion.
+package me.clip.placeholderapi.expansion;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.bukkit.OfflinePlayer;
+
+/**
+ * A set of placeholders written %<identifier>_<params>%. register() adds it to the registry kept
+ * here, by lower-case identifier.
+ */
+public abstract class PlaceholderExpansion {
+    private static final Map<String, PlaceholderExpansion> REGISTERED = new LinkedHashMap<>();
+
+    public abstract String getIdentifier();
+
+    public abstract String getAuthor();
+
+    public abstract String getVersion();
+
+    public boolean canRegister() {
+        return true;
+    }
+
+    public boolean persist() {
+        return false;
+    }
+
+    /** The text for the params after "<identifier>_", or null when not handled. */
+    public String onRequest(OfflinePlayer player, String params) {
+        return null;
+    }
+
+    /** False when canRegister() says no or the identifier is taken. */
+    public boolean register() {
+        if (!canRegister()) return false;
+        return REGISTERED.putIfAbsent(getIdentifier().toLowerCase(Locale.ROOT), this) == null;
+    }
+
+    public boolean isRegistered() {
+        return REGISTERED.get(getIdentifier().toLowerCase(Locale.ROOT)) == this;
+    }
+
+    /** The registered expansions by identifier. */
+    public static Map<String, PlaceholderExpansion> getRegistered() {
+        return Collections.unmodifiableMap(REGISTERED);
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for org.bukkit.GameMode.
+package org.bukkit;
+
+public enum GameMode {
+    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR
+}

@@ -1,0 +1,6 @@
+// Stands in for org.bukkit.event.EventPriority: handlers run from LOWEST to MONITOR.
+package org.bukkit.event;
+
+public enum EventPriority {
+    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}

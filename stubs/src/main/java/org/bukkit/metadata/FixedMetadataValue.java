@@ -1,0 +1,24 @@
+// Stands in for org.bukkit.metadata.FixedMetadataValue: a metadata value fixed when it is made.
+package org.bukkit.metadata;
+
+import org.bukkit.plugin.Plugin;
+
+public class FixedMetadataValue implements MetadataValue {
+    private final Plugin owningPlugin;
+    private final Object value;
+
+    public FixedMetadataValue(Plugin owningPlugin, Object value) {
+        this.owningPlugin = owningPlugin;
+        this.value = value;
+    }
+
+    @Override
+    public Object value() {
+        return value;
+    }
+
+    @Override
+    public Plugin getOwningPlugin() {
+        return owningPlugin;
+    }
+}

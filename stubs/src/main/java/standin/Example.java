@@ -1,0 +1,128 @@
+// The example console program: does the host's part, starting the stand-in server with a plug-in jar and acting as players from standard input.
+package standin;
+
+import org.bukkit.plugin.Plugin;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.logging.Level;
+
+/**
+ * Usage: {@code java -cp <stubs and libraries> standin.Example <serverFolder> <pluginJar> < input.txt}.
+ * Input lines (each echoed as "> line" before its output; blank lines and # comments skipped):
+ * <pre>
+ * join &lt;player&gt;                         a player joins (offline-mode UUID)
+ * quit &lt;player&gt;                         the player leaves
+ * op &lt;player&gt;                           the player becomes an operator
+ * &lt;player&gt; /&lt;command line&gt;             the player runs a command
+ * console /&lt;command line&gt;              the console runs a command
+ * &lt;player&gt; say &lt;text&gt;                  the player chats
+ * tp &lt;player&gt; &lt;x&gt; &lt;y&gt; &lt;z&gt; [world]      the player teleports
+ * tick [n]                              n ticks pass (default 1)
+ * stop                                  the plug-in is disabled (it saves) and the program ends (so does end of input)
+ * </pre>
+ * Any other line goes to the world actions (standin.WorldActions); one they do not take prints "unknown input: line".
+ * After each line one tick passes and started async tasks are awaited, so their output comes before the next line's.
+ */
+public final class Example {
+    private Example() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length != 2) {
+            System.err.println("usage: standin.Example <serverFolder> <pluginJar>");
+            System.exit(2);
+        }
+        StandInServer server = StandInServer.start(Path.of(args[0]));
+        Plugin plugin = server.loadPlugin(Path.of(args[1]));
+        server.enablePlugin(plugin);
+        server.settle();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.strip();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            say("> " + line);
+            if (line.equals("stop")) break;
+            try {
+                handle(server, line);
+            } catch (RuntimeException e) {
+                server.getLogger().log(Level.SEVERE, "Input '" + line + "' failed", e);
+            }
+            server.settle();
+        }
+        server.shutdown();
+        System.exit(0);
+    }
+
+    private static void handle(StandInServer server, String line) {
+        String[] words = line.split(" +");
+        switch (words[0]) {
+            case "join" -> {
+                if (words.length == 2) server.join(words[1]);
+                else unknown(server, line);
+                return;
+            }
+            case "quit" -> {
+                if (words.length == 2 && online(server, words[1]) != null) server.quit(words[1]);
+                else if (words.length != 2) unknown(server, line);
+                return;
+            }
+            case "op" -> {
+                if (words.length == 2) server.op(words[1]);
+                else unknown(server, line);
+                return;
+            }
+            case "tick" -> {
+                server.tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+                return;
+            }
+            case "tp" -> {
+                if (words.length == 5 || words.length == 6) {
+                    StandInPlayer player = online(server, words[1]);
+                    if (player != null) {
+                        player.teleport(server.location(words.length == 6 ? words[5] : player.getWorld().getName(),
+                                Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4])));
+                    }
+                    return;
+                }
+            }
+            case "console" -> {
+                if (words.length > 1 && words[1].startsWith("/")) {
+                    server.dispatchCommand(server.getConsoleSender(), line.substring(line.indexOf('/') + 1));
+                    return;
+                }
+            }
+            default -> {
+                if (words.length > 1 && (words[1].startsWith("/") || words[1].equals("say"))) {
+                    StandInPlayer player = online(server, words[0]);
+                    if (player == null) return;
+                    String rest = line.substring(words[0].length()).strip();
+                    if (rest.startsWith("/")) server.dispatchCommand(player, rest.substring(1));
+                    else server.chat(player, rest.substring(3).strip());
+                    return;
+                }
+            }
+        }
+        if (!WorldActions.handle(server, line)) unknown(server, line);
+    }
+
+    private static StandInPlayer online(StandInServer server, String name) {
+        StandInPlayer player = server.getPlayerExact(name);
+        if (player == null) say("player not online: " + name);
+        return player;
+    }
+
+    private static void unknown(StandInServer server, String line) {
+        say("unknown input: " + line);
+    }
+
+    private static void say(String text) {
+        synchronized (StandInServer.class) {
+            System.out.println(text);
+            System.out.flush();
+        }
+    }
+}
