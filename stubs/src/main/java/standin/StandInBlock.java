@@ -65,6 +65,7 @@ public final class StandInBlock implements Block {
 
     @Override
     public void setType(Material type, boolean applyPhysics) {
+        if (!type.isBlock()) throw new IllegalArgumentException("Material " + type + " is not a block");
         world.setBlockData(x, y, z, new StandInBlockData(type));
     }
 

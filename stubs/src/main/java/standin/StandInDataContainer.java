@@ -78,4 +78,9 @@ public final class StandInDataContainer implements PersistentDataContainer, Pers
     public synchronized int hashCode() {
         return values.hashCode();
     }
+
+    @Override
+    public synchronized String toString() {
+        return values.toString();
+    }
 }

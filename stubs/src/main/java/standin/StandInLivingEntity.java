@@ -78,8 +78,13 @@ public abstract class StandInLivingEntity extends StandInEntity implements Livin
         damage(new EntityDamageByEntityEvent(source, this, EntityDamageEvent.DamageCause.ENTITY_ATTACK, amount), source);
     }
 
+    /** True while nothing can hurt the entity (players override this for creative and spectator mode). */
+    protected boolean ignoresDamage() {
+        return isInvulnerable();
+    }
+
     private void damage(EntityDamageEvent event, Entity source) {
-        if (isDead() || isInvulnerable()) return;
+        if (isDead() || ignoresDamage()) return;
         getServer().getPluginManager().callEvent(event);
         if (event.isCancelled()) return;
         if (source instanceof LivingEntity living) killer = living;

@@ -11,6 +11,7 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.EntityEquipment;
@@ -19,6 +20,7 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.inventory.meta.ItemMeta;
+import standin.inventory.StandInInventory;
 import standin.inventory.StandInInventoryView;
 import standin.inventory.StandInPlayerInventory;
 
@@ -44,6 +46,7 @@ public final class StandInPlayer extends StandInLivingEntity implements Player {
     private volatile GameMode gameMode = GameMode.SURVIVAL;
     private volatile boolean sneaking, flying, allowFlight;
     private volatile StandInInventoryView openView;
+    private StandInInventoryView craftingView;
 
     StandInPlayer(StandInServer server, StandInWorld world, Location location, String name, UUID uuid) {
         super(world, location, EntityType.PLAYER, uuid);
@@ -220,6 +223,11 @@ public final class StandInPlayer extends StandInLivingEntity implements Player {
         return true;
     }
 
+    @Override
+    protected boolean ignoresDamage() {
+        return super.ignoresDamage() || gameMode == GameMode.CREATIVE || gameMode == GameMode.SPECTATOR;
+    }
+
     /** Death: PlayerDeathEvent (its message goes to everyone), then the player respawns at the world spawn with full health. */
     @Override
     protected void die() {
@@ -243,11 +251,13 @@ public final class StandInPlayer extends StandInLivingEntity implements Player {
         return inventory;
     }
 
-    /** The open window; with none open, the player's own inventory (as the game's crafting view). */
+    /** The open window; with none open, the player's own inventory under its crafting grid (type CRAFTING, as in the game). */
     @Override
-    public InventoryView getOpenInventory() {
+    public synchronized InventoryView getOpenInventory() {
         StandInInventoryView view = openView;
-        return view != null ? view : new StandInInventoryView(this, inventory);
+        if (view != null) return view;
+        if (craftingView == null) craftingView = new StandInInventoryView(this, new StandInInventory(this, InventoryType.CRAFTING, 5, "Crafting"));
+        return craftingView;
     }
 
     /** Closes the open window (if any), opens this one and prints its title and filled slots. */

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -28,7 +29,7 @@ public final class StandInScheduler implements BukkitScheduler {
     private final Logger logger;
     private final AtomicInteger ids = new AtomicInteger();
     private final Map<Integer, Task> tasks = new ConcurrentHashMap<>();
-    private final AtomicInteger asyncBusy = new AtomicInteger();
+    private final Set<Integer> asyncBusy = ConcurrentHashMap.newKeySet(); // async tasks running or about to start
     private final ScheduledExecutorService pool = Executors.newScheduledThreadPool(16, r -> {
         Thread thread = new Thread(r, "Stand-in Scheduler Thread");
         thread.setDaemon(true);
@@ -73,10 +74,18 @@ public final class StandInScheduler implements BukkitScheduler {
         return false;
     }
 
-    /** Waits up to timeoutMillis until no async task is running or about to start; true if they all finished. */
-    public boolean awaitAsync(long timeoutMillis) {
+    /** The id of the last task scheduled so far. */
+    public int getLastTaskId() {
+        return ids.get();
+    }
+
+    /**
+     * Waits up to timeoutMillis until no async task scheduled after the task afterTaskId is running or about to start;
+     * true if they all finished.
+     */
+    public boolean awaitAsync(int afterTaskId, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
-        while (asyncBusy.get() > 0) {
+        while (asyncBusy.stream().anyMatch(id -> id > afterTaskId)) {
             if (System.currentTimeMillis() >= end) return false;
             try {
                 Thread.sleep(2);
@@ -127,13 +136,13 @@ public final class StandInScheduler implements BukkitScheduler {
         long delayMillis = Math.max(0, delay) * 50;
         if (delayMillis == 0) { // counted from now, so awaitAsync waits for it
             task.countedUpFront = true;
-            asyncBusy.incrementAndGet();
+            asyncBusy.add(task.id);
         }
         Runnable body = () -> {
             if (task.countedUpFront && task.runs == 0) {
                 if (!task.firstRunClaimed.compareAndSet(false, true)) return; // cancelled first
             } else {
-                asyncBusy.incrementAndGet();
+                asyncBusy.add(task.id);
             }
             try {
                 if (task.cancelled) return;
@@ -141,7 +150,7 @@ public final class StandInScheduler implements BukkitScheduler {
                 task.execute();
             } finally {
                 task.runs++;
-                asyncBusy.decrementAndGet();
+                asyncBusy.remove(task.id);
             }
         };
         task.future = period > 0
@@ -241,7 +250,7 @@ public final class StandInScheduler implements BukkitScheduler {
             ScheduledFuture<?> f = future;
             if (f != null) f.cancel(false);
             if (countedUpFront && firstRunClaimed.compareAndSet(false, true)) {
-                asyncBusy.decrementAndGet(); // cancelled before its first run: no longer awaited
+                asyncBusy.remove(id); // cancelled before its first run: no longer awaited
             }
         }
     }

@@ -67,6 +67,8 @@ public final class StandInServer implements Server {
     private static final Logger LOGGER = createLogger();
 
     private final Path folder;
+    private final Thread mainThread = Thread.currentThread();
+    private int settledUpTo;
     private final StandInConsole console;
     private final StandInScheduler scheduler;
     private final SimplePluginManager pluginManager;
@@ -171,10 +173,10 @@ public final class StandInServer implements Server {
         pluginManager.disablePlugin(plugin);
     }
 
-    /** Disables every plug-in (last loaded first), players leave first, then the async pool stops. */
+    /** As a server stops: disables every plug-in (last loaded first), then the players leave and the async pool stops. */
     public void shutdown() {
-        for (StandInPlayer player : new ArrayList<>(players.values())) quit(player.getName());
         pluginManager.disablePlugins();
+        for (StandInPlayer player : new ArrayList<>(players.values())) quit(player.getName());
         scheduler.shutdown();
     }
 
@@ -186,16 +188,19 @@ public final class StandInServer implements Server {
     }
 
     /**
-     * Lets what was just started finish: one tick, then waits (up to 5 s) for running async tasks, and ticks again
-     * while they left one-shot sync tasks for the next tick (at most 20 more ticks).
+     * Lets what was just started finish: one tick, then waits (up to 5 s) for the async tasks scheduled since the last
+     * settle() that are running or about to start, and ticks again while they left one-shot sync tasks for the next
+     * tick (at most 20 more ticks).
      */
-    public void settle() {
+    public synchronized void settle() {
+        int after = settledUpTo;
         scheduler.tick(1);
-        scheduler.awaitAsync(5000);
+        scheduler.awaitAsync(after, 5000);
         for (int i = 0; i < 20 && scheduler.hasImmediateSyncTasks(); i++) {
             scheduler.tick(1);
-            scheduler.awaitAsync(5000);
+            scheduler.awaitAsync(after, 5000);
         }
+        settledUpTo = scheduler.getLastTaskId();
     }
 
     // ---- players
@@ -349,19 +354,16 @@ public final class StandInServer implements Server {
 
     // ---- Server
 
-    @Override
-    public String getName() {
-        return "StandIn";
-    }
-
-    @Override
-    public String getVersion() {
-        return "stand-in (MC: 1.20.4)";
-    }
-
+    /** The API level the stand-in follows. */
     @Override
     public String getBukkitVersion() {
         return "1.20.4-R0.1-SNAPSHOT";
+    }
+
+    /** The main thread is the one that started the server (it also ticks and takes the example's input). */
+    @Override
+    public boolean isPrimaryThread() {
+        return Thread.currentThread() == mainThread;
     }
 
     @Override

@@ -25,6 +25,7 @@ import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -272,10 +273,8 @@ public final class WorldActions {
         String who = damager instanceof Player p ? p.getName() : String.valueOf(damager.getEntityId());
         String name = target instanceof Player p ? p.getName() : target.getType() + " " + target.getEntityId();
         if (target instanceof LivingEntity living) {
-            double before = living.getHealth();
             living.damage(amount, damager);
-            double after = living.getHealth();
-            server.print(who, "(world) hit " + name + (living.isDead() ? ": died" : before == after ? ": no damage" : ": health " + after));
+            server.print(who, "(world) hit " + name + (living.isDead() ? ": died" : ": health " + living.getHealth()));
         } else {
             EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(damager, target, EntityDamageEvent.DamageCause.ENTITY_ATTACK, amount);
             call(event);
@@ -283,22 +282,15 @@ public final class WorldActions {
         }
     }
 
+    /** The world fires CreatureSpawnEvent (reason NATURAL) before the mob is added; a cancelled spawn leaves it removed. */
     private static void spawn(StandInServer server, String[] w) {
         EntityType type = EntityType.valueOf(w[1].toUpperCase(Locale.ENGLISH));
-        World world = w.length == 6 ? server.getWorld(w[5]) : server.getWorld("world");
+        StandInWorld world = server.getWorld(w.length == 6 ? w[5] : "world");
         if (world == null) throw new IllegalArgumentException("no world " + w[5]);
         Location at = new Location(world, Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
-        Entity entity = world.spawnEntity(at, type);
-        if (entity instanceof LivingEntity living) {
-            CreatureSpawnEvent event = new CreatureSpawnEvent(living, CreatureSpawnEvent.SpawnReason.NATURAL);
-            call(event);
-            if (event.isCancelled()) {
-                entity.remove();
-                server.print(world.getName(), "spawn of " + type + " cancelled");
-                return;
-            }
-        }
-        server.print(world.getName(), "spawned " + type + " as entity " + entity.getEntityId());
+        Entity entity = world.spawnEntity(at, type, CreatureSpawnEvent.SpawnReason.NATURAL);
+        if (!entity.isValid()) server.print(world.getName(), "spawn of " + type + " cancelled");
+        else server.print(world.getName(), "spawned " + type + " as entity " + entity.getEntityId());
     }
 
     private static Entity entity(StandInServer server, int id) {
@@ -420,19 +412,19 @@ public final class WorldActions {
     }
 
     /**
-     * Shift click: a stack moves between the window and the player's inventory; with no window
-     * open, between the hotbar and the main storage. What does not fit stays in the slot.
+     * Shift click: a stack moves between the window and the player's inventory; in the player's own
+     * window, from the hotbar to the main storage and back (armour and off hand to the storage first).
+     * What does not fit stays in the slot.
      */
     private static void moveToOther(InventoryView view, Inventory from, int slot, ItemStack item) {
         Inventory top = view.getTopInventory();
         PlayerInventory own = view.getPlayer().getInventory();
         ItemStack rest;
-        if (top == own || top.getType() == org.bukkit.event.inventory.InventoryType.CRAFTING) {
-            boolean fromHotbar = slot < 9;
-            rest = addInRange(own, item, fromHotbar ? 9 : 0, fromHotbar ? 36 : 9);
+        if (from == own && (top == own || top.getType() == InventoryType.CRAFTING)) {
+            rest = slot >= 9 && slot < 36 ? addInRange(own, item, 0, 9) : addInRange(own, item, 9, 36);
+            if (rest != null && slot >= 36) rest = addInRange(own, rest, 0, 9);
         } else {
-            Inventory to = from == top ? view.getBottomInventory() : top;
-            rest = to.addItem(item.clone()).get(0);
+            rest = (from == own ? top : own).addItem(item.clone()).get(0);
         }
         from.setItem(slot, rest);
     }

@@ -215,16 +215,23 @@ public abstract class KingdomsCommand {
     public @NonNull String getDescription(SupportedLanguage language) {
         ConfigSection entry = getEntry(language);
         String description = entry == null ? null : entry.getString("description");
-        return description == null ? "" : description;
+        return description == null ? CommandDefaults.description(getKey()) : description;
     }
 
     /**
-     * The arguments part of the usage, e.g. "<player>"; empty when the entry has none.
+     * The arguments part of the usage, e.g. "<player>".
      */
     public @NonNull String getUsage(SupportedLanguage language) {
         ConfigSection entry = getEntry(language);
         String usage = entry == null ? null : entry.getString("usage");
-        return usage == null ? "" : usage;
+        return usage == null ? CommandDefaults.usage(getKey()) : usage;
+    }
+
+    /**
+     * The path below "commands", e.g. "nation.promote".
+     */
+    private String getKey() {
+        return String.join(".", Arrays.copyOfRange(path, 1, path.length));
     }
 
     /**

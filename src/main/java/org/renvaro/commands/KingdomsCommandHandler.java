@@ -75,7 +75,7 @@ public final class KingdomsCommandHandler implements CommandExecutor {
     static final Supplier<Messenger> PLAYERS_ONLY = () -> KingdomsCommand.entry("&cOnly players can use this command.", "commands", "players-only");
     static final Supplier<Messenger> USAGE = () -> KingdomsCommand.entry("&cUsage&8: &e/k %cmd% %usage%", "commands", "usage");
     static final Supplier<Messenger> UNKNOWN = () -> KingdomsCommand.entry("&cUnknown command&8: &e/k %cmd% &8- &7type &e/k &7for the list of commands.", "commands", "unknown");
-    static final Supplier<Messenger> DISABLED = () -> KingdomsCommand.entry("&cThis command is disabled&8: &e/k %cmd%", "commands", "disabled");
+    static final Supplier<Messenger> DISABLED = () -> KingdomsCommand.entry("&cThis command is disabled&8: &e/k %cmd%", "commands", "disabled-command");
     static final Supplier<Messenger> HELP_HEADER = () -> KingdomsCommand.entry("&8&m-----------&r &2Kingdoms &8&m-----------", "commands", "help", "header");
     static final Supplier<Messenger> HELP_ENTRY = () -> KingdomsCommand.entry("&2/k %cmd% &7%usage% &8- &6%description%", "commands", "help", "entry");
 

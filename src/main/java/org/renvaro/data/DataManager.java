@@ -76,9 +76,10 @@ public abstract class DataManager<ID, T> {
     }
 
     /**
-     * @return the object, or null when none is stored under the id.
+     * @return the object, or null when none is stored under the id (or the id is null).
      */
     public T getData(ID id) {
+        if (id == null) return null;
         T data = cache.get(id);
         if (data != null || preload) return data;
 

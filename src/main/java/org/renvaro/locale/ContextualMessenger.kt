@@ -9,21 +9,21 @@ import org.renvaro.locale.provider.MessageBuilder
 
 interface ContextualMessenger {
     fun getSender(): CommandSender
-    val settings: MessageBuilder
+    fun getSettings(): MessageBuilder
     fun sendError(messenger: Messenger, vararg contextReplacements: Any?) {
         if (contextReplacements.isNotEmpty()) {
             // Replacements are added to the settings builder before the message is sent.
-            settings.addAll(PlaceholderParser.serializeVariablesIntoContext(*contextReplacements))
+            getSettings().addAll(PlaceholderParser.serializeVariablesIntoContext(*contextReplacements))
         }
-        messenger.sendError(getSender(), settings)
+        messenger.sendError(getSender(), getSettings())
     }
 
     fun `var`(name: String, `val`: Any?): ContextualMessenger? {
         // Builders and messengers are stored as they are rather than parsed into text.
         if ((`val` is MessageObjectBuilder) || (`val` is Messenger)) {
-            settings.raw(name, `val`)
+            getSettings().raw(name, `val`)
         } else {
-            settings.parse(name, `val`)
+            getSettings().parse(name, `val`)
         }
         // Always returns this, so calls can be chained.
         return this
@@ -42,9 +42,9 @@ interface ContextualMessenger {
      */
     fun sendMessage(sender: CommandSender, messenger: Messenger, vararg contextReplacements: Any?) {
         if (contextReplacements.isNotEmpty()) {
-            settings.addAll(PlaceholderParser.serializeVariablesIntoContext(*contextReplacements))
+            getSettings().addAll(PlaceholderParser.serializeVariablesIntoContext(*contextReplacements))
         }
 
-        messenger.sendMessage(sender, settings)
+        messenger.sendMessage(sender, getSettings())
     }
 }

@@ -165,13 +165,15 @@ public enum SupportedLanguage {
     }
 
     /**
-     * (Re)reads the pack from the data folder; an uninstalled pack stays unloaded.
+     * (Re)reads the pack from the data folder. A downloaded pack counts as installed only once
+     * its commit is recorded, i.e. after a complete download.
      */
     void load() {
         unload();
         copyResource(MESSAGES_FILE);
         Path messages = getFolder().resolve(MESSAGES_FILE);
         if (!Files.isRegularFile(messages)) return;
+        if (this != LanguageManager.getDefaultLanguage() && getInstalledCommitSHA() == null) return;
         adapter = new YamlResource(messages.toFile(), resourcePath(MESSAGES_FILE)).load();
 
         Path guiFolder = getFolder().resolve("guis");

@@ -37,16 +37,12 @@ public final class Bukkit {
         Bukkit.server = server;
     }
 
-    public static String getName() {
-        return server.getName();
-    }
-
-    public static String getVersion() {
-        return server.getVersion();
-    }
-
     public static String getBukkitVersion() {
         return server.getBukkitVersion();
+    }
+
+    public static boolean isPrimaryThread() {
+        return server.isPrimaryThread();
     }
 
     public static Logger getLogger() {

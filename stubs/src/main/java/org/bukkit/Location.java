@@ -103,6 +103,10 @@ public class Location implements Cloneable {
         return add(vector.getX(), vector.getY(), vector.getZ());
     }
 
+    public Vector toVector() {
+        return new Vector(x, y, z);
+    }
+
     /** The unit vector this location looks along (from yaw and pitch, as the game computes it). */
     public Vector getDirection() {
         double rotX = Math.toRadians(yaw);

@@ -23,13 +23,13 @@ import java.util.UUID;
 import java.util.logging.Logger;
 
 public interface Server {
-    String getName();
-
-    String getVersion();
-
+    /** The API version, e.g. 1.20.4-R0.1-SNAPSHOT. */
     String getBukkitVersion();
 
     Logger getLogger();
+
+    /** True on the server's main thread (where sync tasks and events run). */
+    boolean isPrimaryThread();
 
     PluginManager getPluginManager();
 

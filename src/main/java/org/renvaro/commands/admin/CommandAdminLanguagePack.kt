@@ -47,7 +47,7 @@ class CommandAdminLanguagePack(command: KingdomsParentCommand) : KingdomsCommand
          * SupportedLanguage.VALUES.
          */
         val differencesByLanguage = QuickEnumMap<SupportedLanguage, CommitDifference>(SupportedLanguage.VALUES)
-        private var targetSha = ""
+        var targetSha = ""
         private val updateChecking = AtomicBoolean()
 
         /**

@@ -59,7 +59,7 @@ public class CommandNationDisband extends KingdomsCommand {
                 // Nothing is disbanded until "confirm" is clicked; "cancel" only closes the
                 // inventory.
                 gui.push("confirm", () -> {
-                    nation.disband(GroupDisband$Reason.SELF, () -> {
+                    nation.disband(Reason.SELF, () -> {
                         KingdomsLang.COMMAND_NATION_DISBAND_SUCCESS.sendMessage(player);
                         if (KingdomsConfig.DISBAND_ANNOUNCE.getBoolean())
                             for (Player all : Bukkit.getOnlinePlayers())
@@ -80,7 +80,7 @@ public class CommandNationDisband extends KingdomsCommand {
             }
         }
 
-        nation.disband(GroupDisband$Reason.SELF, () -> {
+        nation.disband(Reason.SELF, () -> {
             KingdomsLang.COMMAND_NATION_DISBAND_SUCCESS.sendMessage(player);
             if (KingdomsConfig.DISBAND_ANNOUNCE.getBoolean())
                 for (Player all : Bukkit.getOnlinePlayers())

@@ -26,7 +26,10 @@ public class CommandNationTop extends KingdomsCommand {
         KingdomsLang.COMMAND_NATION_TOP_LOADING.sendMessage(sender);
         Kingdoms.taskScheduler().async().execute(() -> {
             // Pages are 1-based for the user; no argument means page 1.
-            int page = args.length == 0 ? 1 : context.getInt(0);
+            Integer given = args.length == 0 ? Integer.valueOf(1) : context.getInt(0);
+            // An invalid number was already answered by getInt.
+            if (given == null) return;
+            int page = given;
 
             // Next and previous are taken from the 1-based page, so placeholders match what the
             // user typed.

@@ -246,16 +246,20 @@ public abstract class Group extends KingdomsObject<UUID> {
         // A listener that only moved the destination gets a nexus built there.
         if (placed == newNexus && !event.getTo().equals(to)) placed = style.getType().build(new KingdomItemBuilder<>(style, event.getTo(), by));
 
+        KingdomItemPlaceContext placement = new KingdomItemPlaceContext();
+        placement.setPlayer(by);
+        // A nexus that could not be placed leaves the old one where it is.
+        if (placed.place(placement).isCancelled()) {
+            event.setCancelled(true);
+            return event;
+        }
+
         if (old != null) {
             KingdomItemRemoveContext removal = new KingdomItemRemoveContext();
             removal.setPlayer(by);
             removal.setDropsItem(false);
             old.remove(removal);
         }
-
-        KingdomItemPlaceContext placement = new KingdomItemPlaceContext();
-        placement.setPlayer(by);
-        placed.place(placement);
         this.nexus = placed.getLocation();
         if (by != null) log(new LogNexusMove(by.getId(), from, this.nexus));
         return event;

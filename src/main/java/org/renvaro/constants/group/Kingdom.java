@@ -130,8 +130,8 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
                    @NonNull Map<String, BookChapter> bookChapters, Map<Integer, ItemStack> items, @Nullable String banner, Color color,
                    long power, int maxLandsModifier, double bank, long lastInvasion, long created, boolean open, boolean shield,
                    boolean pvp, long lastAttacked, long lastAttack, @NonNull Map<KingdomRelation, Set<RelationAttribute>> defaultRelations) {
-        super(id, owner, name, openRank, description, ranks, power, created, bank, open, shield, pvp, lastAttack, lastAttacked, instance, home, banner, color, allies,
-                bookChapters, relations, relationshipRequests, defaultRelations, members, auditLogs);
+        super(id, owner, name, openRank, description, ranks, power, created, bank, open, shield, pvp, lastAttack, lastAttacked, instance, home, banner, color, members,
+                bookChapters, relations, relationshipRequests, defaultRelations, allies, auditLogs);
 
         this.miscUpgrades = Objects.requireNonNull(miscUpgrades, "Misc upgrades cannot be null");
         this.powerups = Objects.requireNonNull(powerups, "Powerups cannot be null");
@@ -503,7 +503,7 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
      * @throws NullPointerException     if `reason` or `locations` is null
      * @throws IllegalArgumentException if the locations is empty
      */
-    public @NonNull ClaimLandEvent claim(@NonNull Set<SimpleChunkLocation> locations, @Nullable KingdomPlayer by, @NonNull ClaimLandEvent.Reason reason, boolean updateClaims) {
+    public @NonNull ClaimLandEvent claim(@NonNull Set<SimpleChunkLocation> locations, @Nullable KingdomPlayer by, ClaimLandEvent.@NonNull Reason reason, boolean updateClaims) {
         Objects.requireNonNull(locations, "Cannot claim null location");
         Objects.requireNonNull(reason, "Claiming reason cannot be null");
         if (locations.isEmpty()) throw new IllegalArgumentException("Claim lands list is empty");
@@ -547,7 +547,7 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
      * @throws IllegalArgumentException if locations is empty
      * @throws IllegalArgumentException if this kingdom does not own one of the lands
      */
-    public @NonNull UnclaimLandEvent unclaim(@NonNull Set<SimpleChunkLocation> locations, @Nullable KingdomPlayer by, @NonNull UnclaimLandEvent.Reason reason, boolean updateClaims) {
+    public @NonNull UnclaimLandEvent unclaim(@NonNull Set<SimpleChunkLocation> locations, @Nullable KingdomPlayer by, UnclaimLandEvent.@NonNull Reason reason, boolean updateClaims) {
         if (locations.isEmpty()) throw new IllegalArgumentException("Unclaim lands list is empty");
 
         UnclaimLandEvent event = new UnclaimLandEvent(by, this, locations, reason);
@@ -698,7 +698,7 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
      * @param cleanup if not null, it's run before the kingdom's members, lands and relations are removed
      */
     @Override
-    public KingdomDisbandEvent disband(@Nullable GroupDisband.Reason reason, @Nullable Runnable cleanup) {
+    public KingdomDisbandEvent disband(GroupDisband.@Nullable Reason reason, @Nullable Runnable cleanup) {
         KingdomDisbandEvent event = new KingdomDisbandEvent(this, reason);
         // A null reason skips the event, so no listener can cancel the disband.
         if (reason != null) Bukkit.getPluginManager().callEvent(event);
@@ -765,7 +765,7 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
         return KingdomPlayer.getKingdomPlayer(owner);
     }
 
-    public KingdomKingChangeEvent setKing(@NonNull KingdomPlayer player, @Nullable KingdomKingChangeEvent.Reason reason) {
+    public KingdomKingChangeEvent setKing(@NonNull KingdomPlayer player, KingdomKingChangeEvent.@Nullable Reason reason) {
         Objects.requireNonNull(player, "Cannot set a null player as a king");
         KingdomKingChangeEvent event = new KingdomKingChangeEvent(this, player, reason);
         // A null reason skips the event.

@@ -3,6 +3,7 @@ package org.renvaro.constants.group;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -73,6 +74,13 @@ public class Nation extends Group implements NationOperator {
     @SuppressWarnings("unchecked")
     public Nation(UUID id, Map<UUID, org.renvaro.constants.group.model.relationships.KingdomRelationshipRequest> relationshipRequests, org.renvaro.constants.player.RankMap ranks, Map<UUID, org.renvaro.constants.group.model.relationships.KingdomRelation> relations, Set<UUID> members, UUID owner, String name, String tax, org.renvaro.constants.land.location.SimpleLocation nexus, Location home, String flag, Color color, long since, double bank, long resourcePoints, boolean requiresInvite, boolean permanent, long shieldTime, long shieldSince, @NonNull Map<KingdomRelation, Set<RelationAttribute>> attributes) {
         super(id, owner, name, null, tax, ranks, since, resourcePoints, bank, false, requiresInvite, permanent, shieldSince, shieldTime, nexus, home, flag, color, members, new HashMap<>(), relations, relationshipRequests, attributes, new HashSet<>(), new LinkedList<>());
+    }
+
+    /**
+     * Orders nations by might, weakest first.
+     */
+    public static Comparator<Nation> getTopComparator() {
+        return Comparator.comparingDouble(Nation::getMight);
     }
 
     public static @Nullable Nation getNation(@NonNull String nationName) {

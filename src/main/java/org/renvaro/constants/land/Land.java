@@ -33,6 +33,7 @@ public class Land extends KingdomsObject<SimpleChunkLocation> {
     private long since;
     private final Map<SimpleLocation, Structure> structures;
     private final Map<SimpleLocation, Turret> turrets;
+    private final Map<SimpleLocation, ProtectionSign> protectedBlocks;
     /** Runtime only, keyed by the invading kingdom's id. */
     private final Map<UUID, Invasion> invasions = new HashMap<>();
 
@@ -40,7 +41,7 @@ public class Land extends KingdomsObject<SimpleChunkLocation> {
      * A new land of the kingdom, stored in the land manager.
      */
     public Land(Kingdom kingdom, SimpleChunkLocation location) {
-        this(location, kingdom.getId(), null, System.currentTimeMillis(), new HashMap<>(), new HashMap<>());
+        this(location, kingdom.getId(), null, System.currentTimeMillis(), new HashMap<>(), new HashMap<>(), new HashMap<>());
         KingdomsDataCenter.get().getLandManager().load(this);
     }
 
@@ -48,13 +49,15 @@ public class Land extends KingdomsObject<SimpleChunkLocation> {
      * Rebuilds a stored land.
      */
     public Land(SimpleChunkLocation location, UUID kingdomId, UUID claimedBy, long since,
-                Map<SimpleLocation, Structure> structures, Map<SimpleLocation, Turret> turrets) {
+                Map<SimpleLocation, Structure> structures, Map<SimpleLocation, Turret> turrets,
+                Map<SimpleLocation, ProtectionSign> protectedBlocks) {
         this.location = Objects.requireNonNull(location, "Land location cannot be null");
         this.kingdomId = kingdomId;
         this.claimedBy = claimedBy;
         this.since = since;
         this.structures = structures;
         this.turrets = turrets;
+        this.protectedBlocks = protectedBlocks;
     }
 
     public static Land getLand(SimpleChunkLocation location) {
@@ -161,6 +164,13 @@ public class Land extends KingdomsObject<SimpleChunkLocation> {
     }
 
     /**
+     * The protection signs of the land, keyed by the location of the block each protects.
+     */
+    public Map<SimpleLocation, ProtectionSign> getProtectedBlocks() {
+        return protectedBlocks;
+    }
+
+    /**
      * @return the first structure that matches, or null
      */
     public Structure getStructure(Predicate<Structure> predicate) {
@@ -202,7 +212,8 @@ public class Land extends KingdomsObject<SimpleChunkLocation> {
                 + compressCollecton(structures.keySet(), SimpleLocation::toString)
                 + compressCollecton(structures.values(), s -> s.getLevel())
                 + compressCollecton(turrets.keySet(), SimpleLocation::toString)
-                + compressCollecton(turrets.values(), t -> t.getLevel());
+                + compressCollecton(turrets.values(), t -> t.getLevel())
+                + compressCollecton(protectedBlocks.values(), p -> p.getProtectionType().name() + p.getPasswordHash() + p.getPlayers() + p.getKingdoms());
     }
 
     @Override

@@ -140,10 +140,7 @@ public class KingdomPlayer extends KingdomsObject<UUID> implements Comparable<Ki
     }
 
     public Kingdom getKingdom() {
-        if (kingdomId == null) return null;
-        Kingdom kingdom = Kingdom.getKingdom(kingdomId);
-        if (kingdom == null) silentlyLeaveKingdom();
-        return kingdom;
+        return kingdomId == null ? null : Kingdom.getKingdom(kingdomId);
     }
 
     public boolean hasKingdom() {

@@ -2,8 +2,10 @@ package org.renvaro.data.handlers;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.renvaro.constants.land.Land;
+import org.renvaro.constants.land.ProtectionSign;
 import org.renvaro.constants.land.abstraction.data.DeserializationContext;
 import org.renvaro.constants.land.abstraction.data.KingdomItemBuilder;
 import org.renvaro.constants.land.abstraction.data.SerializationContext;
@@ -24,8 +26,9 @@ import org.renvaro.data.database.dataprovider.SectionableDataSetter;
 import org.renvaro.main.KLogger;
 
 /**
- * Stores lands keyed by chunk ("world,x,z"). Each structure and turret is written with its style
- * name and location, and its own data is written and read by the item and its type.
+ * Stores lands keyed by chunk ("world,x,z") with their protection signs. Each structure and turret
+ * is written with its style name and location, and its own data is written and read by the item
+ * and its type.
  */
 public final class DataHandlerLand extends KeyedDataHandler<SimpleChunkLocation, Land> {
     public static final IdDataTypeHandler<SimpleChunkLocation> ID_HANDLER = new IdDataTypeHandler<>(
@@ -63,6 +66,24 @@ public final class DataHandlerLand extends KeyedDataHandler<SimpleChunkLocation,
             section.get("location").setSimpleLocation(turret.getLocation());
             turret.serialize(new SerializationContext<>(section.createSection("data")));
         });
+        s.get("protectedBlocks").setCollection(land.getProtectedBlocks().values(), (setter, sign) -> {
+            SectionableDataSetter section = setter.createSection();
+            section.setUUID("owner", sign.getOwner());
+            section.get("location").setSimpleLocation(sign.getLocation());
+            section.get("protectedBlock").setSimpleLocation(sign.getProtectedBlock());
+            section.setString("type", sign.getProtectionType().name());
+            section.setString("password", sign.getPasswordHash());
+            writeAccess(section.createSection("players"), sign.getPlayers());
+            writeAccess(section.createSection("kingdoms"), sign.getKingdoms());
+        });
+    }
+
+    private static void writeAccess(SectionableDataSetter section, Map<UUID, Boolean> access) {
+        access.forEach((id, allowed) -> section.setBoolean(id.toString(), allowed));
+    }
+
+    private static Map<UUID, Boolean> readAccess(SectionableDataGetter section) {
+        return section.asMap(new HashMap<>(), (map, key, value) -> map.put(key.asUUID(), value.asBoolean()));
     }
 
     @Override
@@ -75,9 +96,13 @@ public final class DataHandlerLand extends KeyedDataHandler<SimpleChunkLocation,
             }
             SimpleLocation at = item.get("location").asSimpleLocation();
             StructureType type = style.getType();
-            Structure structure = type.build(new KingdomItemBuilder<>(style, at));
-            type.deserialize(structure, new DeserializationContext<>(item.get("data")));
-            map.put(at, structure);
+            try {
+                Structure structure = type.build(new KingdomItemBuilder<>(style, at));
+                type.deserialize(structure, new DeserializationContext<>(item.get("data")));
+                map.put(at, structure);
+            } catch (RuntimeException ex) {
+                KLogger.warn("Skipped a structure at " + at + " that could not be read: " + ex);
+            }
         });
         Map<SimpleLocation, Turret> turrets = g.get("turrets").asCollection(new HashMap<>(), (map, item) -> {
             TurretStyle style = TurretRegistry.getStyle(item.getString("style"));
@@ -87,10 +112,20 @@ public final class DataHandlerLand extends KeyedDataHandler<SimpleChunkLocation,
             }
             SimpleLocation at = item.get("location").asSimpleLocation();
             TurretType type = style.getType();
-            Turret turret = type.build(new KingdomItemBuilder<>(style, at));
-            type.deserialize(turret, new DeserializationContext<>(item.get("data")));
-            map.put(at, turret);
+            try {
+                Turret turret = type.build(new KingdomItemBuilder<>(style, at));
+                type.deserialize(turret, new DeserializationContext<>(item.get("data")));
+                map.put(at, turret);
+            } catch (RuntimeException ex) {
+                KLogger.warn("Skipped a turret at " + at + " that could not be read: " + ex);
+            }
         });
-        return new Land(location, g.get("kingdom").asUUID(), g.get("claimedBy").asUUID(), g.getLong("since"), structures, turrets);
+        Map<SimpleLocation, ProtectionSign> signs = g.get("protectedBlocks").asCollection(new HashMap<>(), (map, item) -> {
+            ProtectionSign sign = new ProtectionSign(item.get("owner").asUUID(), item.get("location").asSimpleLocation(),
+                    item.get("protectedBlock").asSimpleLocation(), ProtectionSign.ProtectionType.valueOf(item.getString("type")),
+                    item.getString("password"), readAccess(item.get("players")), readAccess(item.get("kingdoms")));
+            map.put(sign.getProtectedBlock(), sign);
+        });
+        return new Land(location, g.get("kingdom").asUUID(), g.get("claimedBy").asUUID(), g.getLong("since"), structures, turrets, signs);
     }
 }

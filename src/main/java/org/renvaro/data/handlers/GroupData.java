@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
@@ -41,7 +42,7 @@ final class GroupData {
         s.setString("name", group.getName());
         s.setString("tag", group.getTag());
         String tax = group.getTaxOrDefault();
-        s.setString("tax", tax.equals(defaultTax) ? null : tax);
+        s.setString("tax", Objects.equals(tax, defaultTax) ? null : tax);
         DataHandlerRank.serializeRanks(group.getRanks(), s.createSection("ranks"));
         s.setLong("since", group.getSince());
         s.setLong("resourcePoints", group.getResourcePoints());
@@ -149,9 +150,14 @@ final class GroupData {
                 KLogger.warn("Skipped an audit log of unknown type " + type);
                 return;
             }
-            AuditLog log = provider.construct();
-            log.deserialize(new DeserializationContext<>(getter.get("data")));
-            logs.add(log);
+            // A broken entry is skipped instead of failing the whole group.
+            try {
+                AuditLog log = provider.construct();
+                log.deserialize(new DeserializationContext<>(getter.get("data")));
+                logs.add(log);
+            } catch (RuntimeException ex) {
+                KLogger.warn("Skipped an audit log of type " + type + " that could not be read: " + ex);
+            }
         });
     }
 }

@@ -18,9 +18,9 @@ public class ClaimLandEvent extends ClaimingEvent {
      * Bukkit finds listeners through this static list, so every event subclass must keep its own.
      */
     private static final HandlerList handlerList = new HandlerList();
-    private final @NonNull ClaimLandEvent.Reason reason;
+    private final ClaimLandEvent.@NonNull Reason reason;
 
-    public ClaimLandEvent(@Nullable KingdomPlayer player, @NonNull Kingdom forKingdom, @NonNull Set<SimpleChunkLocation> chunks, @NonNull ClaimLandEvent.Reason reason) {
+    public ClaimLandEvent(@Nullable KingdomPlayer player, @NonNull Kingdom forKingdom, @NonNull Set<SimpleChunkLocation> chunks, ClaimLandEvent.@NonNull Reason reason) {
         // Passes true where UnclaimLandEvent passes false. The player may be null, but the kingdom
         // and chunk set may not.
         super(player, forKingdom, chunks, true);
@@ -36,7 +36,7 @@ public class ClaimLandEvent extends ClaimingEvent {
         return handlerList;
     }
 
-    public @NonNull ClaimLandEvent.Reason getReason() {
+    public ClaimLandEvent.@NonNull Reason getReason() {
         return reason;
     }
 

@@ -18,9 +18,9 @@ public class UnclaimLandEvent extends ClaimingEvent {
      * Kept apart from ClaimLandEvent's list, so listeners of one event never receive the other.
      */
     private static final HandlerList handlerList = new HandlerList();
-    private final @NonNull UnclaimLandEvent.Reason reason;
+    private final UnclaimLandEvent.@NonNull Reason reason;
 
-    public UnclaimLandEvent(@Nullable KingdomPlayer player, @NonNull Kingdom fromKingdom, @NonNull Set<SimpleChunkLocation> unclaimed, @NonNull UnclaimLandEvent.Reason reason) {
+    public UnclaimLandEvent(@Nullable KingdomPlayer player, @NonNull Kingdom fromKingdom, @NonNull Set<SimpleChunkLocation> unclaimed, UnclaimLandEvent.@NonNull Reason reason) {
         // Passes false where ClaimLandEvent passes true. The player may be null, but the kingdom
         // and chunk set may not.
         super(player, fromKingdom, unclaimed, false);
@@ -36,7 +36,7 @@ public class UnclaimLandEvent extends ClaimingEvent {
         return handlerList;
     }
 
-    public @NonNull UnclaimLandEvent.Reason getReason() {
+    public UnclaimLandEvent.@NonNull Reason getReason() {
         return reason;
     }
 

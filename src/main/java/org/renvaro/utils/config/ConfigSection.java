@@ -1,6 +1,7 @@
 package org.renvaro.utils.config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -32,16 +33,13 @@ import org.snakeyaml.engine.v2.representer.StandardRepresenter;
 public class ConfigSection {
     private static final DumpSettings DUMP_SETTINGS = DumpSettings.builder().setDefaultFlowStyle(FlowStyle.BLOCK).build();
 
+    /** The enclosing section, null for a file's root. */
     private final ConfigSection parent;
     private final MappingNode node;
 
     public ConfigSection(ConfigSection parent, MappingNode node) {
         this.parent = parent;
         this.node = node;
-    }
-
-    public ConfigSection getParent() {
-        return parent;
     }
 
     public MappingNode getNode() {
@@ -56,7 +54,7 @@ public class ConfigSection {
         if (value != null || key.indexOf('.') < 0) return value;
 
         String[] path = key.split("\\.");
-        ConfigSection section = getSection(java.util.Arrays.copyOf(path, path.length - 1));
+        ConfigSection section = getSection(Arrays.copyOf(path, path.length - 1));
         return section == null ? null : section.getDirect(path[path.length - 1]);
     }
 
@@ -137,7 +135,7 @@ public class ConfigSection {
 
     public boolean getBoolean(String... path) {
         if (path.length == 1) return toBoolean(getString(path[0]));
-        ConfigSection section = getSection(java.util.Arrays.copyOf(path, path.length - 1));
+        ConfigSection section = getSection(Arrays.copyOf(path, path.length - 1));
         return section != null && toBoolean(section.getString(path[path.length - 1]));
     }
 

@@ -7,7 +7,7 @@ import java.util.Locale;
  * "quantum" form is the text lower-cased with English rules, so "Rome" and "ROME" are equal
  * keys; otherwise it is the text itself.
  */
-public final class QuantumString implements CharSequence {
+public final class QuantumString {
     private final String original;
     private final String quantum;
 
@@ -23,24 +23,12 @@ public final class QuantumString implements CharSequence {
         return quantum;
     }
 
-    @Override
     public int length() {
         return quantum.length();
     }
 
-    @Override
     public boolean isEmpty() {
         return quantum.isEmpty();
-    }
-
-    @Override
-    public char charAt(int index) {
-        return quantum.charAt(index);
-    }
-
-    @Override
-    public CharSequence subSequence(int start, int end) {
-        return quantum.subSequence(start, end);
     }
 
     @Override

@@ -26,6 +26,28 @@ public class Vector implements Cloneable {
         return z;
     }
 
+    public Vector setX(double x) {
+        this.x = x;
+        return this;
+    }
+
+    public Vector setY(double y) {
+        this.y = y;
+        return this;
+    }
+
+    public Vector setZ(double z) {
+        this.z = z;
+        return this;
+    }
+
+    public Vector subtract(Vector v) {
+        x -= v.x;
+        y -= v.y;
+        z -= v.z;
+        return this;
+    }
+
     public Vector multiply(double m) {
         x *= m;
         y *= m;
@@ -40,8 +62,12 @@ public class Vector implements Cloneable {
         return this;
     }
 
+    public double lengthSquared() {
+        return x * x + y * y + z * z;
+    }
+
     public double length() {
-        return Math.sqrt(x * x + y * y + z * z);
+        return Math.sqrt(lengthSquared());
     }
 
     public Vector normalize() {

@@ -40,10 +40,6 @@ public abstract class PlaceholderExpansion {
         return REGISTERED.putIfAbsent(getIdentifier().toLowerCase(Locale.ROOT), this) == null;
     }
 
-    public boolean isRegistered() {
-        return REGISTERED.get(getIdentifier().toLowerCase(Locale.ROOT)) == this;
-    }
-
     /** The registered expansions by identifier. */
     public static Map<String, PlaceholderExpansion> getRegistered() {
         return Collections.unmodifiableMap(REGISTERED);

@@ -2,6 +2,7 @@
 package org.bukkit.event.inventory;
 
 import java.util.Map;
+import java.util.Set;
 
 import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.InventoryView;
@@ -26,6 +27,10 @@ public class InventoryDragEvent extends InventoryInteractEvent {
 
     public Map<Integer, ItemStack> getNewItems() {
         return addedItems;
+    }
+
+    public Set<Integer> getRawSlots() {
+        return addedItems.keySet();
     }
 
     public ItemStack getCursor() {
