@@ -36,6 +36,7 @@ public final class Example {
             System.exit(2);
         }
         StandInServer server = StandInServer.start(Path.of(args[0]));
+        standin.plugins.OtherPlugins.start(server);
         Plugin plugin = server.loadPlugin(Path.of(args[1]));
         server.enablePlugin(plugin);
         server.settle();
@@ -48,6 +49,8 @@ public final class Example {
             if (line.equals("stop")) break;
             try {
                 handle(server, line);
+            } catch (NumberFormatException e) {
+                say("bad number in: " + line);
             } catch (RuntimeException e) {
                 server.getLogger().log(Level.SEVERE, "Input '" + line + "' failed", e);
             }
@@ -106,7 +109,7 @@ public final class Example {
                 }
             }
         }
-        if (!WorldActions.handle(server, line)) unknown(server, line);
+        if (!WorldActions.handle(server, line) && !standin.plugins.EconomyActions.handle(server, line)) unknown(server, line);
     }
 
     private static StandInPlayer online(StandInServer server, String name) {

@@ -1,8 +1,6 @@
 // Stands in for the game's world interactions: the example program's player and world actions, each firing the server's events in the server's order.
 package standin;
 
-import java.util.Locale;
-
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -44,7 +42,7 @@ import org.geysermc.floodgate.api.StandInFloodgateApi;
  * &lt;player&gt; slot &lt;0-8&gt;                       PlayerItemHeldEvent, then the held hotbar slot changes
  * &lt;player&gt; place &lt;x&gt; &lt;y&gt; &lt;z&gt;               right click on the block below (PlayerInteractEvent), BlockPlaceEvent
  * &lt;player&gt; break &lt;x&gt; &lt;y&gt; &lt;z&gt;               left click (PlayerInteractEvent), BlockBreakEvent, drops the block
- * &lt;player&gt; click left|right &lt;x&gt; &lt;y&gt; &lt;z&gt;    PlayerInteractEvent on the block's top face
+ * &lt;player&gt; click left|right &lt;x&gt; &lt;y&gt; &lt;z&gt;    PlayerInteractEvent on the block's top face (into the air at an air block)
  * &lt;player&gt; step &lt;x&gt; &lt;y&gt; &lt;z&gt;                PlayerInteractEvent PHYSICAL (a pressure plate, a turret mine)
  * &lt;player&gt; click right entity &lt;id&gt;         PlayerInteractEntityEvent
  * &lt;player&gt; click left entity &lt;id&gt;          an attack of 1 (EntityDamageByEntityEvent)
@@ -66,17 +64,15 @@ public final class WorldActions {
     public static boolean handle(StandInServer server, String line) {
         String[] w = line.trim().split(" +");
         try {
-            if (w[0].equals("spawn") && (w.length == 5 || w.length == 6)) {
-                spawn(server, w);
-                return true;
-            }
+            if (w[0].equals("spawn") && (w.length == 5 || w.length == 6)) return spawn(server, w);
             if (w.length >= 3 && w[1].equals("damage")) return damage(server, w);
             Player player = server.getPlayerExact(w[0]);
             if (player == null || w.length < 2) return false;
             switch (w[1]) {
                 case "hold" -> {
                     if (w.length != 3 && w.length != 4) return false;
-                    Material material = Material.valueOf(w[2].toUpperCase(Locale.ENGLISH));
+                    Material material = named(Material.class, w[2]);
+                    if (material == null) return false;
                     player.getInventory().setItemInMainHand(new ItemStack(material, w.length == 4 ? Integer.parseInt(w[3]) : 1));
                 }
                 case "slot" -> {
@@ -140,9 +136,15 @@ public final class WorldActions {
                 }
             }
             return true;
-        } catch (IllegalArgumentException e) {
+        } catch (NumberFormatException e) {
             return false;
         }
+    }
+
+    /** The enum constant of that name (case ignored), or null. */
+    private static <E extends Enum<E>> E named(Class<E> type, String name) {
+        for (E constant : type.getEnumConstants()) if (constant.name().equalsIgnoreCase(name)) return constant;
+        return null;
     }
 
     private static void call(Event event) {
@@ -164,7 +166,7 @@ public final class WorldActions {
     }
 
     private static void slot(Player player, int slot) {
-        if (slot < 0 || slot > 8) throw new IllegalArgumentException("slot " + slot);
+        if (slot < 0 || slot > 8) throw new NumberFormatException("slot " + slot);
         PlayerItemHeldEvent event = new PlayerItemHeldEvent(player, player.getInventory().getHeldItemSlot(), slot);
         call(event);
         if (!event.isCancelled()) player.getInventory().setHeldItemSlot(slot);
@@ -232,9 +234,11 @@ public final class WorldActions {
         report(server, player, "broke " + type + " at " + where(block));
     }
 
+    /** A click at an air block is a click into the air (no block, no face). */
     private static void clickBlock(StandInServer server, Player player, boolean left, Block block) {
-        PlayerInteractEvent event = new PlayerInteractEvent(player, left ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK,
-                held(player), block, BlockFace.UP, EquipmentSlot.HAND);
+        boolean air = block.getType().isAir();
+        Action action = air ? (left ? Action.LEFT_CLICK_AIR : Action.RIGHT_CLICK_AIR) : (left ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK);
+        PlayerInteractEvent event = new PlayerInteractEvent(player, action, held(player), air ? null : block, air ? null : BlockFace.UP, EquipmentSlot.HAND);
         call(event);
         report(server, player, (left ? "left" : "right") + " clicked " + block.getType() + " at " + where(block)
                 + (event.isCancelled() ? " (cancelled)" : ""));
@@ -283,14 +287,15 @@ public final class WorldActions {
     }
 
     /** The world fires CreatureSpawnEvent (reason NATURAL) before the mob is added; a cancelled spawn leaves it removed. */
-    private static void spawn(StandInServer server, String[] w) {
-        EntityType type = EntityType.valueOf(w[1].toUpperCase(Locale.ENGLISH));
+    private static boolean spawn(StandInServer server, String[] w) {
+        EntityType type = named(EntityType.class, w[1]);
         StandInWorld world = server.getWorld(w.length == 6 ? w[5] : "world");
-        if (world == null) throw new IllegalArgumentException("no world " + w[5]);
+        if (type == null || world == null) return false;
         Location at = new Location(world, Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
         Entity entity = world.spawnEntity(at, type, CreatureSpawnEvent.SpawnReason.NATURAL);
         if (!entity.isValid()) server.print(world.getName(), "spawn of " + type + " cancelled");
         else server.print(world.getName(), "spawned " + type + " as entity " + entity.getEntityId());
+        return true;
     }
 
     private static Entity entity(StandInServer server, int id) {

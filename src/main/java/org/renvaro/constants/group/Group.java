@@ -94,8 +94,13 @@ public abstract class Group extends KingdomsObject<UUID> {
     /**
      * Rebuilds a stored group.
      *
+     * Kingdom's rebuild constructor passes its own parameters into these slots under other names
+     * (openRank is the tag, description the tax, power the since time, created the resource points,
+     * open the public home, shield requires invite, pvp permanent, lastAttack the shield start,
+     * lastAttacked the shield time, instance the nexus, banner the flag, allies the members).
+     *
      * @param bookChapters not kept by groups
-     * @param unused       not kept by groups (a kingdom passes its allies, which its relations hold)
+     * @param unused       not kept by groups
      */
     protected Group(UUID id, UUID owner, String name, String tag, String tax, RankMap ranks, long since, long resourcePoints,
                     double bank, boolean publicHome, boolean requiresInvite, boolean permanent, long shieldSince, long shieldTime,

@@ -130,8 +130,8 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
                    @NonNull Map<String, BookChapter> bookChapters, Map<Integer, ItemStack> items, @Nullable String banner, Color color,
                    long power, int maxLandsModifier, double bank, long lastInvasion, long created, boolean open, boolean shield,
                    boolean pvp, long lastAttacked, long lastAttack, @NonNull Map<KingdomRelation, Set<RelationAttribute>> defaultRelations) {
-        super(id, owner, name, openRank, description, ranks, power, created, bank, open, shield, pvp, lastAttack, lastAttacked, instance, home, banner, color, members,
-                bookChapters, relations, relationshipRequests, defaultRelations, allies, auditLogs);
+        super(id, owner, name, openRank, description, ranks, power, created, bank, open, shield, pvp, lastAttack, lastAttacked, instance, home, banner, color, allies,
+                bookChapters, relations, relationshipRequests, defaultRelations, members, auditLogs);
 
         this.miscUpgrades = Objects.requireNonNull(miscUpgrades, "Misc upgrades cannot be null");
         this.powerups = Objects.requireNonNull(powerups, "Powerups cannot be null");

@@ -52,7 +52,7 @@ public final class InvasionFactory {
   public static @NonNull KingdomPreInvadeEvent standardInvasion(Land land, Set<SimpleChunkLocation> lands, Player player, boolean ransack) {
     KingdomPlayer kp = KingdomPlayer.getKingdomPlayer(player);
     Invasion invasion;
-    if (KingdomsConfig$Invasions.PLUNDER_ENABLED.getManager().getBoolean()) {
+    if (Invasions.PLUNDER_ENABLED.getManager().getBoolean()) {
       invasion = new Plunder(kp, land, lands, player.getLocation(), ransack);
     } else {
       invasion = new Invasion(kp, land, lands, player.getLocation(), ransack);
@@ -79,11 +79,11 @@ public final class InvasionFactory {
         .map(SimpleChunkLocation::getLand)
         .forEach(l -> l.addInvasion(invasion));
 
-    int seconds = KingdomsConfig$Invasions.COUNTDOWN_SECONDS.getManager().getInt();
+    int seconds = Invasions.COUNTDOWN_SECONDS.getManager().getInt();
     if (seconds > 0) {
       // Runs off the main thread every 20 ticks (one second), starting immediately.
       BukkitTask task = new BukkitRunnable() {
-        private YamlConfigAccessor countdownSound = KingdomsConfig$Invasions.COUNTDOWN_SOUND.getManager().getSection();
+        private YamlConfigAccessor countdownSound = Invasions.COUNTDOWN_SOUND.getManager().getSection();
         private int secondsLeft = seconds;
 
         @Override
@@ -102,7 +102,7 @@ public final class InvasionFactory {
             XSound.play(player.getLocation(), countdownSound.getString(Integer.toString(closest)));
           }
 
-          boolean notifyDefender = KingdomsConfig$Invasions.COUNTDOWN_SHOW_TO_DEFENDER.getManager().getBoolean();
+          boolean notifyDefender = Invasions.COUNTDOWN_SHOW_TO_DEFENDER.getManager().getBoolean();
           if (notifyDefender) {
             for (Player dp : invasion.getDefender().getOnlineMembers()) {
               KingdomsLang.COMMAND_INVADE_COUNTDOWN_DEFNEDER.sendMessage(dp, "invader", player.getName(), "sec", secondsLeft);
@@ -163,12 +163,12 @@ public final class InvasionFactory {
       if (PlayerUtils.invulnerableGameMode(player)) player.setGameMode(GameMode.SURVIVAL);
     }
 
-    ServiceHandler.announce(KingdomsConfig$Chat.DISCORDSRV_ANNOUNCEMENTS_INVASION_START, invasion::getMessageContext);
+    ServiceHandler.announce(Chat.DISCORDSRV_ANNOUNCEMENTS_INVASION_START, invasion::getMessageContext);
     // Timestamp is stored on the invader's kingdom, not the defender's.
     invader.getKingdom().setLastInvasion(System.currentTimeMillis());
 
     // Spawn the champion unless it's a plunder that doesn't keep the champion
-    if (!(invasion instanceof Plunder) || KingdomsConfig$Invasions.PLUNDER_KEEP_CHAMPION.getManager().getBoolean())
+    if (!(invasion instanceof Plunder) || Invasions.PLUNDER_KEEP_CHAMPION.getManager().getBoolean())
       invasion.spawnChampion(invasion.getStartLocation());
     // The champion, if any, is spawned before the invasion starts.
     invasion.start();
@@ -200,12 +200,12 @@ public final class InvasionFactory {
   public static boolean coversAdjoiningProtection(Land land) {
     if (hasStructureType(land, StructureRegistry.getType("powercell"))) return false;
 
-    int range = KingdomsConfig$Invasions.ADJOINING_PROTECTION_RADIUS.getManager().getInt();
+    int range = Invasions.ADJOINING_PROTECTION_RADIUS.getManager().getInt();
     if (range <= 0) return false;
 
     // The land must be claimed.
     Kingdom kingdom = Objects.requireNonNull(land.getKingdom());
-    int protectionFree = KingdomsConfig$Invasions.ADJOINING_PROTECTION_MARGINAL_ERROR_LIMIT.getManager().getInt();
+    int protectionFree = Invasions.ADJOINING_PROTECTION_MARGINAL_ERROR_LIMIT.getManager().getInt();
     for (SimpleChunkLocation chunk : land.getLocation().getChunksAround(range)) {
       // Only unclaimed chunks use up the margin. With a limit of 2, the third unclaimed chunk
       // returns false.
@@ -220,7 +220,7 @@ public final class InvasionFactory {
   }
 
   public static boolean nationCapitalRadiusProtection(Nation nation, Kingdom mine, Player invader, Land attackedLand) {
-    double radius = KingdomsConfig$Invasions.NATIONS_CAPITAL_PROTECTION_RADIUS.getManager().getDouble();
+    double radius = Invasions.NATIONS_CAPITAL_PROTECTION_RADIUS.getManager().getDouble();
     // A negative radius disables this protection. A zero radius only warns about cooldowns when
     // mine is the nation capital.
     if (radius < 0) return false;
@@ -245,11 +245,11 @@ public final class InvasionFactory {
   }
 
   public static Pair<Long, Double> getInvasionCosts(Player player, boolean ransack) {
-    String _rp = KingdomsConfig$Invasions.COSTS_RESOURCE_POINTS.getManager().getString();
+    String _rp = Invasions.COSTS_RESOURCE_POINTS.getManager().getString();
     // The formula sees the ransack flag; the result is truncated, so 12.9 becomes 12 resource
     // points.
     long resourcePoints = (long) MathUtils.eval(_rp, player, "ransack", ransack);
-    String _money = KingdomsConfig$Invasions.COSTS_MONEY.getManager().getString();
+    String _money = Invasions.COSTS_MONEY.getManager().getString();
     double money = MathUtils.eval(_money, player, "ransack", ransack);
     return Pair.of(resourcePoints, money);
   }
@@ -262,7 +262,7 @@ public final class InvasionFactory {
     Set<SimpleChunkLocation> affected = new HashSet<>(), powercellProtected = new HashSet<>();
     Map<SimpleChunkLocation, Structure> powercellsProtecting = new HashMap<>();
     SimpleChunkLocation[] affectedLands;
-    int range = KingdomsConfig$Invasions.MULTI_CHUNK_INVASION_RADIUS.getManager().getInt();
+    int range = Invasions.MULTI_CHUNK_INVASION_RADIUS.getManager().getInt();
     // A radius of 1 or less affects only the attacked land.
     if (range <= 1) affectedLands = new SimpleChunkLocation[] { land.getLocation() };
     else affectedLands = land.getLocation().getChunksAround(range, true);

@@ -85,7 +85,7 @@ public class Plunder extends Invasion {
         int bossBarMode;
         // Modes map to none = 0, normal = 1 and timer = 2, the values PlunderTask branches on. Any
         // other value throws and no task is scheduled.
-        switch (mode = KingdomsConfig$Invasions.PLUNDER_CAPTURE_PROGRESS_BOSSBAR_USE.getManager().getString().toLowerCase(Locale.ENGLISH)) {
+        switch (mode = Invasions.PLUNDER_CAPTURE_PROGRESS_BOSSBAR_USE.getManager().getString().toLowerCase(Locale.ENGLISH)) {
             case "none":
                 bossBarMode = 0;
                 break;
@@ -98,8 +98,8 @@ public class Plunder extends Invasion {
             default:
                 throw new IllegalArgumentException("Unknown capture progress boss bar mode: " + mode);
         }
-        YamlConfigAccessor colors = KingdomsConfig$Invasions.PLUNDER_CAPTURE_PROGRESS_BOSSBAR_STATE_COLORS.getManager().getSection();
-        YamlConfigAccessor particles = KingdomsConfig$Invasions.PLUNDER_PARTICLES_STATES.getManager().getSection();
+        YamlConfigAccessor colors = Invasions.PLUNDER_CAPTURE_PROGRESS_BOSSBAR_STATE_COLORS.getManager().getSection();
+        YamlConfigAccessor particles = Invasions.PLUNDER_PARTICLES_STATES.getManager().getSection();
         for (Plunder$State state : Plunder$State.values()) {
             String key = StringUtils.configOption(state);
             // Upper-casing lets the config use lower-case names; a name that is not a BarColor
@@ -119,7 +119,7 @@ public class Plunder extends Invasion {
         // Both lists stay empty when particles are disabled, so spawnParticles then draws nothing.
         ArrayList<Location> edges = new ArrayList<>();
         ArrayList<Location> interior = new ArrayList<>();
-        if (KingdomsConfig$Invasions.PLUNDER_PARTICLES_ENABLED.getManager().getBoolean()) {
+        if (Invasions.PLUNDER_PARTICLES_ENABLED.getManager().getBoolean()) {
             SimpleChunkLocation c = getOriginLand().getLocation();
             //noinspection UnnecessaryLocalVariable
             ArrayList<Location> locations = interior;

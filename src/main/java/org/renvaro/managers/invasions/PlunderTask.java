@@ -55,19 +55,19 @@ final class PlunderTask extends BukkitRunnable {
         this.attackerProgress = plunder.getAttackerProgress();
         this.timeLimitProgress = plunder.getTimeLimitProgress();
         this.duration = plunder.getDuration();
-        this.captureIncrement = KingdomsConfig$Invasions.PLUNDER_CAPTURE_PROGRESS_INCREMENT.getManager().getDouble();
-        this.captureGoal = KingdomsConfig$Invasions.PLUNDER_CAPTURE_PROGRESS_GOAL.getManager().getDouble();
+        this.captureIncrement = Invasions.PLUNDER_CAPTURE_PROGRESS_INCREMENT.getManager().getDouble();
+        this.captureGoal = Invasions.PLUNDER_CAPTURE_PROGRESS_GOAL.getManager().getDouble();
         this.rangeCenter = this.range > 0 ? this.plunder.getOriginLand().getLocation().getCenterLocation() : null;
         this.captureGoalText = StringUtils.toFancyNumber(this.captureGoal);
-        this.considerKingdomMobs = KingdomsConfig$Invasions.PLUNDER_CAPTURE_PROGRESS_CONSIDER_KINGDOM_MOBS.getManager().getBoolean();
+        this.considerKingdomMobs = Invasions.PLUNDER_CAPTURE_PROGRESS_CONSIDER_KINGDOM_MOBS.getManager().getBoolean();
         // Starting at 100 makes the first boss bar tick refresh the ranged bar at once. After that
         // it refreshes every 101 ticks, counting only ticks where a boss bar exists.
         this.rangedBossBarTicks = 100;
-        this.verticalBoundariesEnabled = KingdomsConfig$Invasions.PLUNDER_VERTICAL_BOUNDARIES_ENABLED.getManager().getBoolean();
+        this.verticalBoundariesEnabled = Invasions.PLUNDER_VERTICAL_BOUNDARIES_ENABLED.getManager().getBoolean();
         // The bounds are inclusive and relative to the start Y. For example, start 64, up 10, down
         // 5 allows Y 59 to 74.
-        this.maxY = this.plunder.startLocation.getBlockY() + KingdomsConfig$Invasions.PLUNDER_VERTICAL_BOUNDARIES_UPWARDS.getManager().getInt();
-        this.minY = this.plunder.startLocation.getBlockY() - KingdomsConfig$Invasions.PLUNDER_VERTICAL_BOUNDARIES_DOWNWARDS.getManager().getInt();
+        this.maxY = this.plunder.startLocation.getBlockY() + Invasions.PLUNDER_VERTICAL_BOUNDARIES_UPWARDS.getManager().getInt();
+        this.minY = this.plunder.startLocation.getBlockY() - Invasions.PLUNDER_VERTICAL_BOUNDARIES_DOWNWARDS.getManager().getInt();
     }
 
     @Override

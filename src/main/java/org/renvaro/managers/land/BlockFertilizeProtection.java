@@ -17,7 +17,7 @@ import org.renvaro.locale.provider.MessageBuilder;
 import org.renvaro.utils.LocationUtils;
 
 final class BlockFertilizeProtection implements Listener {
-    private BlockFertilizeProtection() {}
+    BlockFertilizeProtection() {}
 
     @EventHandler(ignoreCancelled = true)
     private static void onBlockFertilize(BlockFertilizeEvent event) {

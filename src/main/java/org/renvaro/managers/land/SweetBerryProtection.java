@@ -19,7 +19,7 @@ import org.renvaro.main.KingdomsPluginPermission;
 
 // Prevents harvesting sweet berry bushes in claimed lands without the use permission.
 final class SweetBerryProtection implements Listener {
-    private SweetBerryProtection() {
+    SweetBerryProtection() {
     }
     
     /**

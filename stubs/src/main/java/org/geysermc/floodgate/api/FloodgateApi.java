@@ -11,6 +11,9 @@ public interface FloodgateApi {
         return StandInFloodgateApi.INSTANCE;
     }
 
-    /** The online player with that id as a Bedrock player, or null. */
+    /** Whether the online player with that id joined through the Bedrock bridge. */
+    boolean isFloodgatePlayer(UUID uuid);
+
+    /** The online Bedrock player with that id, or null. */
     FloodgatePlayer getPlayer(UUID uuid);
 }

@@ -1,4 +1,4 @@
-// Stands in for the Bedrock bridge's API implementation: every online player counts as a Bedrock player.
+// Stands in for the Bedrock bridge's API implementation: online players whose names start with "." (the bridge's default name prefix) are Bedrock players.
 package org.geysermc.floodgate.api;
 
 import java.util.Map;
@@ -27,9 +27,15 @@ public final class StandInFloodgateApi implements FloodgateApi {
     }
 
     @Override
-    public FloodgatePlayer getPlayer(UUID uuid) {
+    public boolean isFloodgatePlayer(UUID uuid) {
         Player player = Bukkit.getPlayer(uuid);
-        if (player == null) return null;
+        return player != null && player.getName().startsWith(".");
+    }
+
+    @Override
+    public FloodgatePlayer getPlayer(UUID uuid) {
+        if (!isFloodgatePlayer(uuid)) return null;
+        Player player = Bukkit.getPlayer(uuid);
         return new FloodgatePlayer() {
             @Override
             public UUID getCorrectUniqueId() {

@@ -1,0 +1,48 @@
+package org.renvaro.managers.daily;
+
+import java.time.Duration;
+import java.time.ZonedDateTime;
+import java.util.Collection;
+import java.util.concurrent.TimeUnit;
+
+import org.bukkit.OfflinePlayer;
+import org.renvaro.constants.group.Kingdom;
+import org.renvaro.constants.group.Nation;
+import org.renvaro.data.KingdomsDataCenter;
+import org.renvaro.main.KLogger;
+import org.renvaro.utils.cache.CacheHandler;
+
+/**
+ * Runs the daily tasks at each midnight of {@link TimeZoneHandler#SERVER_TIME_ZONE}: members pay
+ * their kingdom's tax, member kingdoms the nation tax, nations the server tax, then the top
+ * kingdoms and nations are rewarded.
+ */
+public final class DailyChecksManager {
+    private DailyChecksManager() {
+    }
+
+    public static void init() {
+        ZonedDateTime now = ZonedDateTime.now(TimeZoneHandler.SERVER_TIME_ZONE);
+        ZonedDateTime midnight = now.toLocalDate().plusDays(1).atStartOfDay(TimeZoneHandler.SERVER_TIME_ZONE);
+        long delay = Duration.between(now, midnight).toMillis();
+        CacheHandler.newScheduler().scheduleAtFixedRate(DailyChecksManager::runDailyChecks, delay, TimeUnit.DAYS.toMillis(1), TimeUnit.MILLISECONDS);
+    }
+
+    public static void runDailyChecks() {
+        KLogger.info("Running the daily checks...");
+        KingdomsDataCenter dataCenter = KingdomsDataCenter.get();
+        for (Kingdom kingdom : dataCenter.getKingdomManager().getKingdoms()) {
+            if (!TaxManager.needsToPayTaxes(kingdom)) continue;
+            for (OfflinePlayer member : kingdom.getPlayerMembers()) kingdom.payTaxes(member);
+        }
+
+        Collection<Nation> nations = dataCenter.getNationManager().peekAllData();
+        for (Nation nation : nations) {
+            for (Kingdom kingdom : nation.getKingdoms()) TaxManager.kingdomPayNationTax(nation, kingdom);
+        }
+        TaxManager.handleNationTaxes(nations);
+
+        TopRewardsManager.rewardTopKingdoms();
+        TopRewardsManager.rewardTopNations();
+    }
+}
