@@ -12,11 +12,12 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.Scanner;
 
-import org.snakeyaml.engine.v2.api.Load;
 import org.snakeyaml.engine.v2.api.LoadSettings;
-import org.snakeyaml.engine.v2.composer.Composer;
+import org.snakeyaml.engine.v2.api.lowlevel.Compose;
+import org.snakeyaml.engine.v2.constructor.StandardConstructor;
 import org.snakeyaml.engine.v2.nodes.MappingNode;
 import org.renvaro.main.KLogger;
 import org.renvaro.utils.cache.CachedValue;
@@ -63,14 +64,10 @@ final class AddonMetaLoader {
             throw new RuntimeException("Error while fetching meta file '" + url + "': " + ex.getMessage());
         }
 
-        LoadSettings settings = new LoadSettings();
-        settings.setLabel(url.toString());
+        LoadSettings settings = LoadSettings.builder().setLabel(url.toString()).build();
 
-        Load load = new Load(settings);
-        Composer composer = load.createComposer(text);
-
-        MappingNode node = (MappingNode) composer.getRoot();
-        load.construct(node);
+        MappingNode node = (MappingNode) new Compose(settings).composeString(text).orElseThrow(() -> new IllegalStateException("Empty meta file: " + url));
+        new StandardConstructor(settings).constructSingleDocument(Optional.of(node));
         return node;
     }
 

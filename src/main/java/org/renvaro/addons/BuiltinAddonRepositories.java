@@ -9,7 +9,7 @@ final class BuiltinAddonRepositories {
     private static final URL metaFileUrl;
     static {
         try {
-            metaFileUrl = new URL("https://raw.githubusercontent.com/example-dev/KingdomsX/master/addons/addon-meta.yml");
+            metaFileUrl = new URL(System.getProperty("kingdoms.addons.url", "https://raw.githubusercontent.com/example-dev/KingdomsX/master/addons/addon-meta.yml"));
         } catch (MalformedURLException e) {
             throw new RuntimeException(e);
         }

@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
@@ -28,7 +29,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
 import javax.annotation.Nonnull;
-import javax.net.ssl.HttpsURLConnection;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.ConsoleCommandSender;
@@ -162,8 +162,8 @@ public final class UpdateChecker implements Listener {
     public static CompletableFuture<String> fetchLatestVersionLegacy() {
         return Kingdoms.taskScheduler().supplyFuture(() -> {
             try {
-                URL url = new URL("https://api.spigotmc.org/simple/0.1/index.php?action=getResource&id=77670");
-                HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+                URL url = new URL(System.getProperty("kingdoms.updates.url", "https://api.spigotmc.org/simple/0.1/index.php?action=getResource&id=77670"));
+                HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setConnectTimeout(2000);
                 con.setReadTimeout(2000);
                 con.setDoOutput(true);
@@ -196,8 +196,8 @@ public final class UpdateChecker implements Listener {
             try {
                 sendConsoleMessage("&2Checking for updates...");
 
-                URL url = new URL("https://api.spigotmc.org/simple/0.1/index.php?action=getResource&id=77670");
-                HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+                URL url = new URL(System.getProperty("kingdoms.updates.url", "https://api.spigotmc.org/simple/0.1/index.php?action=getResource&id=77670"));
+                HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.addRequestProperty("User-Agent", "KingdomsX-Update-Checker");
                 con.setConnectTimeout(2000);
                 con.setReadTimeout(2000);
@@ -296,7 +296,7 @@ public final class UpdateChecker implements Listener {
     public static CompletableFuture<Void> downloadRepository(Path path) {
         return Kingdoms.taskScheduler().runFuture(() -> {
             try {
-                URL url = new URL("https://repo1.maven.org/maven2/com/github/examplevendor/kingdoms/" + latestVersion + '/' + getJarName());
+                URL url = new URL(System.getProperty("kingdoms.updates.download.url", "https://repo1.maven.org/maven2/com/github/examplevendor/kingdoms/") + latestVersion + '/' + getJarName());
                 ReadableByteChannel website;
                 website = Channels.newChannel(url.openStream());
 
