@@ -8,6 +8,7 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
+import org.bukkit.block.Sign;
 import org.bukkit.block.data.BlockData;
 
 import java.util.Objects;
@@ -81,7 +82,8 @@ public final class StandInBlock implements Block {
 
     @Override
     public BlockState getState() {
-        return new State(getBlockData().clone());
+        BlockData data = getBlockData().clone();
+        return data.getMaterial().name().endsWith("_SIGN") ? new SignState(data) : new State(data);
     }
 
     @Override
@@ -125,7 +127,7 @@ public final class StandInBlock implements Block {
     }
 
     /** A snapshot of this block; update(..) writes it back. */
-    private final class State implements BlockState {
+    private class State implements BlockState {
         private final BlockData data;
 
         State(BlockData data) {
@@ -156,6 +158,22 @@ public final class StandInBlock implements Block {
         public boolean update(boolean force) {
             setBlockData(data);
             return true;
+        }
+    }
+
+    private final class SignState extends State implements Sign {
+        SignState(BlockData data) {
+            super(data);
+        }
+
+        @Override
+        public String getLine(int index) {
+            return ((StandInBlockData) getBlockData()).lines[index];
+        }
+
+        @Override
+        public void setLine(int index, String line) {
+            ((StandInBlockData) getBlockData()).lines[index] = line;
         }
     }
 }

@@ -154,7 +154,7 @@ public abstract class InteractiveGUI implements ContextualMessenger {
     /**
      * GUIs are redrawn only when the code reopens them, so there is no refresh task to stop.
      */
-    protected void cancelRefreshTask() {
+    public void cancelRefreshTask() {
     }
 
     @Override

@@ -78,7 +78,7 @@ public final class StandInWebServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        try (exchange) {
+        try {
             URI uri = exchange.getRequestURI();
             byte[] body = exchange.getRequestBody().readAllBytes();
             String record = exchange.getRequestMethod() + ' ' + uri.getRawPath() + (uri.getRawQuery() == null ? "" : '?' + uri.getRawQuery());
@@ -111,6 +111,9 @@ public final class StandInWebServer {
             }
         } catch (IOException | RuntimeException e) {
             record("  failed: " + e);
+            if (exchange.getResponseCode() == -1) send(exchange, 400, new byte[0]);
+        } finally {
+            exchange.close();
         }
     }
 

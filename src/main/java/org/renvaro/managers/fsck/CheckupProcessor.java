@@ -145,12 +145,6 @@ public class CheckupProcessor {
                         new CheckupProcessor10(kingdom, chunk), () -> kingdom.unsafeGetLandLocations().remove(chunk));
             }
         }
-        for (UUID other : new ArrayList<>(kingdom.getRelations().keySet())) {
-            if (Kingdom.getKingdom(other) == null) {
-                issue("Kingdom {$es}%kingdoms_kingdom_name% {$e}has a relation with the unknown kingdom {$es}%other_kingdom_id%{$e}.",
-                        new CheckupProcessor2(kingdom, other), () -> kingdom.getRelations().remove(other));
-            }
-        }
         external(kingdom);
     }
 

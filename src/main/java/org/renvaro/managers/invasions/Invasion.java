@@ -13,6 +13,7 @@ import java.util.function.Supplier;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.World;
+import org.bukkit.entity.Creature;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -239,7 +240,9 @@ public class Invasion {
      * with the invader as its target.
      */
     public void spawnChampion(Location location) {
-        champion = defender.spawnChampion(location);
+        Creature creature = defender.spawnChampion(location);
+        creature.setTarget(invaderPlayer);
+        champion = creature;
         BY_CHAMPION.put(champion.getUniqueId(), this);
         KingdomEntityRegistry.addMob(new KingdomChampionEntity(champion, this, invaderPlayer));
     }

@@ -1,6 +1,7 @@
 package org.renvaro.managers.land;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -9,6 +10,8 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.ItemStack;
 import org.renvaro.config.KingdomsConfig;
 import org.renvaro.constants.group.Group;
@@ -21,6 +24,7 @@ import org.renvaro.constants.land.location.SimpleChunkLocation;
 import org.renvaro.constants.land.location.SimpleLocation;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.data.KingdomsDataCenter;
+import org.renvaro.events.lands.LandChangeEvent;
 import org.renvaro.events.items.KingdomItemInteractEvent;
 import org.renvaro.gui.GUIAccessor;
 import org.renvaro.gui.InteractiveGUI;
@@ -32,6 +36,8 @@ import org.renvaro.managers.land.protection.KingdomVaultManager;
 /**
  * Land protection: placing and breaking blocks go through {@link BuildingProcessor}, clicking
  * blocks through {@link InteractProcessor}; a denied action is cancelled and the reason sent.
+ * A player moving or teleporting into another chunk fires {@link LandChangeEvent}; cancelling it
+ * cancels the move.
  * Also the nation zones around nation nexuses and the take-item GUI of kingdom items left on
  * unclaimed land.
  */
@@ -133,5 +139,25 @@ public final class LandProtectionManager implements Listener {
             event.setCancelled(true);
             processor.sendIssue(event.getPlayer());
         }
+    }
+
+    private static void changeLand(PlayerMoveEvent event) {
+        Location from = event.getFrom(), to = event.getTo();
+        if (to == null || from.getWorld() == null || to.getWorld() == null) return;
+        if (from.getWorld().equals(to.getWorld()) && from.getBlockX() >> 4 == to.getBlockX() >> 4 && from.getBlockZ() >> 4 == to.getBlockZ() >> 4) return;
+
+        LandChangeEvent change = new LandChangeEvent(event.getPlayer(), SimpleChunkLocation.of(from), SimpleChunkLocation.of(to));
+        Bukkit.getPluginManager().callEvent(change);
+        if (change.isCancelled()) event.setCancelled(true);
+    }
+
+    @EventHandler(ignoreCancelled = true, priority = EventPriority.HIGH)
+    public void onMove(PlayerMoveEvent event) {
+        changeLand(event);
+    }
+
+    @EventHandler(ignoreCancelled = true, priority = EventPriority.HIGH)
+    public void onTeleport(PlayerTeleportEvent event) {
+        changeLand(event);
     }
 }

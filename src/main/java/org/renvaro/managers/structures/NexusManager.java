@@ -927,7 +927,7 @@ public final class NexusManager {
             return null;
         }
 
-        Long pacifismCd = KingdomsConfig$Invasions.PACIFISM_COOLDOWN.getManager().getTimeMillis(TimeUnit.HOURS);
+        Long pacifismCd = Invasions.PACIFISM_COOLDOWN.getManager().getTimeMillis(TimeUnit.HOURS);
         // A cooldown of zero or less becomes null, and the pacifism toggle then reports that
         // pacifism is permanent.
         if (pacifismCd <= 0) pacifismCd = null;
@@ -1195,7 +1195,7 @@ public final class NexusManager {
                         // Check for cooldowns
                         if (kingdom != null) {
                             // Cooldown from invasions attacked
-                            long shieldInvasionAttacked = KingdomsConfig$Invasions.SHIELDS_PURCHASE_COOLDOWN_LAST_INVASION_ATTACKED.getManager().getTimeMillis();
+                            long shieldInvasionAttacked = Invasions.SHIELDS_PURCHASE_COOLDOWN_LAST_INVASION_ATTACKED.getManager().getTimeMillis();
                             // A cooldown of zero or less disables this check.
                             if (shieldInvasionAttacked > 0) {
                                 // When no invasion has been recorded the last-invasion time is 0,
@@ -1216,7 +1216,7 @@ public final class NexusManager {
                                 if (inv.getResult().isSuccessful()) return inv.getTime();
                                 return null;
                             });
-                            long shieldInvasionDefended = KingdomsConfig$Invasions.SHIELDS_PURCHASE_COOLDOWN_LAST_INVASION_DEFENDED.getManager().getTimeMillis();
+                            long shieldInvasionDefended = Invasions.SHIELDS_PURCHASE_COOLDOWN_LAST_INVASION_DEFENDED.getManager().getTimeMillis();
                             // This check is skipped when no such invasion is logged or the
                             // cooldown is zero or less.
                             if (latestDefended != null && shieldInvasionDefended > 0) {
@@ -1231,10 +1231,10 @@ public final class NexusManager {
                             }
 
                             // Cooldown from being hit by siege cannons
-                            long shieldSiegeCannon = KingdomsConfig$Invasions.SHIELDS_PURCHASE_COOLDOWN_LAST_SIEGE_CANNON_HIT.getManager().getTimeMillis();
+                            long shieldSiegeCannon = Invasions.SHIELDS_PURCHASE_COOLDOWN_LAST_SIEGE_CANNON_HIT.getManager().getTimeMillis();
                             final long siegeCannonHit = SiegeManager.SIEGE_LAST_ATTACK.getTimeLeft(kingdom.getId());
                             if (shieldSiegeCannon > 0 && siegeCannonHit > 0) {
-                                long timeSinceHit = System.currentTimeMillis() - siegeCannonHit;
+                                long timeSinceHit = shieldSiegeCannon - siegeCannonHit;
                                 if (timeSinceHit < shieldSiegeCannon) {
                                     KingdomsLang.NEXUS_SETTINGS_SHIELD_COOLDOWN_SIEGE_CANNON.sendError(viewer,
                                             "time", TimeFormatter.of(shieldSiegeCannon - timeSinceHit),

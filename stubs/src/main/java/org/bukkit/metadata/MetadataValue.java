@@ -6,5 +6,10 @@ import org.bukkit.plugin.Plugin;
 public interface MetadataValue {
     Object value();
 
+    default boolean asBoolean() {
+        Object value = value();
+        return value instanceof Boolean ? (Boolean) value : Boolean.parseBoolean(String.valueOf(value));
+    }
+
     Plugin getOwningPlugin();
 }

@@ -8,6 +8,7 @@ import org.renvaro.commands.KingdomsCommand
 import org.renvaro.constants.player.StandardKingdomPermission
 import org.renvaro.gui.GUIBuilder
 import org.renvaro.gui.KingdomsGUI
+import org.renvaro.gui.InteractiveGUI
 import org.renvaro.gui.OptionHandler
 import org.renvaro.utils.KingdomsBukkitExtensions
 
@@ -30,7 +31,7 @@ class CommandJail : KingdomsCommand("jail", true) {
         if (targetPlayer == null) return CommandResult.FAILED
         val gui = GUIBuilder(KingdomsGUI.STRUCTURES_OUTPOST)
                 .forPlayer(player)
-                .build()!!
+                .build<InteractiveGUI>()!!
 
         // Option keys must match the names in the GUI layout, or the handler is never attached.
         gui.option("cell").onNormalClicks(this::onCellClicked).done()

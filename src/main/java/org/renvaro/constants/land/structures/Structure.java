@@ -18,7 +18,7 @@ import org.renvaro.locale.KingdomsLang;
 import org.renvaro.locale.provider.MessageBuilder;
 import org.renvaro.utils.nbt.NBTTagCompound;
 import org.renvaro.utils.nbt.NBTType;
-import org.renvaro.utils.nbt.NBTWrappers.NBTTagCompound;
+import org.renvaro.utils.nbt.NBTWrappers;
 
 /**
  * Represents an in-game Structures that is present in a Kingdom Claim
@@ -125,7 +125,7 @@ public class Structure extends KingdomItem<StructureStyle> {
         var tags = super.getTags();
         // No tags means there is nothing to name, so null is passed through.
         if (tags == null) return null;
-        var compound = ((NBTWrappers$NBTTagCompound) tags.getValue()).getCompound("Kingdoms");
+        var compound = ((NBTWrappers.NBTTagCompound) tags.getValue()).getCompound("Kingdoms");
         // "Name" is written into the "Kingdoms" sub-compound, which is where setDataFromNBT reads
         // it back. It is left out when no custom name is set.
         if (customName != null) {

@@ -23,7 +23,7 @@ open class ChunkSnapshotPath(
     }
 
     final override fun equals(other: Any?): Boolean {
-        return location == other
+        return other is ChunkSnapshotPath && location == other.location
     }
 
     /**

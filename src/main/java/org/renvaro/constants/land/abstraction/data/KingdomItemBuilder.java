@@ -15,12 +15,17 @@ public class KingdomItemBuilder<I extends KingdomItem<?>, S extends KingdomItemS
     private final SimpleLocation location;
     private final KingdomPlayer placer;
 
-    public KingdomItemBuilder(S style, SimpleLocation location) {
+    public KingdomItemBuilder(KingdomItemStyle<?, ?, ?> style, SimpleLocation location) {
         this(style, location, null);
     }
 
-    public KingdomItemBuilder(S style, SimpleLocation location, KingdomPlayer placer) {
-        this.style = style;
+    /**
+     * The style is taken as any style, so callers holding a raw style can build; it must be of the
+     * type's style class.
+     */
+    @SuppressWarnings("unchecked")
+    public KingdomItemBuilder(KingdomItemStyle<?, ?, ?> style, SimpleLocation location, KingdomPlayer placer) {
+        this.style = (S) style;
         this.location = location;
         this.placer = placer;
     }

@@ -1,7 +1,10 @@
 package org.renvaro.constants.land.turrets.types;
 
 import org.bukkit.entity.LivingEntity;
+import org.renvaro.constants.land.abstraction.data.KingdomItemBuilder;
 import org.renvaro.constants.land.turrets.Turret;
+import org.renvaro.constants.land.turrets.TurretStyle;
+import org.renvaro.constants.land.turrets.TurretType;
 import org.renvaro.events.items.turrets.TurretActivateEvent;
 import org.renvaro.libs.xseries.particles.ParticleDisplay;
 
@@ -11,6 +14,14 @@ import org.renvaro.libs.xseries.particles.ParticleDisplay;
 public class TurretHealing extends TurretTypeRanged {
     public TurretHealing() {
         super("healing", false, true);
+    }
+
+    /**
+     * Healing turrets have no ammo and no manual control.
+     */
+    @Override
+    public Turret build(KingdomItemBuilder<Turret, TurretStyle, TurretType> builder) {
+        return new Turret(builder.getStyle(), builder.getLocation());
     }
 
     @Override

@@ -10,8 +10,8 @@ import org.renvaro.constants.land.turrets.objects.RangedTurret;
 import org.renvaro.data.database.dataprovider.SectionableDataGetter;
 
 /**
- * Base of the turret types that look for targets in their range on each turret update; they
- * build {@link RangedTurret}s.
+ * Base of the turret types that look for targets in their range on each turret update. They
+ * build {@link RangedTurret}s (ammo, manual control) unless a type builds plain turrets.
  */
 public abstract class TurretTypeRanged extends TurretType {
     public TurretTypeRanged(String name, boolean enemies, boolean friends) {
@@ -26,13 +26,14 @@ public abstract class TurretTypeRanged extends TurretType {
     }
 
     @Override
-    public RangedTurret build(KingdomItemBuilder<Turret, TurretStyle, TurretType> builder) {
+    public Turret build(KingdomItemBuilder<Turret, TurretStyle, TurretType> builder) {
         return new RangedTurret(builder.getStyle(), builder.getLocation());
     }
 
     @Override
     public void deserialize(Turret item, DeserializationContext<SectionableDataGetter> context) {
         super.deserialize(item, context);
+        if (!(item instanceof RangedTurret)) return;
         RangedTurret turret = (RangedTurret) item;
         SectionableDataGetter data = context.getDataProvider();
         turret.setAmmo(data.getInt("ammo"));

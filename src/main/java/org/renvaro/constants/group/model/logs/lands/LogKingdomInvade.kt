@@ -62,7 +62,7 @@ abstract class LogKingdomInvade : AuditLog {
         startLocation = SimpleLocation.fromString(dataProvider["startLocation"].asString()!!)
         // An empty stored collection yields an empty set.
         affectedLands =
-            dataProvider["affectedLands"].asCollection(HashSet()) { o: HashSet<SimpleChunkLocation?>, s: SectionableDataGetter ->
+            dataProvider["affectedLands"].asCollection(HashSet()) { o: HashSet<SimpleChunkLocation>, s: SectionableDataGetter ->
                 o.add(
                     s.asSimpleChunkLocation()
                 )

@@ -1,0 +1,6 @@
+// Stands in for WorldEdit's com.sk89q.worldedit.world.World.
+package com.sk89q.worldedit.world;
+
+public interface World {
+    String getName();
+}
