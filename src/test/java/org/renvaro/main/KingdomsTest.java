@@ -4,6 +4,7 @@ import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.StandInServer;
+import standin.plugins.OtherPlugins;
 
 import java.nio.file.Path;
 
@@ -15,6 +16,7 @@ class KingdomsTest {
     @Test
     void isEnabledAndDisabledInTheServer(@TempDir Path folder) throws Exception {
         StandInServer server = StandInServer.start(folder);
+        OtherPlugins.start(server);
         Plugin plugin = server.loadPlugin(Kingdoms.class.getClassLoader());
         assertSame(plugin, Kingdoms.get());
         server.enablePlugin(plugin);

@@ -378,12 +378,16 @@ public abstract class KingdomItem<S extends KingdomItemStyle<?, ?, ?>> {
         savedHolograms = new HashSet<>();
         runSync(() -> {
             if (lines != null) lines.forEach(Entity::remove);
-            World world = location.getBukkitWorld();
-            if (saved.isEmpty() || world == null) return;
-            for (Entity entity : world.getEntities()) {
-                if (saved.contains(entity.getUniqueId())) entity.remove();
-            }
+            removeEntities(saved);
         });
+    }
+
+    private void removeEntities(Set<UUID> ids) {
+        World world = location.getBukkitWorld();
+        if (ids.isEmpty() || world == null) return;
+        for (Entity entity : world.getEntities()) {
+            if (ids.contains(entity.getUniqueId())) entity.remove();
+        }
     }
 
     /**
@@ -413,6 +417,12 @@ public abstract class KingdomItem<S extends KingdomItemStyle<?, ?, ?>> {
         List<Player> viewers = new ArrayList<>(players);
         runSync(() -> {
             if (hologramLines == null) {
+                // Lines saved by an earlier run are replaced by the new ones.
+                if (!savedHolograms.isEmpty()) {
+                    Set<UUID> saved = savedHolograms;
+                    savedHolograms = new HashSet<>();
+                    removeEntities(saved);
+                }
                 MessageBuilder edits = getEdits(kingdom);
                 List<ArmorStand> stands = new ArrayList<>(lines.size());
                 Location top = location.toBukkitLocation().add(0, 0.5 + 0.3 * lines.size(), 0);
