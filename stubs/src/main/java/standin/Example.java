@@ -21,6 +21,7 @@ import java.util.logging.Level;
  * &lt;player&gt; say &lt;text&gt;                  the player chats
  * tp &lt;player&gt; &lt;x&gt; &lt;y&gt; &lt;z&gt; [world]      the player teleports
  * tick [n]                              n ticks pass (default 1)
+ * restart                               the server stops (the plug-in saves) and starts again in the same folder
  * stop                                  the plug-in is disabled (it saves) and the program ends (so does end of input)
  * </pre>
  * Any other line goes to the world actions (standin.WorldActions); one they do not take prints "unknown input: line".
@@ -35,18 +36,25 @@ public final class Example {
             System.err.println("usage: standin.Example <serverFolder> <pluginJar>");
             System.exit(2);
         }
-        StandInServer server = StandInServer.start(Path.of(args[0]));
-        standin.plugins.OtherPlugins.start(server);
-        Plugin plugin = server.loadPlugin(Path.of(args[1]));
-        server.enablePlugin(plugin);
-        server.settle();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        play(args, new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        System.exit(0);
+    }
+
+    /** Runs the input lines against the server started in args[0] with the plug-in jar args[1]. */
+    public static void play(String[] args, BufferedReader in) throws Exception {
+        StandInServer server = start(args);
         String line;
         while ((line = in.readLine()) != null) {
             line = line.strip();
             if (line.isEmpty() || line.startsWith("#")) continue;
             say("> " + line);
             if (line.equals("stop")) break;
+            if (line.equals("restart")) {
+                server.shutdown();
+                standin.plugins.OtherPlugins.getWebServer().stop();
+                server = start(args);
+                continue;
+            }
             try {
                 handle(server, line);
             } catch (NumberFormatException e) {
@@ -57,7 +65,17 @@ public final class Example {
             server.settle();
         }
         server.shutdown();
-        System.exit(0);
+        standin.plugins.OtherPlugins.getWebServer().stop();
+    }
+
+    /** Starts the server in the folder and enables the plug-in jar in it. */
+    private static StandInServer start(String[] args) throws Exception {
+        StandInServer server = StandInServer.start(Path.of(args[0]));
+        standin.plugins.OtherPlugins.start(server);
+        Plugin plugin = server.loadPlugin(Path.of(args[1]));
+        server.enablePlugin(plugin);
+        server.settle();
+        return server;
     }
 
     private static void handle(StandInServer server, String line) {

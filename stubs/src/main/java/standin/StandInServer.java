@@ -38,6 +38,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -85,6 +86,21 @@ public final class StandInServer implements Server {
         this.scheduler = new StandInScheduler(LOGGER);
         this.pluginManager = new SimplePluginManager(this, folder.resolve("plugins").toFile());
         worlds.put("world", new StandInWorld(this, "world"));
+        try {
+            if (Files.exists(userCache())) {
+                for (String line : Files.readAllLines(userCache())) {
+                    String[] idName = line.split(" ", 2);
+                    if (idName.length == 2) knownNames.put(UUID.fromString(idName[0]), idName[1]);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The names of the players who ever joined, kept in the server folder as a real server does. */
+    private Path userCache() {
+        return folder.resolve("usercache.txt");
     }
 
     /** Starts a server in the folder (created if missing) with one world "world" and makes it Bukkit's server. */
@@ -213,7 +229,13 @@ public final class StandInServer implements Server {
         StandInWorld world = getWorld();
         StandInPlayer player = new StandInPlayer(this, world, world.getSpawnLocation(), name, id);
         player.setOp(ops.contains(name.toLowerCase(Locale.ROOT)));
-        knownNames.put(id, name);
+        if (!name.equals(knownNames.put(id, name))) {
+            try {
+                Files.writeString(userCache(), id + " " + name + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         players.put(id, player);
         world.addEntity(player);
         world.loadAround(player.getLocation());

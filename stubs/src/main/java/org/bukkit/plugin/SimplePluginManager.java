@@ -26,6 +26,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -59,7 +60,9 @@ public class SimplePluginManager implements PluginManager {
     @Override
     public synchronized Plugin loadPlugin(File file) throws InvalidPluginException, InvalidDescriptionException {
         PluginDescriptionFile description;
+        Set<String> classes = new HashSet<>();
         try (JarFile jar = new JarFile(file)) {
+            jar.stream().forEach(e -> classes.add(e.getName()));
             ZipEntry entry = jar.getEntry("plugin.yml");
             if (entry == null) throw new InvalidDescriptionException("Jar does not contain plugin.yml");
             try (InputStream in = jar.getInputStream(entry)) {
@@ -75,8 +78,32 @@ public class SimplePluginManager implements PluginManager {
         } catch (MalformedURLException e) {
             throw new InvalidPluginException(e);
         }
-        ClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), SimplePluginManager.class.getClassLoader());
+        ClassLoader loader = new PluginClassLoader(urls.toArray(new URL[0]), classes);
         return load(description, loader, file);
+    }
+
+    /**
+     * A plug-in's own classes come from its jar even when the server's class path has them too (tests), so each
+     * load of the plug-in starts afresh; everything else comes from the server first.
+     */
+    private static final class PluginClassLoader extends URLClassLoader {
+        private final Set<String> entries;
+
+        PluginClassLoader(URL[] urls, Set<String> entries) {
+            super(urls, SimplePluginManager.class.getClassLoader());
+            this.entries = entries;
+        }
+
+        @Override
+        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+            if (!entries.contains(name.replace('.', '/') + ".class")) return super.loadClass(name, resolve);
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> type = findLoadedClass(name);
+                if (type == null) type = findClass(name);
+                if (resolve) resolveClass(type);
+                return type;
+            }
+        }
     }
 
     /** Loads a plug-in whose classes and plugin.yml are already on the given class loader (tests). */

@@ -39,7 +39,6 @@ import org.renvaro.locale.compiler.MessageCompiler;
 import org.renvaro.locale.compiler.placeholders.PlaceholderContextProvider;
 import org.renvaro.locale.provider.MessageBuilder;
 import org.renvaro.main.Kingdoms;
-import org.renvaro.utils.MathUtils;
 import org.renvaro.utils.internal.integer.IntHashMap;
 import org.renvaro.utils.nbt.ItemNBT;
 import org.renvaro.utils.nbt.NBTTagCompound;

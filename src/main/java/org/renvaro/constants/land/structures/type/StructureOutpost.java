@@ -21,6 +21,7 @@ import org.renvaro.gui.general.ItemAmountPickerGUI;
 import org.renvaro.libs.xseries.XItemStack;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.locale.messenger.StaticMessenger;
+import org.renvaro.locale.provider.MessageBuilder;
 import org.renvaro.utils.MathUtils;
 import org.renvaro.utils.config.ConfigSection;
 
@@ -92,7 +93,7 @@ public class StructureOutpost extends StructureType {
         if (!kp.isAdmin()) kingdom.addResourcePoints(-cost);
         XItemStack.giveOrDrop(player, item.clone());
         player.closeInventory();
-        PURCHASED.sendMessage(player, new org.renvaro.locale.provider.MessageBuilder().withContext(player)
+        PURCHASED.sendMessage(player, new MessageBuilder().withContext(player)
                 .raws("amount", item.getAmount(), "item", name, "cost", cost));
     }
 }
