@@ -1,0 +1,154 @@
+package org.renvaro.commands;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.renvaro.Play;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import static org.renvaro.Play.expect;
+import static org.renvaro.Play.expectNot;
+
+/**
+ * The kingdom commands (jobs J5-J20) played on the sample server, where Arthur is the king of Avalon.
+ */
+class KingdomCommandsTest {
+    /** Bella asks to join Avalon and Arthur accepts her in the join-requests GUI. */
+    private static final String[] BELLA_JOINS = {"join Arthur", "join Bella", "Bella /k requestJoin Avalon", "Arthur /k joinRequests", "Arthur inv 0 left"};
+    /** Arthur founds a nation and sells two arrow turrets Merlin gives him for 200 resource points. */
+    private static final String[] NATION_AND_POINTS = {"op Merlin", "join Merlin", "join Arthur", "Arthur /k nation create Camelot",
+            "Merlin /k admin item turret arrow 2 Arthur", "Arthur slot 1", "Arthur /k sell"};
+
+    @TempDir
+    Path folder;
+
+    private String play(String[] before, String... lines) throws Exception {
+        return Play.run(folder, Stream.concat(Stream.of(before), Stream.of(lines)).toArray(String[]::new));
+    }
+
+    @Test
+    void showGivesMembersTheAdminLayoutAndOthersTheSummary() throws Exception {
+        String out = Play.run(folder, "join Arthur", "join Carl", "Arthur /k show", "Carl /k show Avalon");
+        expect(out, "[Arthur] --- Avalon --- (admin)", "[Arthur] King: Arthur", "[Arthur] Members: 1/10 Arthur",
+                "[Arthur] Resource points: 0", "[Carl] --- Avalon ---", "[Carl] King: Arthur", "[Carl] Enemies:");
+        expectNot(out, "[Carl] Resource points");
+    }
+
+    @Test
+    void topListsAPageOfKingdomsAndRefusesAMissingPage() throws Exception {
+        expect(Play.run(folder, "join Arthur", "Arthur /k top", "Arthur /k top 5"),
+                "[Arthur] --- Top kingdoms ---", "[Arthur] 1. Avalon - 5 might", "[Arthur] There is no page 5");
+    }
+
+    @Test
+    void topHidesPacifistKingdoms() throws Exception {
+        Play.copy(Path.of("example/server"), folder);
+        try (Stream<Path> files = Files.list(folder.resolve("plugins/Kingdoms/data/kingdoms"))) {
+            for (Path file : (Iterable<Path>) files::iterator)
+                Files.writeString(file, Files.readString(file).replace("\"pacifist\":false", "\"pacifist\":true"));
+        }
+        String out = Play.run(folder, "join Arthur", "Arthur /k top");
+        expect(out, "[Arthur] There is no page 1");
+        expectNot(out, "1. Avalon");
+    }
+
+    @Test
+    void kingHandsTheCrownToAMember() throws Exception {
+        expect(play(BELLA_JOINS, "Arthur /k king Bella", "Bella /k show", "Arthur /k king Bella"),
+                "[Bella] Arthur (King) made Bella the new king.", "[Bella] King: Bella", "[Arthur] Only the king can do this.");
+    }
+
+    @Test
+    void promoteRaisesAMemberOneRankUpToTheLastPromotable() throws Exception {
+        expect(play(BELLA_JOINS, "Arthur /k promote Bella", "Arthur /k promote Bella", "Arthur /k promote Bella"),
+                "[Bella] Arthur promoted Bella to Knight.", "[Bella] Arthur promoted Bella to Duke.", "[Arthur] Promoting Bella to Duke would make them king.");
+    }
+
+    @Test
+    void demoteLowersAMemberOneRankButNotBelowTheLowest() throws Exception {
+        expect(play(BELLA_JOINS, "Arthur /k promote Bella", "Arthur /k promote Bella", "Bella /k demote Arthur",
+                        "Arthur /k demote Bella", "Arthur /k demote Bella", "Arthur /k demote Bella"),
+                "[Bella] You can't demote Arthur.", "[Bella] Arthur demoted Bella to Knight.",
+                "[Bella] Arthur demoted Bella to Member.", "[Arthur] This player already has the lowest rank.");
+    }
+
+    @Test
+    void requestJoinTellsTheKingOnceAndRefusesMembers() throws Exception {
+        expect(Play.run(folder, "join Arthur", "join Bella", "Bella /k requestJoin Avalon", "Bella /k requestJoin Avalon", "Arthur /k requestJoin Avalon"),
+                "[Arthur] Bella asked to join your kingdom.", "[Bella] You asked to join Avalon.",
+                "[Bella] You already sent a join request to this kingdom.", "[Arthur] You are already in a kingdom.");
+    }
+
+    @Test
+    void joinRequestsGuiAcceptsOnLeftClickAndDeniesOnRightClick() throws Exception {
+        String out = play(BELLA_JOINS, "join Carl", "Carl /k requestJoin Avalon", "Arthur /k joinRequests", "Arthur inv 0 right", "Arthur /k show");
+        expect(out, "[Arthur] (inventory) Join requests", "[Bella] Your request to join Avalon", "was accepted by Arthur.",
+                "[Carl] Your request to join Avalon", "was denied by Arthur.", "[Arthur] Members: 2/10 Arthur Bella");
+        expectNot(out, "Bella Carl");
+    }
+
+    @Test
+    void shieldIsRemovedAfterConfirmation() throws Exception {
+        expect(Play.run(folder, "join Arthur", "Arthur /k shield", "Arthur /k nation create Camelot", "Arthur /k shield",
+                        "Arthur /k shield confirm", "Arthur /k shield"),
+                "[Arthur] Your kingdom has no shield.", "[Arthur] Run the command again to remove your kingdom's shield.",
+                "[Arthur] Arthur removed the kingdom's shield.", "[Arthur] Your kingdom has no shield.");
+    }
+
+    @Test
+    void sellTurnsHeldKingdomItemsIntoResourcePoints() throws Exception {
+        expect(play(NATION_AND_POINTS, "Arthur hold STONE", "Arthur /k sell", "Arthur /k show"),
+                "[Arthur] Sold 2x Arrow Turret (Dispenser) for 200.", "[Arthur] This item can't be sold.", "[Arthur] Resource points: 200");
+    }
+
+    @Test
+    void tradableTellsTheWorthOfTheHeldItemAndTheList() throws Exception {
+        expect(Play.run(folder, "join Arthur", "Arthur hold DIAMOND 3", "Arthur /k tradable"),
+                "[Arthur] Tradable items (3/30), worth 10 each", "[Arthur] Diamond: 10", "[Arthur] Iron Ingot: 2");
+    }
+
+    @Test
+    void inventoryShowsAnOperatorAReadOnlyViewAndRefusesOthers() throws Exception {
+        String out = Play.run(folder, "op Merlin", "join Merlin", "join Arthur", "Arthur hold STONE 5", "Arthur /k inventory Arthur",
+                "Merlin /k inventory Arthur", "Merlin inv 36 shift", "Merlin inventory");
+        expect(out, "[Arthur] You don't have permission", "[Merlin] (inventory) Arthur's inventory", "[Merlin]   slot 36: STONE x5",
+                "cancelled");
+        expectNot(out, "[Merlin]   slot 0: STONE");
+    }
+
+    @Test
+    void sneakTogglesForSelfAndForOthersOnlyWithPermission() throws Exception {
+        expect(Play.run(folder, "op Merlin", "join Merlin", "join Arthur", "Arthur /k sneak", "Arthur /k sneak", "Arthur /k sneak Merlin", "Merlin /k sneak Arthur"),
+                "[Arthur] Sneak mode enabled.", "[Arthur] Sneak mode disabled.", "[Arthur] You don't have permission to change the sneak mode of others.",
+                "[Merlin] Sneak mode enabled.");
+    }
+
+    @Test
+    void pvpTogglesOrSetsForSelfAndForOthersOnlyWithPermission() throws Exception {
+        expect(Play.run(folder, "op Merlin", "join Merlin", "join Arthur", "Arthur /k pvp", "Arthur /k pvp", "Arthur /k pvp Merlin on",
+                        "Merlin /k pvp Arthur on", "Merlin /k pvp Arthur on"),
+                "[Arthur] PvP is now on.", "[Arthur] PvP is now off.", "[Arthur] You don't have permission to change the PvP of others.",
+                "[Merlin] PvP is now on.", "[Merlin] PvP is now on.");
+    }
+
+    @Test
+    void jailOpensTheJailOptionsForTheKing() throws Exception {
+        expect(Play.run(folder, "join Arthur", "join Bella", "Bella /k jail Arthur", "Arthur /k jail Bella"),
+                "[Bella] You are not in a kingdom.", "[Arthur] (inventory) Jail", "Cell", "Duration", "Bail", "Free hours", "Required items", "Done");
+    }
+
+    @Test
+    void resourcePointsTransferMovesPointsBetweenKingdomAndNation() throws Exception {
+        expect(play(NATION_AND_POINTS, "Arthur /k resourcepoints transfer nation 5", "Arthur /k resourcepoints transfer kingdom 3",
+                        "Arthur /k resourcepoints transfer kingdom 300", "Arthur /k show"),
+                "[Arthur] Transferred 5 resource points to your nation Camelot.", "[Arthur] Transferred 3 resource points from Camelot to your kingdom.",
+                "[Arthur] Your nation only has 2 resource points.", "[Arthur] Resource points: 198");
+    }
+
+    @Test
+    void resourcePointsTransferNeedsANation() throws Exception {
+        expect(Play.run(folder, "join Arthur", "Arthur /k resourcepoints transfer nation 5"), "[Arthur] Your kingdom is not in a nation.");
+    }
+}

@@ -1,0 +1,115 @@
+package org.renvaro.commands.admin;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.renvaro.Play;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import static org.renvaro.Play.expect;
+import static org.renvaro.Play.expectNot;
+
+/**
+ * The admin commands (jobs J42-J54) played on the sample server by the operator Merlin; Arthur is the king of Avalon.
+ */
+class AdminCommandsTest {
+    private static final String[] MERLIN = {"join Arthur", "op Merlin", "join Merlin"};
+
+    @TempDir
+    Path folder;
+
+    private String play(String... lines) throws Exception {
+        return Play.run(folder, Stream.concat(Stream.of(MERLIN), Stream.of(lines)).toArray(String[]::new));
+    }
+
+    @Test
+    void claimTakesTheChunkForTheKingdomAndShowsItOnce() throws Exception {
+        String out = play("Merlin /k admin claim Avalon", "Merlin /k admin claim Avalon", "join Bella", "Bella /k admin claim Avalon");
+        expect(out, "[Merlin] Claimed 0, 0 for Avalon.", "[Merlin] (actionbar) Avalon", "[Merlin] This land is already claimed by Avalon.",
+                "[Bella] You don't have permission to use this command.");
+        expectNot(out, "[Merlin] (actionbar) Wilderness");
+    }
+
+    @Test
+    void unclaimFreesTheChunkUnderTheAdmin() throws Exception {
+        expect(play("Merlin /k admin claim Avalon", "Merlin /k admin unclaim", "Merlin /k admin unclaim", "Merlin /k show Avalon"),
+                "[Merlin] Unclaimed 0, 0 from Avalon.", "[Merlin] This land is not claimed.", "[Merlin] Lands: 0/10");
+    }
+
+    @Test
+    void unclaimAllFreesEveryLandOfTheKingdom() throws Exception {
+        expect(play("Merlin /k admin claim Avalon", "tp Merlin 20 64 0", "Merlin /k admin claim Avalon",
+                        "console /k admin unclaim all Avalon", "Merlin /k show Avalon"),
+                "[Merlin] Claimed 1, 0 for Avalon.", "[console] Unclaimed 2 lands.", "[Merlin] Lands: 0/10");
+    }
+
+    @Test
+    void itemStructureGivesTheStyleItemToAMemberOfAKingdom() throws Exception {
+        expect(play("Merlin /k admin item structure outpost 2 Arthur", "Arthur inventory", "Merlin /k admin item structure foo",
+                        "Merlin /k admin item structure nexus", "Merlin /k admin item structure outpost 0 Arthur", "Merlin /k admin item structure outpost"),
+                "[Merlin] Gave 2x outpost to Arthur.", "[Arthur]   slot 0: Outpost x2", "[Merlin] Unknown structure style foo. Styles: ",
+                "[Merlin] The style nexus has no item.", "[Merlin] Invalid amount: 0", "[Merlin] The target must be in a kingdom.");
+    }
+
+    @Test
+    void itemTurretGivesTheStyleItem() throws Exception {
+        expect(play("Merlin /k admin item turret arrow 3 Arthur", "Arthur inventory", "Merlin /k admin item turret arrow x Arthur",
+                        "console /k admin item turret arrow"),
+                "[Merlin] Gave 3x arrow to Arthur.", "[Arthur]   slot 0: Arrow Turret x3", "[Merlin] Invalid number: x",
+                "[console] Usage: /k admin item turret");
+    }
+
+    @Test
+    void itemResourcePointsChangesTheKingdomsPointsNeverBelowZero() throws Exception {
+        expect(play("Merlin /k admin item resourcepoints 100 Arthur", "Merlin /k admin item resourcepoints -500 Arthur",
+                        "Merlin /k admin item resourcepoints abc Arthur", "Merlin /k admin item resourcepoints 5"),
+                "[Merlin] Changed the resource points of Avalon by 100: 100", "[Merlin] Changed the resource points of Avalon by -100: 0",
+                "[Merlin] Invalid number: abc", "[Merlin] The target must be in a kingdom.");
+    }
+
+    @Test
+    void itemInjectAndEditorTurnTheHeldItemIntoAKingdomItemAndEditIt() throws Exception {
+        expect(Play.run(folder, "join Arthur", "op Arthur", "Arthur hold STONE 3", "Arthur /k admin item editor Name",
+                        "Arthur /k admin item inject structure outpost", "Arthur /k admin item editor Structure",
+                        "Arthur /k admin item editor Name Excalibur", "Arthur /k admin item editor Name", "Arthur /k admin item inject turret nope"),
+                "[Arthur] Hold a kingdom item in your main hand.", "[Arthur] The held item is now a outpost item.",
+                "[Arthur] Structure: outpost", "[Arthur] Set Name to Excalibur.", "[Arthur] Name: Excalibur", "[Arthur] Unknown turret style nope.");
+    }
+
+    @Test
+    void hologramRemovesTheInvisibleArmorStandsAround() throws Exception {
+        String out = play("Merlin /k admin claim Avalon", "Arthur hold STONE", "Arthur place 0 63 0", "Arthur /k nexus", "Arthur click right 0 63 0",
+                "tp Merlin 1 64 1", "Merlin /k admin hologram 10", "Merlin /k admin hologram 10");
+        expect(out, "[Arthur] The nexus was placed", "[Merlin] Removed ", "[Merlin] Removed 0 holograms.");
+        expectNot(out.substring(0, out.lastIndexOf("Removed 0")), "Removed 0");
+    }
+
+    @Test
+    void fsckReportsABrokenMemberListAndFixesIt() throws Exception {
+        Play.copy(Path.of("example/server"), folder);
+        Path kingdom = folder.resolve("plugins/Kingdoms/data/kingdoms/345c61dc-056c-4d65-a738-43e175abbff9.json");
+        Files.writeString(kingdom, Files.readString(kingdom).replace("\"members\":[", "\"members\":[\"00000000-0000-0000-0000-0000000000bb\","));
+        expect(play("Merlin /k admin fsck", "Merlin /k admin fsck fix", "Merlin /k admin fsck"),
+                "[Merlin] Scanning the data for issues...", "[Merlin] Kingdom Avalon lists 00000000-0000-0000-0000-0000000000bb as a member, who is not in it.",
+                "[Merlin] Data check done: 1 issues found, 0 fixed.", "who is not in it. (fixed)", "[Merlin] Data check done: 1 issues found, 1 fixed.",
+                "[Merlin] Data check done: 0 issues found, 0 fixed.");
+    }
+
+    @Test
+    void filesWritesTheTreeOfTheDataFolder() throws Exception {
+        expect(play("Merlin /k admin files"), "[Merlin] The file tree was written to ", "files.txt");
+        expect(Files.readString(folder.resolve("plugins/Kingdoms/files.txt")), "data", "kingdoms", "345c61dc-056c-4d65-a738-43e175abbff9.json (");
+    }
+
+    @Test
+    void timingsIsEnabledFirstThenCountsLandsItemsAndSources() throws Exception {
+        String out = play("Merlin /k admin timings", "Merlin /k admin claim Avalon", "Arthur hold STONE", "Arthur place 0 63 0", "Arthur /k nexus",
+                "Arthur click right 0 63 0", "join Bella", "Merlin /k admin timings");
+        expectNot(out, "%totalHolograms%");
+        expect(out,
+                "[Merlin] Timings has been enabled.", "[Merlin] | Lands: 1", "[Merlin] | Structures: 1", "[Merlin] | Turrets: 0", "[Merlin] | Holograms: ",
+                "[Merlin]    -> 5mins | 10mins | 15mins | total | Avg times per min", "[Merlin] Player Join", "[Merlin]    -> 1 | 1 | 1 | 1 | 0");
+    }
+}

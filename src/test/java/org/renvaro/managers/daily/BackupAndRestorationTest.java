@@ -1,0 +1,59 @@
+package org.renvaro.managers.daily;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.renvaro.Play;
+
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.renvaro.Play.expect;
+
+/**
+ * Backups (J137) and chunk snapshots (J138) on the sample server.
+ */
+class BackupAndRestorationTest {
+    @TempDir
+    Path folder;
+
+    @Test
+    void startingTakesTodaysBackupOnceAndDeletesOldOnes() throws Exception {
+        Play.copy(Path.of("example/server"), folder);
+        Path backups = Files.createDirectories(folder.resolve("plugins/Kingdoms/backups"));
+        Path old = Files.writeString(backups.resolve("2000-01-01.zip"), "");
+        Files.setLastModifiedTime(old, FileTime.fromMillis(0));
+
+        expect(Play.run(folder, "join Arthur"), "Taking a backup...", "Backed up");
+        expect(Play.run(folder, "join Arthur"), "Taking a backup...", "You already have a backup for today!");
+        assertFalse(Files.exists(old));
+        try (ZipFile zip = new ZipFile(backups.resolve(LocalDate.now() + ".zip").toFile())) {
+            assertNotNull(zip.getEntry("data/kingdoms/345c61dc-056c-4d65-a738-43e175abbff9.json"));
+            assertNotNull(zip.getEntry("config.yml"));
+        }
+    }
+
+    @Test
+    void aClaimedChunksSnapshotHoldsItsOwnBlocksAndIsSavedOnStop() throws Exception {
+        // Stone inside chunk 0, 0 and just outside it (x 16 is chunk 1, 0) when the claim's snapshot is taken.
+        Play.run(folder, "op Merlin", "join Merlin", "join Arthur", "Arthur hold STONE 2", "Arthur place 3 63 3",
+                "Arthur place 16 63 0", "Merlin /k admin claim Avalon", "tick 130");
+        List<String> blocks = new ArrayList<>();
+        try (ZipFile zip = new ZipFile(folder.resolve("plugins/Kingdoms/data/chunk-snapshots/world/0, 0.zip").toFile());
+             DataInputStream in = new DataInputStream(zip.getInputStream(zip.entries().nextElement()))) {
+            assertEquals(1, in.readByte());
+            while (true) blocks.add(in.readByte() + " " + in.readShort() + " " + in.readByte() + " " + in.readUTF());
+        } catch (EOFException end) {
+            assertEquals(List.of("3 63 3 minecraft:stone"), blocks);
+        }
+    }
+}

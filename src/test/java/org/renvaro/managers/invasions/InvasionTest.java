@@ -1,0 +1,148 @@
+package org.renvaro.managers.invasions;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.renvaro.Play;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.renvaro.Play.expect;
+
+/**
+ * Invasions of Camlann (king Mordred), a second stored kingdom copied from Avalon (king Arthur) into the test's
+ * folder; Merlin, an operator, claims the spawn chunk for Camlann, where Arthur stands.
+ */
+public class InvasionTest {
+    static final String AVALON = "345c61dc-056c-4d65-a738-43e175abbff9", CAMLANN = "d2c1e5a0-0000-4000-8000-000000000002";
+    static final String ARTHUR = "751f28ce-98ce-3ecf-b646-2edf179ac3ad", MORDRED = "a1fe204f-3b61-3307-9bca-87a62b107331";
+    static final String[] START = {"join Arthur", "join Mordred", "op Merlin", "join Merlin", "Merlin /k admin claim Camlann", "tp Merlin 100 64 100"};
+
+    /**
+     * The sample folder with Camlann; both kingdoms past their newbie protection. enemies: they are enemies and
+     * Avalon has 100 resource points; challenged: Camlann was challenged by Avalon a minute ago.
+     */
+    public static Path kingdoms(Path folder, boolean enemies, boolean challenged) throws Exception {
+        Play.copy(Path.of("example/server"), folder);
+        Path data = folder.resolve("plugins/Kingdoms/data");
+        Path avalon = data.resolve("kingdoms/" + AVALON + ".json");
+        String a = Files.readString(avalon).replace("\"since\":1797403551352", "\"since\":1600000000000");
+        String c = a.replace(ARTHUR, MORDRED).replace("\"name\":\"Avalon\"", "\"name\":\"Camlann\"");
+        if (enemies) {
+            a = a.replace("\"relations\":{}", "\"relations\":{\"" + CAMLANN + "\":\"ENEMY\"}").replace("\"resourcePoints\":0", "\"resourcePoints\":100");
+            c = c.replace("\"relations\":{}", "\"relations\":{\"" + AVALON + "\":\"ENEMY\"}");
+        }
+        if (challenged) c = c.replace("\"challenges\":{}", "\"challenges\":{\"" + AVALON + "\":" + (System.currentTimeMillis() - 60000) + "}");
+        Files.writeString(avalon, a);
+        Files.writeString(data.resolve("kingdoms/" + CAMLANN + ".json"), c);
+        Files.writeString(data.resolve("players/" + MORDRED + ".json"), Files.readString(data.resolve("players/" + ARTHUR + ".json")).replace(AVALON, CAMLANN));
+        return folder;
+    }
+
+    /**
+     * invasions.yml without the countdown and with a capture goal of one tick; plunder: plunder mode (no champion).
+     */
+    static Path fast(Path folder, boolean plunder) throws Exception {
+        String yml = Files.readString(Path.of("src/main/resources/invasions.yml")).replace("seconds: 5", "seconds: 0").replace("    goal: 100", "    goal: 1");
+        if (!plunder) yml = yml.replaceFirst("(?m)^plunder:\n  enabled: true", "plunder:\n  enabled: false");
+        Files.writeString(folder.resolve("plugins/Kingdoms/invasions.yml"), yml);
+        return folder;
+    }
+
+    public static String play(Path folder, String... lines) throws Exception {
+        String[] all = new String[START.length + lines.length];
+        System.arraycopy(START, 0, all, 0, START.length);
+        System.arraycopy(lines, 0, all, START.length, lines.length);
+        return Play.run(folder, all);
+    }
+
+    @Test
+    void invadeCountsDownAndTellsBothKingdoms(@TempDir Path folder) throws Exception {
+        String out = play(kingdoms(folder, true, true), "Arthur /k invade", "Arthur /k show", "wait 120");
+        expect(out, "[Arthur] The invasion starts in 5 seconds.", "[Mordred] Arthur starts invading in 5 seconds!",
+                "[Arthur] You are invading Camlann.", "[Mordred] Arthur is invading your land!",
+                "[Arthur] Arthur is invading Camlann at world, 0, 0!", "[Arthur] Resource points: 50", "> wait 120",
+                "[Arthur] The invasion starts in 1 seconds.", "[Mordred] Your land is being invaded by Arthur of Avalon!", "[Arthur] (bossbar) ");
+    }
+
+    @Test
+    void invadeRefusedAgainstANeutralKingdom(@TempDir Path folder) throws Exception {
+        String out = play(kingdoms(folder, false, true), "Arthur /k invade");
+        expect(out, "[Arthur] You can't invade a kingdom you have a Neutral relation with.");
+        Play.expectNot(out, "You are invading");
+    }
+
+    @Test
+    void challengeInTheGuiIsToldToBothAndStartsLater(@TempDir Path folder) throws Exception {
+        String out = play(kingdoms(folder, true, false), "Arthur /k invade", "Arthur /k challenge Camlann", "Arthur inv 10 left",
+                "Arthur /k invade", "Arthur /k challenge Camlann");
+        expect(out, "[Arthur] You must challenge Camlann before invading it.",
+                "[Arthur] (inventory) Challenge for how long?", "slot 10: 1 hour",
+                "[Mordred] Your kingdom was challenged by Arthur of Avalon.", "[Arthur] Arthur challenged Camlann.",
+                "[Arthur] Your challenge against Camlann starts in", "[Arthur] Your kingdom has already challenged this kingdom.");
+    }
+
+    @Test
+    void plunderWithoutDefendersCapturesTheLand(@TempDir Path folder) throws Exception {
+        String out = play(fast(kingdoms(folder, true, true), true), "tp Mordred 100 64 100", "Arthur /k invade", "Arthur /k show", "Mordred /k show");
+        expect(out, "[Arthur] (bossbar) ", "[Arthur] The invasion of Camlann by Avalon ended: success",
+                "[Arthur] Lands: 1/10", "[Mordred] Lands: 0/10");
+    }
+
+    @Test
+    void ransackTakesTheLandFromTheDefenderOnly(@TempDir Path folder) throws Exception {
+        String out = play(fast(kingdoms(folder, true, true), true), "tp Mordred 100 64 100", "Arthur /k ransack", "Arthur /k show", "Mordred /k show");
+        expect(out, "[Arthur] The invasion of Camlann by Avalon ended: success", "[Arthur] Lands: 0/10", "[Mordred] Lands: 0/10");
+    }
+
+    @Test
+    void defenderSurrendersTheInvasionInTheGui(@TempDir Path folder) throws Exception {
+        // Mordred stays in the chunk: no majority, the plunder goes on.
+        String out = play(fast(kingdoms(folder, true, true), true), "Arthur /k invade", "Mordred /k surrender", "Mordred inv 4 left",
+                "Mordred inv 27 left", "Mordred /k show");
+        expect(out, "[Mordred] (inventory) Surrender", "slot 27: Invaded by Avalon",
+                "[Mordred] The invasion of Camlann by Avalon ended: defender surrendered", "[Mordred] Lands: 0/10");
+        Play.expectNot(out, "NullPointerException");
+    }
+
+    @Test
+    void invaderSurrendersAtOnce(@TempDir Path folder) throws Exception {
+        String out = play(fast(kingdoms(folder, true, true), true), "Arthur /k invade", "Arthur /k surrender", "Mordred /k show");
+        expect(out, "[Arthur] The invasion of Camlann by Avalon ended: attacker surrendered", "[Mordred] Lands: 1/10");
+    }
+
+    @Test
+    void teleportToTheInvasionAfterTheCountdownUnlessHit(@TempDir Path folder) throws Exception {
+        String out = play(fast(kingdoms(folder, true, true), true), "Mordred /k teleport", "Arthur /k invade", "Mordred /k teleport",
+                "tick 100", "Mordred /k teleport", "Arthur damage Mordred 1", "tick 100");
+        expect(out, "[Mordred] You are not invading.", "> Arthur /k invade", "[Mordred] Teleporting in 4... Don't move.",
+                "[Mordred] Teleporting in 1... Don't move.", "[Mordred] Teleported.",
+                "> Arthur damage Mordred 1", "[Mordred] Teleport cancelled.");
+        Play.expectNot(out.substring(out.indexOf("> Arthur damage")), "Teleported.");
+    }
+
+    @Test
+    void championDuelAndDamageCapChangeTheHits(@TempDir Path folder) throws Exception {
+        kingdoms(folder, true, true);
+        Path camlann = folder.resolve("plugins/Kingdoms/data/kingdoms/" + CAMLANN + ".json");
+        Files.writeString(camlann, Files.readString(camlann).replace("\"DEATH_DUEL\":0", "\"DEATH_DUEL\":1").replace("\"DAMAGE_CAP\":0", "\"DAMAGE_CAP\":1"));
+        // DEATH_DUEL: hits on the champion x1, its hits +5%; DAMAGE_CAP: at most 18 a hit.
+        String out = play(fast(folder, false), "tp Mordred 100 64 100", "Arthur /k invade", "Arthur damage ZOMBIE 30", "ZOMBIE damage Arthur 4");
+        expect(out, "[Arthur] (world) hit ZOMBIE", ": health 82.0", "(world) hit Arthur: health 15.8");
+    }
+
+    @Test
+    void killingTheChampionWinsTheInvasion(@TempDir Path folder) throws Exception {
+        String out = play(fast(kingdoms(folder, true, true), false), "tp Mordred 100 64 100", "Arthur /k invade", "Arthur damage ZOMBIE 1000", "Arthur /k show");
+        expect(out, "[Arthur] The invasion of Camlann by Avalon ended: success", ": died", "[Arthur] Lands: 1/10");
+    }
+
+    @Test
+    void championDragsAFarInvaderBack(@TempDir Path folder) throws Exception {
+        kingdoms(folder, true, true);
+        Path camlann = folder.resolve("plugins/Kingdoms/data/kingdoms/" + CAMLANN + ".json");
+        Files.writeString(camlann, Files.readString(camlann).replace("\"DRAG\":0", "\"DRAG\":1"));
+        String out = play(fast(folder, false), "tp Mordred 100 64 100", "Arthur /k invade", "tp Arthur 40 64 40", "tick 20");
+        expect(out, "> tp Arthur 40 64 40", "[Arthur] (actionbar) Wilderness", "> tick 20", "[Arthur] (actionbar) Camlann (enemy)");
+    }
+}

@@ -1,0 +1,180 @@
+package org.renvaro.structures;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.renvaro.Play;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.renvaro.Play.expect;
+import static org.renvaro.Play.expectNot;
+
+/**
+ * The nexus and the structures (jobs J66-J81): placing, breaking, opening and the nexus menu, played on the sample
+ * server folder, where Arthur is the king of Avalon.
+ */
+class StructuresTest {
+    private static final String[] NEXUS = {"join Arthur", "op Merlin", "join Merlin", "Merlin /k admin claim Avalon",
+            "Arthur hold STONE", "Arthur place 0 63 0", "Arthur /k nexus", "Arthur click right 0 63 0"};
+
+    private static String play(Path folder, String... lines) throws Exception {
+        String[] all = new String[NEXUS.length + lines.length];
+        System.arraycopy(NEXUS, 0, all, 0, NEXUS.length);
+        System.arraycopy(lines, 0, all, NEXUS.length, lines.length);
+        return Play.run(folder, all);
+    }
+
+    /** Adds the kingdom Camelot, whose king is Bella, to the sample folder. */
+    private static void camelot(Path folder) throws Exception {
+        Play.copy(Path.of("example/server"), folder);
+        Path data = folder.resolve("plugins/Kingdoms/data");
+        String arthur = "751f28ce-98ce-3ecf-b646-2edf179ac3ad", bella = "2eb02d6a-fe78-3fcc-9035-b1c4a1960cad";
+        String avalon = "345c61dc-056c-4d65-a738-43e175abbff9", camelot = "0c0c0c0c-0000-4000-8000-000000000001";
+        Files.writeString(data.resolve("kingdoms/" + camelot + ".json"), Files.readString(data.resolve("kingdoms/" + avalon + ".json"))
+                .replace(arthur, bella).replace("\"Avalon\"", "\"Camelot\""));
+        Files.writeString(data.resolve("players/" + bella + ".json"), Files.readString(data.resolve("players/" + arthur + ".json"))
+                .replace(avalon, camelot));
+    }
+
+    @Test
+    void nexusCommandPlacesTheNexusOnOwnLandAndEndsOnRepeatOrDamage(@TempDir Path folder) throws Exception {
+        String out = Play.run(folder, "join Arthur", "join Bella", "op Merlin", "join Merlin", "Arthur /k nexus",
+                "Merlin /k admin claim Avalon", "Arthur /k nexus", "Arthur /k nexus",
+                "Arthur /k nexus", "Bella damage Arthur 1", "Arthur click right 0 63 0",
+                "Arthur hold STONE", "Arthur place 0 63 0", "Arthur /k nexus", "Arthur click right 0 63 0", "Arthur click right 0 63 0");
+        expect(out, "[Arthur] The nexus must be placed on your kingdom's land.",
+                "> Arthur /k nexus", "Right-click a block of your land to place the nexus there",
+                "> Arthur /k nexus", "[Arthur] Nexus placement cancelled.",
+                "> Bella damage Arthur 1", "[Arthur] Nexus placement cancelled because you took damage.",
+                "> Arthur click right 0 63 0", "[Arthur] (world) right clicked AIR",
+                "[Arthur] The nexus was placed at 0, 63, 0.", "> Arthur click right 0 63 0", "(inventory) Nexus of Avalon");
+    }
+
+    @Test
+    void nexusRemoveTakesTheNexusAwayButNotFromAMemberWithoutPermission(@TempDir Path folder) throws Exception {
+        String out = play(folder, "join Bella", "Bella /k requestJoin Avalon", "Arthur /k joinRequests", "Arthur inv 0 left",
+                "Bella /k nexus remove", "Arthur /k nexus remove", "Arthur /k nexus remove", "Arthur /k show");
+        expect(out, "> Bella /k nexus remove", "[Bella] You don't have permission to use this command.",
+                "> Arthur /k nexus remove", "[Arthur] The nexus was removed.",
+                "> Arthur /k nexus remove", "[Arthur] Your kingdom has no nexus.");
+    }
+
+    @Test
+    void nexusOpenAndRightClickShowTheMenuWhosePowerupsCostResourcePoints(@TempDir Path folder) throws Exception {
+        String out = play(folder, "Arthur hold AIR", "Arthur /k nexus open", "Arthur inv 37 left", "Arthur close",
+                "Merlin /k admin item resourcepoints 1000 Arthur", "Arthur click right 0 63 0", "Arthur inv 37 left");
+        expect(out, "> Arthur /k nexus open", "(inventory) Nexus of Avalon", "slot 37: Damage Reduction",
+                "> Arthur inv 37 left", "[Arthur] Upgrading Damage Reduction", "costs 100 resource points",
+                "> Arthur click right 0 63 0", "Resource points: 1000",
+                "> Arthur inv 37 left", "[Arthur] Upgraded Damage Reduction", "Resource points: 900", "Level: 1/10");
+        expectNot(out, "%structure-custom-name%");
+    }
+
+    @Test
+    void nationNexusGoesOnNationLand(@TempDir Path folder) throws Exception {
+        String out = Play.run(folder, "join Arthur", "op Merlin", "join Merlin", "Arthur /k nation nexus",
+                "Merlin /k admin claim Avalon", "Arthur /k nation create Camelot", "Arthur hold STONE", "Arthur place 20 63 20",
+                "Arthur hold STONE", "Arthur place 1 63 1", "Arthur /k nation nexus", "Arthur click right 20 63 20",
+                "Arthur click right 1 63 1");
+        expect(out, "[Arthur] Your kingdom is not in a nation.",
+                "> Arthur click right 20 63 20", "[Arthur] The national nexus can only be placed on land of your nation's kingdoms.",
+                "> Arthur click right 1 63 1", "[Arthur] The national nexus was placed at 1, 63, 1.");
+    }
+
+    @Test
+    void structureItemIsPlacedOnOwnLandOpensItsGuiAndBreaksBackIntoTheInventory(@TempDir Path folder) throws Exception {
+        String out = play(folder, "join Bella", "Merlin /k admin item structure extractor 2 Arthur", "Arthur slot 0",
+                "Arthur place 2 63 2", "Arthur place 3 63 3", "Arthur place 20 63 20",
+                "Arthur hold AIR", "Arthur click right 2 63 2", "Arthur close", "Bella click right 2 63 2", "Bella break 2 63 2",
+                "Arthur break 2 63 2", "Arthur inventory");
+        expect(out, "> Arthur place 2 63 2", "place at 2 63 2 cancelled",
+                "> Arthur place 3 63 3", "[Arthur] Your kingdom can't have more than 1",
+                "> Arthur place 20 63 20", "[Arthur] Structures can only be placed in your kingdom's land.",
+                "> Arthur click right 2 63 2", "(inventory) Extractor", "Upgrade",
+                "> Bella click right 2 63 2", "[Bella] You can't use the structures of another kingdom.",
+                "> Bella break 2 63 2", "[Bella] You can't break the structures of another kingdom.",
+                "> Arthur break 2 63 2", "broke BLAST_FURNACE", "> Arthur inventory", "Extractor x1");
+    }
+
+    @Test
+    void foreignNexusHitIsARaidWithACooldown(@TempDir Path folder) throws Exception {
+        camelot(folder);
+        String out = play(folder, "Merlin /k admin item resourcepoints 100 Arthur", "join Bella", "Bella hold STONE",
+                "Bella break 0 63 0", "Bella break 0 63 0", "Bella /k show");
+        expect(out, "> Bella break 0 63 0", "[Bella] You took 10 resource points from the enemy nexus!", "break at 0 63 0 cancelled",
+                "> Bella break 0 63 0", "[Bella] This nexus was raided recently.",
+                "> Bella /k show", "Resource points: 10");
+    }
+
+    @Test
+    void structureOnUnclaimedLandOffersItsTakeGui(@TempDir Path folder) throws Exception {
+        String out = play(folder, "Merlin /k admin item structure outpost 1 Arthur", "Arthur place 2 63 2",
+                "Arthur click right 2 63 2", "Arthur close", "Merlin /k admin unclaim 0 0", "Arthur click right 2 63 2");
+        expect(out, "> Arthur click right 2 63 2", "(inventory) Outpost", "Arthur", "Upgrade",
+                "> Arthur click right 2 63 2", "[Arthur] This structure is on unclaimed land; anyone can take it.", "(inventory) Take the item");
+        expectNot(out, "(inventory) Jail");
+    }
+
+    @Test
+    void claimBreaksStructuresOverTheKingdomLimitButKeepsThoseWithin(@TempDir Path folder) throws Exception {
+        String out = play(folder, "Merlin /k admin item structure extractor 4 Arthur", "Arthur place 2 63 2",
+                "Merlin /k admin unclaim 0 0", "Merlin /k admin claim Avalon", "Merlin /k admin unclaim 0 0",
+                "tp Merlin 20 64 0", "Merlin /k admin claim Avalon", "Arthur place 20 63 0",
+                "tp Merlin 40 64 0", "Merlin /k admin claim Avalon", "Arthur place 40 63 0",
+                "tp Merlin 60 64 0", "Merlin /k admin claim Avalon", "Arthur place 60 63 0",
+                "tp Merlin 0 64 0", "Merlin /k admin claim Avalon");
+        // The re-claim keeps the nexus and the extractor (each at its limit); the last claim has a fourth extractor.
+        expect(out, "> Merlin /k admin unclaim 0 0", "> Merlin /k admin claim Avalon\n[Merlin] Claimed 0, 0", "Claimed 3, 0",
+                "> Merlin /k admin claim Avalon\n[Merlin] A structure of Avalon at", "was over the limit and was removed.");
+    }
+
+    @Test
+    void droppedStructureItemIsNamedAfterItsStyle(@TempDir Path folder) throws Exception {
+        String out = play(folder, "Merlin /k admin item structure powercell 1 Arthur", "Arthur drop");
+        expect(out, "> Arthur drop", "dropped REDSTONE_LAMP x1 as entity", "named", "Powercell");
+    }
+
+    @Test
+    void joiningShowsTheHologramsOfStructuresInView(@TempDir Path folder) throws Exception {
+        play(folder);
+        String out = Play.run(folder, "op Merlin", "join Merlin", "Merlin /k admin hologram 30");
+        expect(out, "[Merlin] Removed 2 holograms.");
+    }
+
+    @Test
+    void nexusMembersMenuPromotesAMember(@TempDir Path folder) throws Exception {
+        String out = play(folder, "join Bella", "Bella /k requestJoin Avalon", "Arthur /k joinRequests", "Arthur inv 0 left",
+                "Arthur /k gui members", "Arthur close", "Arthur /k gui member Bella", "Arthur inv 11 left");
+        expect(out, "> Arthur /k gui members", "(inventory) Members", "slot 1: PLAYER_HEAD",
+                "> Arthur /k gui member Bella", "(inventory) Bella", "Rank: Member",
+                "> Arthur inv 11 left", "promoted Bella to Knight");
+    }
+
+    @Test
+    void nexusSettingsTogglePacifismAndRelationAttributes(@TempDir Path folder) throws Exception {
+        String out = play(folder, "Arthur hold AIR", "Arthur click right 0 63 0", "Arthur inv 12 left", "Arthur inv 10 left",
+                "Arthur inv 10 left", "Arthur inv 14 left", "Arthur inv 10 left", "Arthur inv 10 left");
+        expect(out, "(inventory) Settings", "> Arthur inv 10 left", "[Arthur] Your kingdom is now pacifist.", "Pacifism: Enabled",
+                "> Arthur inv 10 left", "[Arthur] Your kingdom is no longer pacifist.", "Pacifism: Disabled",
+                "> Arthur inv 14 left", "(inventory) Relations", "> Arthur inv 10 left", "(inventory) Relation attributes",
+                "Build on your land. / Disabled.", "> Arthur inv 10 left", "Build on your land. / Enabled.");
+    }
+
+    @Test
+    void nexusShieldIsBoughtForResourcePoints(@TempDir Path folder) throws Exception {
+        String out = play(folder, "Arthur /k gui nexus", "Arthur inv 12 left", "Arthur inv 23 left", "Arthur inv 10 left",
+                "Merlin /k admin item resourcepoints 1000 Arthur", "Arthur inv 10 left", "Arthur /k show");
+        expect(out, "(inventory) Shields", "> Arthur inv 10 left", "[Arthur] Your kingdom doesn't have enough resource points",
+                "> Arthur inv 10 left", "[Arthur] The shield was activated.", "> Arthur /k show", "Resource points: 900");
+    }
+
+    @Test
+    void nexusRanksMenuRenamesALowerRank(@TempDir Path folder) throws Exception {
+        String out = play(folder, "Arthur /k gui nexus", "Arthur inv 11 left", "Arthur inv 3 left", "Arthur say Squire",
+                "Arthur inv 0 left");
+        expect(out, "(inventory) Ranks", "> Arthur inv 3 left", "Type the new name of the rank Member in chat.",
+                "> Arthur say Squire", "The rank member is now called Squire.", "slot 3: Squire",
+                "> Arthur inv 0 left", "[Arthur] You can only edit the ranks below yours.");
+    }
+}
