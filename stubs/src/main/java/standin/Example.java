@@ -19,6 +19,7 @@ import java.util.logging.Level;
  * &lt;player&gt; /&lt;command line&gt;             the player runs a command
  * console /&lt;command line&gt;              the console runs a command
  * &lt;player&gt; say &lt;text&gt;                  the player chats
+ * &lt;player&gt; tab /&lt;partial command&gt;     the completions the player is offered (Tab), e.g. "Arthur tab /k nation s"
  * tp &lt;player&gt; &lt;x&gt; &lt;y&gt; &lt;z&gt; [world]      the player teleports
  * tick [n]                              n ticks pass (default 1)
  * restart                               the server stops (the plug-in saves) and starts again in the same folder
@@ -117,6 +118,12 @@ public final class Example {
                 }
             }
             default -> {
+                if (words.length > 2 && words[1].equals("tab") && words[2].startsWith("/")) {
+                    StandInPlayer player = online(server, words[0]);
+                    if (player != null) say("[" + player.getName() + "] (tab) " + String.join(", ",
+                            server.tabComplete(player, line.substring(line.indexOf('/') + 1))));
+                    return;
+                }
                 if (words.length > 1 && (words[1].startsWith("/") || words[1].equals("say"))) {
                     StandInPlayer player = online(server, words[0]);
                     if (player == null) return;

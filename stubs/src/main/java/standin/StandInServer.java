@@ -211,12 +211,45 @@ public final class StandInServer implements Server {
     public synchronized void settle() {
         int after = settledUpTo;
         scheduler.tick(1);
-        scheduler.awaitAsync(after, 5000);
+        awaitAsync(after);
         for (int i = 0; i < 20 && scheduler.hasImmediateSyncTasks(); i++) {
             scheduler.tick(1);
-            scheduler.awaitAsync(after, 5000);
+            awaitAsync(after);
         }
         settledUpTo = scheduler.getLastTaskId();
+    }
+
+    /**
+     * Awaits the async tasks and the async stages of futures (e.g. thenRunAsync, run on other threads), which may
+     * start more async tasks.
+     */
+    private void awaitAsync(int after) {
+        for (int i = 0; i < 10; i++) {
+            scheduler.awaitAsync(after, 5000);
+            long end = System.currentTimeMillis() + 5000;
+            boolean waited = false;
+            while (futureStageRunning() && System.currentTimeMillis() < end) {
+                waited = true;
+                try {
+                    Thread.sleep(2);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+            if (!waited) return;
+        }
+    }
+
+    private static boolean futureStageRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("java.util.concurrent.CompletableFuture$")
+                        && (frame.getMethodName().equals("tryFire") || frame.getMethodName().equals("run"))) return true;
+            }
+        }
+        return false;
     }
 
     // ---- players

@@ -42,15 +42,19 @@ import org.geysermc.floodgate.api.StandInFloodgateApi;
  * &lt;player&gt; slot &lt;0-8&gt;                       PlayerItemHeldEvent, then the held hotbar slot changes
  * &lt;player&gt; place &lt;x&gt; &lt;y&gt; &lt;z&gt;               right click on the block below (PlayerInteractEvent), BlockPlaceEvent
  * &lt;player&gt; break &lt;x&gt; &lt;y&gt; &lt;z&gt;               left click (PlayerInteractEvent), BlockBreakEvent, drops the block
- * &lt;player&gt; click left|right &lt;x&gt; &lt;y&gt; &lt;z&gt;    PlayerInteractEvent on the block's top face (into the air at an air block)
+ * &lt;player&gt; click left|right &lt;x&gt; &lt;y&gt; &lt;z&gt;    PlayerInteractEvent on the block's top face (into the air at an air block);
+ *                                          a right click let through then fires BlockFertilizeEvent (held bone meal on a crop)
+ *                                          or PlayerHarvestBlockEvent (a sweet berry bush)
  * &lt;player&gt; step &lt;x&gt; &lt;y&gt; &lt;z&gt;                PlayerInteractEvent PHYSICAL (a pressure plate, a turret mine)
  * &lt;player&gt; click right entity &lt;id&gt;         PlayerInteractEntityEvent
  * &lt;player&gt; click left entity &lt;id&gt;          an attack of 1 (EntityDamageByEntityEvent)
  * &lt;player&gt; inv &lt;raw slot&gt; left|right|shift|middle|drop   InventoryClickEvent on the open window, then the move
  * &lt;player&gt; close                          closes the open window (InventoryCloseEvent)
  * &lt;player&gt; drop                           drops one held item (PlayerDropItemEvent)
- * &lt;player or entity id&gt; damage &lt;player or entity id&gt; &lt;amount&gt;   EntityDamageByEntityEvent
+ * &lt;player or entity id&gt; damage &lt;player or entity id&gt; &lt;amount&gt;   EntityDamageByEntityEvent (an entity type name,
+ *                                          such as ZOMBIE, stands for the first mob of that type)
  * spawn &lt;entity type&gt; &lt;x&gt; &lt;y&gt; &lt;z&gt; [world]  CreatureSpawnEvent (NATURAL); prints the new entity's id
+ * wait &lt;n&gt;                               n ticks pass in real time (50 ms each), so async delays (counted in time) pass too
  * &lt;player&gt; form &lt;answer&gt;                  answers the Bedrock form last sent (a button number, or close)
  * &lt;player&gt; inventory                      prints the player's filled slots
  * </pre>
@@ -64,6 +68,7 @@ public final class WorldActions {
     public static boolean handle(StandInServer server, String line) {
         String[] w = line.trim().split(" +");
         try {
+            if (w[0].equals("wait") && w.length == 2) return waitTicks(server, Integer.parseInt(w[1]));
             if (w[0].equals("spawn") && (w.length == 5 || w.length == 6)) return spawn(server, w);
             if (w.length >= 3 && w[1].equals("damage")) return damage(server, w);
             Player player = server.getPlayerExact(w[0]);
@@ -139,6 +144,20 @@ public final class WorldActions {
         } catch (NumberFormatException e) {
             return false;
         }
+    }
+
+    /** Lets n ticks pass as a running server does: one tick every 50 ms of real time. */
+    private static boolean waitTicks(StandInServer server, int n) {
+        for (int i = 0; i < n; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return true;
+            }
+            server.tick(1);
+        }
+        return true;
     }
 
     /** The enum constant of that name (case ignored), or null. */
@@ -242,6 +261,17 @@ public final class WorldActions {
         call(event);
         report(server, player, (left ? "left" : "right") + " clicked " + block.getType() + " at " + where(block)
                 + (event.isCancelled() ? " (cancelled)" : ""));
+        if (left || air || event.isCancelled()) return;
+        if (held(player) != null && held(player).getType() == Material.BONE_MEAL && java.util.EnumSet.of(Material.WHEAT, Material.CARROTS,
+                Material.POTATOES, Material.BEETROOTS, Material.GRASS_BLOCK, Material.SWEET_BERRY_BUSH).contains(block.getType())) {
+            org.bukkit.event.block.BlockFertilizeEvent grow = new org.bukkit.event.block.BlockFertilizeEvent(block, player, new java.util.ArrayList<>(java.util.List.of(block.getState())));
+            call(grow);
+            report(server, player, "bone meal on " + block.getType() + (grow.isCancelled() ? " (cancelled)" : ""));
+        } else if (block.getType() == Material.SWEET_BERRY_BUSH) {
+            org.bukkit.event.player.PlayerHarvestBlockEvent harvest = new org.bukkit.event.player.PlayerHarvestBlockEvent(player, block, EquipmentSlot.HAND, new java.util.ArrayList<>(java.util.List.of(new ItemStack(Material.SWEET_BERRIES))));
+            call(harvest);
+            report(server, player, "harvested " + block.getType() + (harvest.isCancelled() ? " (cancelled)" : ""));
+        }
     }
 
     private static void clickEntity(StandInServer server, Player player, boolean left, int id) {
@@ -262,8 +292,8 @@ public final class WorldActions {
     /** damager and target are player names or entity ids. */
     private static boolean damage(StandInServer server, String[] w) {
         if (w.length != 4) return false;
-        Entity damager = server.getPlayerExact(w[0]) != null ? server.getPlayerExact(w[0]) : entity(server, Integer.parseInt(w[0]));
-        Entity target = server.getPlayerExact(w[2]) != null ? server.getPlayerExact(w[2]) : entity(server, Integer.parseInt(w[2]));
+        Entity damager = server.getPlayerExact(w[0]) != null ? server.getPlayerExact(w[0]) : entity(server, w[0]);
+        Entity target = server.getPlayerExact(w[2]) != null ? server.getPlayerExact(w[2]) : entity(server, w[2]);
         if (damager == null || target == null) {
             server.print(w[0], "(world) no such " + (damager == null ? "damager " + w[0] : "target " + w[2]));
             return true;
@@ -296,6 +326,17 @@ public final class WorldActions {
         if (!entity.isValid()) server.print(world.getName(), "spawn of " + type + " cancelled");
         else server.print(world.getName(), "spawned " + type + " as entity " + entity.getEntityId());
         return true;
+    }
+
+    /** An entity id, or an entity type name for the first living non-player entity of that type. */
+    private static Entity entity(StandInServer server, String idOrType) {
+        if (idOrType.chars().allMatch(Character::isDigit)) return entity(server, Integer.parseInt(idOrType));
+        for (World world : server.getWorlds()) {
+            for (Entity entity : world.getEntities()) {
+                if (!(entity instanceof Player) && entity instanceof LivingEntity && entity.getType().name().equalsIgnoreCase(idOrType)) return entity;
+            }
+        }
+        return null;
     }
 
     private static Entity entity(StandInServer server, int id) {
@@ -498,7 +539,8 @@ public final class WorldActions {
             report(server, player, "drop of " + stack.getType() + " cancelled");
             return false;
         }
-        report(server, player, "dropped " + stack.getType() + " x" + stack.getAmount() + " as entity " + item.getEntityId());
+        report(server, player, "dropped " + stack.getType() + " x" + stack.getAmount() + " as entity " + item.getEntityId()
+                + (item.getCustomName() == null ? "" : " named " + item.getCustomName()));
         return true;
     }
 

@@ -30,6 +30,7 @@ class CommandAdminTimings(parent: KingdomsParentCommand) : KingdomsCommand("timi
         val loadedData = Kingdoms.get().dataCenter.landManager.loadedData
         var totalStructures = 0
         var totalTurrets = 0
+        var totalHolograms = 0
 
         for (land in loadedData) {
             totalStructures += land.structures.size
@@ -37,12 +38,12 @@ class CommandAdminTimings(parent: KingdomsParentCommand) : KingdomsCommand("timi
 
             for (structure in land.structures.values) {
                 for (hologramLines in structure.holograms) {
-                    hologramLines.size
+                    totalHolograms += hologramLines.size
                 }
             }
             for (turret in land.turrets.values) {
                 for (hologramLines in turret.holograms) {
-                    hologramLines.size
+                    totalHolograms += hologramLines.size
                 }
             }
         }
@@ -50,7 +51,7 @@ class CommandAdminTimings(parent: KingdomsParentCommand) : KingdomsCommand("timi
         // Placeholders must be set on context.settings before sendMessage, which reads them when
         // rendering.
         context.settings.raw("lands", loadedData.size).raw("structures", totalStructures)
-            .raw("turrets", totalTurrets)
+            .raw("turrets", totalTurrets).raw("totalHolograms", totalHolograms)
         context.sendMessage(StaticMessenger(
             """
     {${'$'}sep}| {${'$'}p}Lands{${'$'}sep}: {${'$'}s}%lands%

@@ -14,6 +14,7 @@ public enum KingdomsGUI implements GUIPathContainer {
     BOSSBAR_STYLES,
     CHALLENGE,
     INVSEE,
+    JAIL,
     KINGDOM$JOIN$REQUESTS,
     LANGUAGE$PACKS,
     LANGUAGES,

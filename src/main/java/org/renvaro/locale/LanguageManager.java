@@ -46,12 +46,14 @@ public final class LanguageManager {
 
     /**
      * Start entry point, called once the configuration is loaded: writes the English pack to the
-     * data folder on first start and loads every installed pack.
+     * data folder on first start and loads every installed pack, then runs the config migrations not
+     * run yet (they reach the language and GUI files too).
      */
     public static void init() {
         for (SupportedLanguage language : SupportedLanguage.VALUES) language.load();
         KLogger.info("Loaded languages: " + SupportedLanguage.getInstalled().stream()
                 .map(SupportedLanguage::getLowerCaseName).collect(Collectors.joining(", ")));
+        org.renvaro.config.migration.ConfigMigrationHistory.applyMigrations();
     }
 
     /**

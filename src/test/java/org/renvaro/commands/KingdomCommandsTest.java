@@ -19,7 +19,7 @@ class KingdomCommandsTest {
     private static final String[] BELLA_JOINS = {"join Arthur", "join Bella", "Bella /k requestJoin Avalon", "Arthur /k joinRequests", "Arthur inv 0 left"};
     /** Arthur founds a nation and sells two arrow turrets Merlin gives him for 200 resource points. */
     private static final String[] NATION_AND_POINTS = {"op Merlin", "join Merlin", "join Arthur", "Arthur /k nation create Camelot",
-            "Merlin /k admin item turret arrow 2 Arthur", "Arthur slot 1", "Arthur /k sell"};
+            "Merlin /k admin item turret arrow 2 Arthur", "Arthur /k sell"};
 
     @TempDir
     Path folder;

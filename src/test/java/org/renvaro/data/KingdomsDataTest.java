@@ -49,7 +49,7 @@ class KingdomsDataTest {
         Play.run(folder, "op Merlin", "join Merlin", "join Arthur", "join Bella", "Bella /k requestJoin Avalon", "Arthur /k joinRequests",
                 "Arthur inv 0 left", "Arthur /k promote Bella", "Merlin /k admin claim Avalon", "Arthur /k nation create Camelot");
         String out = Play.run(folder, "join Arthur", "join Bella", "Bella /k nation show camelot", "Arthur /k show", "Arthur /k demote Bella");
-        expect(out, "Loaded 1 nations", "Loaded 2 players", "Loaded 1 lands", "[Bella] Kingdoms: Avalon",
+        expect(out, "Loaded 1 nations", "Loaded 3 players", "Loaded 1 lands", "[Bella] Kingdoms: Avalon",
                 "[Arthur] Lands: 1/10", "[Bella] Arthur demoted Bella to Member.");
     }
 }

@@ -20,7 +20,7 @@ class ServicesTest {
 
     @Test
     void updatesTellsOfTheNewerVersionAndDownloadsIt(@TempDir Path folder) throws Exception {
-        String out = Play.run(folder, "join Arthur", "op Arthur", "Arthur /k updates download");
+        String out = Play.run(folder, "join Arthur", "op Arthur", "Arthur /k updates download", "tick");
         expect(out, "[console] There is an update available!", "[console] Latest Version: v1.1.0",
                 "> Arthur /k updates download", "[Arthur] There is an update available!", "[Arthur] Current Version: v1.0.0",
                 "[Arthur] Latest Version: v1.1.0", "[Arthur] Downloading version 1.1.0");
@@ -95,13 +95,12 @@ class ServicesTest {
     void tabAfterTheCommandSuggestsWhatTheSenderMayUse(@TempDir Path folder) throws Exception {
         String out = Play.run(folder, "join Arthur", "join Merlin", "op Merlin", "Arthur tab /k to", "Arthur tab /k admin ad",
                 "Merlin tab /k admin ad");
-        expect(out, "[Arthur] (world) tab: [top", "> Arthur tab /k admin ad", "[Arthur] (world) tab: []",
-                "> Merlin tab /k admin ad", "[Merlin] (world) tab: [addons");
+        expect(out, "[Arthur] (tab) top", "> Arthur tab /k admin ad", "[Arthur] (tab) \n", "[Merlin] (tab) addons");
     }
 
     @Test
     void aVanishedPlayerIsLeftOutOfSuggestions(@TempDir Path folder) throws Exception {
         String out = Play.run(folder, "join Merlin", "op Merlin", "join Bella", "Merlin tab /k pvp B", "vanish Bella", "Merlin tab /k pvp B");
-        expect(out, "[Merlin] (world) tab: [Bella]", "[vanish] Bella vanished", "[Merlin] (world) tab: []");
+        expect(out, "[Merlin] (tab) Bella", "[vanish] Bella vanished", "[Merlin] (tab) \n");
     }
 }

@@ -38,15 +38,17 @@ class StructuresTest {
     }
 
     @Test
-    void nexusCommandPlacesTheNexusOnOwnLandAndEndsOnRepeatOrDamage(@TempDir Path folder) throws Exception {
+    void nexusCommandPlacesTheNexusOnOwnLandAndModeEndsOnRepeatDamageOrLeavingLand(@TempDir Path folder) throws Exception {
         String out = Play.run(folder, "join Arthur", "join Bella", "op Merlin", "join Merlin", "Arthur /k nexus",
                 "Merlin /k admin claim Avalon", "Arthur /k nexus", "Arthur /k nexus",
-                "Arthur /k nexus", "Bella damage Arthur 1", "Arthur click right 0 63 0",
+                "Arthur /k nexus", "Bella damage Arthur 1", "Arthur /k nexus", "tp Arthur 40 64 40", "tp Arthur 1 64 1",
+                "Arthur click right 0 63 0",
                 "Arthur hold STONE", "Arthur place 0 63 0", "Arthur /k nexus", "Arthur click right 0 63 0", "Arthur click right 0 63 0");
         expect(out, "[Arthur] The nexus must be placed on your kingdom's land.",
                 "> Arthur /k nexus", "Right-click a block of your land to place the nexus there",
-                "> Arthur /k nexus", "[Arthur] Nexus placement cancelled.",
+                "> Arthur /k nexus", "[Arthur] Nexus placement mode is off.",
                 "> Bella damage Arthur 1", "[Arthur] Nexus placement cancelled because you took damage.",
+                "> tp Arthur 40 64 40", "[Arthur] Nexus placement cancelled because you left your land.",
                 "> Arthur click right 0 63 0", "[Arthur] (world) right clicked AIR",
                 "[Arthur] The nexus was placed at 0, 63, 0.", "> Arthur click right 0 63 0", "(inventory) Nexus of Avalon");
     }
@@ -54,7 +56,7 @@ class StructuresTest {
     @Test
     void nexusRemoveTakesTheNexusAwayButNotFromAMemberWithoutPermission(@TempDir Path folder) throws Exception {
         String out = play(folder, "join Bella", "Bella /k requestJoin Avalon", "Arthur /k joinRequests", "Arthur inv 0 left",
-                "Bella /k nexus remove", "Arthur /k nexus remove", "Arthur /k nexus remove", "Arthur /k show");
+                "Bella /k nexus remove", "Arthur /k nexus remove", "Arthur /k nexus remove");
         expect(out, "> Bella /k nexus remove", "[Bella] You don't have permission to use this command.",
                 "> Arthur /k nexus remove", "[Arthur] The nexus was removed.",
                 "> Arthur /k nexus remove", "[Arthur] Your kingdom has no nexus.");
@@ -86,12 +88,14 @@ class StructuresTest {
     void structureItemIsPlacedOnOwnLandOpensItsGuiAndBreaksBackIntoTheInventory(@TempDir Path folder) throws Exception {
         String out = play(folder, "join Bella", "Merlin /k admin item structure extractor 2 Arthur", "Arthur slot 0",
                 "Arthur place 2 63 2", "Arthur place 3 63 3", "Arthur place 20 63 20",
-                "Arthur hold AIR", "Arthur click right 2 63 2", "Arthur close", "Bella click right 2 63 2", "Bella break 2 63 2",
+                "Arthur hold AIR", "Arthur click right 2 63 2", "Arthur inv 18 left", "Arthur say Mine", "Arthur click right 2 63 2",
+                "Arthur close", "Bella click right 2 63 2", "Bella break 2 63 2",
                 "Arthur break 2 63 2", "Arthur inventory");
         expect(out, "> Arthur place 2 63 2", "place at 2 63 2 cancelled",
                 "> Arthur place 3 63 3", "[Arthur] Your kingdom can't have more than 1",
                 "> Arthur place 20 63 20", "[Arthur] Structures can only be placed in your kingdom's land.",
                 "> Arthur click right 2 63 2", "(inventory) Extractor", "Upgrade",
+                "> Arthur say Mine", "[Arthur] The structure was named Mine.", "Name: Mine",
                 "> Bella click right 2 63 2", "[Bella] You can't use the structures of another kingdom.",
                 "> Bella break 2 63 2", "[Bella] You can't break the structures of another kingdom.",
                 "> Arthur break 2 63 2", "broke BLAST_FURNACE", "> Arthur inventory", "Extractor x1");
@@ -110,9 +114,11 @@ class StructuresTest {
     @Test
     void structureOnUnclaimedLandOffersItsTakeGui(@TempDir Path folder) throws Exception {
         String out = play(folder, "Merlin /k admin item structure outpost 1 Arthur", "Arthur place 2 63 2",
-                "Arthur click right 2 63 2", "Arthur close", "Merlin /k admin unclaim 0 0", "Arthur click right 2 63 2");
-        expect(out, "> Arthur click right 2 63 2", "(inventory) Outpost", "Arthur", "Upgrade",
-                "> Arthur click right 2 63 2", "[Arthur] This structure is on unclaimed land; anyone can take it.", "(inventory) Take the item");
+                "Arthur click right 2 63 2", "Arthur close", "Merlin /k admin unclaim 0 0", "Arthur click right 2 63 2",
+                "Arthur inv 4 left", "Arthur close", "Arthur click right 2 63 2");
+        expect(out, "> Arthur click right 2 63 2", "(inventory) Outpost", "Upgrade", "slot 10: ARROW",
+                "> Arthur click right 2 63 2", "[Arthur] This structure is on unclaimed land; anyone can take it.", "(inventory) Take the item",
+                "> Arthur click right 2 63 2", "right clicked AIR at 2 63 2");
         expectNot(out, "(inventory) Jail");
     }
 
@@ -143,20 +149,27 @@ class StructuresTest {
     }
 
     @Test
-    void nexusMembersMenuPromotesAMember(@TempDir Path folder) throws Exception {
+    void nexusMembersMenuPromotesAndKicksAMember(@TempDir Path folder) throws Exception {
         String out = play(folder, "join Bella", "Bella /k requestJoin Avalon", "Arthur /k joinRequests", "Arthur inv 0 left",
-                "Arthur /k gui members", "Arthur close", "Arthur /k gui member Bella", "Arthur inv 11 left");
+                "Arthur /k gui members", "Arthur close", "Arthur /k gui member Bella", "Arthur inv 11 left", "Arthur close",
+                "Arthur /k gui member Bella", "Arthur inv 15 left", "Arthur /k show");
         expect(out, "> Arthur /k gui members", "(inventory) Members", "slot 1: PLAYER_HEAD",
                 "> Arthur /k gui member Bella", "(inventory) Bella", "Rank: Member",
-                "> Arthur inv 11 left", "promoted Bella to Knight");
+                "> Arthur inv 11 left", "promoted Bella to Knight",
+                "> Arthur inv 15 left", "[Bella] You were kicked out of Avalon by Arthur.", "Members: 1/10 Arthur");
+        expectNot(out, "Corrupted player ID");
     }
 
     @Test
-    void nexusSettingsTogglePacifismAndRelationAttributes(@TempDir Path folder) throws Exception {
-        String out = play(folder, "Arthur hold AIR", "Arthur click right 0 63 0", "Arthur inv 12 left", "Arthur inv 10 left",
-                "Arthur inv 10 left", "Arthur inv 14 left", "Arthur inv 10 left", "Arthur inv 10 left");
-        expect(out, "(inventory) Settings", "> Arthur inv 10 left", "[Arthur] Your kingdom is now pacifist.", "Pacifism: Enabled",
+    void nexusSettingsTogglePacifismTaxAndRelationAttributesWithPermission(@TempDir Path folder) throws Exception {
+        String out = play(folder, "join Bella", "Bella /k requestJoin Avalon", "Arthur /k joinRequests", "Arthur inv 0 left",
+                "Bella /k gui settings/settings", "Bella inv 10 left",
+                "Arthur hold AIR", "Arthur click right 0 63 0", "Arthur inv 12 left", "Arthur inv 10 left", "Arthur inv 10 left",
+                "Arthur inv 15 left", "Arthur say money * 0.1 + 2", "Arthur inv 14 left", "Arthur inv 10 left", "Arthur inv 10 left");
+        expect(out, "> Bella inv 10 left", "[Bella] You don't have permission to use this command.",
+                "(inventory) Settings", "> Arthur inv 10 left", "[Arthur] Your kingdom is now pacifist.", "Pacifism: Enabled",
                 "> Arthur inv 10 left", "[Arthur] Your kingdom is no longer pacifist.", "Pacifism: Disabled",
+                "> Arthur say money * 0.1 + 2", "[Arthur] The tax was set to money * 0.1 + 2 (now 2).",
                 "> Arthur inv 14 left", "(inventory) Relations", "> Arthur inv 10 left", "(inventory) Relation attributes",
                 "Build on your land. / Disabled.", "> Arthur inv 10 left", "Build on your land. / Enabled.");
     }

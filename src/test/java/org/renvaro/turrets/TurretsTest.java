@@ -38,7 +38,7 @@ class TurretsTest {
     void buyingATurretInTheNexusCostsResourcePointsAndIsLogged() throws Exception {
         String out = play(250, 11, "Arthur /k gui turrets", "Arthur inv 11 left", "tick 100", "Arthur /k gui logs");
         expect(out, "[Arthur] Bought Arrow Turret for 200 resource points.", "[Arthur] You need 200 resource points.",
-                "[Arthur] (inventory) Logs", "slot 0: kingdom-turret-purchase");
+                "[Arthur] (inventory) Logs", "slot 1: kingdom-turret-purchase");
     }
 
     @Test
@@ -46,6 +46,17 @@ class TurretsTest {
         String out = play(5000, 11, "Arthur /k gui turrets", "Arthur inv 11 left", "Arthur close", "Arthur slot 1",
                 "Arthur click right 20 63 20", "Arthur slot 5", "Arthur click right 4 64 4");
         expect(out, "[Arthur] Turrets can only be placed in your kingdom's land.", "[Arthur] (inventory) Arrow turret");
+    }
+
+    @Test
+    void aSixthTurretOnALandIsRefused() throws Exception {
+        String out = play(5000, 11, "Arthur slot 0", "Arthur place 6 63 6", "Arthur place 8 63 8", "Arthur place 10 63 10",
+                "Arthur place 12 63 12", "Arthur place 2 63 2", "Arthur /k gui turrets", "Arthur inv 15 left", "Arthur inv 15 left",
+                "Arthur inv 15 left", "Arthur inv 15 left", "Arthur inv 15 left", "Arthur close", "Arthur slot 1",
+                "Arthur click right 6 63 6", "Arthur click right 8 63 8", "Arthur click right 10 63 10", "Arthur click right 12 63 12",
+                "Arthur click right 2 63 2");
+        expectNot(out.substring(0, out.indexOf("> Arthur click right 2 63 2")), "can't have more than");
+        expect(out, "> Arthur click right 2 63 2", "[Arthur] This land can't have more than 5 turrets.");
     }
 
     @Test
@@ -63,7 +74,7 @@ class TurretsTest {
                 "Arthur inv 4 left", "Arthur break 4 64 4");
         expect(out, "[Arthur] Upgraded the turret to level 2.", "Shift-left-click to fill it for 0 resource points",
                 "[Arthur] Bought ammo for the turret.", "[Arthur] This turret can't be operated by hand.",
-                "[Arthur] You are operating the turret.", "[Arthur] The land of this turret is no longer claimed",
+                "[Arthur] You are operating the turret.", "[Arthur] This turret is on unclaimed land; anyone can take it.",
                 "[Arthur] (inventory) Take the item", "[Arthur] (world) nothing to break at 4 64 4");
     }
 
@@ -71,12 +82,12 @@ class TurretsTest {
     void anInfernoTurretBurnsAnEnemyInRangeToDeath() throws Exception {
         String out = play(5000, 12, "join Bella", "Arthur click right 4 64 4", "Arthur inv 15 shift", "Arthur close",
                 "tp Bella 5 64 5", "tick 700");
-        expect(out, "> tick 700", "[Bella] Bella was burnt by an inferno turret of Avalon.", "[Arthur] Bella was burnt by an inferno turret");
+        expect(out, "> tick 700", "[Arthur] Bella was burnt by an inferno turret of Avalon.", "[Bella] Bella was burnt by an inferno turret");
     }
 
     @Test
     void aTeleportedPlayerIsSparedByTurretsForTheConfiguredSeconds() throws Exception {
-        String out = play(5000, 12, "join Bella", "tp Bella 100 64 100", "Arthur click right 4 64 4", "Arthur inv 15 shift",
+        String out = play(5000, 12, "join Bella", "tp Bella 100 64 100", "tp Merlin 200 64 200", "Arthur click right 4 64 4", "Arthur inv 15 shift",
                 "Arthur close", "tick 600", "tp Bella 5 64 5", "tick 50", "tick 200");
         expectNot(out.substring(out.indexOf("> tick 50"), out.indexOf("> tick 200")), "burnt");
         expect(out, "> tick 200", "[Bella] Bella was burnt by an inferno turret of Avalon.");

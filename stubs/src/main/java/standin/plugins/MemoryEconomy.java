@@ -1,6 +1,10 @@
 // An economy that keeps the balances in memory, by player UUID.
 package standin.plugins;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,6 +23,30 @@ public final class MemoryEconomy implements Economy {
     private final Map<UUID, Double> balances = new ConcurrentHashMap<>();
 
     private MemoryEconomy() {
+    }
+
+    /** Replaces the balances with those of the file ("uuid balance" lines; none if it is missing). */
+    void load(Path file) {
+        balances.clear();
+        try {
+            if (Files.exists(file)) for (String line : Files.readAllLines(file)) {
+                String[] idBalance = line.split(" ");
+                balances.put(UUID.fromString(idBalance[0]), Double.parseDouble(idBalance[1]));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    void save(Path file) {
+        StringBuilder lines = new StringBuilder();
+        balances.forEach((id, balance) -> lines.append(id).append(' ').append(balance).append('\n'));
+        try {
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, lines);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Override

@@ -62,8 +62,14 @@ public final class OtherPlugins {
         }
     }
 
+    /** The properties set here (re-pointed at each start, since the port changes); others are left as set. */
+    private static final java.util.Set<String> pointed = new java.util.HashSet<>();
+
     private static void point(String property, String url) {
-        if (System.getProperty(property) == null) System.setProperty(property, url);
+        if (System.getProperty(property) == null || pointed.contains(property)) {
+            System.setProperty(property, url);
+            pointed.add(property);
+        }
     }
 
     /** Offers one plugin.yml; classes come from this module. */

@@ -6,7 +6,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.renvaro.config.KingdomsConfig;
-import org.renvaro.config.migration.ConfigMigrationHistory;
 import org.renvaro.main.KLogger;
 import org.renvaro.main.Kingdoms;
 import org.renvaro.utils.config.ConfigSection;
@@ -24,8 +23,8 @@ public final class ConfigManager {
     }
 
     /**
-     * The start entry point: writes the missing config files from the bundled ones, reads them all
-     * and runs the config migrations not run yet. Call it before anything reads an option.
+     * The start entry point: writes the missing config files from the bundled ones and reads them all
+     * (LanguageManager.init then runs the config migrations not run yet). Call it before anything reads an option.
      */
     public static void init() {
         // No globals file means a fresh install: its configs are the fresh ones of this version.
@@ -37,7 +36,6 @@ public final class ConfigManager {
         }
 
         for (YamlContainer config : getConfigs()) config.load();
-        ConfigMigrationHistory.applyMigrations();
     }
 
     /**

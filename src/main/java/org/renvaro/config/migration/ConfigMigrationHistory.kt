@@ -37,12 +37,12 @@ class ConfigMigrationHistory {
         }
 
         /**
-         * Replacement keeps the prefixes and suffix and writes the closing % back as $1, so it
+         * Replacement keeps the prefixes and the optional suffix and writes the closing % back as $1, so it
          * exists only if the opening % did. With "lands" → "claims", "%kingdoms_fancy_lands@x%"
-         * becomes "%kingdoms_fancy_claims@x%".
+         * becomes "%kingdoms_fancy_claims@x%" and "%kingdoms_lands%" "%kingdoms_claims%".
          */
         private fun placeholderChange(version: String, from: String, to: String) = SoftwareWideConfigReplacer(
-            Regex("(%)?kingdoms_(other_)?((?:fancy|short|time|date|bool)_)?$from(@\\w+)(%)?"), "$1kingdoms_$2$3$to$4$1"
+            Regex("(%)?kingdoms_(other_)?((?:fancy|short|time|date|bool)_)?$from(@\\w+)?(%)?"), "$1kingdoms_$2$3$to$4$1"
         ).info(
             version,
             "Update %kingdoms_$from% placeholders to %kingdoms_$to%"
@@ -75,7 +75,7 @@ class ConfigMigrationHistory {
 
             val session = ConfigMigrationSession()
             val lastAppliedMigration = section.getString("last-applied-migration") ?: "0.0.0"
-            // The lower of the last applied migration and the last fresh version
+            // The higher of the last applied migration and the last fresh version
             val lastVersionApplied = if (UpdateChecker.isHigher(lastAppliedMigration, lastVersion)) lastVersion else lastAppliedMigration
             if (lastVersionApplied == installedVersion || UpdateChecker.isHigher(installedVersion, lastVersionApplied))
                 return

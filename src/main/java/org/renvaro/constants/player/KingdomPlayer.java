@@ -195,7 +195,9 @@ public class KingdomPlayer extends KingdomsObject<UUID> implements Comparable<Ki
     public Rank getNationRank() {
         Kingdom kingdom = getKingdom();
         Nation nation = kingdom == null ? null : kingdom.getNation();
-        return nation == null || nationRankNode == null ? null : nation.getRanks().get(nationRankNode);
+        if (nation == null) return null;
+        // Members given no nation rank (joined kingdoms, the old capital's king) hold the lowest one.
+        return nationRankNode == null ? nation.getRanks().getLowestRank() : nation.getRanks().get(nationRankNode);
     }
 
     public String getNationRankNode() {

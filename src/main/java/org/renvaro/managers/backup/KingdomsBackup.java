@@ -113,13 +113,13 @@ public final class KingdomsBackup extends BackupManager {
         } else if (databaseType == DatabaseType.PostgreSQL) {
             // Credentials go inside the connection URI. "localhost" is replaced so the URI names
             // the IPv4 loopback address. Tables are chosen by the pattern TABLE_PREFIX followed by
-            // '*'.
+            // '*' (pg_dump: pg_dumpall takes no table). Runtime.exec passes no quotes through.
             command = new String[]{
-                    "pg_dumpall",
-                    "--dbname=\"postgresql://" + properties.user + ':' + properties.password +
+                    "pg_dump",
+                    "--dbname=postgresql://" + properties.user + ':' + properties.password +
                             '@' + properties.address.replace("localhost", "127.0.0.1") +
                             ':' + properties.getPort() +
-                            '/' + properties.databaseName + '"',
+                            '/' + properties.databaseName,
                     "--table=" + TABLE_PREFIX + '*',
                     "--file=" + file.toAbsolutePath().toString(),
             };

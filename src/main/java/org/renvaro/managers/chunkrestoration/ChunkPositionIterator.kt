@@ -3,27 +3,26 @@ package org.renvaro.managers.chunkrestoration
 import org.renvaro.constants.land.location.SimpleLocation
 
 /**
- * Walks the x and z positions from 0 to 16 for each value of [chunk],
- * starting at the given value and ending once [limit] has been fully covered.
+ * Walks the x and z positions from 0 to 15 of the chunk for each y ([chunk]),
+ * from the given value up to [limit] (exclusive).
  */
 internal class ChunkPositionIterator(
     private var chunk: Int,
     private val limit: Int,
 ) : Iterator<SimpleLocation.WorldlessWrapper> {
-    private var z: Int = 0
+    private var z: Int = -1
     private var x: Int = 0
 
     /**
-     * Ends after returning (16, limit, 16); x and z both run 0 to 16 inclusive.
+     * Ends after returning (15, limit - 1, 15).
      */
-    override fun hasNext(): Boolean = !(chunk == limit && x == 16 && z == 16)
+    override fun hasNext(): Boolean = !(chunk == limit - 1 && x == 15 && z == 15)
 
     fun nextLocation(): SimpleLocation.WorldlessWrapper {
-        // The step happens before building the result, so the first call returns (0, chunk, 1) and
-        // the starting (0, chunk, 0) is never returned.
-        if (this.z != 16) {
+        // The step happens before building the result; z starts at -1, so the first call returns (0, chunk, 0).
+        if (this.z != 15) {
             this.z++
-        } else if (this.x != 16) {
+        } else if (this.x != 15) {
             this.x++
             this.z = 0
         } else {

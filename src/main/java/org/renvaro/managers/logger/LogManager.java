@@ -4,10 +4,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.UUID;
 import java.util.function.Function;
 
 import org.renvaro.constants.group.Kingdom;
+import org.renvaro.constants.group.model.logs.purchases.LogOutpostItemPurchase;
 import org.renvaro.constants.group.model.logs.purchases.kingdomitem.LogKingdomItemPurchase;
+import org.renvaro.events.items.structures.OutpostPurchaseItemEvent;
 
 /**
  * Groups a player's quick repeated purchases of the same kingdom item into one audit log entry.
@@ -19,7 +22,25 @@ public final class LogManager {
     private static final long BULK_DELAY = 100L;
     private static final Map<List<Object>, BulkKingdomItemPurchaseLogCollector> PURCHASES = new ConcurrentHashMap<>();
 
+    private static final Map<List<Object>, OutpostPurchaseLogCollector> OUTPOST_PURCHASES = new ConcurrentHashMap<>();
+
     private LogManager() {
+    }
+
+    /**
+     * Merges a player's outpost purchases by item name; once no further purchase came for
+     * {@link #BULK_DELAY} ticks, they go into the kingdom's logs as one entry.
+     */
+    public static void handleOutpostPurchase(Kingdom kingdom, UUID player, List<OutpostPurchaseItemEvent.Purchase> purchases) {
+        List<Object> key = Arrays.asList(kingdom.getId(), player);
+        OutpostPurchaseLogCollector collector = OUTPOST_PURCHASES.computeIfAbsent(key, k -> new OutpostPurchaseLogCollector());
+        synchronized (collector) {
+            purchases.forEach(collector::addPurchase);
+            collector.setTask(BULK_DELAY, () -> {
+                OUTPOST_PURCHASES.remove(key);
+                kingdom.log(new LogOutpostItemPurchase(player, collector.purchases.values()));
+            });
+        }
     }
 
     /**

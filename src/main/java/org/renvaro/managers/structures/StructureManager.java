@@ -210,20 +210,20 @@ public final class StructureManager {
         List<Structure> extras = new ArrayList<>();
 
         int total_limit = TOTAL_LIMIT_PER_LAND.getManager().getInt();
-        if (total_limit > 0 && land.getStructures().size() >= total_limit) {
-            // The land is at the total limit, so all of its structures count as extras.
+        if (total_limit > 0 && land.getStructures().size() > total_limit) {
+            // The land is over the total limit, so all of its structures count as extras.
             extras.addAll(land.getStructures().values());
             return extras;
         }
 
         for (Structure structure : land.getStructures().values()) {
             StructureStyle style = structure.getStyle();
-            // The count includes the structure itself, and every structure of a style at or over
-            // its limit is marked. With a per-land limit of 2 and three structures of one style,
-            // all three are extras, and so are both of two.
+            // The count includes the structure itself, and every structure of a style over its
+            // limit is marked. With a per-land limit of 2 and three structures of one style, all
+            // three are extras; two are not.
             int sm_same = (int) land.getStructures().values().stream().filter(s -> s.getStyle() == style).count();
             int pl_limit = style.getOption("limits", "per-land").getInt();
-            if (pl_limit > 0 && sm_same > 0 && sm_same >= pl_limit) {
+            if (pl_limit > 0 && sm_same > pl_limit) {
                 extras.add(structure);
                 continue;
             }

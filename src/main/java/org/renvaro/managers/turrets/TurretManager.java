@@ -167,7 +167,7 @@ public class TurretManager implements Listener {
     public static List<Turret> breakExtraTurrets(Kingdom kingdom, Land land) {
         double limit = getTotalTurretLimitPerLand(kingdom);
 
-        return limit > 0 && land.getTurrets().size() >= limit ?
+        return limit > 0 && land.getTurrets().size() > limit ?
                 new ArrayList<>(land.getTurrets().values())
                 : new ArrayList<>();
     }

@@ -217,8 +217,8 @@ class NationCommandsTest {
                 "Arthur /k nation setspawn", "Merlin /k admin claim Avalon", "Arthur /k nation setspawn",
                 "tp Arthur 100 64 100", "Arthur /k nation spawn", "Arthur /k nation unsetspawn", "Arthur /k nation spawn");
         expect(out, "[Arthur] The nation spawn can only be set on your kingdom's land.",
-                "[Arthur] Arthur set the home of Camelot at 0, 64, 0.", "[Arthur] (actionbar) Avalon",
-                "[Arthur] Teleported to the spawn of Camelot.", "[Arthur] Arthur removed the spawn of your nation.",
+                "[Arthur] Arthur set the home of Camelot at 0, 64, 0.",
+                "[Arthur] Teleported to the spawn of Camelot.", "[Arthur] (actionbar) Avalon", "[Arthur] Arthur removed the spawn of your nation.",
                 "[Arthur] Your nation has no spawn.");
     }
 }

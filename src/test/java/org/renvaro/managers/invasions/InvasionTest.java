@@ -59,10 +59,11 @@ public class InvasionTest {
     @Test
     void invadeCountsDownAndTellsBothKingdoms(@TempDir Path folder) throws Exception {
         String out = play(kingdoms(folder, true, true), "Arthur /k invade", "Arthur /k show", "wait 120");
-        expect(out, "[Arthur] The invasion starts in 5 seconds.", "[Mordred] Arthur starts invading in 5 seconds!",
-                "[Arthur] You are invading Camlann.", "[Mordred] Arthur is invading your land!",
-                "[Arthur] Arthur is invading Camlann at world, 0, 0!", "[Arthur] Resource points: 50", "> wait 120",
-                "[Arthur] The invasion starts in 1 seconds.", "[Mordred] Your land is being invaded by Arthur of Avalon!", "[Arthur] (bossbar) ");
+        // The countdown runs off the main thread: its messages may come between the others.
+        expect(out, "[Arthur] The invasion starts in 5 seconds.", "> wait 120", "[Arthur] The invasion starts in 1 seconds.");
+        expect(out, "[Mordred] Arthur starts invading in 5 seconds!", "> wait 120", "[Mordred] Arthur starts invading in 1 seconds!");
+        expect(out, "[Arthur] You are invading Camlann.", "[Arthur] Arthur is invading Camlann at world, 0, 0!", "[Arthur] Resource points: 50");
+        expect(out, "[Mordred] Arthur is invading your land!", "> wait 120", "[Mordred] Your land is being invaded by Arthur of Avalon!", "[Arthur] (bossbar) ");
     }
 
     @Test
@@ -70,6 +71,15 @@ public class InvasionTest {
         String out = play(kingdoms(folder, false, true), "Arthur /k invade");
         expect(out, "[Arthur] You can't invade a kingdom you have a Neutral relation with.");
         Play.expectNot(out, "You are invading");
+    }
+
+    @Test
+    void invadeWithAnExpiredShieldOfOwnIsNotWarned(@TempDir Path folder) throws Exception {
+        Path avalon = kingdoms(folder, true, true).resolve("plugins/Kingdoms/data/kingdoms/" + AVALON + ".json");
+        Files.writeString(avalon, Files.readString(avalon).replace("\"shieldSince\":0,\"shieldTime\":0", "\"shieldSince\":1600000000000,\"shieldTime\":3600000"));
+        String out = play(folder, "Arthur /k invade");
+        expect(out, "[Arthur] You are invading Camlann.");
+        Play.expectNot(out, "has a shield");
     }
 
     @Test
@@ -100,9 +110,9 @@ public class InvasionTest {
         // Mordred stays in the chunk: no majority, the plunder goes on.
         String out = play(fast(kingdoms(folder, true, true), true), "Arthur /k invade", "Mordred /k surrender", "Mordred inv 4 left",
                 "Mordred inv 27 left", "Mordred /k show");
-        expect(out, "[Mordred] (inventory) Surrender", "slot 27: Invaded by Avalon",
+        // Slot 4 ends one's own invasion: Mordred leads none.
+        expect(out, "[Mordred] (inventory) Surrender", "slot 27: Invaded by Avalon", "[Mordred] The invasion has already ended.",
                 "[Mordred] The invasion of Camlann by Avalon ended: defender surrendered", "[Mordred] Lands: 0/10");
-        Play.expectNot(out, "NullPointerException");
     }
 
     @Test
@@ -123,11 +133,8 @@ public class InvasionTest {
 
     @Test
     void championDuelAndDamageCapChangeTheHits(@TempDir Path folder) throws Exception {
-        kingdoms(folder, true, true);
-        Path camlann = folder.resolve("plugins/Kingdoms/data/kingdoms/" + CAMLANN + ".json");
-        Files.writeString(camlann, Files.readString(camlann).replace("\"DEATH_DUEL\":0", "\"DEATH_DUEL\":1").replace("\"DAMAGE_CAP\":0", "\"DAMAGE_CAP\":1"));
         // DEATH_DUEL: hits on the champion x1, its hits +5%; DAMAGE_CAP: at most 18 a hit.
-        String out = play(fast(folder, false), "tp Mordred 100 64 100", "Arthur /k invade", "Arthur damage ZOMBIE 30", "ZOMBIE damage Arthur 4");
+        String out = play(champion(folder, "DEATH_DUEL", "DAMAGE_CAP"), "tp Mordred 100 64 100", "Arthur /k invade", "Arthur damage ZOMBIE 30", "ZOMBIE damage Arthur 4");
         expect(out, "[Arthur] (world) hit ZOMBIE", ": health 82.0", "(world) hit Arthur: health 15.8");
     }
 
@@ -137,12 +144,29 @@ public class InvasionTest {
         expect(out, "[Arthur] The invasion of Camlann by Avalon ended: success", ": died", "[Arthur] Lands: 1/10");
     }
 
+    /**
+     * Camlann with these champion upgrades at level 1 (and nexus guards, for reinforcements), in champion mode.
+     */
+    static Path champion(Path folder, String... upgrades) throws Exception {
+        Path camlann = kingdoms(folder, true, true).resolve("plugins/Kingdoms/data/kingdoms/" + CAMLANN + ".json");
+        String json = Files.readString(camlann).replace("\"kingdoms:NEXUS_GUARDS\":0", "\"kingdoms:NEXUS_GUARDS\":1");
+        for (String upgrade : upgrades) json = json.replace("\"" + upgrade + "\":0", "\"" + upgrade + "\":1");
+        Files.writeString(camlann, json);
+        return fast(folder, false);
+    }
+
     @Test
-    void championDragsAFarInvaderBack(@TempDir Path folder) throws Exception {
-        kingdoms(folder, true, true);
-        Path camlann = folder.resolve("plugins/Kingdoms/data/kingdoms/" + CAMLANN + ".json");
-        Files.writeString(camlann, Files.readString(camlann).replace("\"DRAG\":0", "\"DRAG\":1"));
-        String out = play(fast(folder, false), "tp Mordred 100 64 100", "Arthur /k invade", "tp Arthur 40 64 40", "tick 20");
-        expect(out, "> tp Arthur 40 64 40", "[Arthur] (actionbar) Wilderness", "> tick 20", "[Arthur] (actionbar) Camlann (enemy)");
+    void championDragsAFarInvaderBackAndCallsReinforcements(@TempDir Path folder) throws Exception {
+        String out = play(champion(folder, "DRAG", "REINFORCEMENTS"), "tp Mordred 100 64 100", "Arthur /k invade", "tp Arthur 40 64 40", "tick 20",
+                "Arthur damage ZOMBIE 1000", "Arthur damage ZOMBIE 1");
+        expect(out, "> tp Arthur 40 64 40", "[Arthur] (actionbar) Wilderness", "> tick 20", "[Arthur] (actionbar) Camlann (enemy)",
+                "ended: success", ": died", "> Arthur damage ZOMBIE 1", "[Arthur] (world) hit ZOMBIE", ": health 19.0");
+    }
+
+    @Test
+    void championPlowsTheBlocksAroundIt(@TempDir Path folder) throws Exception {
+        String out = play(champion(folder, "PLOW"), "Mordred hold STONE 10", "Mordred place 1 63 1", "Mordred place 1 64 1", "Mordred place 8 63 8",
+                "Mordred place 8 64 8", "tp Mordred 100 64 100", "Arthur /k invade", "tick 20", "tp Mordred 1 64 3", "Mordred break 1 64 1", "Mordred break 8 64 8");
+        expect(out, "placed STONE at 1 64 1", "> tick 20", "[Mordred] (world) nothing to break at 1 64 1", "[Mordred] (world) broke STONE at 8 64 8");
     }
 }

@@ -20,9 +20,10 @@ public final class PlaceholderAPI {
     private PlaceholderAPI() {
     }
 
-    /** False when the name is already taken. */
+    /** Replaces a replacer of the same name (e.g. of a plug-in enabled again). */
     public static boolean registerPlaceholder(Plugin plugin, String placeholder, PlaceholderReplacer replacer) {
-        return REPLACERS.putIfAbsent(placeholder.toLowerCase(), replacer) == null;
+        REPLACERS.put(placeholder.toLowerCase(), replacer);
+        return true;
     }
 
     /** Replaces each {placeholder} that a replacer answers with non-null text; others stay as they are. */

@@ -57,7 +57,7 @@ public class CommandAdminClaim extends KingdomsCommand {
         if(kingdom.claim(cl, kp, ClaimLandEvent.Reason.ADMIN).isCancelled()) return;
         KingdomsLang.COMMAND_ADMIN_CLAIM_SUCCESS.sendMessage(player, "x", cl.getX(), "z", cl.getZ(), "kingdom", kingdom.getName());
 
-        new LandVisualizer().forPlayer(player, kp).forLand(land, cl.toChunk()).display(true);
+        new LandVisualizer().forPlayer(player, kp).forLand(cl.getLand(), cl.toChunk()).display(true);
     }
 
     @NonNull

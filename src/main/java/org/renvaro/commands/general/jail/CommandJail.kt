@@ -29,7 +29,7 @@ class CommandJail : KingdomsCommand("jail", true) {
         val targetPlayer = context.getOfflinePlayer(0)
         // A null target ends the command with no further message here.
         if (targetPlayer == null) return CommandResult.FAILED
-        val gui = GUIBuilder(KingdomsGUI.STRUCTURES_OUTPOST)
+        val gui = GUIBuilder(KingdomsGUI.JAIL)
                 .forPlayer(player)
                 .build<InteractiveGUI>()!!
 

@@ -296,7 +296,7 @@ public class CommandInvade extends KingdomsCommand {
                     kingdomShield = true;
                 }
 
-                shieldTime = kingdomShield ? inv.getShieldTime() : invaderNation.getShieldTime();
+                shieldTime = kingdomShield ? inv.getShieldTimeLeft() : invaderNation.getShieldTimeLeft();
                 if (shieldTime > 0) {
                     // The first attempt while the invader's own shield is up only warns and fails;
                     // repeating the command within 5 seconds goes ahead and drops that shield.

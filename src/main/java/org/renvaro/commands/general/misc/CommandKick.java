@@ -7,6 +7,7 @@ import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.model.logs.misc.LogKingdomKick;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.constants.player.StandardKingdomPermission;
+import org.renvaro.events.members.KingdomLeaveEvent;
 import org.renvaro.events.members.LeaveReason;
 import org.renvaro.locale.provider.MessageBuilder;
 
@@ -51,8 +52,12 @@ public final class CommandKick {
             }
         }
 
+        KingdomLeaveEvent event = new KingdomLeaveEvent(targetKp, kingdom, LeaveReason.KICKED);
+        org.bukkit.Bukkit.getPluginManager().callEvent(event);
+        if (event.isCancelled()) return;
         kingdom.log(new LogKingdomKick(targetKp.getId(), LeaveReason.KICKED, kicker.getUniqueId()));
         targetKp.silentlyLeaveKingdom();
+        kingdom.unsafeGetMembers().remove(targetKp.getId());
 
         Player online = target.getPlayer();
         if (online != null) {

@@ -38,11 +38,11 @@ public class CommandSurrender extends KingdomsCommand {
         if (gui == null) return null;
 
         GUIMultiPagination pagination = new GUIMultiPagination<>(gui, page, integer -> openSurrenderGUI(player, integer));
-        // Ends the player's own invasion as an attacker surrender; an invasion that has already
-        // ended only produces an error.
+        // Ends the player's own invasion as an attacker surrender; no invasion or one that has
+        // already ended only produces an error.
         gui.option("invasion").onNormalClicks(handler -> {
             Invasion invasion = kp.getInvasion();
-            if (!invasion.hasEnded()) {
+            if (invasion != null && !invasion.hasEnded()) {
                 invasion.end(Result.ATTACKER_SURRENDERED);
             } else {
                 handler.sendError(KingdomsLang.COMMAND_SURRENDER_ALREADY_ENDED);
@@ -50,10 +50,10 @@ public class CommandSurrender extends KingdomsCommand {
         }).done();
 
         pagination.paginate("attacking", kingdom.getInvasions().values(), Result.ATTACKER_SURRENDERED);
-        // Invaded lands with no matching invasion entry are dropped by the nonNull filter.
+        // A land's invasions are keyed by the attacker kingdom's id: every one of them is listed.
         pagination.paginate("defending", kingdom.getLands().stream()
                 .filter(Land::isBeingInvaded)
-                .map(land -> land.getInvasions().get(kingdom.getId()))
+                .flatMap(land -> land.getInvasions().values().stream())
                 .filter(Objects::nonNull)
                 .collect(Collectors.toList()), Result.DEFENDER_SURRENDERED);
 

@@ -96,7 +96,7 @@ public class CommandUpdates extends KingdomsCommand {
                         } catch (IOException e) { e.printStackTrace(); }
                     }
 
-                    UpdateChecker.downloadRepositoryToConfiguredPath();
+                    UpdateChecker.downloadRepository(path.resolve(UpdateChecker.getJarName()));
                     MessageHandler.sendMessage(downloadSender, "&2Downloaded the plugin to&8: &6" + path.toAbsolutePath());
                 }
             }

@@ -33,9 +33,8 @@ public class CommandVault extends KingdomsCommand {
                 context.sendError(KingdomsLang.COMMAND_VAULT_OTHERS_PERMISSION);
                 return;
             }
-            // If the named kingdom does not resolve, the command ends here with no further
-            // message.
-            if ((kingdom = context.getKingdom()) == null) return;
+            // If the named kingdom does not resolve, the command ends here after a not-found error.
+            if ((kingdom = context.getKingdom(0)) == null) return;
         } else {
             KingdomPlayer kp;
             if ((kingdom = (kp = context.getKingdomPlayer()).getKingdom()) == null) {

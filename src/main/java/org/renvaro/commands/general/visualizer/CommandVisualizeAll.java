@@ -68,10 +68,11 @@ public class CommandVisualizeAll extends KingdomsCommand {
                     indicator.append(chunk, LandVisualizer.getRelationOf(chunk, under, kingdom));
                     counter.incrementAndGet();
                 }
+                // Told once the chunks are counted.
+                context.sendMessage(KingdomsLang.COMMAND_VISUALIZE_ALL_SHOWING, "chunks", counter.get());
             }
         }.runTaskAsynchronously(Kingdoms.get());
         LandVisualizer.getVisualizer().put(player.getEntityId(), indicator);
-        context.sendMessage(KingdomsLang.COMMAND_VISUALIZE_ALL_SHOWING, "chunks", counter.get());
     }
 
 }

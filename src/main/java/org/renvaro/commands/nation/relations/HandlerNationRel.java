@@ -78,7 +78,8 @@ public class HandlerNationRel extends KingdomsCommand {
             return;
         }
 
-        KingdomRelationshipRequest request = nation.getRelationshipRequests().remove(targetNation.getId());
+        // Read, not removed: a request for another relation stays pending; eachOther drops it once a relation is set.
+        KingdomRelationshipRequest request = nation.getRelationshipRequests().get(targetNation.getId());
         if (needsRequest && request == null) {
             nation.sendRelationshipRequest(kp, targetNation, relation);
             context.sendMessage(lang("sender"));
@@ -90,7 +91,7 @@ public class HandlerNationRel extends KingdomsCommand {
         }
         else if (needsRequest && request.getRelation() != this.relation) {
             context.sendError(lang("another-request"), "nation", targetNation.getName(),
-                    "relation", relation.getColor() + relation.getName().build(context.getSettings())
+                    "relation", request.getRelation().getColor() + request.getRelation().getName().build(context.getSettings())
                     );
             return;
         }

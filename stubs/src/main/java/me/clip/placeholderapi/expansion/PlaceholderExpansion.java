@@ -34,10 +34,11 @@ public abstract class PlaceholderExpansion {
         return null;
     }
 
-    /** False when canRegister() says no or the identifier is taken. */
+    /** False when canRegister() says no; replaces an expansion of the same identifier (e.g. of a plug-in enabled again). */
     public boolean register() {
         if (!canRegister()) return false;
-        return REGISTERED.putIfAbsent(getIdentifier().toLowerCase(Locale.ROOT), this) == null;
+        REGISTERED.put(getIdentifier().toLowerCase(Locale.ROOT), this);
+        return true;
     }
 
     /** The registered expansions by identifier. */

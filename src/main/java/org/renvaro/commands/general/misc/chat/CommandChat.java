@@ -82,6 +82,8 @@ public class CommandChat extends KingdomsCommand {
                 String kingdom = arg;
 
                 if (chatChannel == null) {
+                    // A direct message goes out from the sender's kingdom, so the sender needs one.
+                    if (context.assertHasKingdom()) return;
                     Group targetKingdom = Kingdom.getKingdom(kingdom);
                     if (targetKingdom == null) {
                         KingdomsLang.NOT_FOUND_KINGDOM.sendError(sender, "kingdom", kingdom);
@@ -101,13 +103,13 @@ public class CommandChat extends KingdomsCommand {
                     // The sender's online members see the outgoing copy, and the target's online
                     // members see the incoming one.
                     for (Player senderPlayer : kp.getKingdom().getOnlineMembers()) {
-                        KingdomsLang.COMMAND_CHAT_DIRECT_MESSAGE_SENDER_FORMAT.sendMessage(senderPlayer,
+                        KingdomsLang.COMMAND_CHAT_DIRECT_MESSAGE_SENDER_FORMAT.sendMessage(senderPlayer, sender,
                                 "receiver-kingdom", targetKingdom.getName(),
                                 "message", message);
                     }
 
                     for (Player receivingPlayer : targetKingdom.getOnlineMembers()) {
-                        KingdomsLang.COMMAND_CHAT_DIRECT_MESSAGE_RECEIVER_FORMAT.sendMessage(receivingPlayer,
+                        KingdomsLang.COMMAND_CHAT_DIRECT_MESSAGE_RECEIVER_FORMAT.sendMessage(receivingPlayer, sender,
                                 "sender-kingdom", senderKingdom.getName(),
                                 "message", message);
                     }

@@ -22,6 +22,7 @@ import org.renvaro.libs.xseries.XItemStack;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.locale.messenger.StaticMessenger;
 import org.renvaro.locale.provider.MessageBuilder;
+import org.renvaro.managers.logger.LogManager;
 import org.renvaro.utils.MathUtils;
 import org.renvaro.utils.config.ConfigSection;
 
@@ -91,6 +92,7 @@ public class StructureOutpost extends StructureType {
         if (event.isCancelled()) return;
 
         if (!kp.isAdmin()) kingdom.addResourcePoints(-cost);
+        LogManager.handleOutpostPurchase(kingdom, player.getUniqueId(), event.getPurchases());
         XItemStack.giveOrDrop(player, item.clone());
         player.closeInventory();
         PURCHASED.sendMessage(player, new MessageBuilder().withContext(player)
