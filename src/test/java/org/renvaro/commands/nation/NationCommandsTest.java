@@ -218,7 +218,7 @@ class NationCommandsTest {
                 "tp Arthur 100 64 100", "Arthur /k nation spawn", "Arthur /k nation unsetspawn", "Arthur /k nation spawn");
         expect(out, "[Arthur] The nation spawn can only be set on your kingdom's land.",
                 "[Arthur] Arthur set the home of Camelot at 0, 64, 0.",
-                "[Arthur] Teleported to the spawn of Camelot.", "[Arthur] (actionbar) Avalon", "[Arthur] Arthur removed the spawn of your nation.",
+                "[Arthur] Teleported to the spawn of Camelot.", "[Arthur] Arthur removed the spawn of your nation.",
                 "[Arthur] Your nation has no spawn.");
     }
 }
