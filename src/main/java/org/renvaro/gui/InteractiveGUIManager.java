@@ -42,24 +42,30 @@ public final class InteractiveGUIManager implements Listener {
         if (gui == null) return;
         int slot = event.getRawSlot();
         if (slot >= gui.getInventory().getSize()) {
-            if (event.isShiftClick() && gui.getInteractableSet().isEmpty()) event.setCancelled(true);
+            // A shift-click moves the item into the GUI's free slots, so it goes through their handler too.
+            if (!event.isShiftClick()) return;
+            if (gui.getInteractableSet().isEmpty()) event.setCancelled(true);
+            else onInteractableSlot(gui, event, event.getCurrentItem());
             return;
         }
 
         if (gui.canInteract(slot)) {
-            Consumer<InteractableSlotHandler> onSlot = gui.getOnInteractableSlot();
-            if (onSlot != null) {
-                ItemStack cursor = event.getCursor();
-                InteractableSlotHandler handler = new InteractableSlotHandler(cursor == null || cursor.getAmount() == 0 ? event.getCurrentItem() : cursor);
-                onSlot.accept(handler);
-                if (handler.isCancelled() || handler.isReturnItems()) event.setCancelled(true);
-            }
+            ItemStack cursor = event.getCursor();
+            onInteractableSlot(gui, event, cursor == null || cursor.getAmount() == 0 ? event.getCurrentItem() : cursor);
         } else {
             event.setCancelled(true);
         }
 
         GUIOption option = gui.getAction(slot);
         if (option != null) option.click(player, event.getClick());
+    }
+
+    private static void onInteractableSlot(InventoryInteractiveGUI gui, InventoryClickEvent event, ItemStack item) {
+        Consumer<InteractableSlotHandler> onSlot = gui.getOnInteractableSlot();
+        if (onSlot == null) return;
+        InteractableSlotHandler handler = new InteractableSlotHandler(item);
+        onSlot.accept(handler);
+        if (handler.isCancelled() || handler.isReturnItems()) event.setCancelled(true);
     }
 
     @EventHandler(priority = EventPriority.LOW, ignoreCancelled = true)

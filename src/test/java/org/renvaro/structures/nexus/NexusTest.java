@@ -182,6 +182,13 @@ class NexusTest {
     }
 
     @Test
+    void shiftClickingNonAmmoIntoTheSiegeCannonIsRefusedAndTheItemKept(@TempDir Path folder) throws Exception {
+        String out = play(folder, structure("siege-cannon", 4, 4), lines("Arthur click right 4 64 4", "Arthur hold DIRT",
+                "Arthur inv 54 shift", "Arthur close", "Arthur inventory"));
+        expect(out, "> Arthur inv 54 shift", "[Arthur] This is not siege cannon ammo.", "> Arthur inventory", "DIRT x1");
+    }
+
+    @Test
     void extractorHandsOverTheResourcePointsExtractedSinceTheLastCollection(@TempDir Path folder) throws Exception {
         play(folder, structure("extractor", 4, 4));
         try (Stream<Path> lands = Files.walk(folder.resolve("plugins/Kingdoms/data"))) {
