@@ -83,7 +83,7 @@ public abstract class StandInLivingEntity extends StandInEntity implements Livin
         return isInvulnerable();
     }
 
-    private void damage(EntityDamageEvent event, Entity source) {
+    void damage(EntityDamageEvent event, Entity source) {
         if (isDead() || ignoresDamage()) return;
         getServer().getPluginManager().callEvent(event);
         if (event.isCancelled()) return;

@@ -13,6 +13,7 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -20,6 +21,7 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -53,6 +55,9 @@ import org.geysermc.floodgate.api.StandInFloodgateApi;
  * &lt;player&gt; drop                           drops one held item (PlayerDropItemEvent)
  * &lt;player or entity id&gt; damage &lt;player or entity id&gt; &lt;amount&gt;   EntityDamageByEntityEvent (an entity type name,
  *                                          such as ZOMBIE, stands for the first mob of that type)
+ * hit &lt;projectile type&gt; &lt;player or entity id&gt;   the newest projectile of that type (such as ARROW) hits the target:
+ *                                          ProjectileHitEvent, the damage by the projectile (EntityDamageByEntityEvent,
+ *                                          cause PROJECTILE, 2 per block a tick of speed, rounded up), then the projectile is removed
  * spawn &lt;entity type&gt; &lt;x&gt; &lt;y&gt; &lt;z&gt; [world]  CreatureSpawnEvent (NATURAL); prints the new entity's id
  * wait &lt;n&gt;                               n ticks pass in real time (50 ms each), so async delays (counted in time) pass too
  * &lt;player&gt; form &lt;answer&gt;                  answers the Bedrock form last sent (a button number, or close)
@@ -71,6 +76,7 @@ public final class WorldActions {
             if (w[0].equals("wait") && w.length == 2) return waitTicks(server, Integer.parseInt(w[1]));
             if (w[0].equals("spawn") && (w.length == 5 || w.length == 6)) return spawn(server, w);
             if (w.length >= 3 && w[1].equals("damage")) return damage(server, w);
+            if (w[0].equals("hit") && w.length == 3) return hit(server, w);
             Player player = server.getPlayerExact(w[0]);
             if (player == null || w.length < 2) return false;
             switch (w[1]) {
@@ -299,6 +305,30 @@ public final class WorldActions {
             return true;
         }
         attack(server, damager, target, Double.parseDouble(w[3]));
+        return true;
+    }
+
+    /** The newest projectile of the type hits the target, as the server's projectile hit does. */
+    private static boolean hit(StandInServer server, String[] w) {
+        Projectile projectile = null;
+        for (World world : server.getWorlds()) {
+            for (Entity e : world.getEntities()) {
+                if (e instanceof Projectile p && e.getType().name().equalsIgnoreCase(w[1]) && (projectile == null || e.getEntityId() > projectile.getEntityId())) projectile = p;
+            }
+        }
+        Entity target = server.getPlayerExact(w[2]) != null ? server.getPlayerExact(w[2]) : entity(server, w[2]);
+        if (projectile == null || target == null) {
+            server.print("world", "no such " + (projectile == null ? "projectile " + w[1] : "target " + w[2]));
+            return true;
+        }
+        call(new ProjectileHitEvent(projectile, target, null));
+        String name = target instanceof Player p ? p.getName() : target.getType() + " " + target.getEntityId();
+        if (projectile.isValid() && target instanceof StandInLivingEntity living) {
+            double amount = Math.ceil(projectile.getVelocity().length() * 2);
+            living.damage(new EntityDamageByEntityEvent(projectile, target, EntityDamageEvent.DamageCause.PROJECTILE, amount), projectile);
+            server.print("world", projectile.getType() + " hit " + name + (living.isDead() ? ": died" : ": health " + living.getHealth()));
+        } else server.print("world", projectile.getType() + " hit " + name);
+        projectile.remove();
         return true;
     }
 

@@ -86,6 +86,20 @@ class TurretsTest {
     }
 
     @Test
+    void anArrowTurretsArrowHurtsAnEnemyInRangeButSparesAVillagerHitByAccident() throws Exception {
+        String out = play(5000, 11, "join Bella", "Arthur click right 4 64 4", "Arthur inv 15 shift", "Arthur close",
+                "tp Bella 5 64 5", "spawn VILLAGER 17 64 17", "tick 700", "hit ARROW Bella", "hit ARROW VILLAGER");
+        expect(out, "[world] ARROW hit Bella: health 17.0", "[world] ARROW hit VILLAGER", ": health 20.0");
+    }
+
+    @Test
+    void soldiersOfASoldierTurretHitItsTargetAndDieWithIt() throws Exception {
+        String out = play(5000, 14, "tp Merlin 200 64 200", "spawn SKELETON 5 64 5", "tick 700", "ZOMBIE damage SKELETON 1",
+                "Arthur damage SKELETON 100", "ZOMBIE damage Arthur 1");
+        expect(out, "(world) hit SKELETON", ": health 17.0", "died", "[ZOMBIE] (world) no such damager ZOMBIE");
+    }
+
+    @Test
     void aTeleportedPlayerIsSparedByTurretsForTheConfiguredSeconds() throws Exception {
         String out = play(5000, 12, "join Bella", "tp Bella 100 64 100", "tp Merlin 200 64 200", "Arthur click right 4 64 4", "Arthur inv 15 shift",
                 "Arthur close", "tick 600", "tp Bella 5 64 5", "tick 50", "tick 200");

@@ -1,11 +1,15 @@
 package org.renvaro.commands.admin;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.renvaro.Play;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.stream.Stream;
 
 import static org.renvaro.Play.expect;
@@ -111,5 +115,27 @@ class AdminCommandsTest {
         expect(out,
                 "[Merlin] Timings has been enabled.", "[Merlin] | Lands: 1", "[Merlin] | Structures: 1", "[Merlin] | Turrets: 0", "[Merlin] | Holograms: ",
                 "[Merlin]    -> 5mins | 10mins | 15mins | total | Avg times per min", "[Merlin] Player Join", "[Merlin]    -> 1 | 1 | 1 | 1 | 0");
+    }
+
+    /** Needs PostgreSQL (KINGDOMS_TEST_POSTGRESQL, see .ci/run); its tables get the prefix "migrate" and are dropped after. */
+    @Test
+    void migrateDatabaseCopiesTheDataToPostgresqlWhichTheRestartThenUses() throws Exception {
+        String address = System.getenv("KINGDOMS_TEST_POSTGRESQL");
+        Assumptions.assumeTrue(address != null, "no PostgreSQL server given (KINGDOMS_TEST_POSTGRESQL)");
+        Path config = folder.resolve("plugins/Kingdoms/config.yml");
+        Play.copy(Path.of("example/server"), folder);
+        Files.writeString(config, Files.readString(Path.of("src/main/resources/config.yml")).replace("address: localhost", "address: " + address)
+                .replace("username: root", "username: kingdoms").replace("password: ''", "password: kingdoms").replace("table-prefix: kingdoms", "table-prefix: migrate"));
+        try {
+            expect(play("Merlin /k admin migrate database postgresql", "tick 20"), "[Merlin] Copying all data to postgresql...", "[Merlin] Copied ");
+            Files.writeString(config, Files.readString(config).replace("method: json", "method: postgresql"));
+            // The JSON files go, so the restart can only find Avalon in PostgreSQL.
+            Files.walk(folder.resolve("plugins/Kingdoms/data")).sorted(java.util.Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            expect(play("Merlin /k show Avalon"), "[Merlin] --- Avalon ---", "[Merlin] King: Arthur");
+        } finally {
+            try (Connection sql = DriverManager.getConnection("jdbc:postgresql://" + address + "/kingdoms", "kingdoms", "kingdoms"); Statement st = sql.createStatement()) {
+                for (String table : new String[]{"kingdoms", "nations", "players", "lands", "mails", "versions"}) st.executeUpdate("DROP TABLE IF EXISTS migrate_" + table);
+            }
+        }
     }
 }
