@@ -16,6 +16,7 @@ import org.renvaro.constants.player.KingdomInvite;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.constants.player.StandardKingdomPermission;
 import org.renvaro.locale.KingdomsLang;
+import org.renvaro.locale.messenger.Messenger;
 
 /**
  * /k nation accept &lt;nation&gt;: the kingdom accepts a nation's invitation and joins it. Needs the
@@ -29,41 +30,56 @@ public class CommandNationAccept extends KingdomsCommand {
 
     @Override
     public void execute(CommandContext context) {
-        if (context.assertHasKingdom()) return;
-        if (context.requireArgs(1)) return;
-        Player player = context.senderAsPlayer();
+        Nation nation = nationToJoin(context);
+        if (nation == null) return;
         KingdomPlayer kp = context.getKingdomPlayer();
         Kingdom kingdom = kp.getKingdom();
-
-        if (!kp.hasPermission(StandardKingdomPermission.NATION)) {
-            StandardKingdomPermission.NATION.sendDeniedMessage(player);
-            return;
-        }
-        if (kingdom.hasNation()) {
-            context.sendError(KingdomsLang.COMMAND_NATION_CREATE_ALREADY_IN_NATION);
-            return;
-        }
-        Nation nation = context.getNation(0);
-        if (nation == null) return;
-        context.var("nation", nation.getName());
         KingdomInvite invite = kingdom.getNationInvites().get(nation.getId());
         if (invite == null || invite.hasExpired()) {
             if (invite != null) kingdom.getNationInvites().remove(nation.getId());
             context.sendError(lang("not-invited", "&cYour kingdom has no invitation from &e%nation%&8."));
             return;
         }
+        join(context, nation, lang("full", "&e%nation% &chas no room for more kingdoms."),
+                lang("joined", "&6%kingdom% &2has joined the nation &6%nation%&8."));
+    }
+
+    /**
+     * The nation named by the first argument, when the sender's kingdom may join a nation (NATION permission, no
+     * nation yet); else null, the sender told why.
+     */
+    static Nation nationToJoin(CommandContext context) {
+        if (context.assertHasKingdom()) return null;
+        if (context.requireArgs(1)) return null;
+        KingdomPlayer kp = context.getKingdomPlayer();
+        if (!kp.hasPermission(StandardKingdomPermission.NATION)) {
+            StandardKingdomPermission.NATION.sendDeniedMessage(context.senderAsPlayer());
+            return null;
+        }
+        if (kp.getKingdom().hasNation()) {
+            context.sendError(KingdomsLang.COMMAND_NATION_CREATE_ALREADY_IN_NATION);
+            return null;
+        }
+        Nation nation = context.getNation(0);
+        if (nation != null) context.var("nation", nation.getName());
+        return nation;
+    }
+
+    /**
+     * The sender's kingdom joins the nation unless it is full; its other invitations go and the nation is told.
+     */
+    static void join(CommandContext context, Nation nation, Messenger full, Messenger joined) {
         if (nation.getKingdoms().size() >= nation.getMaxMembers()) {
-            context.sendError(lang("full", "&e%nation% &chas no room for more kingdoms."));
+            context.sendError(full);
             return;
         }
-
+        KingdomPlayer kp = context.getKingdomPlayer();
+        Kingdom kingdom = kp.getKingdom();
         if (kingdom.joinNation(nation, kp).isCancelled()) return;
         kingdom.getNationInvites().clear();
 
         context.var("kingdom", kingdom.getName());
-        for (Player member : nation.getOnlineMembers()) {
-            context.sendMessage(member, lang("joined", "&6%kingdom% &2has joined the nation &6%nation%&8."));
-        }
+        for (Player member : nation.getOnlineMembers()) context.sendMessage(member, joined);
     }
 
     @Override
