@@ -32,6 +32,7 @@ import org.renvaro.managers.land.LandProtectionManager;
 import org.renvaro.managers.land.holograms.KingdomItemHologramManager;
 import org.renvaro.managers.network.MetricsLoader;
 import org.renvaro.managers.structures.FuelManager;
+import org.renvaro.managers.structures.JailManager;
 import org.renvaro.managers.structures.KingdomItemBreakListener;
 import org.renvaro.managers.structures.RegulatorManager;
 import org.renvaro.managers.structures.SiegeManager;
@@ -145,6 +146,7 @@ public final class Kingdoms extends JavaPlugin implements BootstrapProvider {
         registerEvent(new FuelManager());
         registerEvent(new RegulatorManager());
         registerEvent(new SiegeManager());
+        JailManager.init();
         registerEvent(new TurretFactory());
         registerEvent(new SoldierManager());
         registerEvent(new LandTurretCacheOptimizerWatcher());

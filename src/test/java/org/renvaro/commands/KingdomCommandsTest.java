@@ -17,6 +17,10 @@ import static org.renvaro.Play.expectNot;
 class KingdomCommandsTest {
     /** Bella asks to join Avalon and Arthur accepts her in the join-requests GUI. */
     private static final String[] BELLA_JOINS = {"join Arthur", "join Bella", "Bella /k requestJoin Avalon", "Arthur /k joinRequests", "Arthur inv 0 left"};
+    /** Bella joins, Arthur places a jail on land Merlin claims away from the spawn, then picks it and a duration for Bella. */
+    private static final String[] JAILING = Stream.concat(Stream.of(BELLA_JOINS), Stream.of("op Merlin", "join Merlin",
+            "tp Merlin 40 64 40", "Merlin /k admin claim Avalon", "Merlin /k admin item structure jail 1 Arthur", "Arthur place 40 63 40",
+            "Arthur /k jail Bella", "Arthur inv 10 left", "Arthur inv 11 left")).toArray(String[]::new);
     /** Arthur founds a nation and sells two arrow turrets Merlin gives him for 200 resource points. */
     private static final String[] NATION_AND_POINTS = {"op Merlin", "join Merlin", "join Arthur", "Arthur /k nation create Camelot",
             "Merlin /k admin item turret arrow 2 Arthur", "Arthur /k sell"};
@@ -137,6 +141,29 @@ class KingdomCommandsTest {
     void jailOpensTheJailOptionsForTheKing() throws Exception {
         expect(Play.run(folder, "join Arthur", "join Bella", "Bella /k jail Arthur", "Arthur /k jail Bella"),
                 "[Bella] You are not in a kingdom.", "[Arthur] (inventory) Jail", "Cell", "Duration", "Bail", "Free hours", "Required items", "Done");
+    }
+
+    @Test
+    void jailPutsTheMemberInTheCellAndKeepsHimThereAfterARestart() throws Exception {
+        String out = play(JAILING, "Arthur say 1h", "Arthur inv 16 left", "tp Bella 0 64 0", "tick 20", "restart", "join Bella");
+        expect(out, "> Arthur inv 10 left", "[Arthur] The player goes into the jail at 40, 63, 40.",
+                "> Arthur inv 16 left", "[Bella] You've been jailed by Arthur for 1h", "[Bella] (actionbar) Avalon",
+                "> tp Bella 0 64 0", "[Bella] (actionbar) Wilderness", "[Bella] (actionbar) Avalon",
+                "> join Bella", "[Bella] You've been jailed by Arthur for 1h", "[Bella] (actionbar) Avalon");
+        expect(out, "[Arthur] Jailed Bella for 1h.", "> tp Bella 0 64 0");
+    }
+
+    @Test
+    void unjailSendsTheJailedMemberToTheSpawn() throws Exception {
+        String out = play(JAILING, "Arthur say 1h", "Arthur inv 16 left", "Arthur /k unjail Bella", "tick 40");
+        expect(out, "> Arthur /k unjail Bella", "[Bella] (actionbar) Wilderness");
+        expectNot(out.substring(out.indexOf("> Arthur /k unjail Bella")), "(actionbar) Avalon");
+    }
+
+    @Test
+    void jailPeriodEndsOnItsOwn() throws Exception {
+        String out = play(JAILING, "Arthur say 1s", "Arthur inv 16 left", "wait 40");
+        expect(out, "[Arthur] Jailed Bella for 1s.", "> wait 40", "[Bella] (actionbar) Wilderness");
     }
 
     @Test

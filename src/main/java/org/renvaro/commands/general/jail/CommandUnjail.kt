@@ -27,9 +27,10 @@ class CommandUnjail : KingdomsCommand("unjail", true) {
         if (!kingdom.isMember(targetPlayer)) return context.fail(null)
         if (targetKp.jailCell == null) return context.fail(null)
 
-        // Throws NullPointerException if the manager has no cell for a player whose jailCell is
-        // set.
-        JailManager.getCell(targetPlayer)!!.release()
+        // The jail releases the player to the world spawn. A stored cell whose jail is gone is only
+        // cleared.
+        val cell = JailManager.getCell(targetPlayer)
+        if (cell != null) cell.release() else targetKp.setJailCell(null)
 
         return CommandResult.SUCCESS
     }

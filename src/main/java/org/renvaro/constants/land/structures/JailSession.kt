@@ -8,7 +8,10 @@ import java.util.UUID
 import org.bukkit.inventory.ItemStack
 import org.renvaro.constants.land.structures.objects.JailStructure
 import org.renvaro.locale.messenger.StaticMessenger
+import org.renvaro.locale.provider.MessageBuilder
+import org.renvaro.utils.KingdomsBukkitExtensions.asOfflinePlayer
 import org.renvaro.utils.KingdomsBukkitExtensions.asPlayer
+import org.renvaro.utils.time.TimeFormatter
 import org.renvaro.utils.time.TimeRange
 import org.renvaro.utils.time.TimeUtils
 
@@ -22,14 +25,15 @@ class JailSession(
     var freeHours:List<TimeRange> = ArrayList(),
     var requiredItems: List<ItemStack> = ArrayList()
 ) {
-    val since: Long = System.currentTimeMillis()
+    var since: Long = System.currentTimeMillis()
     private var notified = false
     fun notifyPlayerAndTeleport(structure: JailStructure) {
         // Throws if the jailed player is offline, so call this only for online players.
         val player = jailedPlayer.asPlayer()!!
         // The jail message is sent once per session, but the teleport repeats on every call.
         if (!notified) {
-            StaticMessenger("{\$e}You've been jailed by {\$es}%jail_issuer% {\$e}for {\$es}%jail_period%").sendError(player)
+            StaticMessenger("{\$e}You've been jailed by {\$es}%jail_issuer% {\$e}for {\$es}%jail_period%").sendError(player,
+                    MessageBuilder().raws("jail_issuer", issuer.asOfflinePlayer().name, "jail_period", TimeFormatter.of(jailPeriod.toMillis())))
             notified = true
         }
 

@@ -8,6 +8,7 @@ import java.util.Objects;
 
 import org.renvaro.config.managers.ConfigManager;
 import org.renvaro.constants.land.structures.type.StructureExtractor;
+import org.renvaro.constants.land.structures.type.StructureJail;
 import org.renvaro.constants.land.structures.type.StructureOutpost;
 import org.renvaro.constants.land.structures.type.StructurePowercell;
 import org.renvaro.constants.land.structures.type.StructureRegulator;
@@ -50,6 +51,7 @@ public class StructureRegistry {
         registerType(new StructurePowercell());
         registerType(new StructureOutpost());
         registerType(new StructureSiegeCannon());
+        registerType(new StructureJail());
 
         SCHEMA = YamlContainer.parseValidator("Structure Schema", "schemas/Structures/structure.yml");
         STRUCTURES_PATH = Kingdoms.getPath("Structures");

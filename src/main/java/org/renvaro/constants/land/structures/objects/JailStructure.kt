@@ -42,7 +42,7 @@ class JailStructure(style: StructureStyle, location: SimpleLocation) : Structure
         this.jailSession = jailSession
         val player = jailSession.jailedPlayer.asPlayer()
         if (player != null) {
-            player.teleport(jailSpawn!!)
+            jailSession.notifyPlayerAndTeleport(this)
         }
 
         // The jail cell is recorded even for offline players, while only online players are
@@ -62,6 +62,7 @@ class JailStructure(style: StructureStyle, location: SimpleLocation) : Structure
         // Throws if no session is set; callers must check first.
         val session = jailSession!!
         session.jailedPlayer.asKingdomPlayer().setJailCell(null)
+        jailSession = null
         // Offline players only have their jail cell cleared. Online players go to the world spawn,
         // not back to the structure.
         session.jailedPlayer.asPlayer()?.teleport(location.bukkitWorld!!.spawnLocation)
@@ -87,6 +88,7 @@ class JailStructure(style: StructureStyle, location: SimpleLocation) : Structure
         val session = jailSession
         if (session != null) {
             d.setUUID("jailed", session.jailedPlayer)
+            d.setUUID("issuer", session.issuer)
             d.setLong("jailPeriod", session.jailPeriod.toMillis())
             d.setLong("jailedSince", session.since)
             d.setDouble("bail", session.bail)
