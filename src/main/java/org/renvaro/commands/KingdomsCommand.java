@@ -89,10 +89,10 @@ public abstract class KingdomsCommand {
     }
 
     /**
-     * A root command for operators only by default.
+     * A root command every player may use by default; the command checks its own permissions.
      */
     public KingdomsCommand(@NonNull String name) {
-        this(name, false);
+        this(name, true);
     }
 
     /**

@@ -59,6 +59,10 @@ public final class Kingdoms extends JavaPlugin implements BootstrapProvider {
     private AuditLogRegistry auditLogRegistry;
     private RelationAttributeRegistry relationAttributeRegistry;
     private KingdomsDataCenter dataCenter;
+    /**
+     * Set once the enable has started ChunkSnapshotManager; after a failed enable it stays unset.
+     */
+    private boolean chunkSnapshotsStarted;
 
     public Kingdoms() {
         instance = this;
@@ -139,6 +143,7 @@ public final class Kingdoms extends JavaPlugin implements BootstrapProvider {
         ChairManager.init();
         registerEvent(new KingdomItemHologramManager());
         ChunkSnapshotManager.init();
+        chunkSnapshotsStarted = true;
         registerEvent(new ChunkSnapshotWatcher());
         registerEvent(new KingdomItemManager());
         registerEvent(new KingdomItemBreakListener());
@@ -161,7 +166,7 @@ public final class Kingdoms extends JavaPlugin implements BootstrapProvider {
     @Override
     public void onDisable() {
         if (dataCenter != null) dataCenter.stop();
-        ChunkSnapshotManager.finishTasks();
+        if (chunkSnapshotsStarted) ChunkSnapshotManager.finishTasks();
         Bukkit.getScheduler().cancelTasks(this);
         getLogger().info("Disabled");
     }

@@ -50,7 +50,8 @@ public class CommandNationKick extends KingdomsCommand {
         Kingdom targetKingdom;
         // Kicking your own kingdom is refused here by id, while tabComplete filters it out by
         // name.
-        if ((targetKingdom = context.getKingdom(0)).getId().equals(kingdom.getId())) {
+        if ((targetKingdom = context.getKingdom(0)) == null) return;
+        if (targetKingdom.getId().equals(kingdom.getId())) {
             KingdomsLang.COMMAND_NATION_KICK_SELF.sendError(player);
             return;
         }

@@ -83,7 +83,7 @@ class ConfigMigrationHistory {
 
             // Iterates in the priority order set when the companion initialises.
             migrations.forEach {
-                if (!UpdateChecker.isHigher(it.version, lastVersionApplied)) {
+                if (UpdateChecker.isHigher(lastVersionApplied, it.version)) {
                     it.apply(session)
                     KLogger.info("[Migration][${it.version}] ${it.description}")
                 }

@@ -870,6 +870,7 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
 
         nation.unsafeGetMembers().remove(id);
         this.nationId = null;
+        getKingdomPlayers().forEach(kp -> kp.unsafeSetNationalRank(null));
         return event;
     }
 
@@ -1255,6 +1256,7 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
 
         this.nationId = nation.getId();
         nation.unsafeGetMembers().add(this.id);
+        getKingdomPlayers().forEach(kp -> kp.unsafeSetNationalRank(null));
 
         return event;
     }

@@ -271,6 +271,7 @@ public class Nation extends Group implements NationOperator {
         // Detach kingdoms
         for (Kingdom kingdom : getKingdoms()) {
             kingdom.setNation(null);
+            kingdom.getKingdomPlayers().forEach(kp -> kp.unsafeSetNationalRank(null));
         }
 
         // Remove nexus

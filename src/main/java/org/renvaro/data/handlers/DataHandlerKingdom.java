@@ -3,6 +3,7 @@ package org.renvaro.data.handlers;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -15,12 +16,16 @@ import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.model.InviteCode;
 import org.renvaro.constants.group.upgradable.Powerup;
 import org.renvaro.constants.group.upgradable.champion.ChampionUpgrade;
+import org.renvaro.constants.land.abstraction.data.SerializationContext;
 import org.renvaro.constants.land.location.SimpleChunkLocation;
 import org.renvaro.constants.namespace.Namespace;
+import org.renvaro.constants.player.KingdomInvite;
 import org.renvaro.data.database.dataprovider.IdDataTypeHandler;
 import org.renvaro.data.database.dataprovider.SQLDataHandlerProperties;
 import org.renvaro.data.database.dataprovider.SectionableDataGetter;
 import org.renvaro.data.database.dataprovider.SectionableDataSetter;
+import org.renvaro.managers.inviterequests.JoinRequests;
+import org.renvaro.managers.inviterequests.PlayerJoinRequestsMeta;
 
 /**
  * Stores kingdoms. Kingdom's rebuild constructor hands its parameters to Group's slots by
@@ -53,6 +58,17 @@ public final class DataHandlerKingdom extends KeyedDataHandler<UUID, Kingdom> {
             GroupData.writeUUIDs(section, "usedBy", invite.getUsedBy());
             section.setInt("uses", invite.getUses());
         });
+
+        SectionableDataSetter nationInvites = s.createSection("nationInvites");
+        kingdom.getNationInvites().forEach((nation, invite) -> {
+            SectionableDataSetter section = nationInvites.createSection(nation.toString());
+            section.setUUID("sender", invite.getSender());
+            section.setLong("timestamp", invite.getTimestamp());
+            section.setLong("expiration", invite.getExpiration());
+        });
+        // Join requests are kept as the requesters' ids; a loaded request counts as sent at load time.
+        PlayerJoinRequestsMeta joinRequests = new PlayerJoinRequestsMeta(new LinkedHashSet<>(JoinRequests.getJoinRequests(kingdom).keySet()));
+        if (joinRequests.shouldSave(kingdom)) joinRequests.serialize(kingdom, new SerializationContext<>(s.get("joinRequests")));
 
         SectionableDataSetter misc = s.createSection("miscUpgrades");
         kingdom.getMiscUpgrades().forEach((ns, level) -> misc.setInt(ns.asNormalizedString(), level));
@@ -111,6 +127,11 @@ public final class DataHandlerKingdom extends KeyedDataHandler<UUID, Kingdom> {
                 g.getBoolean("permanent") /* permanent */, g.getLong("shieldTime") /* shield time */,
                 g.getLong("shieldSince") /* shield since */, GroupData.readAttributes(g));
         if (g.getBoolean("hidden")) kingdom.setHidden(true, null);
+        SectionableDataGetter nationInvites = g.get("nationInvites");
+        if (nationInvites != null) kingdom.setNationInvites(nationInvites.asMap(new HashMap<>(), (map, key, value) -> map.put(key.asUUID(),
+                new KingdomInvite(value.get("sender").asUUID(), value.getLong("timestamp"), value.getLong("expiration")))));
+        SectionableDataGetter joinRequests = g.get("joinRequests");
+        if (joinRequests != null) joinRequests.asCollection(JoinRequests.getJoinRequests(kingdom), (map, getter) -> map.put(getter.asUUID(), System.currentTimeMillis()));
         return kingdom;
     }
 }
