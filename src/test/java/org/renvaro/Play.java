@@ -25,12 +25,19 @@ public final class Play {
      * Starts the server in the folder (a copy of example/server when empty), plays the lines, stops it.
      */
     public static String run(Path folder, String... lines) throws Exception {
+        return run(folder, Path.of("plugin/target/kingdoms.jar"), lines);
+    }
+
+    /**
+     * The same with another plug-in jar.
+     */
+    public static String run(Path folder, Path jar, String... lines) throws Exception {
         if (!Files.exists(folder.resolve("plugins"))) copy(Path.of("example/server"), folder);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream console = System.out;
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
         try {
-            Example.play(new String[]{folder.toString(), "plugin/target/kingdoms.jar"}, new BufferedReader(new StringReader(String.join("\n", lines))));
+            Example.play(new String[]{folder.toString(), jar.toString()}, new BufferedReader(new StringReader(String.join("\n", lines))));
         } finally {
             System.setOut(console);
         }

@@ -63,7 +63,7 @@ class KingdomCommandsTest {
     @Test
     void promoteRaisesAMemberOneRankUpToTheLastPromotable() throws Exception {
         expect(play(BELLA_JOINS, "Arthur /k promote Bella", "Arthur /k promote Bella", "Arthur /k promote Bella"),
-                "[Bella] Arthur promoted Bella to Knight.", "[Bella] Arthur promoted Bella to Duke.", "[Arthur] Promoting Bella to Duke would make them king.");
+                "[Bella] Arthur promoted Bella to Knight.", "[Bella] Arthur promoted Bella to Duke.", "[Arthur] Bella holds Duke; promoting further would make them king.");
     }
 
     @Test
@@ -90,10 +90,17 @@ class KingdomCommandsTest {
     }
 
     @Test
+    void aJoinRequestIsKeptThroughARestart() throws Exception {
+        expect(Play.run(folder, "join Bella", "Bella /k requestJoin Avalon", "restart", "join Arthur", "join Bella",
+                        "Arthur /k joinRequests", "Arthur inv 0 left"),
+                "> restart", "[Bella] Your request to join Avalon", "was accepted by Arthur.");
+    }
+
+    @Test
     void shieldIsRemovedAfterConfirmation() throws Exception {
         expect(Play.run(folder, "join Arthur", "Arthur /k shield", "Arthur /k nation create Camelot", "Arthur /k shield",
                         "Arthur /k shield confirm", "Arthur /k shield"),
-                "[Arthur] Your kingdom has no shield.", "[Arthur] Run the command again to remove your kingdom's shield.",
+                "[Arthur] Your kingdom has no shield.", "[Arthur] Run /k shield confirm to remove your kingdom's shield.",
                 "[Arthur] Arthur removed the kingdom's shield.", "[Arthur] Your kingdom has no shield.");
     }
 
@@ -110,10 +117,11 @@ class KingdomCommandsTest {
     }
 
     @Test
-    void inventoryShowsAnOperatorAReadOnlyViewAndRefusesOthers() throws Exception {
-        String out = Play.run(folder, "op Merlin", "join Merlin", "join Arthur", "Arthur hold STONE 5", "Arthur /k inventory Arthur",
-                "Merlin /k inventory Arthur", "Merlin inv 36 shift", "Merlin inventory");
-        expect(out, "[Arthur] You don't have permission", "[Merlin] (inventory) Arthur's inventory", "[Merlin]   slot 36: STONE x5",
+    void inventoryShowsInvseeHoldersAndOperatorsAReadOnlyViewAndRefusesOthers() throws Exception {
+        String out = Play.run(folder, "op Merlin", "join Merlin", "join Arthur", "join Carl", "Arthur hold STONE 5", "Carl /k inventory Arthur",
+                "Arthur /k inventory Arthur", "Merlin /k inventory Arthur", "Merlin inv 36 shift", "Merlin inventory");
+        expect(out, "[Carl] You are not in a kingdom.", "[Arthur] (inventory) Arthur's inventory",
+                "[Merlin] (inventory) Arthur's inventory", "[Merlin]   slot 36: STONE x5",
                 "cancelled");
         expectNot(out, "[Merlin]   slot 0: STONE");
     }

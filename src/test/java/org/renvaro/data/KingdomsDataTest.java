@@ -4,6 +4,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.renvaro.Play;
 
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -29,6 +31,20 @@ class KingdomsDataTest {
         String again = Play.run(folder, "join Arthur", "Arthur /k sneak", "Arthur /k sneak");
         expectNot(again, "[Migration]");
         expect(again, "[Arthur] Avalon sneaks.");
+    }
+
+    @Test
+    void anUpgradeRunsOnlyTheMigrationsNewerThanTheLastApplied() throws Exception {
+        Play.copy(Path.of("example/server"), folder);
+        Files.writeString(folder.resolve("plugins/Kingdoms/globals.yml"), "config-migration:\n  last-fresh-version: 1.15.0\n");
+        Path jar = Files.copy(Path.of("plugin/target/kingdoms.jar"), folder.resolve("kingdoms-1.16.0.jar"));
+        try (FileSystem zip = FileSystems.newFileSystem(jar)) {
+            Path yml = zip.getPath("plugin.yml");
+            Files.writeString(yml, Files.readString(yml).replace("version: 1.0.0", "version: 1.16.0"));
+        }
+        String out = Play.run(folder, jar);
+        expect(out, "[Migration][1.15.3.2]", "Enabled Kingdoms v1.16.0");
+        expectNot(out, "[Migration][1.15.0]");
     }
 
     @Test

@@ -62,7 +62,7 @@ class NationCommandsTest {
         expect(out, "[Bella] Creating a nation costs 100.", "[Arthur] Creating a nation costs 100.",
                 "Run the command again to confirm.", "[Bella] Arthur of Avalon founded the nation Camelot!",
                 "[Arthur] --- Camelot ---", "Kingdoms: Avalon", "Balance: 0",
-                "[Arthur] Run the command again to remove your kingdom's shield.");
+                "[Arthur] Run /k shield confirm to remove your kingdom's shield.");
         expectNot(out, "[Bella] Bella of Brit founded");
     }
 
@@ -93,6 +93,14 @@ class NationCommandsTest {
     }
 
     @Test
+    void aKingdomJoiningAnotherNationKeepsNoRankOfItsOldOne() throws Exception {
+        String out = play(with(CAMELOT, "Arthur /k nation disband", "Arthur /k nation disband", "Carl /k nation create Kernow",
+                "Arthur /k nation join Kernow", "Arthur /k nation kick Cornwall"));
+        expect(out, "[Arthur] Avalon has joined the nation Kernow.", "[Arthur] You don't have permission");
+        expectNot(out, "kicked Cornwall");
+    }
+
+    @Test
     void disbandingThroughTheConfirmMenu() throws Exception {
         String out = play(new String[]{"use-gui: false", "use-gui: true"}, with(CAMELOT,
                 "Arthur /k nation disband", "Arthur inv 15 left", "Arthur /k nation show",
@@ -111,9 +119,10 @@ class NationCommandsTest {
 
     @Test
     void kickedKingdomAndNationAreTold() throws Exception {
-        String out = play(with(CAMELOT, "Carl /k nation join Camelot", "Carl /k nation kick Avalon",
+        String out = play(with(CAMELOT, "Carl /k nation join Camelot", "Carl /k nation kick Avalon", "Arthur /k nation kick Nowhere",
                 "Arthur /k nation kick Avalon", "Arthur /k nation kick Cornwall", "Carl /k nation show"));
-        expect(out, "[Carl] You don't have permission", "[Arthur] You can't kick your own kingdom.",
+        expectNot(out, "internal error");
+        expect(out, "[Carl] You don't have permission", "[Arthur] Kingdom not found: Nowhere", "[Arthur] You can't kick your own kingdom.",
                 "[Carl] Your kingdom was kicked out of Camelot by Arthur of Avalon.",
                 "[Arthur] Arthur kicked Cornwall out of the nation.", "[Carl] Your kingdom is not in a nation.");
     }
@@ -121,10 +130,10 @@ class NationCommandsTest {
     @Test
     void showGivesMembersTheAdminViewAndOthersThePublicOne() throws Exception {
         String out = play(with(CAMELOT, "Bella /k nation create Britannia", "Arthur /k nation enemy Britannia",
-                "Arthur /k nation show", "Bella /k nation show Camelot", "Carl /k nation show"));
+                "Arthur /k nation show", "Bella /k nation show Camelot", "Carl /k nation show", "console /k nation show Camelot"));
         expect(out, "[Arthur] --- Camelot --- (admin)", "[Arthur] King: Arthur", "[Arthur] Enemies: Britannia",
                 "[Arthur] Resource points: 0 Bank: 0", "[Bella] --- Camelot ---\n", "[Bella] Enemies: Britannia",
-                "[Carl] Your kingdom is not in a nation.");
+                "[Carl] Your kingdom is not in a nation.", "[console] --- Camelot --- (admin)", "[console] Enemies: Britannia");
     }
 
     @Test
@@ -194,6 +203,12 @@ class NationCommandsTest {
         expect(out, "[Bella] Your kingdom has no invitation from Camelot.",
                 "[Bella] Camelot invited your kingdom. Use /k nation accept Camelot",
                 "[Arthur] Brit has joined the nation Camelot.", "[Bella] --- Camelot --- (admin)");
+    }
+
+    @Test
+    void aNationInvitationIsKeptThroughARestart() throws Exception {
+        expect(play(with(CAMELOT, "Arthur /k nation invite Brit", "restart", "join Bella", "Bella /k nation accept Camelot")),
+                "> restart", "[Bella] Brit has joined the nation Camelot.");
     }
 
     @Test
