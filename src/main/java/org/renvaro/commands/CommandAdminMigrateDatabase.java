@@ -55,8 +55,10 @@ public class CommandAdminMigrateDatabase extends KingdomsCommand {
         // Everything in memory is written to the storage in use first, so both hold the same.
         dataCenter.saveAll();
         Kingdoms.taskScheduler().async().execute(() -> {
-            SQLConnectionProvider provider = target == null ? null : new SQLConnectionProvider(target, DatabaseProperties.defaults(target));
+            SQLConnectionProvider provider = null;
             try {
+                // Inside the try, so a database that cannot be reached is told to the sender too.
+                if (target != null) provider = new SQLConnectionProvider(target, DatabaseProperties.defaults(target));
                 int total = copy(dataCenter, provider, KingdomsConfig.DATABASE_TABLES_KINGDOMS.getString(), "kingdoms", new DataHandlerKingdom(), dataCenter.getKingdomManager().peekAllData())
                         + copy(dataCenter, provider, KingdomsConfig.DATABASE_TABLES_NATIONS.getString(), "nations", new DataHandlerNation(), dataCenter.getNationManager().peekAllData())
                         + copy(dataCenter, provider, KingdomsConfig.DATABASE_TABLES_PLAYERS.getString(), "players", new DataHandlerKingdomPlayer(), dataCenter.getKingdomPlayerManager().peekAllData())

@@ -189,6 +189,13 @@ public abstract class Group extends KingdomsObject<UUID> {
         return relations;
     }
 
+    /**
+     * The stored relations, with those to kingdoms that are gone.
+     */
+    public Map<UUID, KingdomRelation> unsafeGetRelations() {
+        return relations;
+    }
+
     public Map<UUID, KingdomRelationshipRequest> getRelationshipRequests() {
         relationshipRequests.values().removeIf(KingdomRelationshipRequest::hasExpired);
         return relationshipRequests;

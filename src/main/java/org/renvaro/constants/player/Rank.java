@@ -79,7 +79,7 @@ public class Rank {
         return priority;
     }
 
-    void setPriority(int priority) {
+    public void setPriority(int priority) {
         this.priority = priority;
     }
 

@@ -25,7 +25,8 @@ public class RankMap {
     private final List<Rank> priorities = new ArrayList<>();
 
     /**
-     * @param ranks the ranks in any order; they are sorted by priority and renumbered from 0
+     * @param ranks the ranks in any order; they are sorted by priority (a stored priority out of
+     *              its place stays for /k admin fsck to find and renumber)
      */
     public RankMap(Collection<Rank> ranks) {
         for (Rank rank : ranks) {
@@ -35,7 +36,6 @@ public class RankMap {
         }
         if (priorities.isEmpty()) throw new IllegalArgumentException("A group needs at least one rank");
         priorities.sort((a, b) -> Integer.compare(a.getPriority(), b.getPriority()));
-        for (int i = 0; i < priorities.size(); i++) priorities.get(i).setPriority(i);
     }
 
     /**

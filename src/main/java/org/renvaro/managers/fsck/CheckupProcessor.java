@@ -1,8 +1,11 @@
 package org.renvaro.managers.fsck;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -12,21 +15,38 @@ import java.util.function.BiConsumer;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.block.Block;
 import org.bukkit.block.Sign;
 import org.renvaro.commands.CommandContext;
+import org.renvaro.config.KingdomsConfig;
+import org.renvaro.constants.group.Group;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.Nation;
+import org.renvaro.constants.group.model.relationships.KingdomRelation;
+import org.renvaro.constants.group.upgradable.MiscUpgrade;
+import org.renvaro.constants.group.upgradable.Powerup;
+import org.renvaro.constants.group.upgradable.StandardKingdomUpgrade;
+import org.renvaro.constants.group.upgradable.champion.ChampionUpgrade;
 import org.renvaro.constants.land.Land;
 import org.renvaro.constants.land.ProtectionSign;
+import org.renvaro.constants.land.abstraction.KingdomItem;
 import org.renvaro.constants.land.location.SimpleChunkLocation;
 import org.renvaro.constants.land.location.SimpleLocation;
 import org.renvaro.constants.land.structures.Structure;
 import org.renvaro.constants.mails.Mail;
 import org.renvaro.constants.player.KingdomPlayer;
+import org.renvaro.constants.player.Rank;
+import org.renvaro.constants.player.RankMap;
 import org.renvaro.data.KingdomsDataCenter;
+import org.renvaro.data.database.KingdomsDatabase;
+import org.renvaro.data.handlers.DataHandlerMail;
 import org.renvaro.libs.xseries.XBlock;
+import org.renvaro.libs.xseries.XMaterial;
+import org.renvaro.locale.compiler.placeholders.PlaceholderContextBuilder;
 import org.renvaro.locale.messenger.StaticMessenger;
 import org.renvaro.locale.provider.MessageBuilder;
 import org.renvaro.main.Kingdoms;
@@ -106,6 +126,13 @@ public class CheckupProcessor {
         for (Nation nation : new ArrayList<>(data.getNationManager().peekAllData())) checkNation(nation);
         for (KingdomPlayer player : new ArrayList<>(data.getKingdomPlayerManager().peekAllData())) checkPlayer(player);
         for (Land land : new ArrayList<>(data.getLandManager().getLoadedData())) checkLand(land);
+        // Mails are loaded on demand, so the stored ones are loaded first.
+        KingdomsDatabase<UUID, Mail> mails = data.constructDatabase(KingdomsConfig.DATABASE_TABLES_MAILS.getString(), "mails", new DataHandlerMail());
+        try {
+            for (Mail mail : mails.loadAll()) data.getMessageTransferAgent().getData(mail.getId());
+        } finally {
+            mails.close();
+        }
         for (Mail mail : new ArrayList<>(data.getMessageTransferAgent().peekAllData())) checkMail(mail);
         for (CheckupHandler handler : CheckupHandler.EXTERNAL_HANDLERS) handler.handle(this);
 
@@ -141,11 +168,127 @@ public class CheckupProcessor {
         for (SimpleChunkLocation chunk : new ArrayList<>(kingdom.unsafeGetLandLocations())) {
             Land land = chunk.getLand();
             if (land == null || !kingdom.getId().equals(land.getKingdomId())) {
-                issue("Kingdom {$es}%kingdoms_kingdom_name% {$e}lists a land it does not own.",
+                issue("Kingdom {$es}%kingdoms_kingdom_name% {$e}lists the land {$es}%x%{$sep}, {$es}%z% {$e}which it does not own.",
                         new CheckupProcessor10(kingdom, chunk), () -> kingdom.unsafeGetLandLocations().remove(chunk));
             }
         }
+        if (!kingdom.unsafeGetMembers().contains(kingdom.getKingId())) {
+            if (kingdom.unsafeGetMembers().isEmpty()) {
+                issue("Kingdom {$es}%kingdoms_kingdom_name% {$e}has no members, so none can be its king.", new KingdomIdDescriber(kingdom), null);
+            } else {
+                KingdomPlayer king = KingdomPlayer.getKingdomPlayer(kingdom.unsafeGetMembers().iterator().next());
+                issue("The king {$es}%old_king_id% {$e}of {$es}%kingdoms_kingdom_name% {$e}is not one of its members; the new king is {$es}%new_king_id%{$e}.",
+                        new NewKingDescriber(king, kingdom), () -> kingdom.setKing(king, null));
+            }
+        }
+        SimpleLocation nexus = kingdom.getNexus();
+        Land nexusLand = nexus == null ? null : Land.getLand(nexus);
+        if (nexus != null && (nexusLand == null || !kingdom.getId().equals(nexusLand.getKingdomId()))) {
+            issue("The nexus of kingdom {$es}%kingdoms_kingdom_name% {$e}is not on its land.", new KingdomIdOnlyDescriber(kingdom), () -> kingdom.setNexus(null));
+        }
+        UUID nationId = kingdom.getNationId();
+        Nation nation = nationId == null ? null : Nation.getNation(nationId);
+        if (nationId != null && (nation == null || !nation.unsafeGetMembers().contains(kingdom.getId()))) {
+            issue("Kingdom {$es}%kingdoms_kingdom_name% {$e}is in the nation {$es}%nation_id% {$e}which does not list it.",
+                    new NationIdDescriber(kingdom, nationId), () -> kingdom.setNation(null));
+        }
+        Map<UUID, KingdomRelation> relations = kingdom.unsafeGetRelations();
+        for (Map.Entry<UUID, KingdomRelation> relation : new ArrayList<>(relations.entrySet())) {
+            Kingdom other = Kingdom.getKingdom(relation.getKey());
+            KingdomRelation second = other == null ? null : other.unsafeGetRelations().getOrDefault(kingdom.getId(), KingdomRelation.NEUTRAL);
+            if (other == null) {
+                issue("Kingdom {$es}%kingdoms_kingdom_name% {$e}has a relation with the unknown kingdom {$es}%other_kingdom_id%{$e}.",
+                        new CheckupProcessor2(kingdom, relation.getKey()), () -> relations.remove(relation.getKey()));
+            } else if (second != relation.getValue()) {
+                issue("Kingdom {$es}%kingdoms_kingdom_name% {$e}is {$es}%first_relation% {$e}with {$es}%other_kingdom_id%{$e}, which is {$es}%second_relation% {$e}with it.",
+                        new RelationsDescriber(kingdom, other, relation.getValue(), second), () -> {
+                            relations.remove(relation.getKey());
+                            other.unsafeGetRelations().remove(kingdom.getId());
+                        });
+            }
+        }
+        Map<UUID, ?> requests = kingdom.getRelationshipRequests();
+        for (UUID sender : new ArrayList<>(requests.keySet())) {
+            if (Kingdom.getKingdom(sender) == null) {
+                issue("Kingdom {$es}%kingdoms_kingdom_name% {$e}has a relationship request from the unknown kingdom {$es}%other_kingdom_id%{$e}.",
+                        new OtherKingdomDescriber(kingdom, sender), () -> requests.remove(sender));
+            }
+        }
+        List<StandardKingdomUpgrade> upgrades = new ArrayList<>(MiscUpgrade.getRegistry().getRegistry().values());
+        upgrades.addAll(Arrays.asList(Powerup.VALUES));
+        upgrades.addAll(Arrays.asList(ChampionUpgrade.VALUES));
+        for (StandardKingdomUpgrade upgrade : upgrades) {
+            int level = kingdom.getUpgradeLevel(upgrade), max = upgrade.getMaxLevel(new PlaceholderContextBuilder().withContext(kingdom)), min = upgrade.getDefaultLevel();
+            if (level > max) {
+                issue("The upgrade {$es}%upgrade% {$e}of {$es}%kingdoms_kingdom_name% {$e}is at level {$es}%level%{$e}, past its maximum.",
+                        new UpgradeLevelDescriber(kingdom, upgrade, level), () -> kingdom.setUpgradeLevel(upgrade, max));
+            } else if (level < min) {
+                issue("The upgrade {$es}%upgrade% {$e}of {$es}%kingdoms_kingdom_name% {$e}is at level {$es}%level%{$e}, below its default level {$es}%default_level%{$e}.",
+                        new UpgradeDefaultDescriber(kingdom, upgrade, level, min), () -> kingdom.setUpgradeLevel(upgrade, min));
+            }
+        }
+        checkRanks(kingdom, kingdom.getKingId(), kingdom.unsafeGetMembers(), false);
         external(kingdom);
+    }
+
+    /**
+     * The ranks of a group and who holds its highest one: only its king (the capital's king for a
+     * nation).
+     */
+    private void checkRanks(Group group, UUID king, Collection<UUID> members, boolean national) {
+        RankMap ranks = group.getRanks();
+        if (ranks.getSize() == 1) {
+            issue("{$es}%name% {$e}has only the rank {$es}%ranks%{$e}, so new members become kings.", new CheckupProcessor25(group), null);
+        }
+        for (Rank rank : new ArrayList<>(ranks.getRanks())) {
+            int priority = ranks.getRanks().indexOf(rank);
+            if (rank.getPriority() != priority) {
+                issue("Rank {$es}%node% {$e}of {$es}%name% {$e}has the priority {$es}%encoded_priority% {$e}instead of {$es}%expected_priority%{$e}.",
+                        new SortedPriorityDescriber(group, rank, rank.getPriority(), priority), () -> rank.setPriority(priority));
+            }
+            if (rank.getNode().isBlank() || !rank.getNode().equals(rank.getNode().replaceAll("\\s", ""))) {
+                // Commands name ranks by node, so a node with spaces becomes the rank's name in one word.
+                String node = rank.getName().toLowerCase(Locale.ENGLISH).replaceAll("\\s", "_");
+                Ref.ObjectRef<Rank> other = new Ref.ObjectRef<>();
+                other.element = ranks.get(node);
+                issue(other.element == null ? "Rank {$es}%node% {$e}of {$es}%name% {$e}has a node that commands cannot name; it becomes {$es}%encoded_node%{$e}."
+                                : "Rank {$es}%node% {$e}of {$es}%name% {$e}has a node that commands cannot name, and {$es}%encoded_node% {$e}is taken by {$es}%other_rank%{$e}.",
+                        new NodedRankDescriber(group, rank, node, other), other.element == null ? () -> group.updateRankNode(rank.getNode(), node) : null);
+            }
+            Material material = rank.getMaterial() == null ? null : rank.getMaterial().parseMaterial();
+            if (rank.getMaterial() != null && (material == null || XBlock.isAir(material))) {
+                issue("Rank {$es}%rank% {$e}has the material {$es}%material%{$e}, which is no item.",
+                        new RankMaterialDescriber(group, rank), () -> rank.setMaterial(XMaterial.PLAYER_HEAD));
+            }
+        }
+        String highest = ranks.getHighestRank().getNode();
+        List<OfflinePlayer> kings = new ArrayList<>();
+        List<KingdomPlayer> demoted = new ArrayList<>();
+        for (UUID member : new ArrayList<>(members)) {
+            Kingdom kingdom = national ? Kingdom.getKingdom(member) : null;
+            if (national && kingdom == null) continue;
+            for (UUID id : kingdom == null ? List.of(member) : kingdom.unsafeGetMembers()) {
+                KingdomPlayer player = KingdomPlayer.getKingdomPlayer(id);
+                String node = national ? player.getNationRankNode() : player.getRankNode();
+                if (id.equals(king) && !highest.equals(node)) {
+                    issue("The king {$es}%player% {$e}of {$es}%name% {$e}has the rank {$es}%node% {$e}instead of its highest.",
+                            new PlayerNodeDescriber(group, player.getOfflinePlayer(), String.valueOf(node)), () -> setRank(player, national, highest));
+                } else if (!id.equals(king) && highest.equals(node)) {
+                    kings.add(player.getOfflinePlayer());
+                    demoted.add(player);
+                }
+            }
+        }
+        if (!kings.isEmpty()) {
+            String lowest = ranks.getLowestRank().getNode();
+            issue("Players who are not the king of {$es}%name% {$e}have its highest rank{$sep}: %players%", new GroupPlayersDescriber(group, kings),
+                    () -> demoted.forEach(player -> setRank(player, national, national ? null : lowest)));
+        }
+    }
+
+    private static void setRank(KingdomPlayer player, boolean national, String node) {
+        if (national) player.unsafeSetNationalRank(node);
+        else player.unsafeSetRank(node);
     }
 
     private void checkNation(Nation nation) {
@@ -157,9 +300,16 @@ public class CheckupProcessor {
                         new CheckupProcessor20(nation, member, kingdom), () -> members.remove(member));
             }
         }
+        Kingdom capital = Kingdom.getKingdom(nation.getCapitalId());
         if (!members.contains(nation.getCapitalId())) {
-            issue("The capital of nation {$es}%nation_id% {$e}is not one of its kingdoms.", new CheckupProcessor17(nation), null);
+            UUID oldCapital = nation.getCapitalId();
+            capital = members.stream().map(Kingdom::getKingdom).filter(kingdom -> kingdom != null).findFirst().orElse(null);
+            Kingdom newCapital = capital;
+            if (capital == null) issue("The capital of nation {$es}%nation_id% {$e}is not one of its kingdoms.", new CheckupProcessor17(nation), null);
+            else issue("The capital {$es}%old_capital_id% {$e}of nation {$es}%nation_id% {$e}is not one of its kingdoms; the new capital is {$es}%kingdoms_kingdom_name%{$e}.",
+                    new CheckupProcessor18(capital, nation, oldCapital), () -> nation.setCapital(newCapital));
         }
+        if (capital != null) checkRanks(nation, capital.getKingId(), members, true);
         external(nation);
     }
 
@@ -171,14 +321,26 @@ public class CheckupProcessor {
             Kingdom kingdom = player.getKingdom();
             Set<SimpleChunkLocation> wrong = new HashSet<>();
             for (SimpleChunkLocation chunk : player.getClaims()) {
-                if (kingdom == null || !kingdom.isClaimed(chunk)) {
+                Land land = chunk.getLand();
+                // An admin claims for a kingdom that is not theirs: the land still names them as its claimer.
+                boolean adminClaim = land != null && land.isClaimed() && player.getId().equals(land.getClaimedBy());
+                if ((kingdom == null || !kingdom.isClaimed(chunk)) && !adminClaim) {
                     wrong.add(chunk);
-                    issue("A player is listed as the claimer of a land of another kingdom.", new CheckupProcessor23(player, chunk), null);
+                    issue("{$es}%kingdoms_player% {$e}is listed as the claimer of the land {$es}%x%{$sep}, {$es}%z% {$e}of another kingdom.", new CheckupProcessor23(player, chunk), null);
                 }
             }
             if (fix && !wrong.isEmpty()) {
                 player.processClaims(wrong, false, true);
                 fixed.addAndGet(wrong.size());
+            }
+            if (kingdom != null && (player.getRankNode() == null || kingdom.getRanks().get(player.getRankNode()) == null)) {
+                issue("Player {$es}%player_id% {$e}of {$es}%kingdoms_kingdom_name% {$e}has the unknown rank {$es}%rank%{$e}.", new PlayerRankDescriber(player, kingdom),
+                        () -> player.unsafeSetRank(kingdom.getRanks().getLowestRank().getNode()));
+            }
+            Nation nation = kingdom == null || kingdom.getNationId() == null ? null : Nation.getNation(kingdom.getNationId());
+            if (nation != null && player.getNationRankNode() != null && nation.getRanks().get(player.getNationRankNode()) == null) {
+                issue("Player {$es}%player_id% {$e}has the unknown rank {$es}%rank% {$e}in the nation {$es}%nation_id%{$e}.", new CheckupProcessor19(player, nation),
+                        () -> player.unsafeSetNationalRank(null));
             }
         }
         external(player);
@@ -188,9 +350,9 @@ public class CheckupProcessor {
         if (land.isClaimed()) {
             Kingdom kingdom = land.getKingdom();
             if (kingdom == null) {
-                issue("A land is claimed by the unknown kingdom {$es}%kingdom_id%{$e}.", new CheckupProcessor14(land), land::silentUnclaim);
+                issue("The land {$es}%x%{$sep}, {$es}%z% {$e}is claimed by the unknown kingdom {$es}%kingdom_id%{$e}.", new CheckupProcessor14(land), land::silentUnclaim);
             } else if (!kingdom.unsafeGetLandLocations().contains(land.getLocation())) {
-                issue("A land is missing from the lands of its kingdom.", new CheckupProcessor15(land),
+                issue("The land {$es}%x%{$sep}, {$es}%z% {$e}is missing from the lands of its kingdom.", new CheckupProcessor15(land),
                         () -> kingdom.unsafeGetLandLocations().add(land.getLocation()));
             }
         }
@@ -198,6 +360,13 @@ public class CheckupProcessor {
     }
 
     private void checkMail(Mail mail) {
+        Kingdom sender = mail.getFromKingdom() == null ? null : Kingdom.getKingdom(mail.getFromKingdom());
+        Runnable delete = () -> KingdomsDataCenter.get().getMessageTransferAgent().delete(mail.getId());
+        if (mail.getFromKingdom() != null && sender == null) {
+            issue("Mail {$es}%mail_subject% {$e}was sent from an unknown kingdom.", new CheckupProcessor16(mail), delete);
+        } else if (sender != null && mail.getRecipients().isEmpty()) {
+            issue("Mail {$es}%mail_subject% {$e}of {$es}%kingdoms_kingdom_name% {$e}has no recipients.", new CheckupProcessor12(sender, mail), delete);
+        }
         for (UUID recipient : mail.getRecipients()) {
             Kingdom from = mail.getFromKingdom() == null ? null : Kingdom.getKingdom(mail.getFromKingdom());
             if (from != null && Kingdom.getKingdom(recipient) == null) {
@@ -214,8 +383,18 @@ public class CheckupProcessor {
     private void checkBlocks(Land land) {
         for (Structure structure : new ArrayList<>(land.getStructures().values())) {
             if (XBlock.isAir(structure.getBlock().getType())) {
-                issue("A structure has no block.", new CheckupProcessor21(structure),
+                issue("The structure at {$es}%x%{$sep}, {$es}%y%{$sep}, {$es}%z% {$e}has no block.", new CheckupProcessor21(structure),
                         () -> land.getStructures().remove(structure.getLocation()));
+            }
+        }
+        List<KingdomItem<?>> items = new ArrayList<>(land.getStructures().values());
+        items.addAll(land.getTurrets().values());
+        for (KingdomItem<?> item : items) {
+            XMaterial expected = item.getStyle().getBlockMaterial(item.getLevel());
+            Block block = item.getBlock();
+            if (!XBlock.isAir(block.getType()) && block.getType() != expected.parseMaterial()) {
+                issue("The block at {$es}%x%{$sep}, {$es}%y%{$sep}, {$es}%z% {$e}is {$es}%actual_block%{$e}, not {$es}%expected_block%{$e}.",
+                        new CheckupProcessor1(expected, block, item), () -> block.setType(expected.parseMaterial()));
             }
         }
         Map<SimpleLocation, ProtectionSign> signs = land.getProtectedBlocks();
@@ -223,7 +402,7 @@ public class CheckupProcessor {
             ProtectionSign sign = entry.getValue();
             Block signBlock = sign.getLocation().getBlock();
             if (!(signBlock.getState() instanceof Sign)) {
-                issue("A protection sign is missing: {$es}%sign%{$e}.", new CheckupProcessor24(sign, entry.getKey().getBlock(), signBlock),
+                issue("The protection sign at {$es}%x%{$sep}, {$es}%y%{$sep}, {$es}%z% {$e}is missing{$sep}: {$es}%sign%{$e}.", new CheckupProcessor24(sign, entry.getKey().getBlock(), signBlock),
                         () -> signs.remove(entry.getKey()));
             }
         }
