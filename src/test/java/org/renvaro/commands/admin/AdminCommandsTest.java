@@ -101,6 +101,59 @@ class AdminCommandsTest {
                 "[Merlin] Data check done: 0 issues found, 0 fixed.");
     }
 
+    /** Lyonesse has an unknown king and only one rank, Orkney no members; Merlin's admin claim is no fault. */
+    @Test
+    void fsckFindsAndFixesEachKindOfStoredFault() throws Exception {
+        play("Merlin /k admin claim Avalon", "join Bella", "Bella /k requestJoin Avalon", "Arthur /k joinRequests", "Arthur inv 0 left",
+                "Arthur hold STONE", "Arthur place 0 63 0", "Arthur /k nexus", "Arthur click right 0 63 0", "Arthur /k nation create Camelot");
+        Path data = folder.resolve("plugins/Kingdoms/data");
+        String avalon = "345c61dc-056c-4d65-a738-43e175abbff9", arthur = "751f28ce-98ce-3ecf-b646-2edf179ac3ad", id = "00000000-0000-0000-0000-0000000000";
+        String stored = Files.readString(Path.of("example/server/plugins/Kingdoms/data/kingdoms/" + avalon + ".json"));
+        String player = Files.readString(data.resolve("players/" + arthur + ".json"));
+        Path camelot;
+        try (Stream<Path> nations = Files.list(data.resolve("nations"))) {
+            camelot = nations.findFirst().orElseThrow();
+        }
+        String nation = camelot.getFileName().toString().replace(".json", "");
+        edit(camelot, "\"owner\":\"" + avalon, "\"owner\":\"" + id + "0c");
+        edit(data.resolve("kingdoms/" + avalon + ".json"), "\"relations\":{}", "\"relations\":{\"" + id + "dd\":\"ENEMY\",\"" + id + "0a\":\"ALLY\"}",
+                "\"relationshipRequests\":{}", "\"relationshipRequests\":{\"" + id + "0b\":{\"relation\":\"ALLY\",\"sender\":null,\"expiration\":9999999999999}}",
+                "\"nexus\":{\"world\":\"world\",\"x\":0", "\"nexus\":{\"world\":\"world\",\"x\":100", "\"duke\":{", "\"grand duke\":{",
+                "IRON_HELMET", "AIR", "\"priority\":3", "\"priority\":7", "INVASION_TELEPORTATION\":0", "INVASION_TELEPORTATION\":7", "INVASIONS\":0", "INVASIONS\":-1");
+        Files.writeString(data.resolve("kingdoms/" + id + "dd.json"), stored.replace("Avalon", "Lyonesse").replace("\"owner\":\"" + arthur, "\"owner\":\"" + id + "cc")
+                .replace("\"members\":[\"" + arthur, "\"members\":[\"" + id + "ee").replace("\"relations\":{}", "\"relations\":{\"" + avalon + "\":\"ALLY\"}")
+                .replace("\"nation\":null", "\"nation\":\"" + nation + "\"").replaceAll(",\"duke\":.*?\\}\\},\"since\"", "},\"since\""));
+        Files.writeString(data.resolve("kingdoms/" + id + "0e.json"), stored.replace("Avalon", "Orkney").replace("\"members\":[\"" + arthur + "\"]", "\"members\":[]"));
+        Files.writeString(data.resolve("players/" + id + "ee.json"), player.replace(avalon, id + "dd").replace("\"rank\":\"king\",\"nationRank\":\"king\"", "\"rank\":\"member\",\"nationRank\":null"));
+        edit(data.resolve("players/" + arthur + ".json"), "\"nationRank\":\"king\"", "\"nationRank\":\"duke\"");
+        edit(data.resolve("players/2eb02d6a-fe78-3fcc-9035-b1c4a1960cad.json"), "\"rank\":\"member\",\"nationRank\":null", "\"rank\":\"king\",\"nationRank\":\"nope\"");
+        Files.createDirectories(data.resolve("mails"));
+        Files.writeString(data.resolve("mails/" + id + "a1.json"), "{\"sender\":null,\"fromKingdom\":\"" + id + "0d\",\"recipients\":[\"" + avalon + "\"],\"subject\":\"Lost\",\"message\":[],\"sent\":0}");
+        Files.writeString(data.resolve("mails/" + id + "a2.json"), "{\"sender\":null,\"fromKingdom\":\"" + avalon + "\",\"recipients\":[],\"subject\":\"Empty\",\"message\":[],\"sent\":0}");
+
+        String out = play("Arthur hold STONE", "Arthur place 0 63 0", "Merlin /k admin fsck chunkOperations", "tick 20", "Merlin /k admin fsck fix chunkOperations", "tick 20",
+                "Merlin /k admin fsck chunkOperations", "tick 20");
+        expectNot(out, "claimer of the land");
+        expect(out, "[Merlin] The nexus of kingdom Avalon is not on its land.", "Avalon has a relation with the unknown kingdom " + id + "0a.",
+                "Avalon is ENEMY with " + id + "dd, which is ALLY with it.", "Avalon has a relationship request from the unknown kingdom " + id + "0b.",
+                "The upgrade invasions of Avalon is at level -1, below its default level 0.", "The upgrade invasion-teleportation of Avalon is at level 7, past its maximum.",
+                "Rank grand duke of Avalon has a node that commands cannot name; it becomes duke.", "Rank knight:2 has the material AIR, which is no item.",
+                "Rank member of Avalon has the priority 7 instead of 3.", "Players who are not the king of Avalon have its highest rank: Bella (",
+                "The king " + id + "cc of Lyonesse is not one of its members; the new king is " + id + "ee.", "Lyonesse is in the nation " + nation + " which does not list it.",
+                "Lyonesse has only the rank [king:0], so new members become kings.", "Kingdom Orkney has no members, so none can be its king.",
+                "The capital " + id + "0c of nation " + nation + " is not one of its kingdoms; the new capital is Avalon.", "The king Arthur of Camelot has the rank duke instead of its highest.",
+                "Player 2eb02d6a-fe78-3fcc-9035-b1c4a1960cad has the unknown rank nope in the nation " + nation + ".", "Player " + id + "ee of Lyonesse has the unknown rank member.",
+                "Mail Lost was sent from an unknown kingdom.", "Mail Empty of Avalon has no recipients.", "The block at 0, 63, 0 is STONE, not BEACON.",
+                "Data check done: 22 issues found, 0 fixed.", "[Merlin] The nexus of kingdom Avalon is not on its land. (fixed)", "Data check done: 19 issues found, 17 fixed.",
+                "Lyonesse has only the rank [king:0]", "Orkney has no members", "Data check done: 2 issues found, 0 fixed.");
+    }
+
+    private static void edit(Path file, String... replacements) throws Exception {
+        String text = Files.readString(file);
+        for (int i = 0; i < replacements.length; i += 2) text = text.replace(replacements[i], replacements[i + 1]);
+        Files.writeString(file, text);
+    }
+
     @Test
     void filesWritesTheTreeOfTheDataFolder() throws Exception {
         expect(play("Merlin /k admin files"), "[Merlin] The file tree was written to ", "files.txt");
@@ -115,6 +168,24 @@ class AdminCommandsTest {
         expect(out,
                 "[Merlin] Timings has been enabled.", "[Merlin] | Lands: 1", "[Merlin] | Structures: 1", "[Merlin] | Turrets: 0", "[Merlin] | Holograms: ",
                 "[Merlin]    -> 5mins | 10mins | 15mins | total | Avg times per min", "[Merlin] Player Join", "[Merlin]    -> 1 | 1 | 1 | 1 | 0");
+    }
+
+    @Test
+    void differenceTellsTheOptionsMissingRemovedAndChangedAgainstTheDefault() throws Exception {
+        Play.copy(Path.of("example/server"), folder);
+        Files.writeString(folder.resolve("plugins/Kingdoms/config.yml"), Files.readString(Path.of("src/main/resources/config.yml"))
+                .replace("debug: false", "debug: true").replace("hologram-update-ticks: 100", "old-option: 1"));
+        expect(play("console /k admin difference config", "tick 5", "console /k admin difference nope", "tick 5"),
+                "[console] Missing from the file: hologram-update-ticks", "[console] No longer in the default: old-option", "[console] debug = true (default: false)",
+                "[console] The file config differs from its default in 3 options.", "[console] Unknown config nope. Configs: config, structures, chat, invasions, champion-upgrades");
+    }
+
+    @Test
+    void migrateDatabaseTellsTheSenderThatTheDatabaseCannotBeReached() throws Exception {
+        Play.copy(Path.of("example/server"), folder);
+        Files.writeString(folder.resolve("plugins/Kingdoms/config.yml"), Files.readString(Path.of("src/main/resources/config.yml")).replace("address: localhost", "address: localhost:1"));
+        expect(play("Merlin /k admin migrate database postgresql", "tick 20"), "[Merlin] Copying all data to postgresql...",
+                "[Merlin] Could not copy the data to postgresql: Could not create table kingdoms_versions");
     }
 
     /** Needs PostgreSQL (KINGDOMS_TEST_POSTGRESQL, see .ci/run); its tables get the prefix "migrate" and are dropped after. */
