@@ -1,6 +1,10 @@
 // The example console program: does the host's part, starting the stand-in server with a plug-in jar and acting as players from standard input.
 package standin;
 
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
 import org.bukkit.plugin.Plugin;
 
 import java.io.BufferedReader;
@@ -22,6 +26,7 @@ import java.util.logging.Level;
  * &lt;player&gt; tab /&lt;partial command&gt;     the completions the player is offered (Tab), e.g. "Arthur tab /k nation s"
  * tp &lt;player&gt; &lt;x&gt; &lt;y&gt; &lt;z&gt; [world]      the player teleports
  * tick [n]                              n ticks pass (default 1)
+ * cancel &lt;event class&gt;                 another plug-in cancels every such event of the plug-in until the server stops
  * restart                               the server stops (the plug-in saves) and starts again in the same folder
  * stop                                  the plug-in is disabled (it saves) and the program ends (so does end of input)
  * </pre>
@@ -29,6 +34,9 @@ import java.util.logging.Level;
  * After each line one tick passes and started async tasks are awaited, so their output comes before the next line's.
  */
 public final class Example {
+    /** The plug-in of the jar, started last. */
+    private static Plugin plugin;
+
     private Example() {
     }
 
@@ -73,7 +81,7 @@ public final class Example {
     private static StandInServer start(String[] args) throws Exception {
         StandInServer server = StandInServer.start(Path.of(args[0]));
         standin.plugins.OtherPlugins.start(server);
-        Plugin plugin = server.loadPlugin(Path.of(args[1]));
+        plugin = server.loadPlugin(Path.of(args[1]));
         server.enablePlugin(plugin);
         server.settle();
         return server;
@@ -111,6 +119,12 @@ public final class Example {
                     return;
                 }
             }
+            case "cancel" -> {
+                if (words.length == 2) {
+                    cancel(server, words[1]);
+                    return;
+                }
+            }
             case "console" -> {
                 if (words.length > 1 && words[1].startsWith("/")) {
                     server.dispatchCommand(server.getConsoleSender(), line.substring(line.indexOf('/') + 1));
@@ -135,6 +149,16 @@ public final class Example {
             }
         }
         if (!WorldActions.handle(server, line) && !standin.plugins.EconomyActions.handle(server, line)) unknown(server, line);
+    }
+
+    private static void cancel(StandInServer server, String name) {
+        try {
+            Class<? extends Event> type = Class.forName(name, true, plugin.getClass().getClassLoader()).asSubclass(Event.class);
+            server.getPluginManager().registerEvent(type, new Listener() {
+            }, EventPriority.NORMAL, (listener, event) -> ((Cancellable) event).setCancelled(true), plugin);
+        } catch (ClassNotFoundException e) {
+            say("no such event: " + name);
+        }
     }
 
     private static StandInPlayer online(StandInServer server, String name) {

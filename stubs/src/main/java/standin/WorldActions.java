@@ -50,7 +50,7 @@ import org.geysermc.floodgate.api.StandInFloodgateApi;
  * &lt;player&gt; step &lt;x&gt; &lt;y&gt; &lt;z&gt;                PlayerInteractEvent PHYSICAL (a pressure plate, a turret mine)
  * &lt;player&gt; click right entity &lt;id&gt;         PlayerInteractEntityEvent
  * &lt;player&gt; click left entity &lt;id&gt;          an attack of 1 (EntityDamageByEntityEvent)
- * &lt;player&gt; inv &lt;raw slot&gt; left|right|shift|middle|drop   InventoryClickEvent on the open window, then the move
+ * &lt;player&gt; inv &lt;raw slot&gt; left|right|shift|shift-right|middle|drop   InventoryClickEvent on the open window, then the move
  * &lt;player&gt; close                          closes the open window (InventoryCloseEvent)
  * &lt;player&gt; drop                           drops one held item (PlayerDropItemEvent)
  * &lt;player or entity id&gt; damage &lt;player or entity id&gt; &lt;amount&gt;   EntityDamageByEntityEvent (an entity type name,
@@ -118,6 +118,7 @@ public final class WorldActions {
                         case "left" -> ClickType.LEFT;
                         case "right" -> ClickType.RIGHT;
                         case "shift" -> ClickType.SHIFT_LEFT;
+                        case "shift-right" -> ClickType.SHIFT_RIGHT;
                         case "middle" -> ClickType.MIDDLE;
                         case "drop" -> ClickType.DROP;
                         default -> null;
@@ -472,7 +473,7 @@ public final class WorldActions {
                 if (right) return InventoryAction.PLACE_ONE;
                 return cursor.getAmount() <= room ? InventoryAction.PLACE_ALL : InventoryAction.PLACE_SOME;
             }
-            case SHIFT_LEFT -> {
+            case SHIFT_LEFT, SHIFT_RIGHT -> {
                 return current == null ? InventoryAction.NOTHING : InventoryAction.MOVE_TO_OTHER_INVENTORY;
             }
             case MIDDLE -> {

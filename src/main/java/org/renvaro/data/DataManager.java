@@ -103,6 +103,16 @@ public abstract class DataManager<ID, T> {
         return Collections.unmodifiableCollection(cache.values());
     }
 
+    /**
+     * Loads the stored objects not loaded yet (a preloading manager holds them all already).
+     *
+     * @return every object (a live, unmodifiable view).
+     */
+    public Collection<T> getAllData() {
+        if (!preload) for (T data : database.loadAll()) if (cache.putIfAbsent(keyOf(data), data) == null) onLoad(data);
+        return peekAllData();
+    }
+
     public Collection<T> getLoadedData() {
         return peekAllData();
     }

@@ -101,6 +101,15 @@ public class RankMap {
     }
 
     /**
+     * Moves a rank to another priority; the ranks between shift by one.
+     */
+    public void setPriority(Rank rank, int priority) {
+        priorities.remove(rank);
+        priorities.add(priority, rank);
+        for (int i = 0; i < priorities.size(); i++) priorities.get(i).setPriority(i);
+    }
+
+    /**
      * Renames the node of a rank.
      *
      * @throws IllegalArgumentException if there is no rank with the old node or the new one is taken

@@ -44,7 +44,7 @@ public final class MailUserAgent {
 
         UUID id = kingdom.getId();
         List<Mail> mails = new ArrayList<>();
-        for (Mail mail : KingdomsDataCenter.get().getMessageTransferAgent().peekAllData()) {
+        for (Mail mail : KingdomsDataCenter.get().getMessageTransferAgent().getAllData()) {
             if (id.equals(mail.getFromKingdom()) || mail.getRecipients().contains(id)) mails.add(mail);
         }
         mails.sort(Comparator.comparingLong(Mail::getSent).reversed());

@@ -649,7 +649,7 @@ public final class NexusManager {
 
                             KingdomsLang.UPGRADES_MISC_ENABLED.sendMessage(viewer,
                                     "upgrade", displayName,
-                                    "level", current + 1,
+                                    "level", -current,
                                     "cost", cost);
                             // Negating a negative value restores the level: -3 becomes 3.
                             kingdom.getMiscUpgrades().put(miscUpgrade.getNamespace(), -current);
@@ -695,7 +695,7 @@ public final class NexusManager {
                     }).on(ClickType.RIGHT, () -> {
                         int current = kingdom.getMiscUpgrades().getOrDefault(miscUpgrade.getNamespace(), 0);
                         if (!miscUpgrade.canBeDisabled()) {
-                            KingdomsLang.UPGRADES_MISC_CANNOT_BE_DISABLED.sendMessage(viewer, "upgrade", miscUpgrade.toString(), "level", 0, "cost", cost);
+                            KingdomsLang.UPGRADES_MISC_CANNOT_BE_DISABLED.sendMessage(viewer, "upgrade", displayName, "level", Math.abs(current), "cost", cost);
                             return;
                         }
                         // Zero means the upgrade was never bought, so there is nothing to toggle.
@@ -713,7 +713,7 @@ public final class NexusManager {
                         (enabled ? KingdomsLang.UPGRADES_MISC_ENABLED : KingdomsLang.UPGRADES_MISC_DISABLED)
                                 .sendMessage(viewer,
                                         "upgrade", displayName,
-                                        "level", current + 1,
+                                        "level", Math.abs(current),
                                         "cost", cost);
 
                         // Commands get the absolute level and the extra placeholders toggle=true

@@ -110,9 +110,31 @@ class NexusTest {
     }
 
     @Test
-    void mailboxOpensFromTheNexusAndTheGuiCommand(@TempDir Path folder) throws Exception {
+    void mailboxOpensFromTheNexusAndTheGuiCommandAndListsTheStoredMails(@TempDir Path folder) throws Exception {
+        Play.copy(Path.of("example/server"), folder);
+        Path mails = Files.createDirectories(folder.resolve("plugins/Kingdoms/data/mails"));
+        Files.writeString(mails.resolve("0b1c2d3e-0000-4000-8000-000000000001.json"), "{\"sender\":\"751f28ce-98ce-3ecf-b646-2edf179ac3ad\","
+                + "\"fromKingdom\":null,\"recipients\":[\"345c61dc-056c-4d65-a738-43e175abbff9\"],\"subject\":\"Tribute\",\"message\":[\"Pay up.\"],\"sent\":0}");
         String out = play(folder, lines("Arthur /k gui nexus", "Arthur inv 15 left", "Arthur close", "Arthur /k gui mails/mailbox"));
-        expect(out, "> Arthur inv 15 left", "[Arthur] (inventory) Mailbox", "> Arthur /k gui mails/mailbox", "[Arthur] (inventory) Mailbox");
+        expect(out, "> Arthur inv 15 left", "[Arthur] (inventory) Mailbox", "slot 0: Tribute x1 | From: Arthur () / To: Avalon",
+                "> Arthur /k gui mails/mailbox", "[Arthur] (inventory) Mailbox", "slot 0: Tribute x1");
+    }
+
+    @Test
+    void rankSymbolAndPriorityAreChangedInTheEditorAndKeptAfterARestart(@TempDir Path folder) throws Exception {
+        String out = play(folder, lines("Arthur /k gui nexus", "Arthur inv 11 left", "Arthur inv 2 right", "Arthur say +",
+                "Arthur inv 2 shift", "Arthur inv 0 shift-right", "restart", "join Arthur", "Arthur /k gui nexus", "Arthur inv 11 left"));
+        expect(out, "(inventory) Ranks", "slot 2: Knight ♖ x1 | Priority: 2", "[Arthur] The rank Knight now has the symbol +.",
+                "[Arthur] The rank Knight now has the priority 1.", "> Arthur inv 0 shift-right", "[Arthur] You can only edit the ranks below yours.",
+                "> restart", "(inventory) Ranks", "slot 1: Knight + x1 | Priority: 1", "slot 2: Duke ♕ x1 | Priority: 2");
+    }
+
+    @Test
+    void aCancelledRankPriorityChangeChangesNothing(@TempDir Path folder) throws Exception {
+        String out = play(folder, lines("cancel org.renvaro.events.general.ranks.RankPriorityChangeEvent", "Arthur /k gui nexus",
+                "Arthur inv 11 left", "Arthur inv 2 shift", "Arthur close", "Arthur /k gui nexus", "Arthur inv 11 left"));
+        expect(out, "> Arthur inv 2 shift", "> Arthur inv 11 left", "slot 1: Duke ♕ x1 | Priority: 1", "slot 2: Knight ♖ x1 | Priority: 2");
+        expectNot(out, "now has the priority");
     }
 
     @Test
