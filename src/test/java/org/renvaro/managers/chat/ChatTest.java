@@ -61,6 +61,18 @@ class ChatTest {
     }
 
     @Test
+    void aOneOffGlobalMessageReachesEveryone() throws Exception {
+        expect(play("Bella /k chat kingdom", "Bella /k chat global hello all"), "[Gawain] <Bella> hello all");
+    }
+
+    @Test
+    void aPlayerWithoutAKingdomIsRefusedTheKingdomChannel() throws Exception {
+        String out = play("Gawain /k chat kingdom sneaky");
+        expect(out, "[Gawain] You are not in a kingdom.");
+        expectNot(out, "Gawain: sneaky");
+    }
+
+    @Test
     void directMessageReachesTheOtherKingdomNamingTheSender() throws Exception {
         Play.copy(Path.of("example/server"), folder);
         Path data = folder.resolve("plugins/Kingdoms/data");

@@ -133,6 +133,12 @@ public class CommandChat extends KingdomsCommand {
 
                     Bukkit.getPluginManager().callEvent(chatEvent);
                     kp.setChatChannel(previous);
+                    // The server delivers no chat event that a plug-in fires, so what the listeners
+                    // left uncancelled goes to its recipients and the console here.
+                    if (chatEvent.isCancelled()) return;
+                    String line = String.format(chatEvent.getFormat(), sender.getDisplayName(), chatEvent.getMessage());
+                    for (Player recipient : chatEvent.getRecipients()) recipient.sendMessage(line);
+                    Bukkit.getConsoleSender().sendMessage(line);
                     return;
                 }
             }
