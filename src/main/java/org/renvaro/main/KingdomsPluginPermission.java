@@ -8,10 +8,10 @@ import org.bukkit.permissions.PermissionDefault;
 /**
  * Server permissions of the plug-in. Each node is "kingdoms." followed by the constant's name in
  * lower case with dots for underscores, e.g. COMMAND_SHOW_OTHERS is "kingdoms.command.show.others".
- * Bypass permissions are held only when granted; the command extras default to operators.
+ * Bypass and admin permissions and the command extras default to operators; the others to everyone.
  */
 public enum KingdomsPluginPermission {
-    CHAT_BYPASS_RANGED(PermissionDefault.FALSE),
+    CHAT_BYPASS_RANGED(PermissionDefault.OP),
     CHAT_COLORS(PermissionDefault.OP),
 
     COMMAND_INVENTORY_OTHERS(PermissionDefault.OP),
@@ -24,28 +24,28 @@ public enum KingdomsPluginPermission {
     COMMAND_SNEAK_OTHERS(PermissionDefault.OP),
     COMMAND_TELEPORT_BYPASS_TIMER(PermissionDefault.OP),
     COMMAND_UPDATES_DOWNLOAD(PermissionDefault.OP),
-    COMMAND_UPDATES_FORCE(PermissionDefault.FALSE),
+    COMMAND_UPDATES_FORCE(PermissionDefault.OP),
     COMMAND_VAULT_OTHERS(PermissionDefault.OP),
 
-    CREATIVE_PICKUP(PermissionDefault.FALSE),
-    GUIS_BYPASS_CREATIVE(PermissionDefault.FALSE),
-    INVENTORY_BYPASS(PermissionDefault.FALSE),
+    CREATIVE_PICKUP(PermissionDefault.OP),
+    GUIS_BYPASS_CREATIVE(PermissionDefault.OP),
+    INVENTORY_BYPASS(PermissionDefault.OP),
 
-    LAND_BUILD_BREAK(PermissionDefault.FALSE),
-    LAND_BUILD_PLACE(PermissionDefault.FALSE),
-    LAND_INTERACT(PermissionDefault.FALSE),
+    LAND_BUILD_BREAK(PermissionDefault.OP),
+    LAND_BUILD_PLACE(PermissionDefault.OP),
+    LAND_INTERACT(PermissionDefault.OP),
 
     NEXUS_REMOVE(PermissionDefault.OP),
-    SEE_OTHERS_HOLOGRAMS(PermissionDefault.FALSE),
+    SEE_OTHERS_HOLOGRAMS(PermissionDefault.OP),
 
-    STRUCTURES_BUILD_BREAK(PermissionDefault.FALSE),
-    STRUCTURES_BUILD_PLACE(PermissionDefault.FALSE),
-    STRUCTURES_INTERACT(PermissionDefault.FALSE),
+    STRUCTURES_BUILD_BREAK(PermissionDefault.OP),
+    STRUCTURES_BUILD_PLACE(PermissionDefault.OP),
+    STRUCTURES_INTERACT(PermissionDefault.OP),
     STRUCTURES_WARPPAD_BYPASS_COUNTDOWN(PermissionDefault.OP),
 
-    TURRETS_BUILD_BREAK(PermissionDefault.FALSE),
-    TURRETS_BUILD_PLACE(PermissionDefault.FALSE),
-    TURRETS_INTERACT(PermissionDefault.FALSE);
+    TURRETS_BUILD_BREAK(PermissionDefault.OP),
+    TURRETS_BUILD_PLACE(PermissionDefault.OP),
+    TURRETS_INTERACT(PermissionDefault.OP);
 
     private final String node;
     private final PermissionDefault defaultValue;

@@ -37,6 +37,7 @@ public final class KingdomsChatProcessor {
     private final KLogger logger = new KLogger(KingdomsDebug.CHAT);
     private final AsyncPlayerChatEvent event;
     private final MessageObject format;
+    private final MessageCompilerSettings messageSettings;
     private boolean rangeBypassed;
     private boolean parsedAsPlaceholder = false;
     private final MessageBuilder messageBuilder = new MessageBuilder();
@@ -48,9 +49,9 @@ public final class KingdomsChatProcessor {
         this.channel = this.kingdomPlayer.getChatChannel();
 
         boolean hasColors = KingdomsPluginPermission.CHAT_COLORS.hasPermission(sender, true);
-        var message =
-                new PlaceholderTranslationContext(event.getMessage(), new MessageCompilerSettings(false, true, hasColors, true, false, null)
-                        .withTokenHandler(ChatTagManager.INSTANCE));
+        this.messageSettings = new MessageCompilerSettings(false, true, hasColors, true, false, null)
+                .withTokenHandler(ChatTagManager.INSTANCE);
+        var message = new PlaceholderTranslationContext(event.getMessage(), messageSettings);
 
         this.messageBuilder
                 .withContext(sender)
@@ -91,11 +92,13 @@ public final class KingdomsChatProcessor {
         // Bypass the range check if the message starts with the channel's bypass prefix.
         if (KingdomsPluginPermission.CHAT_BYPASS_RANGED.hasPermission(sender)) {
             // With permission and a matching prefix, the prefix is stripped from the event
-            // message. distance is fixed at 0, and per-recipient distance is not computed.
+            // message and the message placeholder. distance is fixed at 0, and per-recipient
+            // distance is not computed.
             var bypassPrefix = channel.getBypassPrefix();
             if (!Strings.isNullOrEmpty(bypassPrefix)) {
                 if (event.getMessage().startsWith(bypassPrefix)) {
                     event.setMessage(event.getMessage().substring(bypassPrefix.length()));
+                    this.messageBuilder.raw("message", new PlaceholderTranslationContext(event.getMessage(), messageSettings));
                     this.messageBuilder.raw("distance", 0);
 
                     logger.property("Range Bypassed", true);
