@@ -7,9 +7,12 @@ import java.util.function.BiConsumer
 
 import org.bukkit.Bukkit
 import org.bukkit.entity.Player
+import org.bukkit.event.inventory.ClickType
 import org.geysermc.cumulus.form.Form
 import org.geysermc.cumulus.form.util.FormBuilder
 import org.geysermc.cumulus.response.FormResponse
+import org.geysermc.cumulus.response.ModalFormResponse
+import org.geysermc.cumulus.response.SimpleFormResponse
 import org.geysermc.cumulus.response.result.FormResponseResult
 import org.geysermc.floodgate.api.FloodgateApi
 import org.renvaro.data.Pair
@@ -19,7 +22,7 @@ import org.renvaro.gui.objects.GUIObject
 import org.renvaro.gui.objects.GUIOptionBuilder
 import org.renvaro.locale.compiler.placeholders.PlaceholderContextProvider
 import org.renvaro.locale.provider.MessageBuilder
-import org.renvaro.main.KLogger
+import org.renvaro.main.Kingdoms
 import org.renvaro.utils.config.ConfigSection
 
 class FormInteractiveGUI(
@@ -32,11 +35,12 @@ class FormInteractiveGUI(
      * A HashMap copy, so removing handled options never alters the map held by guiObject.
      */
     private val remainingOptions: MutableMap<String, GUIOptionBuilder> = HashMap(guiObject.options)
+    private val optionsByName: MutableMap<String, GUIOption> = HashMap()
     val form: FormBuilder<*, *, *>
 
     /**
-     * The form is built once, when the GUI is created. The result handler set here only logs the
-     * form and its result.
+     * The form is built once, when the GUI is created. A clicked button runs its option on the
+     * main thread as a left click on it in the chest GUI does.
      */
     init {
         form = guiObject.buildBedrockForm(player, builder)
@@ -44,8 +48,14 @@ class FormInteractiveGUI(
         // resultHandler accepts a typed consumer.
         @Suppress("UNCHECKED_CAST")
         (form as FormBuilder<*, Form, FormResponse>).resultHandler(
-            BiConsumer<Form, FormResponseResult<FormResponse>> { form, result ->
-                KLogger.info("form $form result $result")
+            BiConsumer<Form, FormResponseResult<FormResponse>> { _, result ->
+                val id = when (val response = result.response()) {
+                    is SimpleFormResponse -> response.clickedButtonId()
+                    is ModalFormResponse -> response.clickedButtonId()
+                    else -> return@BiConsumer
+                }
+                val option = optionsByName[guiObject.formButtons.getOrNull(id) ?: return@BiConsumer] ?: return@BiConsumer
+                Bukkit.getScheduler().runTask(Kingdoms.get(), Runnable { option.click(player, ClickType.LEFT) })
             })
     }
 
@@ -70,6 +80,7 @@ class FormInteractiveGUI(
                 settings
             )
         ) { unknownOption(holder) }
+        startConversation(optionsByName[builder.name] ?: throw IllegalArgumentException("Option not registered as a handler: $holder"), add)
     }
 
     /**
@@ -106,6 +117,7 @@ class FormInteractiveGUI(
         }
         // Removed so that setRemainingOptions does not build this option a second time.
         remainingOptions.remove(handler.holder)
+        optionsByName[handler.holder] = option
         return option
     }
 
@@ -128,6 +140,7 @@ class FormInteractiveGUI(
             val normalOption = evalCondOption(value, settings as PlaceholderContextProvider?)
             val option = GUIOption(key, normalOption)
             option.defineVariables(settings)
+            optionsByName[key] = option
         }
         // Cleared afterwards, so a second call builds nothing more.
         remainingOptions.clear()

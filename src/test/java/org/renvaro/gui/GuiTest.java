@@ -34,7 +34,7 @@ class GuiTest {
     }
 
     @Test
-    void aBedrockPlayerGetsTheFormOfTheGuiAndItsAnswerIsOnlyLogged() throws Exception {
+    void aBedrockPlayerGetsTheFormOfTheGuiAndItsAnswerRunsTheOption() throws Exception {
         // The king of Avalon plays from Bedrock (a name starting with '.'), and disbanding asks in the "confirm/disband" GUI.
         Play.copy(Path.of("example/server"), folder);
         Path data = folder.resolve("plugins/Kingdoms/data");
@@ -53,7 +53,7 @@ class GuiTest {
             System.clearProperty("standin.plugins");
         }
         expect(out, "[.Arthur] (form) Disband your nation? (modal)", "0) Disband", "> .Arthur form 0",
-                "result valid: clicked 0 (Disband)", "[.Arthur] --- Camelot ---");
+                "[.Arthur] You disbanded your nation.", "[.Arthur] Your kingdom is not in a nation.");
     }
 
     @Test

@@ -26,6 +26,11 @@ class FormBuilderObject(
     private val image: String?
 ) {
 
+    /**
+     * The names of the buttons in the order build meets them, so a clicked button's id indexes it.
+     */
+    val buttons: List<String> get() = components.filterValues { it is ButtonObject }.keys.toList()
+
     fun build(builder: MessageBuilder): FormBuilder<*, *, *> {
         val form = when (formType) {
             FormType.MODAL -> ModalForm.builder()

@@ -68,6 +68,10 @@ public class GUIObject {
         return Bukkit.createInventory(null, size, title.build(settings));
     }
 
+    public List<String> getFormButtons() {
+        return form.getButtons();
+    }
+
     public FormBuilder<?, ?, ?> buildBedrockForm(Player player, MessageBuilder settings) {
         return form.build(settings);
     }

@@ -12,6 +12,8 @@ import org.geysermc.cumulus.form.ModalForm;
 import org.geysermc.cumulus.form.SimpleForm;
 import org.geysermc.cumulus.form.util.FormBuilder;
 import org.geysermc.cumulus.response.FormResponse;
+import org.geysermc.cumulus.response.ModalFormResponse;
+import org.geysermc.cumulus.response.SimpleFormResponse;
 import org.geysermc.cumulus.response.result.FormResponseResult;
 import org.geysermc.cumulus.util.FormImage;
 
@@ -78,7 +80,7 @@ public final class StandInForm implements SimpleForm, ModalForm, CustomForm {
     }
 
     /** What the player answered: the clicked button, or a submitted custom form (id -1). */
-    public record Response(int clickedButtonId, String clickedButtonText) implements FormResponse {
+    public record Response(int clickedButtonId, String clickedButtonText) implements SimpleFormResponse, ModalFormResponse {
         @Override
         public String toString() {
             return clickedButtonId < 0 ? "submitted" : "clicked " + clickedButtonId + " (" + clickedButtonText + ')';
