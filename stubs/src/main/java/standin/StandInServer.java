@@ -409,10 +409,10 @@ public final class StandInServer implements Server {
 
     // ---- Server
 
-    /** The API level the stand-in follows. */
+    /** The API level the stand-in follows; the system property standin.version sets another (e.g. 1.18.2-R0.1-SNAPSHOT). */
     @Override
     public String getBukkitVersion() {
-        return "1.20.4-R0.1-SNAPSHOT";
+        return System.getProperty("standin.version", "1.20.4-R0.1-SNAPSHOT");
     }
 
     /** The main thread is the one that started the server (it also ticks and takes the example's input). */
