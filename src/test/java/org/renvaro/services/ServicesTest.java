@@ -30,9 +30,10 @@ class ServicesTest {
 
     @Test
     void forcingAnUpdateNeedsItsOwnPermission(@TempDir Path folder) throws Exception {
-        String out = Play.run(folder, "join Arthur", "op Arthur", "Arthur /k updates force");
-        expect(out, "[Arthur] Latest Version: v1.1.0", "[Arthur] You don't have permission to use this command.");
-        assertTrue(Files.notExists(folder.resolve("plugins/Kingdoms/kingdoms-1.1.0.jar")));
+        String out = Play.run(folder, "join Arthur", "Arthur /k updates force", "op Arthur", "Arthur /k updates force");
+        expect(out, "[Arthur] You don't have permission to use this command.", "[Arthur] Latest Version: v1.1.0",
+                "Successfully downloaded the plugin");
+        assertTrue(Files.exists(folder.resolve("plugins/Kingdoms/kingdoms-1.1.0.jar")));
     }
 
     @Test
