@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.bukkit.Bukkit;
 import org.renvaro.data.KingdomsDataCenter;
 import org.renvaro.data.database.sql.DatabaseProperties;
 import org.renvaro.data.database.sql.DatabaseType;
@@ -20,7 +21,6 @@ import org.renvaro.locale.LanguageManager;
 import org.renvaro.main.KLogger;
 import org.renvaro.main.Kingdoms;
 import org.renvaro.managers.chunkrestoration.ChunkSnapshotManager;
-import org.renvaro.utils.cache.CacheHandler;
 
 import static org.renvaro.config.KingdomsConfig.BACKUPS_DELETE_BACKUPS_OLDER_THAN;
 import static org.renvaro.config.KingdomsConfig.BACKUPS_ENABLED_CHUNK_SNAPSHOTS;
@@ -66,7 +66,7 @@ public final class KingdomsBackup extends BackupManager {
     }
 
     public final void autoBackup() {
-        CacheHandler.newScheduler().scheduleAtFixedRate(this::takeBackup, 0, backupInterval, TimeUnit.MILLISECONDS);
+        Bukkit.getScheduler().runTaskTimerAsynchronously(Kingdoms.get(), this::takeBackup, 0, backupInterval / 50L);
     }
 
     @Override

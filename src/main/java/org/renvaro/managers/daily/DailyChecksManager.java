@@ -5,12 +5,13 @@ import java.time.ZonedDateTime;
 import java.util.Collection;
 import java.util.concurrent.TimeUnit;
 
+import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.Nation;
 import org.renvaro.data.KingdomsDataCenter;
 import org.renvaro.main.KLogger;
-import org.renvaro.utils.cache.CacheHandler;
+import org.renvaro.main.Kingdoms;
 
 /**
  * Runs the daily tasks at each midnight of {@link TimeZoneHandler#SERVER_TIME_ZONE}: members pay
@@ -25,7 +26,8 @@ public final class DailyChecksManager {
         ZonedDateTime now = ZonedDateTime.now(TimeZoneHandler.SERVER_TIME_ZONE);
         ZonedDateTime midnight = now.toLocalDate().plusDays(1).atStartOfDay(TimeZoneHandler.SERVER_TIME_ZONE);
         long delay = Duration.between(now, midnight).toMillis();
-        CacheHandler.newScheduler().scheduleAtFixedRate(DailyChecksManager::runDailyChecks, delay, TimeUnit.DAYS.toMillis(1), TimeUnit.MILLISECONDS);
+        // On the server's main thread (the run fires the plug-in's events); disabling the plug-in cancels it. A tick is 50 ms.
+        Bukkit.getScheduler().runTaskTimer(Kingdoms.get(), DailyChecksManager::runDailyChecks, delay / 50L, TimeUnit.DAYS.toMillis(1) / 50L);
     }
 
     public static void runDailyChecks() {

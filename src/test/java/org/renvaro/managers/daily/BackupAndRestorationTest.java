@@ -10,6 +10,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
@@ -20,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.renvaro.Play.expect;
 
 /**
- * Backups (J137) and chunk snapshots (J138) on the sample server.
+ * Backups (J137), chunk snapshots (J138) and the daily run (J132) on the sample server.
  */
 class BackupAndRestorationTest {
     @TempDir
@@ -40,6 +42,20 @@ class BackupAndRestorationTest {
             assertNotNull(zip.getEntry("data/kingdoms/345c61dc-056c-4d65-a738-43e175abbff9.json"));
             assertNotNull(zip.getEntry("config.yml"));
         }
+    }
+
+    @Test
+    void theDailyRunComesOnceAtMidnightAfterARestart() throws Exception {
+        // The time zone puts midnight ten minutes (12000 ticks) from now; Avalon is old enough for Arthur to pay its tax of 5.
+        Play.copy(Path.of("example/server"), folder);
+        int now = LocalTime.now(ZoneOffset.UTC).toSecondOfDay();
+        String zone = ZoneOffset.ofTotalSeconds(Math.floorMod(86400 - 600 - now + 43200, 86400) - 43200).getId();
+        Files.writeString(folder.resolve("plugins/Kingdoms/config.yml"),
+                Files.readString(Path.of("src/main/resources/config.yml")).replace("time-zone: ''", "time-zone: '" + zone + "'"));
+        Path avalon = folder.resolve("plugins/Kingdoms/data/kingdoms/345c61dc-056c-4d65-a738-43e175abbff9.json");
+        Files.writeString(avalon, Files.readString(avalon).replace("\"since\":1797403551352", "\"since\":1600000000000"));
+        expect(Play.run(folder, "join Arthur", "eco Arthur 100", "restart", "join Arthur", "tick 12100", "eco Arthur"),
+                "> tick 12100", "[eco] Arthur: balance 95.0");
     }
 
     @Test
