@@ -86,8 +86,10 @@ public final class TaxManager {
 
 	/**
 	 * The nation decides whether the kingdom paid and how much. A zero payment sends no message.
+	 * A kingdom that can't pay is told the tax it owed (read before paying), not what it paid.
 	 */
 	public static void kingdomPayNationTax(Nation nation, Kingdom kingdom) {
+		String tax = StringUtils.toFancyNumber(nation.getTax(kingdom));
 		Pair<Boolean, Double> pair = nation.payTaxes(kingdom);
 		double amount = pair.getValue();
 		String fancyNumber = StringUtils.toFancyNumber(amount);
@@ -103,6 +105,8 @@ public final class TaxManager {
 		} else if (KingdomsConfig.TAX_NATIONS_MEMBERS_KICK_IF_CANT_PAY.getBoolean()) {
 			// The capital kingdom is never kicked, even when it can't pay.
 			if (!nation.getCapitalId().equals(kingdom.getId())) {
+				fancyNumber = tax;
+				msg.raw("tax", tax);
 				KingdomsLogger.getMain().log(kingdom.getName() + " kingdom was kicked out of " + nation.getName() + " nation due to not being able to pay taxes: " +
 						StringUtils.toFancyNumber(USE_RESOURCE_POINTS ? kingdom.getResourcePoints() : kingdom.getBank()) + " < " + fancyNumber);
 				for (Player player : nation.getOnlineMembers()) {
