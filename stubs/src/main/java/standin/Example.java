@@ -1,6 +1,9 @@
 // The example console program: does the host's part, starting the stand-in server with a plug-in jar and acting as players from standard input.
 package standin;
 
+import org.bukkit.event.Event;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
 import org.bukkit.plugin.Plugin;
 
 import java.io.BufferedReader;
@@ -23,6 +26,8 @@ import java.util.logging.Level;
  * tp &lt;player&gt; &lt;x&gt; &lt;y&gt; &lt;z&gt; [world]      the player teleports
  * tick [n]                              n ticks pass (default 1)
  * restart                               the server stops (the plug-in saves) and starts again in the same folder
+ * listen &lt;event class&gt;                 another plug-in listens to the event class (full name), printing "[listener] &lt;event&gt;"
+ *                                       each time one fires (until the server stops)
  * stop                                  the plug-in is disabled (it saves) and the program ends (so does end of input)
  * </pre>
  * Any other line goes to the world actions (standin.WorldActions); one they do not take prints "unknown input: line".
@@ -111,6 +116,12 @@ public final class Example {
                     return;
                 }
             }
+            case "listen" -> {
+                if (words.length == 2) {
+                    listen(server, words[1]);
+                    return;
+                }
+            }
             case "console" -> {
                 if (words.length > 1 && words[1].startsWith("/")) {
                     server.dispatchCommand(server.getConsoleSender(), line.substring(line.indexOf('/') + 1));
@@ -135,6 +146,24 @@ public final class Example {
             }
         }
         if (!WorldActions.handle(server, line) && !standin.plugins.EconomyActions.handle(server, line)) unknown(server, line);
+    }
+
+    /** Registers a listener of the event class, found through the loaded plug-in jars' class loaders, that prints each event fired. */
+    private static void listen(StandInServer server, String name) {
+        for (Plugin plugin : server.getPluginManager().getPlugins()) {
+            if (plugin.getClass().getClassLoader() == Example.class.getClassLoader()) continue; // the stand-in plug-ins
+            try {
+                Class<? extends Event> type = Class.forName(name, true, plugin.getClass().getClassLoader()).asSubclass(Event.class);
+                server.getPluginManager().registerEvent(type, new Listener() {
+                }, EventPriority.MONITOR, (listener, event) -> {
+                    if (type.isInstance(event)) say("[listener] " + event.getEventName());
+                }, plugin);
+                return;
+            } catch (ClassNotFoundException e) {
+                // not this plug-in's
+            }
+        }
+        unknown(server, "listen " + name);
     }
 
     private static StandInPlayer online(StandInServer server, String name) {

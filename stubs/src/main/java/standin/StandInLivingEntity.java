@@ -92,14 +92,24 @@ public abstract class StandInLivingEntity extends StandInEntity implements Livin
         if (health == 0) die();
     }
 
-    /** Death: fires the death event, drops what it lists and removes the entity (players override this). */
+    /**
+     * Death: fires the death event with the mob's loot (a zombie's: rotten flesh and 5 exp; other mobs' none), drops what
+     * it lists, prints what was dropped ("[world] ZOMBIE 7 dropped [ROTTEN_FLESH x1], 5 exp") and removes the entity
+     * (players override this).
+     */
     protected void die() {
-        List<ItemStack> drops = new ArrayList<>();
-        EntityDeathEvent event = new EntityDeathEvent(this, drops, 0);
+        boolean zombie = this instanceof org.bukkit.entity.Zombie;
+        List<ItemStack> drops = new ArrayList<>(zombie ? List.of(new ItemStack(Material.ROTTEN_FLESH)) : List.of());
+        EntityDeathEvent event = new EntityDeathEvent(this, drops, zombie ? 5 : 0);
         getServer().getPluginManager().callEvent(event);
+        List<String> dropped = new ArrayList<>();
         for (ItemStack drop : event.getDrops()) {
-            if (drop != null && drop.getType() != Material.AIR) world.dropItem(location, drop);
+            if (drop != null && drop.getType() != Material.AIR) {
+                world.dropItem(location, drop);
+                dropped.add(drop.getType() + " x" + drop.getAmount());
+            }
         }
+        world.getServer().print("world", getType() + " " + getEntityId() + " dropped " + dropped + ", " + event.getDroppedExp() + " exp");
         remove();
     }
 

@@ -113,6 +113,9 @@ final class CommandDefaults {
         add("admin.addons", "", "Manages add-ons.");
         add("admin.languagepack", "", "Manages language packs.");
         add("admin.migrate", "", "Data migration commands.");
+        add("admin.masswar", "", "Starts and stops a mass war.");
+        add("admin.masswar.start", "<time>", "Starts a mass war for the time, e.g. 1h.");
+        add("admin.masswar.stop", "", "Stops the mass war.");
         add("admin.migrate.database", "<json|mysql|mariadb|postgresql>", "Copies all data to another database.");
     }
 }

@@ -148,7 +148,7 @@ public final class Kingdoms extends JavaPlugin implements BootstrapProvider {
         registerEvent(new TurretFactory());
         registerEvent(new SoldierManager());
         registerEvent(new LandTurretCacheOptimizerWatcher());
-        new KingdomEntityManager(this);
+        registerEvent(new KingdomEntityManager(this));
         DailyChecksManager.init();
         Long backupInterval = KingdomsConfig.BACKUPS_INTERVAL.getTimeMillis(TimeUnit.HOURS);
         if (backupInterval != null && backupInterval > 0) new KingdomsBackup(this);

@@ -1,17 +1,20 @@
 package org.renvaro.managers;
 
 import org.bukkit.Bukkit;
+import org.bukkit.event.Event;
 import org.bukkit.scheduler.BukkitTask;
 import org.renvaro.events.masswar.MassWarEndEvent;
 import org.renvaro.events.masswar.MassWarStartEvent;
+import org.renvaro.locale.KingdomsLang;
 import org.renvaro.main.Kingdoms;
+import org.renvaro.utils.time.TimeFormatter;
 import org.renvaro.utils.time.TimeUtils;
 
 import java.time.Duration;
 
 /**
  * The mass war: a server-wide period in which the invasions.yml "masswar" rules apply. Starting and
- * ending it fire {@link MassWarStartEvent} and {@link MassWarEndEvent}.
+ * ending it fire {@link MassWarStartEvent} and {@link MassWarEndEvent} and announce it to everyone.
  */
 public final class Masswar {
     private static final Masswar INSTANCE = new Masswar();
@@ -44,13 +47,23 @@ public final class Masswar {
         if (wasRunning) endTask.cancel();
         endTime = System.currentTimeMillis() + duration.toMillis();
         endTask = Bukkit.getScheduler().runTaskLater(Kingdoms.get(), this::stop, TimeUtils.toTicks(duration));
-        if (!wasRunning) Bukkit.getPluginManager().callEvent(new MassWarStartEvent());
+        if (wasRunning) return;
+        callAsync(new MassWarStartEvent());
+        KingdomsLang.MASSWAR_STARTED.sendEveryoneMessage("time", TimeFormatter.of(duration.toMillis()));
     }
 
     public void stop() {
         if (!isRunning()) return;
         endTask.cancel();
         endTask = null;
-        Bukkit.getPluginManager().callEvent(new MassWarEndEvent());
+        callAsync(new MassWarEndEvent());
+        KingdomsLang.MASSWAR_ENDED.sendEveryoneMessage();
+    }
+
+    /**
+     * The mass war events are asynchronous, and a server refuses those on its main thread.
+     */
+    private static void callAsync(Event event) {
+        Bukkit.getScheduler().runTaskAsynchronously(Kingdoms.get(), () -> Bukkit.getPluginManager().callEvent(event));
     }
 }

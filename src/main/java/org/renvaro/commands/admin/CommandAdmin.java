@@ -26,5 +26,6 @@ public class CommandAdmin extends KingdomsParentCommand {
         new CommandAdminAddons(this);
         new CommandAdminLanguagePack(this);
         new CommandAdminMigrate(this);
+        new CommandAdminMasswar(this);
     }
 }

@@ -67,6 +67,17 @@ public class InvasionTest {
     }
 
     @Test
+    void duringMasswarOnlyInvadingWaitsForTheMassWarThatAnAdminStartsAndStops(@TempDir Path folder) throws Exception {
+        Path yml = fast(kingdoms(folder, true, true), true).resolve("plugins/Kingdoms/invasions.yml");
+        Files.writeString(yml, Files.readString(yml).replace("during-masswar-only: false", "during-masswar-only: true"));
+        String out = play(folder, "listen org.renvaro.events.masswar.MassWarStartEvent", "listen org.renvaro.events.masswar.MassWarEndEvent",
+                "Arthur /k invade", "Merlin /k admin masswar start 1h", "Arthur /k invade", "Merlin /k admin masswar stop");
+        expect(out, "[Arthur] You can only invade during mass war.", "> Merlin /k admin masswar start 1h", "[listener] MassWarStartEvent",
+                "> Arthur /k invade", "[Arthur] You are invading Camlann.", "> Merlin /k admin masswar stop", "[listener] MassWarEndEvent");
+        expect(out, "[Arthur] A mass war has started! It ends in 1h.", "> Arthur /k invade", "[Arthur] The mass war has ended.");
+    }
+
+    @Test
     void invadeRefusedAgainstANeutralKingdom(@TempDir Path folder) throws Exception {
         String out = play(kingdoms(folder, false, true), "Arthur /k invade");
         expect(out, "[Arthur] You can't invade a kingdom you have a Neutral relation with.");
@@ -142,6 +153,12 @@ public class InvasionTest {
     void killingTheChampionWinsTheInvasion(@TempDir Path folder) throws Exception {
         String out = play(fast(kingdoms(folder, true, true), false), "tp Mordred 100 64 100", "Arthur /k invade", "Arthur damage ZOMBIE 1000", "Arthur /k show");
         expect(out, "[Arthur] The invasion of Camlann by Avalon ended: success", ": died", "[Arthur] Lands: 1/10");
+    }
+
+    @Test
+    void theChampionDropsNothingOnDeath(@TempDir Path folder) throws Exception {
+        String out = play(fast(kingdoms(folder, true, true), false), "tp Mordred 100 64 100", "Arthur /k invade", "Arthur damage ZOMBIE 1000");
+        expect(out, "> Arthur damage ZOMBIE 1000", "[world] ZOMBIE ", " dropped [], 0 exp", ": died");
     }
 
     /**

@@ -8,6 +8,7 @@ import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.Nation;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.constants.player.Rank;
+import org.renvaro.managers.Masswar;
 
 /**
  * The %kingdoms_...% placeholders read from the context objects of a message. The name of each
@@ -44,6 +45,7 @@ enum KingdomsPlaceholder {
     NATION_KINGDOMS(Target.NATION, c -> c.nation.getKingdoms().size()),
     NATION_RESOURCE_POINTS(Target.NATION, c -> c.nation.getResourcePoints()),
     NATION_BANK(Target.NATION, c -> c.nation.getBank()),
+    MASSWAR_IS_RUNNING(Target.SERVER, c -> Masswar.getInstance().isRunning()),
     /**
      * Relational: how the context kingdom stands with the other kingdom.
      */
@@ -76,7 +78,7 @@ enum KingdomsPlaceholder {
         return getter.apply(context);
     }
 
-    private enum Target {PLAYER, KINGDOM, NATION}
+    private enum Target {SERVER, PLAYER, KINGDOM, NATION}
 
     private static final class Context {
         final OfflinePlayer player;
