@@ -57,6 +57,15 @@ class ServicesTest {
     }
 
     @Test
+    void downloadAllTellsEachLanguagePacksFilesAndThenThatAllAreDone(@TempDir Path folder) throws Exception {
+        String out = Play.run(folder, "join Arthur", "op Arthur", "Arthur /k admin languagepack", "Arthur inv 22 left");
+        expect(out, "[Arthur] Installing and updating every language pack...", "[Arthur] Language pack fr done: 2/2 files.",
+                "[Arthur] Every language pack is installed and up to date.");
+        expect(out, "[Arthur] Language pack de done: 1/1 files.", "[Arthur] Every language pack is installed and up to date.");
+        Play.expectNot(out, "%downloads_done%");
+    }
+
+    @Test
     void anOutdatedLanguagePackIsNoticedOnJoinAndUpdated(@TempDir Path folder) throws Exception {
         Play.copy(Path.of("example/server"), folder);
         Path fr = folder.resolve("plugins/Kingdoms/languages/fr");

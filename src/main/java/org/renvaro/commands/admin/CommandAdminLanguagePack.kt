@@ -21,6 +21,7 @@ import org.renvaro.commands.KingdomsParentCommand
 import org.renvaro.gui.GUIAccessor
 import org.renvaro.gui.InteractiveGUI
 import org.renvaro.gui.KingdomsGUI
+import org.renvaro.gui.OptionHandler
 import org.renvaro.libs.xseries.SkullUtils
 import org.renvaro.locale.ContextualMessenger
 import org.renvaro.locale.KingdomsLang
@@ -372,18 +373,17 @@ class CommandAdminLanguagePack(command: KingdomsParentCommand) : KingdomsCommand
                 if (!lang.isInstalled || difference != null) {
                     action.increase()
 
-                    // Makes each language download run on a separate scheduler worker
+                    // Makes each language download run on a separate scheduler worker. Each language reports
+                    // through a messenger of its own (its own "lang", "total" and results), and counts
+                    // down once, when its download is done.
                     Bukkit.getScheduler().runTaskAsynchronously(Kingdoms.get(), Runnable {
                         if (lang.isInstalled) {
                             KingdomsLang.COMMAND_ADMIN_LANGUAGEPACK_UPDATING.sendMessage(player, "lang", lang.lowerCaseName)
-                            createLanguageProcessor(gui, lang, difference).thenRun { action.countDown() }
+                            createLanguageProcessor(OptionHandler(gui, "download-all"), lang, difference).thenRun { action.countDown() }
                         } else {
                             KingdomsLang.COMMAND_ADMIN_LANGUAGEPACK_DOWNLOADING.sendMessage(player, "lang", lang.lowerCaseName)
-                            createLanguageProcessor(gui, lang, null).thenRun { action.countDown() }
+                            createLanguageProcessor(OptionHandler(gui, "download-all"), lang, null).thenRun { action.countDown() }
                         }
-
-                        KingdomsLang.COMMAND_ADMIN_LANGUAGEPACK_DONE.sendMessage(player, "lang", lang.lowerCaseName)
-                        action.countDown()
                     })
                 }
             }

@@ -8,6 +8,7 @@ import org.renvaro.addons.AddonRegistry;
 import org.renvaro.config.KingdomsConfig;
 import org.renvaro.locale.SupportedLanguage;
 import org.renvaro.main.Kingdoms;
+import org.renvaro.utils.MathUtils;
 import org.renvaro.utils.network.Metrics;
 
 /**
@@ -17,7 +18,8 @@ import org.renvaro.utils.network.Metrics;
 public final class MetricsLoader {
     public static void init(Kingdoms kingdoms) {
         Metrics metrics = new Metrics(kingdoms, 7903);
-        metrics.addCustomChart(new Metrics.SingleLineChart("turret_limit", () -> KingdomsConfig.Turrets.LIMIT.getManager().getInt()));
+        // The limit is maths; this is what it gives for a kingdom without the max-turrets upgrade.
+        metrics.addCustomChart(new Metrics.SingleLineChart("turret_limit", () -> (int) MathUtils.eval(KingdomsConfig.Turrets.LIMIT.getManager().getString(), null, "misc_upgrades_max_turrets", 0)));
         metrics.addCustomChart(new Metrics.SingleLineChart("nations", () -> kingdoms.getDataCenter().getNationManager().size()));
         metrics.addCustomChart(new Metrics.SingleLineChart("kingdoms", () -> kingdoms.getDataCenter().getKingdomManager().size()));
         metrics.addCustomChart(new Metrics.SingleLineChart("lands", () -> kingdoms.getDataCenter().getLandManager().size()));

@@ -4,6 +4,7 @@ import be.maximvdw.placeholderapi.PlaceholderReplaceEvent;
 import be.maximvdw.placeholderapi.PlaceholderReplacer;
 
 import org.bukkit.OfflinePlayer;
+import org.renvaro.locale.compiler.placeholders.Placeholder;
 import org.renvaro.locale.compiler.placeholders.PlaceholderContextBuilder;
 import org.renvaro.locale.compiler.placeholders.PlaceholderParser;
 import org.renvaro.main.KLogger;
@@ -29,8 +30,14 @@ public final class ServiceMVdWPlaceholder implements Service {
                 // out eagerly at the call site.
                 KLogger.debug(KingdomsDebug.PLACEHOLDER, () -> "MVdWPlaceholder placeholder requested for " + event.getOfflinePlayer().getName() + " and placeholder " + event.getPlaceholder());
                 // Drops the first eight characters, the length of "kingdoms", before parsing. For
-                // example "kingdoms_name" reaches the parser as "_name".
-                return PlaceholderParser.parsePlaceholder(event.getPlaceholder().substring(8)).request(new PlaceholderContextBuilder().withContext(event.getOfflinePlayer())).toString();
+                // example "kingdoms_name" reaches the parser as "_name". An unknown placeholder
+                // returns null, which leaves the text as it is (as PlaceholderAPI's hook does).
+                Placeholder placeholder = PlaceholderParser.parsePlaceholder(event.getPlaceholder().substring(8));
+                if (placeholder == null) {
+                    KLogger.debug(KingdomsDebug.UNKNOWN$PLACEHOLDER, () -> "Requested null placeholder: " + event.getPlaceholder());
+                    return null;
+                }
+                return placeholder.request(new PlaceholderContextBuilder().withContext(event.getOfflinePlayer())).toString();
             }
         });
     }

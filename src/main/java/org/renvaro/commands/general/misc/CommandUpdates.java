@@ -96,8 +96,8 @@ public class CommandUpdates extends KingdomsCommand {
                         } catch (IOException e) { e.printStackTrace(); }
                     }
 
-                    UpdateChecker.downloadRepository(path.resolve(UpdateChecker.getJarName()));
-                    MessageHandler.sendMessage(downloadSender, "&2Downloaded the plugin to&8: &6" + path.toAbsolutePath());
+                    UpdateChecker.downloadRepository(path.resolve(UpdateChecker.getJarName())).thenRun(() ->
+                            MessageHandler.sendMessage(downloadSender, "&2Downloaded the plugin to&8: &6" + path.toAbsolutePath()));
                 }
             }
 
