@@ -28,6 +28,8 @@ import java.util.logging.Level;
  * tick [n]                              n ticks pass (default 1)
  * cancel &lt;event class&gt;                 another plug-in cancels every such event of the plug-in until the server stops
  * restart                               the server stops (the plug-in saves) and starts again in the same folder
+ * listen &lt;event class&gt;                 another plug-in listens to the event class (full name), printing "[listener] &lt;event&gt;"
+ *                                       each time one fires (until the server stops)
  * stop                                  the plug-in is disabled (it saves) and the program ends (so does end of input)
  * </pre>
  * Any other line goes to the world actions (standin.WorldActions); one they do not take prints "unknown input: line".
@@ -119,9 +121,9 @@ public final class Example {
                     return;
                 }
             }
-            case "cancel" -> {
+            case "cancel", "listen" -> {
                 if (words.length == 2) {
-                    cancel(server, words[1]);
+                    listen(server, words[1], words[0].equals("cancel"));
                     return;
                 }
             }
@@ -151,14 +153,24 @@ public final class Example {
         if (!WorldActions.handle(server, line) && !standin.plugins.EconomyActions.handle(server, line)) unknown(server, line);
     }
 
-    private static void cancel(StandInServer server, String name) {
-        try {
-            Class<? extends Event> type = Class.forName(name, true, plugin.getClass().getClassLoader()).asSubclass(Event.class);
-            server.getPluginManager().registerEvent(type, new Listener() {
-            }, EventPriority.NORMAL, (listener, event) -> ((Cancellable) event).setCancelled(true), plugin);
-        } catch (ClassNotFoundException e) {
-            say("no such event: " + name);
+    /** Registers a listener of the event class, found through the loaded plug-in jars' class loaders, that prints (or cancels) each event fired. */
+    private static void listen(StandInServer server, String name, boolean cancel) {
+        for (Plugin plugin : server.getPluginManager().getPlugins()) {
+            if (plugin.getClass().getClassLoader() == Example.class.getClassLoader()) continue; // the stand-in plug-ins
+            try {
+                Class<? extends Event> type = Class.forName(name, true, plugin.getClass().getClassLoader()).asSubclass(Event.class);
+                server.getPluginManager().registerEvent(type, new Listener() {
+                }, cancel ? EventPriority.NORMAL : EventPriority.MONITOR, (listener, event) -> {
+                    if (!type.isInstance(event)) return;
+                    if (cancel) ((Cancellable) event).setCancelled(true);
+                    else say("[listener] " + event.getEventName());
+                }, plugin);
+                return;
+            } catch (ClassNotFoundException e) {
+                // not this plug-in's
+            }
         }
+        unknown(server, (cancel ? "cancel " : "listen ") + name);
     }
 
     private static StandInPlayer online(StandInServer server, String name) {
