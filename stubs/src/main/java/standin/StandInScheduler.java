@@ -1,4 +1,4 @@
-// Stands in for the game server's scheduler (org.bukkit.scheduler.BukkitScheduler): sync tasks run on tick(), async tasks on a thread pool.
+// Stands in for the game server's scheduler (org.bukkit.scheduler.BukkitScheduler): sync tasks run on tick(), async tasks on a thread pool from the next tick().
 package standin;
 
 import net.minecraft.server.MinecraftServer;
@@ -10,8 +10,10 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -23,13 +25,15 @@ import java.util.logging.Logger;
 
 /**
  * Sync tasks wait for {@link #tick(int)}: a task with delay d (at least 1) runs on the d-th following tick,
- * a timer then every period ticks. Async tasks run on a pool; their delays and periods count 50 ms a tick.
+ * a timer then every period ticks. Async tasks start on the next tick, as the server hands them to its pool at the
+ * next tick; from there they run on a pool, their delays and periods counting 50 ms a tick.
  */
 public final class StandInScheduler implements BukkitScheduler {
     private final Logger logger;
     private final AtomicInteger ids = new AtomicInteger();
     private final Map<Integer, Task> tasks = new ConcurrentHashMap<>();
     private final Set<Integer> asyncBusy = ConcurrentHashMap.newKeySet(); // async tasks running or about to start
+    private final Queue<Runnable> asyncPending = new ConcurrentLinkedQueue<>(); // async tasks waiting for the next tick
     private final ScheduledExecutorService pool = Executors.newScheduledThreadPool(16, r -> {
         Thread thread = new Thread(r, "Stand-in Scheduler Thread");
         thread.setDaemon(true);
@@ -50,6 +54,7 @@ public final class StandInScheduler implements BukkitScheduler {
         for (int i = 0; i < n; i++) {
             long start = System.nanoTime();
             long now = ++currentTick;
+            for (Runnable pending; (pending = asyncPending.poll()) != null; ) pending.run();
             List<Task> due = new ArrayList<>();
             for (Task task : tasks.values()) {
                 if (task.sync && task.nextRun <= now) due.add(task);
@@ -65,8 +70,12 @@ public final class StandInScheduler implements BukkitScheduler {
         }
     }
 
-    /** True if a one-shot sync task is waiting for the next tick (scheduled with runTask or a delay of one tick). */
-    public boolean hasImmediateSyncTasks() {
+    /**
+     * True if a one-shot sync task (scheduled with runTask or a delay of one tick) or an async task is waiting for the
+     * next tick.
+     */
+    public boolean hasImmediateTasks() {
+        if (!asyncPending.isEmpty()) return true;
         long next = currentTick + 1;
         for (Task task : tasks.values()) {
             if (task.sync && task.period <= 0 && !task.cancelled && task.nextRun <= next) return true;
@@ -133,7 +142,14 @@ public final class StandInScheduler implements BukkitScheduler {
         period = period == 0 ? 1 : period;
         Task task = new Task(ids.incrementAndGet(), plugin, runnable, false, period);
         tasks.put(task.id, task);
-        long delayMillis = Math.max(0, delay) * 50;
+        long periodTicks = period;
+        asyncPending.add(() -> startAsync(task, Math.max(0, delay) * 50, periodTicks));
+        return task;
+    }
+
+    /** Hands an async task to the pool on its first tick (none once cancelled). */
+    private void startAsync(Task task, long delayMillis, long period) {
+        if (task.cancelled) return;
         if (delayMillis == 0) { // counted from now, so awaitAsync waits for it
             task.countedUpFront = true;
             asyncBusy.add(task.id);
@@ -156,7 +172,6 @@ public final class StandInScheduler implements BukkitScheduler {
         task.future = period > 0
                 ? pool.scheduleAtFixedRate(body, delayMillis, period * 50, TimeUnit.MILLISECONDS)
                 : pool.schedule(body, delayMillis, TimeUnit.MILLISECONDS);
-        return task;
     }
 
     @Override

@@ -205,14 +205,14 @@ public final class StandInServer implements Server {
 
     /**
      * Lets what was just started finish: one tick, then waits (up to 5 s) for the async tasks scheduled since the last
-     * settle() that are running or about to start, and ticks again while they left one-shot sync tasks for the next
-     * tick (at most 20 more ticks).
+     * settle() that are running or about to start, and ticks again while they left one-shot sync tasks or async tasks
+     * for the next tick (at most 20 more ticks).
      */
     public synchronized void settle() {
         int after = settledUpTo;
         scheduler.tick(1);
         awaitAsync(after);
-        for (int i = 0; i < 20 && scheduler.hasImmediateSyncTasks(); i++) {
+        for (int i = 0; i < 20 && scheduler.hasImmediateTasks(); i++) {
             scheduler.tick(1);
             awaitAsync(after);
         }

@@ -37,6 +37,8 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.geysermc.floodgate.api.StandInFloodgateApi;
 
+import java.util.stream.Collectors;
+
 /**
  * The world actions of the example program (coordinates are block coordinates in the player's world):
  * <pre>
@@ -57,7 +59,8 @@ import org.geysermc.floodgate.api.StandInFloodgateApi;
  *                                          such as ZOMBIE, stands for the first mob of that type)
  * hit &lt;projectile type&gt; &lt;player or entity id&gt;   the newest projectile of that type (such as ARROW) hits the target:
  *                                          ProjectileHitEvent, the damage by the projectile (EntityDamageByEntityEvent,
- *                                          cause PROJECTILE, 2 per block a tick of speed, rounded up), then the projectile is removed
+ *                                          cause PROJECTILE, 2 per block a tick of speed, rounded up), then the projectile is removed;
+ *                                          prints the target's health and potion effects
  * spawn &lt;entity type&gt; &lt;x&gt; &lt;y&gt; &lt;z&gt; [world]  CreatureSpawnEvent (NATURAL); prints the new entity's id
  * wait &lt;n&gt;                               n ticks pass in real time (50 ms each), so async delays (counted in time) pass too
  * &lt;player&gt; form &lt;answer&gt;                  answers the Bedrock form last sent (a button number, or close)
@@ -326,7 +329,8 @@ public final class WorldActions {
         if (projectile.isValid() && target instanceof StandInLivingEntity living) {
             double amount = Math.ceil(projectile.getVelocity().length() * 2);
             living.damage(new EntityDamageByEntityEvent(projectile, target, EntityDamageEvent.DamageCause.PROJECTILE, amount), projectile);
-            server.print("world", projectile.getType() + " hit " + name + (living.isDead() ? ": died" : ": health " + living.getHealth()));
+            server.print("world", projectile.getType() + " hit " + name + (living.isDead() ? ": died" : ": health " + living.getHealth())
+                    + living.getActivePotionEffects().stream().map(e -> ", effect " + e.getType().getName()).collect(Collectors.joining()));
         } else server.print("world", projectile.getType() + " hit " + name);
         projectile.remove();
         return true;

@@ -106,6 +106,7 @@ final class CommandDefaults {
         add("admin.item.inject", "<structure|turret> <style>", "Turns the held item into a kingdom item.");
         add("admin.item.editor", "<key> [value]", "Reads or writes the held kingdom item's data.");
         add("admin.hologram", "<radius>", "Removes stray holograms around you.");
+        add("admin.benchmark", "<turretsPerChunk> <radiusInChunks> <zombiesPerTurret>", "Starts a turret stress test around the first kingdom's nexus.");
         add("admin.fsck", "[chunkOperations] [fix]", "Checks the data for issues.");
         add("admin.files", "", "Writes the data folder's file tree.");
         add("admin.difference", "<file>", "Compares a configuration with its default.");

@@ -207,7 +207,7 @@ public enum KingdomsConfig implements EnumConfig {
 
     /**
      * The level key of a level-keyed section to use for the level: the highest key not above it,
-     * else the lowest key (the level itself when the section has no level keys).
+     * else the level itself (no key is at or below it, or the section has no level keys).
      */
     public static int getClosestLevelSection(ConfigAccessor levelKeyedSection, int level) {
         return closestLevel(levelKeyedSection, level, null);
@@ -223,7 +223,6 @@ public enum KingdomsConfig implements EnumConfig {
 
     private static int closestLevel(ConfigAccessor section, int level, String requiredKey) {
         int below = Integer.MIN_VALUE;
-        int lowest = Integer.MAX_VALUE;
         for (String key : section.getKeys()) {
             int keyLevel;
             try {
@@ -236,10 +235,8 @@ public enum KingdomsConfig implements EnumConfig {
                 if (levelSection == null || levelSection.getString(requiredKey) == null && levelSection.getStringList(requiredKey).isEmpty()) continue;
             }
             if (keyLevel <= level && keyLevel > below) below = keyLevel;
-            if (keyLevel < lowest) lowest = keyLevel;
         }
-        if (below != Integer.MIN_VALUE) return below;
-        return lowest != Integer.MAX_VALUE ? lowest : level;
+        return below != Integer.MIN_VALUE ? below : level;
     }
 
     public static void errorSound(Player player) {

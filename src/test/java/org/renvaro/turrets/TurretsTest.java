@@ -63,7 +63,7 @@ class TurretsTest {
     void breakingATurretGivesItBackAndAMemberWithoutPermissionIsRefused() throws Exception {
         String out = play(5000, 11, "join Bella", "Bella /k requestJoin Avalon", "Arthur /k joinRequests", "Arthur inv 0 left",
                 "Bella break 4 64 4", "Arthur break 4 64 4", "Arthur inventory");
-        expect(out, "[Bella] You don't have permission", "[Bella] (world) break at 4 64 4 cancelled",
+        expect(out, "[Bella] You need the turrets permission of your kingdom.", "[Bella] (world) break at 4 64 4 cancelled",
                 "[Arthur] (world) broke DISPENSER at 4 64 4", "slot 1: Arrow Turret x1");
     }
 
@@ -90,6 +90,28 @@ class TurretsTest {
         String out = play(5000, 11, "join Bella", "Arthur click right 4 64 4", "Arthur inv 15 shift", "Arthur close",
                 "tp Bella 5 64 5", "spawn VILLAGER 17 64 17", "tick 700", "hit ARROW Bella", "hit ARROW VILLAGER");
         expect(out, "[world] ARROW hit Bella: health 17.0", "[world] ARROW hit VILLAGER", ": health 20.0");
+    }
+
+    @Test
+    void aFriendlyMobInTheKingdomsOwnLandIsSparedByItsTurretsArrow() throws Exception {
+        String out = play(5000, 11, "join Bella", "Arthur click right 4 64 4", "Arthur inv 15 shift", "Arthur close",
+                "tp Bella 5 64 5", "spawn VILLAGER 10 64 10", "tick 700", "hit ARROW VILLAGER");
+        expect(out, "[world] ARROW hit VILLAGER", ": health 20.0");
+    }
+
+    @Test
+    void anArrowTurretsSlownessKeyedByLevel3HitsFromLevel3Only() throws Exception {
+        String out = play(5000, 11, "join Bella", "Arthur click right 4 64 4", "Arthur inv 15 shift", "Arthur inv 11 left", "Arthur close",
+                "tp Bella 5 64 5", "tick 700", "hit ARROW Bella", "Arthur click right 4 64 4", "Arthur inv 11 left", "Arthur close", "hit ARROW Bella");
+        expect(out, "[world] ARROW hit Bella: health 16.0", "[Arthur] Upgraded the turret to level 3.", "[world] ARROW hit Bella: health 11.0, effect SLOW");
+        expectNot(out.substring(0, out.indexOf("to level 3.")), "effect SLOW");
+    }
+
+    @Test
+    void rangedTurretsFireAgainAfterARestart() throws Exception {
+        String out = play(5000, 11, "Arthur click right 4 64 4", "Arthur inv 15 shift", "Arthur close", "restart", "join Bella",
+                "tp Bella 5 64 5", "tick 700", "hit ARROW Bella");
+        expect(out, "> restart", "[world] ARROW hit Bella: health 17.0");
     }
 
     @Test

@@ -5,6 +5,7 @@ import org.renvaro.commands.CommandAdminTimings;
 import org.renvaro.commands.KingdomsParentCommand;
 import org.renvaro.commands.admin.claim.CommandAdminClaim;
 import org.renvaro.commands.admin.claim.CommandAdminUnclaim;
+import org.renvaro.commands.admin.debugging.CommandAdminBenchmark;
 import org.renvaro.commands.admin.debugging.CommandAdminHologram;
 import org.renvaro.commands.admin.item.CommandAdminItem;
 
@@ -19,6 +20,7 @@ public class CommandAdmin extends KingdomsParentCommand {
         new CommandAdminUnclaim(this);
         new CommandAdminItem(this);
         new CommandAdminHologram(this);
+        new CommandAdminBenchmark(this);
         new CommandAdminFSCK(this);
         new CommandAdminFiles(this);
         new CommandAdminConfigDifference(this);

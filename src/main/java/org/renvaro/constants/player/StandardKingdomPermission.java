@@ -50,7 +50,7 @@ public enum StandardKingdomPermission implements KingdomPermission {
     }
 
     public KingdomsLang getDeniedMessage() {
-        return KingdomsLang.COMMANDS_INSUFFICIENT_PERMISSION;
+        return KingdomsLang.COMMANDS_INSUFFICIENT_KINGDOM_PERMISSION;
     }
 
     /**

@@ -100,7 +100,10 @@ class BuildingProcessor(
                 // land this player claimed.
                 val messenger = if (kingdomPlayer.hasPermission(permission)) null
                 else if (kingdomPlayer.hasPermission(StandardKingdomPermission.BUILD_OWNED)) if (land.claimedBy == kingdomPlayer.id) null else KingdomsLang.LANDS_BUILD_OWN_ONLY
-                else permission.getDeniedMessage()
+                else {
+                    `var`("permission", StringUtils.configOption(permission))
+                    permission.getDeniedMessage()
+                }
                 if (messenger != null) return messenger
             }
 

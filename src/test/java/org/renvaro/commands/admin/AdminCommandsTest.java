@@ -10,8 +10,11 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.renvaro.Play.expect;
 import static org.renvaro.Play.expectNot;
 
@@ -88,6 +91,16 @@ class AdminCommandsTest {
                 "tp Merlin 1 64 1", "Merlin /k admin hologram 10", "Merlin /k admin hologram 10");
         expect(out, "[Arthur] The nexus was placed", "[Merlin] Removed ", "[Merlin] Removed 0 holograms.");
         expectNot(out.substring(0, out.lastIndexOf("Removed 0")), "Removed 0");
+    }
+
+    @Test
+    void benchmarkClaimsChunksAroundTheNexusPlacesTurretsSpawnsZombiesAndLogsTheWholeTpsLine() throws Exception {
+        String out = play("Merlin /k admin claim Avalon", "Arthur hold STONE", "Arthur place 0 63 0", "Arthur /k nexus", "Arthur click right 0 63 0",
+                "Merlin /k admin benchmark 1 16 1", "tick 700");
+        expect(out, "Chosen kingdom for benchmark: Avalon", "Generating with a radius of 25", "Chunk Prepration Progress: 5/25",
+                "[console] TPS from last 1m: ", "Chunk Prepration Progress: 25/25", "Spawned entites: 10/25", "Done, open fire");
+        Matcher tps = Pattern.compile("TPS from last 1m: .*, 15m: (.*)").matcher(out);
+        assertTrue(tps.find() && tps.group(1).matches("\\d+(\\.\\d+)?"), out);
     }
 
     @Test

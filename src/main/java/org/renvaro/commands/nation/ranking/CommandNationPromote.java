@@ -22,6 +22,8 @@ import org.renvaro.events.general.ranks.RankEvent;
 import org.renvaro.events.general.ranks.RankIdentifier;
 import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.KingdomsLang;
+import org.renvaro.locale.provider.MessageBuilder;
+import org.renvaro.utils.string.StringUtils;
 
 public class CommandNationPromote extends KingdomsCommand {
     public CommandNationPromote(KingdomsParentCommand command) {
@@ -93,7 +95,8 @@ public class CommandNationPromote extends KingdomsCommand {
 
             if (kingdom == null) return Collections.singletonList(KingdomsLang.NO_KINGDOM_DEFAULT.parse(player));
             if (!kingdomPlayer.hasNationPermission(StandardKingdomPermission.MANAGE_RANKS))
-                return Collections.singletonList(StandardKingdomPermission.MANAGE_RANKS.getDeniedMessage().parse(player));
+                return Collections.singletonList(StandardKingdomPermission.MANAGE_RANKS.getDeniedMessage()
+                        .parse(new MessageBuilder().withContext(player).raw("permission", StringUtils.configOption(StandardKingdomPermission.MANAGE_RANKS))));
             Nation nation = kingdom.getNation();
             if (nation == null) return Collections.singletonList(KingdomsLang.NO_NATION.parse(player));
             return TabCompleteManager.getKingdomPlayers(nation, context.arg(0), kingdomPlayer1 -> true);

@@ -83,7 +83,7 @@ public class Turret extends KingdomItem<TurretStyle> {
     @NonNull
     public List<PotionEffect> getEffects() {
         // With no "effects" section this returns a new empty list, never null. Keys are level
-        // numbers, and the closest one to the current level is used.
+        // numbers, and the highest one not above the current level is used (none below the lowest).
         ConfigAccessor effects = style.getOption("effects").getSection();
         if (effects == null) return new ArrayList<>();
         int closest = KingdomsConfig.getClosestLevelSection(effects, level);
@@ -144,10 +144,12 @@ public class Turret extends KingdomItem<TurretStyle> {
 
     @Override
     public MessageBuilder getEdits(Kingdom kingdom) {
-        // next_damage previews level + 1 through the same "damage" expression.
-        return super.getEdits(kingdom)
+        // next_damage previews level + 1 through the same "damage" expression, next_heal likewise.
+        MessageBuilder edits = super.getEdits(kingdom)
                 .raw("damage", round(getDamage(kingdom)))
                 .raw("next_damage", round(getDamage(kingdom, level + 1)));
+        if (style.getOption("heal").isSet()) edits.raws("heal", round(eval("heal", kingdom, level)), "next_heal", round(eval("heal", kingdom, level + 1)));
+        return edits;
     }
 
     public double getDamage(@NonNull Kingdom kingdom) {

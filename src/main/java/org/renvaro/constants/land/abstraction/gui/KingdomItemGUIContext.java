@@ -72,7 +72,7 @@ public class KingdomItemGUIContext<T extends KingdomItem<?>> {
             // STRUCTURES; any other item needs TURRETS.
             if (!kingdomPlayer.isAdmin() && kingdomPlayer.hasKingdom()) {
                 if (!(kingdomPlayer.hasPermission(permission))) {
-                    permission.getDeniedMessage().sendError(player);
+                    permission.sendDeniedMessage(player);
                     return;
                 }
             }

@@ -1,0 +1,30 @@
+package org.renvaro.commands.admin.debugging;
+
+import org.renvaro.commands.CommandContext;
+import org.renvaro.commands.KingdomsCommand;
+import org.renvaro.commands.KingdomsParentCommand;
+import org.renvaro.managers.turrets.TurretBenchmark;
+
+/*
+ * Starts the turret stress test (TurretBenchmark) around the first kingdom with a nexus or home.
+ */
+public class CommandAdminBenchmark extends KingdomsCommand {
+
+    public CommandAdminBenchmark(KingdomsParentCommand parent) {
+        super("benchmark", parent);
+    }
+
+    @Override
+    public void execute(CommandContext c) {
+        if (c.requireArgs(3)) return;
+
+        Integer turretsPerChunk = c.getInt(0);
+        if (turretsPerChunk == null) return;
+        Integer radiusInChunks = c.getInt(1);
+        if (radiusInChunks == null) return;
+        Integer zombiesPerTurret = c.getInt(2);
+        if (zombiesPerTurret == null) return;
+
+        TurretBenchmark.afterLoad(() -> new TurretBenchmark(turretsPerChunk, radiusInChunks, zombiesPerTurret));
+    }
+}
