@@ -26,7 +26,7 @@ public enum KingdomsLang implements Messenger {
     BOSSBAR_EDITOR_TITLE_ENTER("{$p}Enter the new title of the boss bar."),
     CHAMPION_TYPE_ALREADY_IN_USE("{$e}Your kingdom already uses the {$es}%champion% {$e}champion."),
     CHAMPION_TYPE_CHANGED("{$p}Champion changed from {$s}%old_champion% {$p}to {$s}%new_champion%{$p}."),
-    COMMANDS_INSUFFICIENT_KINGDOM_PERMISSION("{$e}You need the {$es}%permission% {$e}permission of your kingdom."),
+    COMMANDS_INSUFFICIENT_KINGDOM_PERMISSION("{$e}You don't have the {$es}%permission% {$e}permission."),
     COMMANDS_INSUFFICIENT_PERMISSION("{$e}You don't have permission to use this command."),
     COMMAND_ADMIN_ADDONS_DOWNLOADING("{$p}Downloading {$s}%addon-name% {$p}v{$s}%latest-version%{$p}..."),
     COMMAND_ADMIN_ADDONS_DOWNLOAD_FAILED("{$e}Failed to download {$es}%addon-name%{$sep}: {$es}%message%"),

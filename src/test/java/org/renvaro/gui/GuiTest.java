@@ -62,7 +62,7 @@ class GuiTest {
                 "Arthur /k joinRequests", "Arthur inv 0 left", "Merlin /k admin claim Avalon", "Arthur hold STONE",
                 "Arthur place 0 63 0", "Arthur /k nexus", "Arthur click right 0 63 0", "Bella /k gui logs", "Arthur /k gui logs",
                 "Arthur inv 49 left", "Arthur inv 10 left", "Arthur say Bella", "Arthur inv 18 left");
-        expect(out, "[Bella] You don't have permission", "[Arthur] (inventory) Logs", "slot 0: structures-nexus-move",
+        expect(out, "[Bella] You don't have the view-logs permission.", "[Arthur] (inventory) Logs", "slot 0: structures-nexus-move",
                 "slot 14: Oldest first x1 | Sorts by time, oldest first. / Disabled.",
                 "[Arthur] Enter the name of the player to filter the logs by.", "slot 10: Player filter x1 | On.",
                 "> Arthur inv 18 left", "[Arthur] (inventory) Logs", "Player filter: true");

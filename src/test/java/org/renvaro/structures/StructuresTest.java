@@ -57,7 +57,7 @@ class StructuresTest {
     void nexusRemoveTakesTheNexusAwayButNotFromAMemberWithoutPermission(@TempDir Path folder) throws Exception {
         String out = play(folder, "join Bella", "Bella /k requestJoin Avalon", "Arthur /k joinRequests", "Arthur inv 0 left",
                 "Bella /k nexus remove", "Arthur /k nexus remove", "Arthur /k nexus remove");
-        expect(out, "> Bella /k nexus remove", "[Bella] You don't have permission to use this command.",
+        expect(out, "> Bella /k nexus remove", "[Bella] You don't have the structures permission.",
                 "> Arthur /k nexus remove", "[Arthur] The nexus was removed.",
                 "> Arthur /k nexus remove", "[Arthur] Your kingdom has no nexus.");
     }
@@ -166,7 +166,7 @@ class StructuresTest {
                 "Bella /k gui settings/settings", "Bella inv 10 left",
                 "Arthur hold AIR", "Arthur click right 0 63 0", "Arthur inv 12 left", "Arthur inv 10 left", "Arthur inv 10 left",
                 "Arthur inv 15 left", "Arthur say money * 0.1 + 2", "Arthur inv 14 left", "Arthur inv 10 left", "Arthur inv 10 left");
-        expect(out, "> Bella inv 10 left", "[Bella] You don't have permission to use this command.",
+        expect(out, "> Bella inv 10 left", "[Bella] You don't have the settings permission.",
                 "(inventory) Settings", "> Arthur inv 10 left", "[Arthur] Your kingdom is now pacifist.", "Pacifism: Enabled",
                 "> Arthur inv 10 left", "[Arthur] Your kingdom is no longer pacifist.", "Pacifism: Disabled",
                 "> Arthur say money * 0.1 + 2", "[Arthur] The tax was set to money * 0.1 + 2 (now 2).",

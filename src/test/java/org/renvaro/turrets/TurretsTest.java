@@ -63,7 +63,7 @@ class TurretsTest {
     void breakingATurretGivesItBackAndAMemberWithoutPermissionIsRefused() throws Exception {
         String out = play(5000, 11, "join Bella", "Bella /k requestJoin Avalon", "Arthur /k joinRequests", "Arthur inv 0 left",
                 "Bella break 4 64 4", "Arthur break 4 64 4", "Arthur inventory");
-        expect(out, "[Bella] You need the turrets permission of your kingdom.", "[Bella] (world) break at 4 64 4 cancelled",
+        expect(out, "[Bella] You don't have the turrets permission.", "[Bella] (world) break at 4 64 4 cancelled",
                 "[Arthur] (world) broke DISPENSER at 4 64 4", "slot 1: Arrow Turret x1");
     }
 

@@ -113,7 +113,7 @@ class NationCommandsTest {
     void kickedKingdomAndNationAreTold() throws Exception {
         String out = play(with(CAMELOT, "Carl /k nation join Camelot", "Carl /k nation kick Avalon",
                 "Arthur /k nation kick Avalon", "Arthur /k nation kick Cornwall", "Carl /k nation show"));
-        expect(out, "[Carl] You don't have permission", "[Arthur] You can't kick your own kingdom.",
+        expect(out, "[Carl] You don't have the kick permission.", "[Arthur] You can't kick your own kingdom.",
                 "[Carl] Your kingdom was kicked out of Camelot by Arthur of Avalon.",
                 "[Arthur] Arthur kicked Cornwall out of the nation.", "[Carl] Your kingdom is not in a nation.");
     }
@@ -141,7 +141,7 @@ class NationCommandsTest {
                 "Arthur /k nation bank deposit 60", "Arthur /k nation bank deposit 60", "Arthur /k nation bank withdraw 70",
                 "Carl /k nation bank withdraw 10", "Arthur /k nation bank withdraw 20", "Arthur /k nation show"));
         expect(out, "Balance: 40", "[Arthur] You don't have", "[Arthur] The nation bank doesn't have 70.",
-                "[Carl] You don't have permission", "Withdrew 20", "Balance: 60", "Bank: 40");
+                "[Carl] You don't have the withdraw permission.", "Withdrew 20", "Balance: 60", "Bank: 40");
     }
 
     @Test
@@ -149,7 +149,7 @@ class NationCommandsTest {
         String out = play(with(CAMELOT, "Carl /k nation join Camelot", "Carl /k nation promote Arthur",
                 "Arthur /k nation promote Carl", "Arthur /k nation promote Carl", "Arthur /k nation promote Carl",
                 "Arthur /k nation demote Carl", "Arthur /k nation demote Carl", "Arthur /k nation demote Carl"));
-        expect(out, "[Carl] You don't have permission", "[Carl] Arthur promoted Carl to the nation rank Knight.",
+        expect(out, "[Carl] You don't have the manage-ranks permission.", "[Carl] Arthur promoted Carl to the nation rank Knight.",
                 "[Carl] Arthur promoted Carl to the nation rank Duke.", "> Arthur /k nation demote",
                 "[Carl] Arthur demoted Carl to Knight.", "[Carl] Arthur demoted Carl to Member.",
                 "[Arthur] Carl already has the lowest nation rank.");

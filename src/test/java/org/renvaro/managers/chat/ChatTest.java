@@ -94,8 +94,8 @@ class ChatTest {
         Files.writeString(players.resolve("f6eea1db-d208-39b7-8f81-774dd3a07237.json"), Files.readString(players.resolve("751f28ce-98ce-3ecf-b646-2edf179ac3ad.json"))
                 .replace("\"345c61dc-056c-4d65-a738-43e175abbff9\"", "null").replace("\"king\"", "null").replace("\"spy\":false", "\"spy\":true"));
         String out = play("join Lancelot", "Arthur /k broadcast Hear ye", "Bella /k broadcast nope");
-        expect(out, "[Bella] [Broadcast] Arthur: Hear ye", "[Bella] You don't have permission");
-        expect(out, "[Arthur] [Broadcast] Arthur: Hear ye", "[Bella] You don't have permission");
+        expect(out, "[Bella] [Broadcast] Arthur: Hear ye", "[Bella] You don't have the broadcast permission.");
+        expect(out, "[Arthur] [Broadcast] Arthur: Hear ye", "[Bella] You don't have the broadcast permission.");
         expect(out, "[Gawain] [Broadcast] Arthur: Hear ye");
         expectNot(out, "[Lancelot] [Broadcast]");
         expectNot(out, "Bella: nope");
@@ -105,8 +105,8 @@ class ChatTest {
     void nationBroadcastReachesTheNationWithPermission() throws Exception {
         String out = play("Arthur /k nation broadcast early", "Arthur /k nation create Camelot", "Arthur /k nation broadcast Hear nation",
                 "Bella /k nation broadcast nope");
-        expect(out, "[Arthur] Your kingdom is not in a nation.", "[Bella] [Broadcast] Arthur: Hear nation", "[Bella] You don't have permission");
-        expect(out, "[Arthur] [Broadcast] Arthur: Hear nation", "[Bella] You don't have permission");
+        expect(out, "[Arthur] Your kingdom is not in a nation.", "[Bella] [Broadcast] Arthur: Hear nation", "[Bella] You don't have the broadcast permission.");
+        expect(out, "[Arthur] [Broadcast] Arthur: Hear nation", "[Bella] You don't have the broadcast permission.");
         expectNot(out, "[Gawain] [Broadcast]");
         expectNot(out, "Bella: nope");
     }
