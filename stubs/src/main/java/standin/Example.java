@@ -69,12 +69,14 @@ public final class Example {
         standin.plugins.OtherPlugins.getWebServer().stop();
     }
 
-    /** Starts the server in the folder and enables the plug-in jar in it. */
+    /** Starts the server in the folder, loads the plug-in jar, then the jars in its plugins folder (add-ons), and enables them. */
     private static StandInServer start(String[] args) throws Exception {
         StandInServer server = StandInServer.start(Path.of(args[0]));
         standin.plugins.OtherPlugins.start(server);
         Plugin plugin = server.loadPlugin(Path.of(args[1]));
+        Plugin[] inFolder = server.loadPlugins();
         server.enablePlugin(plugin);
+        for (Plugin more : inFolder) server.enablePlugin(more);
         server.settle();
         return server;
     }

@@ -11,7 +11,6 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.EntityEquipment;
@@ -20,7 +19,7 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.inventory.meta.ItemMeta;
-import standin.inventory.StandInInventory;
+import standin.inventory.StandInCraftingInventory;
 import standin.inventory.StandInInventoryView;
 import standin.inventory.StandInPlayerInventory;
 
@@ -256,7 +255,7 @@ public final class StandInPlayer extends StandInLivingEntity implements Player {
     public synchronized InventoryView getOpenInventory() {
         StandInInventoryView view = openView;
         if (view != null) return view;
-        if (craftingView == null) craftingView = new StandInInventoryView(this, new StandInInventory(this, InventoryType.CRAFTING, 5, "Crafting"));
+        if (craftingView == null) craftingView = new StandInInventoryView(this, new StandInCraftingInventory(this));
         return craftingView;
     }
 

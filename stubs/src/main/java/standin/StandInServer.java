@@ -175,6 +175,11 @@ public final class StandInServer implements Server {
         return pluginManager.loadPlugin(jar.toFile());
     }
 
+    /** Loads the plug-in jars in the server's plugins folder (see SimplePluginManager.loadPlugins(File)), as a server does at start. */
+    public Plugin[] loadPlugins() {
+        return pluginManager.loadPlugins(folder.resolve("plugins").toFile());
+    }
+
     /** Loads the plug-in whose plugin.yml and classes are on this class loader (tests). */
     public Plugin loadPlugin(ClassLoader loader) throws InvalidPluginException, InvalidDescriptionException {
         return pluginManager.loadPlugin(loader);

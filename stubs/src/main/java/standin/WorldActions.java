@@ -8,6 +8,7 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
+import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
@@ -21,8 +22,11 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityPickupItemEvent;
+import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.CraftItemEvent;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
@@ -30,6 +34,10 @@ import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerPickupItemEvent;
+import org.bukkit.event.player.PlayerToggleSneakEvent;
+import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -53,6 +61,14 @@ import org.geysermc.floodgate.api.StandInFloodgateApi;
  * &lt;player&gt; inv &lt;raw slot&gt; left|right|shift|middle|drop   InventoryClickEvent on the open window, then the move
  * &lt;player&gt; close                          closes the open window (InventoryCloseEvent)
  * &lt;player&gt; drop                           drops one held item (PlayerDropItemEvent)
+ * &lt;player&gt; walk &lt;x&gt; &lt;y&gt; &lt;z&gt;                PlayerMoveEvent from where the player stands; unless cancelled the player is there
+ * &lt;player&gt; sneak                          PlayerToggleSneakEvent, then (unless cancelled) sneaking starts or stops
+ * &lt;player&gt; gamemode &lt;mode&gt;                the game mode changes (survival, creative, adventure, spectator)
+ * &lt;player&gt; craft                          the held stack in the player's crafting grid, a click on the result
+ *                                          (CraftItemEvent); let through, one of it is used up (no game recipes: nothing is made)
+ * &lt;player&gt; shoot                          a bow shot with the held item as the arrow (EntityShootBowEvent); let through,
+ *                                          the arrow flies (see hit) and the consumable is used up if the event says so
+ * &lt;player&gt; pickup                         picks up the nearest dropped item (PlayerPickupItemEvent, then EntityPickupItemEvent)
  * &lt;player or entity id&gt; damage &lt;player or entity id&gt; &lt;amount&gt;   EntityDamageByEntityEvent (an entity type name,
  *                                          such as ZOMBIE, stands for the first mob of that type)
  * hit &lt;projectile type&gt; &lt;player or entity id&gt;   the newest projectile of that type (such as ARROW) hits the target:
@@ -132,6 +148,35 @@ public final class WorldActions {
                 case "drop" -> {
                     if (w.length != 2) return false;
                     drop(server, player);
+                }
+                case "walk" -> {
+                    if (w.length != 5) return false;
+                    walk(server, player, new Location(player.getWorld(), Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4])));
+                }
+                case "sneak" -> {
+                    if (w.length != 2) return false;
+                    PlayerToggleSneakEvent event = new PlayerToggleSneakEvent(player, !player.isSneaking());
+                    call(event);
+                    if (!event.isCancelled()) player.setSneaking(event.isSneaking());
+                    report(server, player, (player.isSneaking() ? "sneaking" : "not sneaking") + (event.isCancelled() ? " (cancelled)" : ""));
+                }
+                case "gamemode" -> {
+                    GameMode mode = w.length == 3 ? named(GameMode.class, w[2]) : null;
+                    if (mode == null) return false;
+                    player.setGameMode(mode);
+                    report(server, player, "game mode " + mode);
+                }
+                case "craft" -> {
+                    if (w.length != 2) return false;
+                    craft(server, player);
+                }
+                case "shoot" -> {
+                    if (w.length != 2) return false;
+                    shoot(server, player);
+                }
+                case "pickup" -> {
+                    if (w.length != 2) return false;
+                    pickup(server, player);
                 }
                 case "form" -> {
                     if (w.length < 3) return false;
@@ -557,6 +602,94 @@ public final class WorldActions {
         if (now == null) player.getInventory().setItemInMainHand(one);
         else if (now.isSimilar(one)) now.setAmount(now.getAmount() + 1);
         else player.getInventory().addItem(one);
+    }
+
+    /** A walk to the place (the player keeps facing the same way); a cancelled move leaves the player where he was. */
+    private static void walk(StandInServer server, Player player, Location to) {
+        Location from = player.getLocation();
+        to.setYaw(from.getYaw());
+        to.setPitch(from.getPitch());
+        PlayerMoveEvent event = new PlayerMoveEvent(player, from, to);
+        call(event);
+        if (event.isCancelled()) {
+            report(server, player, "move to " + to.getX() + " " + to.getY() + " " + to.getZ() + " cancelled");
+            return;
+        }
+        StandInPlayer moved = (StandInPlayer) player;
+        moved.moveTo(event.getTo());
+        ((StandInWorld) moved.getWorld()).loadAround(moved.getLocation());
+        report(server, player, "walked to " + event.getTo().getX() + " " + event.getTo().getY() + " " + event.getTo().getZ());
+    }
+
+    /** The held stack goes into the player's own crafting grid and the result slot is clicked; the rest comes back to the hand. */
+    private static void craft(StandInServer server, Player player) {
+        ItemStack item = held(player);
+        InventoryView view = player.getOpenInventory();
+        if (item == null || !(view.getTopInventory() instanceof CraftingInventory grid)) {
+            report(server, player, item == null ? "nothing in hand to craft with" : "close the open window to craft");
+            return;
+        }
+        player.getInventory().setItemInMainHand(null);
+        grid.setItem(1, item);
+        CraftItemEvent event = new CraftItemEvent(null, view, InventoryType.SlotType.RESULT, 0, ClickType.LEFT, InventoryAction.PICKUP_ALL);
+        call(event);
+        grid.setItem(1, null);
+        if (!event.isCancelled()) item.setAmount(item.getAmount() - 1);
+        if (item.getAmount() > 0) player.getInventory().setItemInMainHand(item);
+        report(server, player, "craft with " + item.getType() + (event.isCancelled() ? " cancelled" : ": one used up"));
+    }
+
+    /** A bow shot (force 1) from the eyes with the held stack as the arrow. */
+    private static void shoot(StandInServer server, Player player) {
+        ItemStack item = held(player);
+        if (item == null) {
+            report(server, player, "nothing in hand to shoot");
+            return;
+        }
+        Location eye = player.getEyeLocation();
+        Arrow arrow = (Arrow) player.getWorld().spawnEntity(eye, EntityType.ARROW);
+        arrow.setShooter(player);
+        arrow.setVelocity(eye.getDirection().multiply(3));
+        EntityShootBowEvent event = new EntityShootBowEvent(player, new ItemStack(Material.BOW), item, arrow, EquipmentSlot.HAND, 1, true);
+        call(event);
+        if (event.isCancelled()) {
+            arrow.remove();
+            report(server, player, "shot cancelled");
+            return;
+        }
+        ItemStack used = event.getConsumable();
+        if (event.shouldConsumeItem() && player.getGameMode() != GameMode.CREATIVE) used.setAmount(used.getAmount() - 1);
+        if (item.getAmount() <= 0) player.getInventory().setItemInMainHand(null);
+        report(server, player, "shot " + used.getType() + " as entity " + arrow.getEntityId());
+    }
+
+    /** The nearest dropped item in the player's world goes into the inventory unless the pickup is cancelled. */
+    private static void pickup(StandInServer server, Player player) {
+        Item item = null;
+        for (Entity e : player.getWorld().getEntities()) {
+            if (e instanceof Item i && (item == null || distance(player, i) < distance(player, item))) item = i;
+        }
+        if (item == null) {
+            report(server, player, "no dropped item to pick up");
+            return;
+        }
+        ItemStack stack = item.getItemStack();
+        PlayerPickupItemEvent event = new PlayerPickupItemEvent(player, item, 0);
+        call(event);
+        EntityPickupItemEvent entityEvent = new EntityPickupItemEvent(player, item, 0);
+        entityEvent.setCancelled(event.isCancelled());
+        call(entityEvent);
+        if (entityEvent.isCancelled()) {
+            report(server, player, "pickup of " + stack.getType() + " cancelled");
+            return;
+        }
+        item.remove();
+        player.getInventory().addItem(stack);
+        report(server, player, "picked up " + stack.getType() + " x" + stack.getAmount());
+    }
+
+    private static double distance(Player player, Entity entity) {
+        return player.getLocation().distanceSquared(entity.getLocation());
     }
 
     /** Spawns the item at the player's eyes and fires PlayerDropItemEvent; false (item removed again) when cancelled. */

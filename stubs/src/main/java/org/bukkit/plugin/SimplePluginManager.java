@@ -24,9 +24,11 @@ import java.net.URLClassLoader;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -59,18 +61,8 @@ public class SimplePluginManager implements PluginManager {
      */
     @Override
     public synchronized Plugin loadPlugin(File file) throws InvalidPluginException, InvalidDescriptionException {
-        PluginDescriptionFile description;
         Set<String> classes = new HashSet<>();
-        try (JarFile jar = new JarFile(file)) {
-            jar.stream().forEach(e -> classes.add(e.getName()));
-            ZipEntry entry = jar.getEntry("plugin.yml");
-            if (entry == null) throw new InvalidDescriptionException("Jar does not contain plugin.yml");
-            try (InputStream in = jar.getInputStream(entry)) {
-                description = new PluginDescriptionFile(in);
-            }
-        } catch (IOException e) {
-            throw new InvalidPluginException(e);
-        }
+        PluginDescriptionFile description = describe(file, classes);
         List<URL> urls = new ArrayList<>();
         try {
             urls.add(file.toURI().toURL());
@@ -78,25 +70,83 @@ public class SimplePluginManager implements PluginManager {
         } catch (MalformedURLException e) {
             throw new InvalidPluginException(e);
         }
-        ClassLoader loader = new PluginClassLoader(urls.toArray(new URL[0]), classes);
+        List<PluginClassLoader> depends = new ArrayList<>();
+        for (String dependency : description.getDepend()) {
+            if (plugins.get(dependency) != null && plugins.get(dependency).getClass().getClassLoader() instanceof PluginClassLoader l) depends.add(l);
+        }
+        ClassLoader loader = new PluginClassLoader(urls.toArray(new URL[0]), classes, depends);
         return load(description, loader, file);
+    }
+
+    /** The jar's plugin.yml; its entry names go into entries. */
+    private static PluginDescriptionFile describe(File file, Set<String> entries) throws InvalidPluginException, InvalidDescriptionException {
+        try (JarFile jar = new JarFile(file)) {
+            jar.stream().forEach(e -> entries.add(e.getName()));
+            ZipEntry entry = jar.getEntry("plugin.yml");
+            if (entry == null) throw new InvalidDescriptionException("Jar does not contain plugin.yml");
+            try (InputStream in = jar.getInputStream(entry)) {
+                return new PluginDescriptionFile(in);
+            }
+        } catch (IOException e) {
+            throw new InvalidPluginException(e);
+        }
+    }
+
+    /**
+     * Loads the plug-in jars in the folder, as a server does at start: each after the plug-ins it depends on (loaded
+     * before or among these); one that cannot load, or whose dependencies never load, is reported and left out.
+     */
+    public synchronized Plugin[] loadPlugins(File directory) {
+        Map<File, PluginDescriptionFile> waiting = new LinkedHashMap<>();
+        File[] files = directory.listFiles((dir, name) -> name.endsWith(".jar"));
+        if (files != null) Arrays.sort(files);
+        for (File file : files == null ? new File[0] : files) {
+            try {
+                waiting.put(file, describe(file, new HashSet<>()));
+            } catch (InvalidPluginException | InvalidDescriptionException e) {
+                server.getLogger().log(Level.SEVERE, "Could not load '" + file + "' in folder '" + directory + "'", e);
+            }
+        }
+        List<Plugin> loaded = new ArrayList<>();
+        for (boolean progress = true; progress; ) {
+            progress = false;
+            for (Iterator<Map.Entry<File, PluginDescriptionFile>> it = waiting.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<File, PluginDescriptionFile> e = it.next();
+                if (!plugins.keySet().containsAll(e.getValue().getDepend())) continue;
+                it.remove();
+                progress = true;
+                try {
+                    loaded.add(loadPlugin(e.getKey()));
+                } catch (InvalidPluginException | InvalidDescriptionException ex) {
+                    server.getLogger().log(Level.SEVERE, "Could not load '" + e.getKey() + "' in folder '" + directory + "'", ex);
+                }
+            }
+        }
+        waiting.forEach((file, description) -> server.getLogger().severe("Could not load '" + file + "' in folder '" + directory
+                + "': Unknown dependency " + String.join(", ", description.getDepend())));
+        return loaded.toArray(new Plugin[0]);
     }
 
     /**
      * A plug-in's own classes come from its jar even when the server's class path has them too (tests), so each
-     * load of the plug-in starts afresh; everything else comes from the server first.
+     * load of the plug-in starts afresh; the classes of the plug-ins it depends on come from theirs; everything
+     * else comes from the server first.
      */
     private static final class PluginClassLoader extends URLClassLoader {
         private final Set<String> entries;
+        private final List<PluginClassLoader> depends;
 
-        PluginClassLoader(URL[] urls, Set<String> entries) {
+        PluginClassLoader(URL[] urls, Set<String> entries, List<PluginClassLoader> depends) {
             super(urls, SimplePluginManager.class.getClassLoader());
             this.entries = entries;
+            this.depends = depends;
         }
 
         @Override
         protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-            if (!entries.contains(name.replace('.', '/') + ".class")) return super.loadClass(name, resolve);
+            String entry = name.replace('.', '/') + ".class";
+            for (PluginClassLoader depend : depends) if (depend.entries.contains(entry)) return depend.loadClass(name, resolve);
+            if (!entries.contains(entry)) return super.loadClass(name, resolve);
             synchronized (getClassLoadingLock(name)) {
                 Class<?> type = findLoadedClass(name);
                 if (type == null) type = findClass(name);

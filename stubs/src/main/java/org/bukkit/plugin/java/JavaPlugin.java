@@ -106,7 +106,8 @@ public abstract class JavaPlugin implements Plugin {
         return enabled;
     }
 
-    protected final File getFile() {
+    /** Not final: an add-on's Addon interface makes it public. */
+    protected File getFile() {
         return file;
     }
 
