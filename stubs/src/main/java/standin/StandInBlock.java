@@ -10,6 +10,8 @@ import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.Sign;
 import org.bukkit.block.data.BlockData;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 
 import java.util.Objects;
 
@@ -83,6 +85,7 @@ public final class StandInBlock implements Block {
     @Override
     public BlockState getState() {
         BlockData data = getBlockData().clone();
+        if (data.getMaterial() == Material.CHEST || data.getMaterial() == Material.TRAPPED_CHEST) return new ContainerState(data);
         return data.getMaterial().name().endsWith("_SIGN") ? new SignState(data) : new State(data);
     }
 
@@ -158,6 +161,18 @@ public final class StandInBlock implements Block {
         public boolean update(boolean force) {
             setBlockData(data);
             return true;
+        }
+    }
+
+    /** A chest: its inventory is kept by the world at this place. */
+    private final class ContainerState extends State implements InventoryHolder {
+        ContainerState(BlockData data) {
+            super(data);
+        }
+
+        @Override
+        public Inventory getInventory() {
+            return world.containerAt(x, y, z, this);
         }
     }
 
