@@ -36,6 +36,15 @@ class ServicesTest {
     }
 
     @Test
+    void aForcedUpdateLoadsTheDownloadedJarInPlaceOfTheRunningPlugin(@TempDir Path folder) throws Exception {
+        String out = Play.run(folder, "join Arthur", "console /k updates force", "Arthur /k show");
+        expect(out, "> console /k updates force", "[Kingdoms] Disabling Kingdoms v1.0.0", "[Kingdoms] Loading Kingdoms v1.0.0",
+                "[Kingdoms] Enabled Kingdoms v1.0.0", "> Arthur /k show", "[Arthur] King: Arthur");
+        assertArrayEquals(Files.readAllBytes(WEB.resolve("maven/1.1.0/kingdoms-1.1.0.jar")),
+                Files.readAllBytes(folder.resolve("plugins/Kingdoms/kingdoms-1.1.0.jar")));
+    }
+
+    @Test
     void adminDownloadsAnAddonFromTheAddonsGui(@TempDir Path folder) throws Exception {
         String out = Play.run(folder, "join Arthur", "op Arthur", "Arthur /k admin addons", "Arthur inv 1 left", "Arthur /k admin addons");
         expect(out, "[Arthur] Checking the add-on repositories...", "(inventory) Add-ons",
@@ -44,6 +53,15 @@ class ServicesTest {
                 "slot 1: Outposts v1.0.2", "Downloaded; restart the server to load it.");
         assertArrayEquals(Files.readAllBytes(WEB.resolve("addons/outposts-1.0.2.jar")),
                 Files.readAllBytes(folder.resolve("plugins/Kingdoms-outposts-1.0.2.jar")));
+    }
+
+    @Test
+    void aDownloadedAddonIsEnabledAfterARestartUntilUninstalled(@TempDir Path folder) throws Exception {
+        String out = Play.run(folder, "join Arthur", "op Arthur", "Arthur /k admin addons", "Arthur inv 1 left", "restart", "op Arthur",
+                "join Arthur", "Arthur /k admin addons", "Arthur inv 1 right", "tick 20");
+        expect(out, "> restart", "[Outposts] Enabling Outposts v1.0.2", "> Arthur /k admin addons", "slot 1: Outposts v1.0.2",
+                "Installed and up to date.", "> Arthur inv 1 right", "[Outposts] Disabling Outposts v1.0.2", "[Arthur] Uninstalled Outposts.");
+        assertTrue(Files.notExists(folder.resolve("plugins/Kingdoms-outposts-1.0.2.jar")));
     }
 
     @Test

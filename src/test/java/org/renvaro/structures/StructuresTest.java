@@ -142,6 +142,15 @@ class StructuresTest {
     }
 
     @Test
+    void kingdomItemsAreNotCraftedOrShotNorInCreativePickedUpOrClicked(@TempDir Path folder) throws Exception {
+        String out = Play.run(folder, "join Arthur", "op Merlin", "join Merlin", "Merlin /k admin item structure powercell 2 Arthur",
+                "Arthur craft", "Arthur shoot", "Arthur drop", "Arthur gamemode creative", "Arthur pickup", "Arthur inv 36 left");
+        expect(out, "> Arthur craft", "[Arthur] Kingdom items can't be used for crafting.", "craft with REDSTONE_LAMP cancelled",
+                "> Arthur shoot", "[Arthur] Kingdom items can't be shot.", "shot cancelled",
+                "> Arthur pickup", "pickup of REDSTONE_LAMP cancelled", "> Arthur inv 36 left", "[Arthur] Kingdom items can't be put there.");
+    }
+
+    @Test
     void joiningShowsTheHologramsOfStructuresInView(@TempDir Path folder) throws Exception {
         play(folder);
         String out = Play.run(folder, "op Merlin", "join Merlin", "Merlin /k admin hologram 30");

@@ -14,8 +14,8 @@ import static org.renvaro.Play.expect;
  * folder; Merlin, an operator, claims the spawn chunk for Camlann, where Arthur stands.
  */
 public class InvasionTest {
-    static final String AVALON = "345c61dc-056c-4d65-a738-43e175abbff9", CAMLANN = "d2c1e5a0-0000-4000-8000-000000000002";
-    static final String ARTHUR = "751f28ce-98ce-3ecf-b646-2edf179ac3ad", MORDRED = "a1fe204f-3b61-3307-9bca-87a62b107331";
+    public static final String AVALON = "345c61dc-056c-4d65-a738-43e175abbff9", CAMLANN = "d2c1e5a0-0000-4000-8000-000000000002";
+    public static final String ARTHUR = "751f28ce-98ce-3ecf-b646-2edf179ac3ad", MORDRED = "a1fe204f-3b61-3307-9bca-87a62b107331";
     static final String[] START = {"join Arthur", "join Mordred", "op Merlin", "join Merlin", "Merlin /k admin claim Camlann", "tp Merlin 100 64 100"};
 
     /**
@@ -129,6 +129,13 @@ public class InvasionTest {
                 "[Mordred] Teleporting in 1... Don't move.", "[Mordred] Teleported.",
                 "> Arthur damage Mordred 1", "[Mordred] Teleport cancelled.");
         Play.expectNot(out.substring(out.indexOf("> Arthur damage")), "Teleported.");
+    }
+
+    @Test
+    void teleportToTheInvasionIsCancelledByMoving(@TempDir Path folder) throws Exception {
+        String out = play(fast(kingdoms(folder, true, true), true), "Arthur /k invade", "Mordred /k teleport", "Mordred walk 3 64 0", "tick 100");
+        expect(out, "[Mordred] Teleporting in 4... Don't move.", "> Mordred walk 3 64 0", "[Mordred] Teleport cancelled.");
+        Play.expectNot(out, "[Mordred] Teleported.");
     }
 
     @Test

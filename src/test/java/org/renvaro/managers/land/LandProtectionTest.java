@@ -2,11 +2,15 @@ package org.renvaro.managers.land;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.renvaro.Play;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.renvaro.Play.expect;
 import static org.renvaro.Play.expectNot;
+import static org.renvaro.managers.invasions.InvasionTest.CAMLANN;
+import static org.renvaro.managers.invasions.InvasionTest.MORDRED;
 import static org.renvaro.managers.invasions.InvasionTest.kingdoms;
 import static org.renvaro.managers.invasions.InvasionTest.play;
 
@@ -31,6 +35,25 @@ class LandProtectionTest {
         expect(out, "[Arthur] You can't interact in the land of another kingdom.", "right clicked CHEST at 2 63 2 (cancelled)",
                 "[Mordred] (world) right clicked CHEST at 2 63 2");
         expectNot(out, "[Mordred] (world) right clicked CHEST at 2 63 2 (cancelled)");
+    }
+
+    @Test
+    void theSignOwnerSneaksIntoItsMenuToSetPasswordPlayersKingdomsAndType(@TempDir Path folder) throws Exception {
+        Path lands = Files.createDirectories(kingdoms(folder, true, true).resolve("plugins/Kingdoms/data/lands"));
+        String at = "{\"world\":\"world\",\"x\":2,\"y\":63,\"z\":";
+        Files.writeString(lands.resolve("world,0,0.json"), "{\"kingdom\":\"" + CAMLANN + "\",\"claimedBy\":\"" + MORDRED + "\",\"since\":0,"
+                + "\"structures\":[],\"turrets\":[],\"protectedBlocks\":[{\"owner\":\"" + MORDRED + "\",\"location\":" + at + "3},"
+                + "\"protectedBlock\":" + at + "2},\"type\":\"PRIVATE\",\"players\":{},\"kingdoms\":{}}]}");
+        String out = Play.run(folder, "join Mordred", "join Arthur", "Mordred hold CHEST", "Mordred place 2 63 2", "Mordred click right 2 63 2",
+                "Mordred sneak", "Mordred click right 2 63 2", "Mordred inv 12 left", "Mordred say secret",
+                "Mordred click right 2 63 2", "Mordred inv 14 left", "Mordred inv 47 left", "Mordred say Arthur", "Mordred close",
+                "Mordred click right 2 63 2", "Mordred inv 16 left", "Mordred inv 47 left", "Mordred say Avalon", "Mordred close",
+                "Mordred click right 2 63 2", "Mordred inv 10 left", "Mordred inv 16 left", "Mordred click right 2 63 2");
+        expect(out, "[Mordred] (world) right clicked CHEST at 2 63 2", "> Mordred sneak", "(inventory) Protection sign of Mordred",
+                "> Mordred say secret", "[Mordred] The password was set.", "> Mordred say Arthur", "[Mordred] Included Arthur.",
+                "> Mordred say Avalon", "[Mordred] Included the kingdom Avalon.", "[Mordred] Protection changed to Everyone.",
+                "slot 10: Protection: Everyone", "Players (1)", "Kingdoms (1)");
+        expectNot(out.substring(0, out.indexOf("> Mordred sneak")), "(inventory) Protection sign");
     }
 
     @Test

@@ -138,6 +138,14 @@ class NexusTest {
     }
 
     @Test
+    void movingCancelsTheWarp(@TempDir Path folder) throws Exception {
+        String out = play(folder, structure("warppad", 4, 4), lines("tp Arthur 4 65 5", "Arthur hold COAL", "Arthur drop", "wait 20",
+                "Arthur click right 4 64 4", "Arthur inv 0 left", "Arthur walk 6 65 6", "wait 80"));
+        expect(out, "[Arthur] Warping in 3... Don't move.", "> Arthur walk 6 65 6", "[Arthur] Teleport cancelled because you moved.");
+        expectNot(out, "[Arthur] Warped.");
+    }
+
+    @Test
     void fuelItemsDroppedNearAWarpPadFillIt(@TempDir Path folder) throws Exception {
         String out = play(folder, structure("warppad", 4, 4), lines("tp Arthur 4 65 5", "Arthur hold DIRT", "Arthur drop",
                 "Arthur hold BLAZE_POWDER", "Arthur drop", "wait 20", "Arthur click right 4 64 4"));
