@@ -37,7 +37,7 @@ class ServicesTest {
 
     @Test
     void aForcedUpdateLoadsTheDownloadedJarInPlaceOfTheRunningPlugin(@TempDir Path folder) throws Exception {
-        String out = Play.run(folder, "join Arthur", "console /k updates force", "Arthur /k show");
+        String out = Play.run(folder, "join Arthur", "console /k updates force", "wait 40", "Arthur /k show");
         expect(out, "> console /k updates force", "[Kingdoms] Disabling Kingdoms v1.0.0", "[Kingdoms] Loading Kingdoms v1.0.0",
                 "[Kingdoms] Enabled Kingdoms v1.0.0", "> Arthur /k show", "[Arthur] King: Arthur");
         assertArrayEquals(Files.readAllBytes(WEB.resolve("maven/1.1.0/kingdoms-1.1.0.jar")),
