@@ -36,9 +36,6 @@ import java.util.logging.Level;
  * After each line one tick passes and started async tasks are awaited, so their output comes before the next line's.
  */
 public final class Example {
-    /** The plug-in of the jar, started last. */
-    private static Plugin plugin;
-
     private Example() {
     }
 
@@ -79,12 +76,14 @@ public final class Example {
         standin.plugins.OtherPlugins.getWebServer().stop();
     }
 
-    /** Starts the server in the folder and enables the plug-in jar in it. */
+    /** Starts the server in the folder, loads the plug-in jar, then the jars in its plugins folder (add-ons), and enables them. */
     private static StandInServer start(String[] args) throws Exception {
         StandInServer server = StandInServer.start(Path.of(args[0]));
         standin.plugins.OtherPlugins.start(server);
-        plugin = server.loadPlugin(Path.of(args[1]));
+        Plugin plugin = server.loadPlugin(Path.of(args[1]));
+        Plugin[] inFolder = server.loadPlugins();
         server.enablePlugin(plugin);
+        for (Plugin more : inFolder) server.enablePlugin(more);
         server.settle();
         return server;
     }
