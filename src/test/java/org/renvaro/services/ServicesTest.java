@@ -29,17 +29,11 @@ class ServicesTest {
     }
 
     @Test
-    void forcingAnUpdateNeedsItsOwnPermission(@TempDir Path folder) throws Exception {
-        String out = Play.run(folder, "join Arthur", "Arthur /k updates force", "op Arthur", "Arthur /k updates force");
-        expect(out, "[Arthur] You don't have permission to use this command.", "[Arthur] Latest Version: v1.1.0",
-                "Successfully downloaded the plugin");
-        assertTrue(Files.exists(folder.resolve("plugins/Kingdoms/kingdoms-1.1.0.jar")));
-    }
-
-    @Test
-    void aForcedUpdateLoadsTheDownloadedJarInPlaceOfTheRunningPlugin(@TempDir Path folder) throws Exception {
-        String out = Play.run(folder, "join Arthur", "console /k updates force", "wait 40", "Arthur /k show");
-        expect(out, "> console /k updates force", "[Kingdoms] Disabling Kingdoms v1.0.0", "[Kingdoms] Loading Kingdoms v1.0.0",
+    void forcingAnUpdateNeedsItsOwnPermissionAndLoadsTheDownloadedJarInPlaceOfTheRunningPlugin(@TempDir Path folder) throws Exception {
+        String out = Play.run(folder, "join Arthur", "Arthur /k updates force", "wait 20", "op Arthur", "Arthur /k updates force", "wait 40",
+                "Arthur /k show");
+        expect(out, "[Arthur] You don't have permission to use this command.", "> op Arthur", "[Arthur] Latest Version: v1.1.0",
+                "Successfully downloaded the plugin", "[Kingdoms] Disabling Kingdoms v1.0.0", "[Kingdoms] Loading Kingdoms v1.0.0",
                 "[Kingdoms] Enabled Kingdoms v1.0.0", "> Arthur /k show", "[Arthur] King: Arthur");
         assertArrayEquals(Files.readAllBytes(WEB.resolve("maven/1.1.0/kingdoms-1.1.0.jar")),
                 Files.readAllBytes(folder.resolve("plugins/Kingdoms/kingdoms-1.1.0.jar")));

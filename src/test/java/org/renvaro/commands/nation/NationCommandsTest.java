@@ -96,7 +96,7 @@ class NationCommandsTest {
     void aKingdomJoiningAnotherNationKeepsNoRankOfItsOldOne() throws Exception {
         String out = play(with(CAMELOT, "Arthur /k nation disband", "Arthur /k nation disband", "Carl /k nation create Kernow",
                 "Arthur /k nation join Kernow", "Arthur /k nation kick Cornwall"));
-        expect(out, "[Arthur] Avalon has joined the nation Kernow.", "[Arthur] You don't have permission");
+        expect(out, "[Arthur] Avalon has joined the nation Kernow.", "[Arthur] You don't have the kick permission.");
         expectNot(out, "kicked Cornwall");
     }
 
