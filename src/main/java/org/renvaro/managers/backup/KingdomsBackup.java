@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -21,6 +22,7 @@ import org.renvaro.locale.LanguageManager;
 import org.renvaro.main.KLogger;
 import org.renvaro.main.Kingdoms;
 import org.renvaro.managers.chunkrestoration.ChunkSnapshotManager;
+import org.renvaro.utils.time.TimeUtils;
 
 import static org.renvaro.config.KingdomsConfig.BACKUPS_DELETE_BACKUPS_OLDER_THAN;
 import static org.renvaro.config.KingdomsConfig.BACKUPS_ENABLED_CHUNK_SNAPSHOTS;
@@ -66,7 +68,7 @@ public final class KingdomsBackup extends BackupManager {
     }
 
     public final void autoBackup() {
-        Bukkit.getScheduler().runTaskTimerAsynchronously(Kingdoms.get(), this::takeBackup, 0, backupInterval / 50L);
+        Bukkit.getScheduler().runTaskTimerAsynchronously(Kingdoms.get(), this::takeBackup, 0, TimeUtils.toTicks(Duration.ofMillis(backupInterval)));
     }
 
     @Override

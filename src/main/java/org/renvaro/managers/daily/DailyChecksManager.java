@@ -3,7 +3,6 @@ package org.renvaro.managers.daily;
 import java.time.Duration;
 import java.time.ZonedDateTime;
 import java.util.Collection;
-import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
@@ -12,6 +11,7 @@ import org.renvaro.constants.group.Nation;
 import org.renvaro.data.KingdomsDataCenter;
 import org.renvaro.main.KLogger;
 import org.renvaro.main.Kingdoms;
+import org.renvaro.utils.time.TimeUtils;
 
 /**
  * Runs the daily tasks at each midnight of {@link TimeZoneHandler#SERVER_TIME_ZONE}: members pay
@@ -26,8 +26,8 @@ public final class DailyChecksManager {
         ZonedDateTime now = ZonedDateTime.now(TimeZoneHandler.SERVER_TIME_ZONE);
         ZonedDateTime midnight = now.toLocalDate().plusDays(1).atStartOfDay(TimeZoneHandler.SERVER_TIME_ZONE);
         long delay = Duration.between(now, midnight).toMillis();
-        // On the server's main thread (the run fires the plug-in's events); disabling the plug-in cancels it. A tick is 50 ms.
-        Bukkit.getScheduler().runTaskTimer(Kingdoms.get(), DailyChecksManager::runDailyChecks, delay / 50L, TimeUnit.DAYS.toMillis(1) / 50L);
+        // On the server's main thread (the run fires the plug-in's events); disabling the plug-in cancels it.
+        Bukkit.getScheduler().runTaskTimer(Kingdoms.get(), DailyChecksManager::runDailyChecks, TimeUtils.toTicks(Duration.ofMillis(delay)), TimeUtils.toTicks(Duration.ofDays(1)));
     }
 
     public static void runDailyChecks() {

@@ -22,7 +22,6 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.block.Block;
 import org.bukkit.block.Sign;
 import org.renvaro.commands.CommandContext;
-import org.renvaro.config.KingdomsConfig;
 import org.renvaro.constants.group.Group;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.Nation;
@@ -42,8 +41,6 @@ import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.constants.player.Rank;
 import org.renvaro.constants.player.RankMap;
 import org.renvaro.data.KingdomsDataCenter;
-import org.renvaro.data.database.KingdomsDatabase;
-import org.renvaro.data.handlers.DataHandlerMail;
 import org.renvaro.libs.xseries.XBlock;
 import org.renvaro.libs.xseries.XMaterial;
 import org.renvaro.locale.compiler.placeholders.PlaceholderContextBuilder;
@@ -127,13 +124,7 @@ public class CheckupProcessor {
         for (KingdomPlayer player : new ArrayList<>(data.getKingdomPlayerManager().peekAllData())) checkPlayer(player);
         for (Land land : new ArrayList<>(data.getLandManager().getLoadedData())) checkLand(land);
         // Mails are loaded on demand, so the stored ones are loaded first.
-        KingdomsDatabase<UUID, Mail> mails = data.constructDatabase(KingdomsConfig.DATABASE_TABLES_MAILS.getString(), "mails", new DataHandlerMail());
-        try {
-            for (Mail mail : mails.loadAll()) data.getMessageTransferAgent().getData(mail.getId());
-        } finally {
-            mails.close();
-        }
-        for (Mail mail : new ArrayList<>(data.getMessageTransferAgent().peekAllData())) checkMail(mail);
+        for (Mail mail : new ArrayList<>(data.getMessageTransferAgent().getAllData())) checkMail(mail);
         for (CheckupHandler handler : CheckupHandler.EXTERNAL_HANDLERS) handler.handle(this);
 
         if (!chunkOperations) {
@@ -368,10 +359,9 @@ public class CheckupProcessor {
             issue("Mail {$es}%mail_subject% {$e}of {$es}%kingdoms_kingdom_name% {$e}has no recipients.", new CheckupProcessor12(sender, mail), delete);
         }
         for (UUID recipient : mail.getRecipients()) {
-            Kingdom from = mail.getFromKingdom() == null ? null : Kingdom.getKingdom(mail.getFromKingdom());
-            if (from != null && Kingdom.getKingdom(recipient) == null) {
+            if (sender != null && Kingdom.getKingdom(recipient) == null) {
                 issue("Mail {$es}%mail_id% {$e}of {$es}%kingdoms_kingdom_name% {$e}was sent to an unknown kingdom.",
-                        new CheckupProcessor13(from, mail.getId()), null);
+                        new CheckupProcessor13(sender, mail.getId()), null);
             }
         }
         external(mail);
