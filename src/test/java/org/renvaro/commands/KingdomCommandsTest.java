@@ -146,9 +146,10 @@ class KingdomCommandsTest {
     }
 
     @Test
-    void jailOpensTheJailOptionsForTheKing() throws Exception {
-        expect(Play.run(folder, "join Arthur", "join Bella", "Bella /k jail Arthur", "Arthur /k jail Bella"),
-                "[Bella] You are not in a kingdom.", "[Arthur] (inventory) Jail", "Cell", "Duration", "Bail", "Free hours", "Required items", "Done");
+    void jailOpensTheJailOptionsForTheKingAndRefusesMembersWithoutThePermission() throws Exception {
+        expect(play(BELLA_JOINS, "join Carl", "Carl /k jail Arthur", "Bella /k jail Arthur", "Bella /k joinRequests", "Arthur /k jail Bella"),
+                "[Carl] You are not in a kingdom.", "[Bella] You don't have the jail permission.",
+                "[Bella] You don't have the invite permission.", "[Arthur] (inventory) Jail", "Cell", "Duration", "Bail", "Free hours", "Required items", "Done");
     }
 
     @Test

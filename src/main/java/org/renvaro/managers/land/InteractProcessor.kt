@@ -34,6 +34,7 @@ import org.renvaro.utils.LocationUtils
 import org.renvaro.utils.debugging.KingdomsDebug
 import org.renvaro.utils.nbt.ItemNBT
 import org.renvaro.utils.nbt.NBTType
+import org.renvaro.utils.string.StringUtils
 
 class InteractProcessor(private val event: PlayerInteractEvent) : KingdomsProcessor() {
 
@@ -213,6 +214,7 @@ class InteractProcessor(private val event: PlayerInteractEvent) : KingdomsProces
             } else if (kingdom != null && !kp.hasPermission(StandardKingdomPermission.INTERACT)) {
                 event.useInteractedBlock = Event.Result.DENY
                 if (dispatch) {
+                    `var`("permission", StringUtils.configOption(StandardKingdomPermission.INTERACT))
                     return StandardKingdomPermission.INTERACT.deniedMessage
                 }
             }
@@ -224,6 +226,7 @@ class InteractProcessor(private val event: PlayerInteractEvent) : KingdomsProces
         } else if (kingdom != null && !kp.hasPermission(StandardKingdomPermission.USE)) {
             event.useInteractedBlock = Event.Result.DENY
             if (dispatch) {
+                `var`("permission", StringUtils.configOption(StandardKingdomPermission.USE))
                 return StandardKingdomPermission.USE.deniedMessage
             }
         }

@@ -15,6 +15,7 @@ import org.renvaro.gui.KingdomsGUI
 import org.renvaro.gui.OptionHandler
 import org.renvaro.locale.KingdomsLang
 import org.renvaro.managers.inviterequests.JoinRequests
+import org.renvaro.utils.string.StringUtils
 import org.renvaro.utils.time.TimeFormatter
 
 /**
@@ -31,7 +32,7 @@ class CommandJoinRequests : KingdomsCommand("joinRequests", true) {
         // This is the same INVITE permission that decides which members are told about new
         // requests in requestJoin.
         if (!player.hasPermission(StandardKingdomPermission.INVITE)) {
-            return context.fail(StandardKingdomPermission.INVITE.deniedMessage)
+            return context.fail(StandardKingdomPermission.INVITE.deniedMessage, "permission", StringUtils.configOption(StandardKingdomPermission.INVITE))
         }
 
         openGUI(player, 0)

@@ -18,6 +18,7 @@ import org.renvaro.gui.KingdomsGUI
 import org.renvaro.gui.OptionHandler
 import org.renvaro.locale.KingdomsLang
 import org.renvaro.utils.KingdomsBukkitExtensions
+import org.renvaro.utils.string.StringUtils
 import org.renvaro.utils.time.TimeFormatter
 import org.renvaro.utils.time.TimeRange
 import org.renvaro.utils.time.TimeUtils
@@ -34,7 +35,7 @@ class CommandJail : KingdomsCommand("jail", true) {
         val kp = context.kingdomPlayer
         val kingdom = context.kingdom!!
         // The JAIL permission is only checked once the sender is known to have a kingdom.
-        if (!kp.hasPermission(StandardKingdomPermission.JAIL)) return context.fail(StandardKingdomPermission.JAIL.deniedMessage)
+        if (!kp.hasPermission(StandardKingdomPermission.JAIL)) return context.fail(StandardKingdomPermission.JAIL.deniedMessage, "permission", StringUtils.configOption(StandardKingdomPermission.JAIL))
 
         val targetPlayer = context.getOfflinePlayer(0)
         // A null target ends the command with no further message here.

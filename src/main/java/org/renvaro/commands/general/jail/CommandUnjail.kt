@@ -8,6 +8,7 @@ import org.renvaro.commands.KingdomsCommand
 import org.renvaro.constants.player.StandardKingdomPermission
 import org.renvaro.managers.structures.JailManager
 import org.renvaro.utils.KingdomsBukkitExtensions
+import org.renvaro.utils.string.StringUtils
 
 class CommandUnjail : KingdomsCommand("unjail", true) {
     override fun executeX(context: CommandContext): CommandResult {
@@ -18,7 +19,7 @@ class CommandUnjail : KingdomsCommand("unjail", true) {
         val player = context.senderAsPlayer()
         val kp = context.kingdomPlayer
         val kingdom = context.kingdom!!
-        if (!kp.hasPermission(StandardKingdomPermission.JAIL)) return context.fail(StandardKingdomPermission.JAIL.deniedMessage)
+        if (!kp.hasPermission(StandardKingdomPermission.JAIL)) return context.fail(StandardKingdomPermission.JAIL.deniedMessage, "permission", StringUtils.configOption(StandardKingdomPermission.JAIL))
 
         val targetPlayer = context.getOfflinePlayer(0) ?: return CommandResult.FAILED
         val targetKp = KingdomsBukkitExtensions.asKingdomPlayer(targetPlayer)

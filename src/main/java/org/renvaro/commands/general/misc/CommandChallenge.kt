@@ -18,6 +18,7 @@ import org.renvaro.locale.KingdomsLang
 import org.renvaro.locale.MessageHandler
 import org.renvaro.locale.provider.MessageBuilder
 import org.renvaro.utils.internal.Fn
+import org.renvaro.utils.string.StringUtils
 import org.renvaro.utils.time.TimeUtils
 
 class CommandChallenge : KingdomsCommand("challenge", true) {
@@ -36,7 +37,7 @@ class CommandChallenge : KingdomsCommand("challenge", true) {
         val kingdom = kp.kingdom!!
         val player = context.senderAsPlayer()
         if (!kp.hasPermission(StandardKingdomPermission.INVADE)) {
-            return context.fail(StandardKingdomPermission.INVADE.deniedMessage)
+            return context.fail(StandardKingdomPermission.INVADE.deniedMessage, "permission", StringUtils.configOption(StandardKingdomPermission.INVADE))
         }
         // A null selection means no kingdom was matched, and the command fails.
         val target = context.generalSelector(false) as Kingdom? ?: return CommandResult.FAILED
