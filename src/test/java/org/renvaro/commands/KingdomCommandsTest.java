@@ -36,8 +36,23 @@ class KingdomCommandsTest {
     void showGivesMembersTheAdminLayoutAndOthersTheSummary() throws Exception {
         String out = Play.run(folder, "join Arthur", "join Carl", "Arthur /k show", "Carl /k show Avalon");
         expect(out, "[Arthur] --- Avalon --- (admin)", "[Arthur] King: Arthur", "[Arthur] Members: 1/10 Arthur",
-                "[Arthur] Resource points: 0", "[Carl] --- Avalon ---", "[Carl] King: Arthur", "[Carl] Enemies:");
+                "[Arthur] Resource points: 0", "[Carl] --- Avalon ---", "[Carl] King: Arthur", "[Carl] Lands: 0/10");
         expectNot(out, "[Carl] Resource points");
+        for (String relation : new String[]{"Truces", "Allies", "Enemies"}) expectNot(out, relation);
+    }
+
+    @Test
+    void showListsAStoredAllyOnce() throws Exception {
+        Play.copy(Path.of("example/server"), folder);
+        Path kingdoms = folder.resolve("plugins/Kingdoms/data/kingdoms");
+        String avalon = "345c61dc-056c-4d65-a738-43e175abbff9", brit = "0d0b5b4c-1111-4222-8333-444455556666";
+        String json = Files.readString(kingdoms.resolve(avalon + ".json"));
+        Files.writeString(kingdoms.resolve(brit + ".json"), json.replace(avalon, brit).replace("\"Avalon\"", "\"Brit\"")
+                .replaceFirst("\"members\":\\[[^]]*]", "\"members\":[]"));
+        Files.writeString(kingdoms.resolve(avalon + ".json"), json.replace("\"relations\":{}", "\"relations\":{\"" + brit + "\":\"ALLY\"}"));
+        String out = Play.run(folder, "join Arthur", "Arthur /k show");
+        expect(out, "[Arthur] Resource points: 0 Bank: 0", "[Arthur] Allies: Brit");
+        expectNot(out.substring(out.indexOf("Allies") + 1), "Allies");
     }
 
     @Test

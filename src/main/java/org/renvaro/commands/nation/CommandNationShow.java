@@ -91,8 +91,8 @@ public class CommandNationShow extends KingdomsCommand {
             }
 
             MessageObjectLinker allies = new MessageObjectLinker();
-            // Each relation counter keeps growing past 30. Entries 1–30 are listed and "..." is
-            // added once at the 31st.
+            // Each relation counter keeps growing past 30. Entries 1–30 are listed, "..." is added
+            // once at the 31st, and a non-zero count later triggers the separate list message.
             int maxA = 0;
 
             MessageObjectLinker truces = new MessageObjectLinker();
@@ -164,6 +164,15 @@ public class CommandNationShow extends KingdomsCommand {
                 type = admin ? KingdomsLang.COMMAND_NATION_SHOW_MESSAGE_ADMIN : KingdomsLang.COMMAND_NATION_SHOW_MESSAGE;
             else type = KingdomsLang.COMMAND_NATION_SHOW_MESSAGE_ADMIN;
             type.sendMessage(cns, builder);
+
+            // Sent only when at least one relation of that type exists, counting those past the 30
+            // shown.
+            if (maxA != 0)
+                KingdomsLang.COMMAND_NATION_SHOW_ALLIES.sendMessage(cns, new MessageBuilder().raws("allies", allies));
+            if (maxT != 0)
+                KingdomsLang.COMMAND_NATION_SHOW_TRUCES.sendMessage(cns, new MessageBuilder().raws("truces", truces));
+            if (maxE != 0)
+                KingdomsLang.COMMAND_NATION_SHOW_ENEMIES.sendMessage(cns, new MessageBuilder().raws("enemies", enemies));
         } else context.sendError(KingdomsLang.COMMAND_NATION_SHOW_OTHERS_PERMISSION);
     }
 

@@ -131,8 +131,8 @@ class NationCommandsTest {
     void showGivesMembersTheAdminViewAndOthersThePublicOne() throws Exception {
         String out = play(with(CAMELOT, "Bella /k nation create Britannia", "Arthur /k nation enemy Britannia",
                 "Arthur /k nation show", "Bella /k nation show Camelot", "Carl /k nation show", "console /k nation show Camelot"));
-        expect(out, "[Arthur] --- Camelot --- (admin)", "[Arthur] King: Arthur", "[Arthur] Enemies: Britannia",
-                "[Arthur] Resource points: 0 Bank: 0", "[Bella] --- Camelot ---\n", "[Bella] Enemies: Britannia",
+        expect(out, "[Arthur] --- Camelot --- (admin)", "[Arthur] King: Arthur", "[Arthur] Resource points: 0 Bank: 0",
+                "[Arthur] Enemies: Britannia", "[Bella] --- Camelot ---\n", "[Bella] Enemies: Britannia",
                 "[Carl] Your kingdom is not in a nation.", "[console] --- Camelot --- (admin)", "[console] Enemies: Britannia");
     }
 
@@ -181,7 +181,8 @@ class NationCommandsTest {
                 "Bella /k nation truce Camelot", "Bella /k nation revoke Camelot", "Bella /k nation revoke Camelot",
                 "Arthur /k nation show"));
         expect(out, "[Bella] You revoked your relation with Camelot.", "[Arthur] Britannia revoked its relation with your nation.",
-                "[Bella] Your nation has no relation with Camelot.", "[Arthur] Truces: \n");
+                "[Bella] Your nation has no relation with Camelot.", "[Arthur] --- Camelot --- (admin)");
+        expectNot(out, "Truces");
     }
 
     @Test

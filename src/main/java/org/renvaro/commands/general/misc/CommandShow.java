@@ -86,7 +86,7 @@ public class CommandShow extends KingdomsCommand {
         MessageObjectLinker enemies = new MessageObjectLinker();
 
         // Per relation type, the first 30 kingdoms are listed and the 31st adds "..." once. Later
-        // ones are only counted.
+        // ones are only counted, so the counters stay non-zero for the messages sent at the end.
         int maxEntries = 30;
         int alliesId = 0;
         int trucesId = 0;
@@ -163,6 +163,25 @@ public class CommandShow extends KingdomsCommand {
         }
 
         lang2.sendMessage(sender, builder);
+        // A relation message is sent only if at least one relation of that kind was found,
+        // including ones past the display cap.
+        if (alliesId != 0) {
+            KingdomsLang.COMMAND_SHOW_ALLIES.sendMessage(sender, new MessageBuilder()
+                    .raws("allies", allies)
+            );
+        }
+
+        if (trucesId != 0) {
+            KingdomsLang.COMMAND_SHOW_TRUCES.sendMessage(sender, new MessageBuilder()
+                    .raws("truces", truces)
+            );
+        }
+
+        if (enemiesId != 0) {
+            KingdomsLang.COMMAND_SHOW_ENEMIES.sendMessage(sender, new MessageBuilder()
+                    .raws("enemies", enemies)
+            );
+        }
     }
 
     @Override
