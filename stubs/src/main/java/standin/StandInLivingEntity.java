@@ -93,14 +93,14 @@ public abstract class StandInLivingEntity extends StandInEntity implements Livin
     }
 
     /**
-     * Death: fires the death event with the mob's loot (a zombie's: rotten flesh and 5 exp; other mobs' none), drops what
+     * Death: fires the death event with the mob's loot (a zombie's: rotten flesh, and 5 exp when a player killed it; other mobs' none), drops what
      * it lists, prints what was dropped ("[world] ZOMBIE 7 dropped [ROTTEN_FLESH x1], 5 exp") and removes the entity
      * (players override this).
      */
     protected void die() {
         boolean zombie = this instanceof org.bukkit.entity.Zombie;
         List<ItemStack> drops = new ArrayList<>(zombie ? List.of(new ItemStack(Material.ROTTEN_FLESH)) : List.of());
-        EntityDeathEvent event = new EntityDeathEvent(this, drops, zombie ? 5 : 0);
+        EntityDeathEvent event = new EntityDeathEvent(this, drops, zombie && killer instanceof org.bukkit.entity.Player ? 5 : 0);
         getServer().getPluginManager().callEvent(event);
         List<String> dropped = new ArrayList<>();
         for (ItemStack drop : event.getDrops()) {

@@ -115,6 +115,16 @@ class TurretsTest {
     }
 
     @Test
+    void aZombieKilledByATurretDropsTheStylesExp() throws Exception {
+        Play.copy(Path.of("src/main/resources/Turrets"), folder.resolve("plugins/Kingdoms/Turrets"));
+        Path arrow = folder.resolve("plugins/Kingdoms/Turrets/arrow.yml");
+        Files.writeString(arrow, Files.readString(arrow).replace("ZOMBIE: 5", "ZOMBIE: 7"));
+        String out = play(5000, 11, "Arthur click right 4 64 4", "Arthur inv 15 shift", "Arthur close", "tp Merlin 200 64 200",
+                "spawn ZOMBIE 6 64 6", "tick 700", "hit ARROW ZOMBIE\ntick 20\n".repeat(6) + "hit ARROW ZOMBIE");
+        expect(out, "dropped [ROTTEN_FLESH x1], 7 exp", "[world] ARROW hit ZOMBIE", ": died");
+    }
+
+    @Test
     void soldiersOfASoldierTurretHitItsTargetAndDieWithIt() throws Exception {
         String out = play(5000, 14, "tp Merlin 200 64 200", "spawn SKELETON 5 64 5", "tick 700", "ZOMBIE damage SKELETON 1",
                 "Arthur damage SKELETON 100", "ZOMBIE damage Arthur 1");

@@ -262,7 +262,7 @@ public class CheckupProcessor {
                 KingdomPlayer player = KingdomPlayer.getKingdomPlayer(id);
                 String node = national ? player.getNationRankNode() : player.getRankNode();
                 if (id.equals(king) && !highest.equals(node)) {
-                    issue("The king {$es}%player% {$e}of {$es}%name% {$e}has the rank {$es}%node% {$e}instead of its highest.",
+                    issue("The king {$es}" + (player.getOfflinePlayer().getName() == null ? "%player_id%" : "%player%") + " {$e}of {$es}%name% {$e}has the rank {$es}%node% {$e}instead of its highest.",
                             new PlayerNodeDescriber(group, player.getOfflinePlayer(), String.valueOf(node)), () -> setRank(player, national, highest));
                 } else if (!id.equals(king) && highest.equals(node)) {
                     kings.add(player.getOfflinePlayer());
