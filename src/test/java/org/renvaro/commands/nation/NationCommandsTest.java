@@ -177,10 +177,13 @@ class NationCommandsTest {
 
     @Test
     void revokingARelationTellsBothNations() throws Exception {
-        String out = play(with(CAMELOT, "Bella /k nation create Britannia", "Arthur /k nation truce Britannia",
-                "Bella /k nation truce Camelot", "Bella /k nation revoke Camelot", "Bella /k nation revoke Camelot",
+        String out = play(with(CAMELOT, "Bella /k nation create Britannia", "Carl /k nation join Camelot",
+                "Carl /k nation enemy Britannia", "Arthur /k nation truce Britannia", "Bella /k nation truce Camelot",
+                "Carl /k nation revoke Britannia", "Bella /k nation revoke Camelot", "Bella /k nation revoke Camelot",
                 "Arthur /k nation show"));
-        expect(out, "[Bella] You revoked your relation with Camelot.", "[Arthur] Britannia revoked its relation with your nation.",
+        expect(out, "> Carl /k nation enemy", "[Carl] You don't have the nation permission.", "> Carl /k nation revoke",
+                "[Carl] You don't have the nation permission.", "[Bella] You revoked your relation with Camelot.",
+                "[Arthur] Britannia revoked its relation with your nation.",
                 "[Bella] Your nation has no relation with Camelot.", "[Arthur] --- Camelot --- (admin)");
         expectNot(out, "Truces");
     }

@@ -13,6 +13,7 @@ import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.Nation;
 import org.renvaro.constants.group.model.relationships.KingdomRelation;
 import org.renvaro.constants.player.KingdomPlayer;
+import org.renvaro.constants.player.StandardKingdomPermission;
 import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.KingdomsLang;
 
@@ -36,6 +37,10 @@ public class CommandNationRevoke extends KingdomsCommand {
         Nation nation = kingdom.getNation();
         if (nation == null) {
             context.sendError(KingdomsLang.NO_NATION);
+            return;
+        }
+        if (!context.getKingdomPlayer().hasNationPermission(StandardKingdomPermission.NATION)) {
+            StandardKingdomPermission.NATION.sendDeniedMessage(player);
             return;
         }
 

@@ -13,6 +13,7 @@ import org.renvaro.constants.group.Nation;
 import org.renvaro.constants.group.model.relationships.KingdomRelation;
 import org.renvaro.constants.group.model.relationships.KingdomRelationshipRequest;
 import org.renvaro.constants.player.KingdomPlayer;
+import org.renvaro.constants.player.StandardKingdomPermission;
 import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.utils.RelationUtil;
@@ -49,6 +50,10 @@ public class HandlerNationRel extends KingdomsCommand {
         Nation nation = kingdom.getNation();
         if (nation == null) {
             context.sendError(KingdomsLang.NO_NATION);
+            return;
+        }
+        if (!kp.hasNationPermission(StandardKingdomPermission.NATION)) {
+            StandardKingdomPermission.NATION.sendDeniedMessage(player);
             return;
         }
 
