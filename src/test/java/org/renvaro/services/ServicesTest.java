@@ -97,6 +97,20 @@ class ServicesTest {
     }
 
     @Test
+    void anOutdatedLanguagePackUpdatedByDownloadAllShowsUpToDate(@TempDir Path folder) throws Exception {
+        Play.copy(Path.of("example/server"), folder);
+        Path fr = folder.resolve("plugins/Kingdoms/languages/fr");
+        Files.createDirectories(fr);
+        String old = "2a7d0c9e4f1b3a5c6d8e0f1a2b3c4d5e6f7a8b9c";
+        Files.copy(WEB.resolve("languagepacks/" + old + "/resources/languages/fr/messages.yml"), fr.resolve("messages.yml"));
+        Files.writeString(fr.resolve(".commit"), old);
+        String out = Play.run(folder, "join Arthur", "op Arthur", "Arthur /k admin languagepack", "Arthur inv 22 left",
+                "Arthur /k admin languagepack");
+        expect(out, "[Arthur] Updating language pack fr...", "[Arthur] Every language pack is installed and up to date.",
+                "> Arthur /k admin languagepack", "slot 12: Français (FR) x1 | Installed and up to date.");
+    }
+
+    @Test
     void anotherPluginAsksForPlaceholdersOfAPlayerInAKingdom(@TempDir Path folder) throws Exception {
         String out = Play.run(folder, "join Arthur", "join Bella",
                 "papi Arthur %kingdoms_kingdom_name% %kingdoms_rank% %kingdoms_members% {kingdoms_king}",

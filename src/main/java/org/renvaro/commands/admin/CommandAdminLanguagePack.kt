@@ -356,6 +356,11 @@ class CommandAdminLanguagePack(command: KingdomsParentCommand) : KingdomsCommand
         }
 
         private fun updateAllLanguages(player: Player, gui: InteractiveGUI) {
+            if (updateChecking.get()) {
+                KingdomsLang.COMMAND_ADMIN_LANGUAGEPACK_IN_PROGRESS.sendError(player)
+                return
+            }
+
             player.closeInventory()
             KingdomsLang.COMMAND_ADMIN_LANGUAGEPACK_ALL.sendError(player)
             updateChecking.set(true)
@@ -379,7 +384,10 @@ class CommandAdminLanguagePack(command: KingdomsParentCommand) : KingdomsCommand
                     Bukkit.getScheduler().runTaskAsynchronously(Kingdoms.get(), Runnable {
                         if (lang.isInstalled) {
                             KingdomsLang.COMMAND_ADMIN_LANGUAGEPACK_UPDATING.sendMessage(player, "lang", lang.lowerCaseName)
-                            createLanguageProcessor(OptionHandler(gui, "download-all"), lang, difference).thenRun { action.countDown() }
+                            createLanguageProcessor(OptionHandler(gui, "download-all"), lang, difference).thenRun {
+                                differencesByLanguage.remove(lang)
+                                action.countDown()
+                            }
                         } else {
                             KingdomsLang.COMMAND_ADMIN_LANGUAGEPACK_DOWNLOADING.sendMessage(player, "lang", lang.lowerCaseName)
                             createLanguageProcessor(OptionHandler(gui, "download-all"), lang, null).thenRun { action.countDown() }
