@@ -90,7 +90,7 @@ public final class TabCompleteManager implements TabCompleter {
     }
 
     public static @NonNull List<String> getPlayers(@NonNull String arg, boolean includevanished) {
-        return getPlayers(arg, null);
+        return getPlayers(Bukkit.getOnlinePlayers(), arg, includevanished, null);
     }
 
     public static @NonNull List<String> getPlayers(@NonNull String arg, Predicate<OfflinePlayer> match) {

@@ -23,7 +23,7 @@ class CommandAdminFiles(command: KingdomsParentCommand) : KingdomsCommand("files
         context.`var`("sanitized_output", CommandAdminOpenFile.sanitize(outputFile))
 
         val fileEntries: ArrayList<String> = ArrayList<String>()
-        Files.walk(Kingdoms.getFolder()).forEach { p -> addFileEntry(fileEntries, p) }
+        Files.walk(Kingdoms.getFolder()).use { it.forEach { p -> addFileEntry(fileEntries, p) } }
 
         val tree = TreeStyle(StringTree.UTF_CHARACTER_SET, emptyMap())
         tree.flatten = true

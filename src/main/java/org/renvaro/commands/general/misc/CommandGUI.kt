@@ -35,9 +35,9 @@ class CommandGUI : KingdomsCommand("gui", true) {
         if (context.assertHasKingdom()) return CommandResult.FAILED
         val function1 = run {
             val unprocessedName = context.arg(0)
-            val namespacedName = unprocessedName.replace('.', '/').replace('\\', '/')
+            val namespacedName = unprocessedName.replace('\\', '/')
             val origin = namespacedName.lowercase(Locale.ENGLISH)
-            val name = StringUtils.remove(origin, ".yml")
+            val name = StringUtils.remove(origin, ".yml").replace('.', '/')
 
             GUIConfig.getIndependentGuis()[name]
                 ?: GUIConfig.getIndependentGuis()["structures/nexus/$name"]
