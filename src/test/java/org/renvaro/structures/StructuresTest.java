@@ -3,6 +3,7 @@ package org.renvaro.structures;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.renvaro.Play;
+import org.renvaro.managers.invasions.InvasionTest;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -60,6 +61,14 @@ class StructuresTest {
         expect(out, "> Bella /k nexus remove", "[Bella] You don't have the structures permission.",
                 "> Arthur /k nexus remove", "[Arthur] The nexus was removed.",
                 "> Arthur /k nexus remove", "[Arthur] Your kingdom has no nexus.");
+    }
+
+    @Test
+    void nexusIsMovedAndRemovedDuringAnInvasionWhereMovingIsAllowed(@TempDir Path folder) throws Exception {
+        String out = InvasionTest.play(InvasionTest.kingdoms(folder, true, true), "Mordred hold STONE", "Mordred place 0 63 0",
+                "Mordred /k nexus", "Mordred click right 0 63 0", "Arthur /k invade", "Mordred /k nexus", "Mordred /k nexus remove");
+        expect(out, "> Arthur /k invade", "> Mordred /k nexus", "[Mordred] Right-click a block of your land",
+                "> Mordred /k nexus remove", "[Mordred] The nexus was removed.");
     }
 
     @Test

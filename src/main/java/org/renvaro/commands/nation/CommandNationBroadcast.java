@@ -61,9 +61,9 @@ public class CommandNationBroadcast extends KingdomsCommand {
 
         @NonNull List<Player> members = nation.getOnlineMembers();
         // Spies are added to the list returned by getOnlineMembers, whether or not they belong to
-        // the nation.
+        // the nation, once even when they are members.
         Bukkit.getOnlinePlayers().stream()
-                .filter(p -> KingdomPlayer.getKingdomPlayer(p).isSpy())
+                .filter(p -> KingdomPlayer.getKingdomPlayer(p).isSpy() && !members.contains(p))
                 .forEach(members::add);
 
         for (Player online : members) {

@@ -109,18 +109,26 @@ public class CommandNationRename extends KingdomsCommand {
         String newName = StringUtils.buildArguments(context.args, "");
 
         Group nation = kingdom.getNation();
+        double cost = 0;
         // Admins skip the name checks and pay nothing.
         if (!kingdomPlayer.isAdmin()) {
             if (!checkName(newName, player)) return;
 
             // ECONOMY CHECK
-            double cost = KingdomsConfig.ECONOMY_COSTS_RENAME_NATION.getDouble();
+            cost = KingdomsConfig.ECONOMY_COSTS_RENAME_NATION.getDouble();
             if (!nation.hasMoney(cost)) {
                 KingdomsLang.COMMAND_NATION_RENAME_COST.sendMessage(player, "cost", cost);
                 return;
             }
             // Deducted only after hasMoney passed; a cost of 100 takes 100 from the nation bank.
             nation.addBank(-cost);
+        }
+
+        // The cooldown starts and the rename is announced only when the rename event is not
+        // cancelled; a cancelled rename gives the cost back.
+        if (nation.rename(newName, kingdomPlayer).isCancelled()) {
+            nation.addBank(cost);
+            return;
         }
         String successMessage = KingdomsLang.COMMAND_NATION_RENAME_SUCCESS.parse(player, "name", newName);
 
@@ -132,8 +140,6 @@ public class CommandNationRename extends KingdomsCommand {
                 all.sendMessage(successMessage);
         }
 
-        // The cooldown starts only when the rename event is not cancelled.
-        if (nation.rename(newName, kingdomPlayer).isCancelled()) return;
         renameCooldown.add(kingdom.getNationId(), KingdomsConfig.NATION_NAME_RENAMING_COOLDOWN.getTimeMillis());
     }
 }

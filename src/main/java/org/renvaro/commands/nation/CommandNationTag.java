@@ -46,13 +46,14 @@ public class CommandNationTag extends KingdomsCommand {
         String requestedTag = StringUtils.buildArguments(context.args, KingdomsConfig.TAGS_ALLOW_SPACES.getBoolean() ? " " : "");
 
         // Admins skip both tag validation and the cost.
+        double cost = 0;
         if (p.isAdmin()) {
             // Skip checks
         } else {
             if (!CommandTag.checkTag(requestedTag, player)) return CommandResult.FAILED;
 
             // Price check
-            double cost = KingdomsConfig.ECONOMY_COSTS_TAG_KINGDOM.getDouble();
+            cost = KingdomsConfig.ECONOMY_COSTS_TAG_KINGDOM.getDouble();
             // The cost is charged to the nation's bank, not to the player.
             if (!group.hasMoney(cost)) {
                 KingdomsLang.COMMAND_TAG_COST.sendMessage(player, "cost", cost);
@@ -65,6 +66,8 @@ public class CommandNationTag extends KingdomsCommand {
         // "tag" placeholder.
         String prevTag = group.getTag();
         if (group.renameTag(requestedTag, p).isCancelled()) {
+            // A cancelled rename gives the cost back.
+            group.addBank(cost);
             return CommandResult.FAILED;
         }
 

@@ -76,11 +76,14 @@ class NationCommandsTest {
 
     @Test
     void taggingANationIsPaidFromItsBank() throws Exception {
-        String out = play(new String[]{"tag-kingdom: 0", "tag-kingdom: 10"}, with(CAMELOT,
+        String out = play(new String[]{"tag-kingdom: 0", "tag-kingdom: 10", "rename-nation: 0", "rename-nation: 10"}, with(CAMELOT,
                 "Arthur /k nation tag CAM", "eco Arthur 100", "Arthur /k nation bank deposit 15",
-                "Arthur /k nation tag C4!", "Arthur /k nation tag CAM", "Arthur /k nation tag CML", "Arthur /k nation show"));
+                "Arthur /k nation tag C4!", "Arthur /k nation tag CAM", "Arthur /k nation tag CML", "Arthur /k nation show",
+                "cancel org.renvaro.events.general.GroupTagRenameEvent", "cancel org.renvaro.events.general.GroupRenameEvent",
+                "Arthur /k nation bank deposit 20", "Arthur /k nation tag CML", "Arthur /k nation rename Logres", "Arthur /k nation show"));
         expect(out, "[Arthur] Changing the tag costs 10.", "[Arthur] A tag may not contain symbols.",
-                "[Arthur] Nation tag set to CAM", "[Arthur] Changing the tag costs 10.", "Bank: 5");
+                "[Arthur] Nation tag set to CAM", "[Arthur] Changing the tag costs 10.", "Bank: 5", "Bank: 25");
+        expectNot(out, "renamed the nation to Logres");
     }
 
     @Test

@@ -6,6 +6,7 @@ import org.renvaro.Play;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import static org.renvaro.Play.expect;
 
@@ -82,6 +83,31 @@ public class InvasionTest {
         String out = play(kingdoms(folder, false, true), "Arthur /k invade");
         expect(out, "[Arthur] You can't invade a kingdom you have a Neutral relation with.");
         Play.expectNot(out, "You are invading");
+    }
+
+    @Test
+    void aCancelledInvasionGivesItsCostsBack(@TempDir Path folder) throws Exception {
+        String out = play(kingdoms(folder, true, true), "cancel org.renvaro.events.invasion.KingdomPreInvadeEvent", "Arthur /k invade", "Arthur /k show");
+        expect(out, "> Arthur /k show", "[Arthur] Resource points: 100");
+        Play.expectNot(out, "You are invading");
+    }
+
+    @Test
+    void invadingSoonAfterTheOwnLastInvasionWeighsTheKingdomShieldNotTheNations(@TempDir Path folder) throws Exception {
+        Path kingdoms = kingdoms(folder, true, true).resolve("plugins/Kingdoms"), avalon = kingdoms.resolve("data/kingdoms/" + AVALON + ".json");
+        Files.writeString(kingdoms.resolve("invasions.yml"), Files.readString(Path.of("src/main/resources/invasions.yml")).replace("use-shield: true", "use-shield: false"));
+        Play.run(folder, "join Arthur", "Arthur /k nation create Camelot");
+        long now = System.currentTimeMillis();
+        try (Stream<Path> nations = Files.list(kingdoms.resolve("data/nations"))) {
+            Path nation = nations.findFirst().orElseThrow();
+            Files.writeString(nation, Files.readString(nation).replaceFirst("\"since\":\\d+", "\"since\":1600000000000")
+                    .replace("\"shieldSince\":0,\"shieldTime\":0", "\"shieldSince\":" + now + ",\"shieldTime\":3600000"));
+        }
+        Files.writeString(avalon, Files.readString(avalon).replaceFirst("\"shieldSince\":\\d+,\"shieldTime\":\\d+", "\"shieldSince\":0,\"shieldTime\":0")
+                .replace("\"lastInvasion\":0", "\"lastInvasion\":" + (now - 60000)));
+        String out = play(folder, "Arthur /k invade");
+        expect(out, "[Arthur] You are invading Camlann.");
+        Play.expectNot(out, "has a shield");
     }
 
     @Test

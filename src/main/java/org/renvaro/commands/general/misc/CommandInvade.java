@@ -290,7 +290,7 @@ public class CommandInvade extends KingdomsCommand {
                 Nation invaderNation = inv.getNation();
                 kingdomShield = (invaderNation == null || (inv.hasShield() && !nationsUseShield));
 
-                long lastInvasion = def.getLastInvasion();
+                long lastInvasion = inv.getLastInvasion();
                 long timeSinceLastInvasion = System.currentTimeMillis() - lastInvasion;
                 if (!nationsUseShield && lossMillis > 0 && timeSinceLastInvasion < lossMillis) {
                     kingdomShield = true;
@@ -366,10 +366,12 @@ public class CommandInvade extends KingdomsCommand {
             }
 
             // COSTS
+            long rp = 0;
+            double bank = 0;
             if (cooldowns) {
                 Pair<Long, Double> cost = InvasionFactory.getInvasionCosts(invader, notify);
-                long rp = cost.getKey();
-                double bank = cost.getValue();
+                rp = cost.getKey();
+                bank = cost.getValue();
 
                 // Both costs must be affordable before either one is deducted, so a failure
                 // charges nothing.
@@ -387,6 +389,9 @@ public class CommandInvade extends KingdomsCommand {
 
             KingdomPreInvadeEvent event = InvasionFactory.standardInvasion(land, lands, invader, notify);
             if (event.isCancelled()) {
+                // A refused invasion gives the costs paid above back.
+                inv.addResourcePoints(rp);
+                inv.addBank(bank);
                 return CommandResult.FAILED;
             }
 

@@ -149,9 +149,9 @@ public class CommandNexus extends KingdomsParentCommand implements Listener {
 
                 Block block2 = viewBlock;
                 // The reverting send runs flick ticks after the fake block was sent.
-                Bukkit.getScheduler().runTaskLaterAsynchronously(plugin, () -> PlayerUtils.sendBlockChange(player, block2), flick);
+                Bukkit.getScheduler().runTaskLater(plugin, () -> PlayerUtils.sendBlockChange(player, block2), flick);
             }
-        }.runTaskTimerAsynchronously(plugin, 0, refresh);
+        }.runTaskTimer(plugin, 0, refresh);
     }
 
     @Override
@@ -189,10 +189,10 @@ public class CommandNexus extends KingdomsParentCommand implements Listener {
             return;
         }
         if (!kp.isAdmin()) {
-            // Only non-admins are checked, and only when this setting is true. An invaded nexus
+            // Only non-admins are checked, and only when this setting is false. An invaded nexus
             // chunk then blocks entering placement mode.
             boolean check = KingdomsConfig.Invasions.ALLOW_MOVING_NEXUS.getManager().getBoolean();
-            if (check) {
+            if (!check) {
                 SimpleLocation location = kingdom.getNexus();
                 if (location != null) {
                     Land land = location.toSimpleChunkLocation().getLand();

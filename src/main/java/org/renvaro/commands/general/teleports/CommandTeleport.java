@@ -113,7 +113,8 @@ public class CommandTeleport extends KingdomsCommand implements Listener {
 
     @EventHandler
     public void onPlayerLeave(PlayerQuitEvent e) {
-        pendingTeleports.remove(e.getPlayer().getEntityId());
+        Integer task = (Integer) pendingTeleports.remove(e.getPlayer().getEntityId());
+        if (task != null) Bukkit.getScheduler().cancelTask(task);
 
     }
 

@@ -45,8 +45,9 @@ public class CommandBroadcast extends KingdomsCommand {
         MessageBuilder builder = new MessageBuilder().parse("message", message).withContext(player);
 
         List<Player> recipients = kp.getKingdom().getOnlineMembers();
-        // Spies receive the broadcast in addition to the members, whatever kingdom they belong to.
-        Bukkit.getOnlinePlayers().stream().filter(p -> KingdomPlayer.getKingdomPlayer(p).isSpy()).forEach(recipients::add);
+        // Spies receive the broadcast in addition to the members, whatever kingdom they belong to,
+        // once even when they are members.
+        Bukkit.getOnlinePlayers().stream().filter(p -> KingdomPlayer.getKingdomPlayer(p).isSpy() && !recipients.contains(p)).forEach(recipients::add);
         for (Player recipient : recipients) {
             KingdomsLang.COMMAND_BROADCAST_FORMAT.sendMessage(recipient, builder);
         }

@@ -78,7 +78,7 @@ public class CommandChat extends KingdomsCommand {
 
             // With a second argument, the message is sent once and the sender's channel is not
             // switched.
-            if (directChar != null && context.assertArgs(2)) {
+            if (context.assertArgs(2)) {
                 String kingdom = arg;
 
                 if (chatChannel == null) {
