@@ -65,7 +65,9 @@ class StructuresTest {
 
     @Test
     void nexusIsMovedAndRemovedDuringAnInvasionWhereMovingIsAllowed(@TempDir Path folder) throws Exception {
-        String out = InvasionTest.play(InvasionTest.kingdoms(folder, true, true), "Mordred hold STONE", "Mordred place 0 63 0",
+        Path yml = InvasionTest.kingdoms(folder, true, true).resolve("plugins/Kingdoms/invasions.yml");
+        Files.writeString(yml, Files.readString(Path.of("src/main/resources/invasions.yml")).replace("allow-moving-nexus: false", "allow-moving-nexus: true"));
+        String out = InvasionTest.play(folder, "Mordred hold STONE", "Mordred place 0 63 0",
                 "Mordred /k nexus", "Mordred click right 0 63 0", "Arthur /k invade", "Mordred /k nexus", "Mordred /k nexus remove");
         expect(out, "> Arthur /k invade", "> Mordred /k nexus", "[Mordred] Right-click a block of your land",
                 "> Mordred /k nexus remove", "[Mordred] The nexus was removed.");
