@@ -3,6 +3,8 @@ package org.renvaro.managers.backup;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -88,11 +90,14 @@ public final class KingdomsBackup extends BackupManager {
 
     /**
      * Runs the external dump tool for the given type, writing to file. The tool must be startable
-     * by name through Runtime.exec. Success means the file exists afterwards, not a zero exit
-     * code. Unsupported types throw IllegalArgumentException.
+     * by name through a ProcessBuilder. The password is given in the tool's environment variable
+     * or on its standard input, never on its command line, which other local users can read.
+     * Success means the file exists afterwards, not a zero exit code. Unsupported types throw
+     * IllegalArgumentException.
      */
     private static boolean dumpDatabase(DatabaseType databaseType, DatabaseProperties properties, Path file) {
         final String[] command;
+        String passwordVariable = null;
         if (databaseType == DatabaseType.MySQL || databaseType == DatabaseType.MariaDB) {
             // Each name becomes TABLE_PREFIX + '_' + name, e.g. prefix "p" gives "p_lands". The
             // names are joined with spaces into a single argument.
@@ -107,31 +112,33 @@ public final class KingdomsBackup extends BackupManager {
                     "--host=" + properties.address,
                     "--port=" + properties.getPort(),
                     "--user=" + properties.user,
-                    "--password=" + properties.password,
                     "--databases", properties.databaseName,
                     "--tables", tables,
                     "-r", file.toAbsolutePath().toString()
             };
+            passwordVariable = "MYSQL_PWD";
         } else if (databaseType == DatabaseType.PostgreSQL) {
-            // Credentials go inside the connection URI. "localhost" is replaced so the URI names
+            // The user goes inside the connection URI. "localhost" is replaced so the URI names
             // the IPv4 loopback address. Tables are chosen by the pattern TABLE_PREFIX followed by
-            // '*' (pg_dump: pg_dumpall takes no table). Runtime.exec passes no quotes through.
+            // '*' (pg_dump: pg_dumpall takes no table). ProcessBuilder passes no quotes through.
             command = new String[]{
                     "pg_dump",
-                    "--dbname=postgresql://" + properties.user + ':' + properties.password +
+                    "--dbname=postgresql://" + properties.user +
                             '@' + properties.address.replace("localhost", "127.0.0.1") +
                             ':' + properties.getPort() +
                             '/' + properties.databaseName,
                     "--table=" + TABLE_PREFIX + '*',
                     "--file=" + file.toAbsolutePath().toString(),
             };
+            passwordVariable = "PGPASSWORD";
         } else if (databaseType == DatabaseType.MongoDB) {
             var tables = Stream.of("kingdoms", "nations", "players", "lands", "mails", "versions")
                     .map(str -> TABLE_PREFIX + '_' + str)
                     .collect(Collectors.joining(", "));
 
             // The database name is fixed to "minecraft" and authentication uses "admin".
-            // properties.databaseName is not used here.
+            // properties.databaseName is not used here. Without --password, mongodump reads the
+            // password from its standard input.
             command = new String[]{
                     "mongodump",
                     "--db", "minecraft",
@@ -140,7 +147,6 @@ public final class KingdomsBackup extends BackupManager {
                     "--port", String.valueOf(properties.getPort()),
                     "--username", properties.user,
                     "--authenticationDatabase", "admin",
-                    "--password", properties.password,
                     "--out", file.toAbsolutePath().toString()
             };
         } else {
@@ -149,7 +155,12 @@ public final class KingdomsBackup extends BackupManager {
 
         try {
             KLogger.info("Generating database dump for " + databaseType + "...");
-            Process process = Runtime.getRuntime().exec(command);
+            ProcessBuilder builder = new ProcessBuilder(command);
+            if (passwordVariable != null) builder.environment().put(passwordVariable, properties.password);
+            Process process = builder.start();
+            try (OutputStream input = process.getOutputStream()) {
+                if (databaseType == DatabaseType.MongoDB) input.write((properties.password + '\n').getBytes(StandardCharsets.UTF_8));
+            }
             // Standard output is logged at info. Standard error is logged at error once standard
             // output is exhausted.
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {

@@ -33,7 +33,7 @@ public final class ChatTagManager extends MessageTokenHandler {
         StringBuilder tag = new StringBuilder(16);
 
         char[] chars = compiler.getChars();
-        int i = compiler.getIndex() + 1;
+        int i = compiler.getIndex() + prefix.length();
         for (; i < chars.length; i++) {
             final char c = chars[i];
 

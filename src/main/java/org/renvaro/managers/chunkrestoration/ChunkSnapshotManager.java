@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.text.ParsePosition;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneId;
@@ -20,6 +21,7 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -114,7 +116,7 @@ public final class ChunkSnapshotManager {
         Bukkit.getScheduler().runTaskTimerAsynchronously(Kingdoms.get(), () -> {
             if (activeRestorations.size() < maxActiveRestorations) {
                 if (hasPendingRestorationQueue()) {
-                    for (Iterator<ChunkSnapshotFunctionalPath> it = pendingRestorations.iterator(); it.hasNext(); ) {
+                    for (Iterator<ChunkSnapshotFunctionalPath> it = pendingRestorations.iterator(); it.hasNext() && activeRestorations.size() < maxActiveRestorations; ) {
                         final ChunkSnapshotFunctionalPath path;
                         if (!isBeingRestoredActively(path = it.next())) {
                             final ChunkSnapshot snapshot;
@@ -149,10 +151,27 @@ public final class ChunkSnapshotManager {
             throw new RuntimeException(exception);
         }
 
+        // The chunk's earlier snapshots are read before the file is rewritten and go back in first.
+        final Map<String, byte[]> earlier = new LinkedHashMap<>();
+        if (Files.exists(path1)) {
+            try (ZipFile file = new ZipFile(path1.toFile())) {
+                for (Enumeration<? extends ZipEntry> entries = file.entries(); entries.hasMoreElements(); ) {
+                    final ZipEntry zipEntry = entries.nextElement();
+                    earlier.put(zipEntry.getName(), file.getInputStream(zipEntry).readAllBytes());
+                }
+            } catch (IOException exception) {
+                exception.printStackTrace();
+            }
+        }
+
         try (ZipOutputStream stream = new ZipOutputStream(Files.newOutputStream(path1, StandardOpenOption.WRITE,
-                StandardOpenOption.CREATE), StandardCharsets.UTF_8)) {
+                StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING), StandardCharsets.UTF_8)) {
             stream.setMethod(ZipOutputStream.DEFLATED);
             stream.setLevel(Deflater.BEST_COMPRESSION);
+            for (final Map.Entry<String, byte[]> entry : earlier.entrySet()) {
+                stream.putNextEntry(new ZipEntry(entry.getKey()));
+                stream.write(entry.getValue());
+            }
 
             // The entry name starts with the capture time formatted in UTC.
             stream.putNextEntry(new ZipEntry(TIMESTAMP_FORMATTER.format(path.getTime()) + ".chunk-snapshot"));
@@ -271,7 +290,8 @@ public final class ChunkSnapshotManager {
 
                 Instant instant;
                 try {
-                    instant = TIMESTAMP_FORMATTER.parse(zipEntry.getName(), Instant::from);
+                    // The name's time is read up to its ".chunk-snapshot" suffix.
+                    instant = Instant.from(TIMESTAMP_FORMATTER.parse(zipEntry.getName(), new ParsePosition(0)));
                 } catch (DateTimeParseException ex) {
                     instant = Instant.now();
                 }

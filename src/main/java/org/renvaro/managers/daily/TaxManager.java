@@ -49,14 +49,13 @@ public final class TaxManager {
 			}
 
 			double amount = MathUtils.eval(KingdomsConfig.TAX_NATIONS_SCALING.getString(), nation);
-			// This text is built from the formula result before listeners can change the amount,
-			// so messages show the value from before the event.
-			String fancyNumber = StringUtils.toFancyNumber(amount);
 			GroupServerTaxPayEvent event = new GroupServerTaxPayEvent(nation, amount);
 			Bukkit.getPluginManager().callEvent(event);
 			if (event.isCancelled()) continue;
 
 			amount = event.getAmount();
+			// Built after the event, so messages show the amount that is checked and deducted.
+			String fancyNumber = StringUtils.toFancyNumber(amount);
 			// In the resource-point branch the amount is truncated toward zero, so 12.9 is checked
 			// and deducted as 12 points.
 			if (USE_RESOURCE_POINTS ? nation.hasResourcePoints((long) amount) : nation.hasMoney(amount)) {

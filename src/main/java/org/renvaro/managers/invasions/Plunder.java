@@ -33,9 +33,10 @@ import org.renvaro.utils.string.StringUtils;
 public class Plunder extends Invasion {
     /**
      * English symbols keep "," for grouping and "." for decimals on any server locale, so 1234.56
-     * always prints as "1,234.6".
+     * always prints as "1,234.6". One per plunder, as a DecimalFormat is not thread-safe and each
+     * plunder's task runs on its own async worker.
      */
-    static final DecimalFormat decimalFormat = new DecimalFormat("#,##0.0",
+    final DecimalFormat decimalFormat = new DecimalFormat("#,##0.0",
             new DecimalFormatSymbols(Locale.ENGLISH));
 
     final QuickEnumMap<Plunder$State, StateStyle> stateStyles = new QuickEnumMap<>(Plunder$State.values());

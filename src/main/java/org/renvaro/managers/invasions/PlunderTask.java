@@ -154,7 +154,7 @@ final class PlunderTask extends BukkitRunnable {
                     "attacker-score", (int) plunder.getAttackerScore(),
                     "defender-lives-left", (int) (plunder.getDefenderDeathLimit() - plunder.getAttackerScore()),
                     "attacker-lives-left", (int) (plunder.getInvaderDeathLimit() - plunder.getDefenderScore()),
-                    "capture-progress", Plunder.decimalFormat.format(plunder.captureProgress),
+                    "capture-progress", plunder.decimalFormat.format(plunder.captureProgress),
                     "capture-progress-goal", captureGoalText,
             };
 

@@ -79,8 +79,11 @@ public final class KingdomItemHologramManager implements Listener {
             final World world = player.getWorld();
             final KingdomItemHologramProcessor processor = new KingdomItemHologramProcessor(false, false, false);
             Set<SimpleChunkLocation.WorldlessWrapper> set;
-            if ((set = LOADED.get(player.getEntityId())) == null) {
-                LOADED.put(player.getEntityId(), set = ConcurrentHashMap.newKeySet());
+            // Join and land-change tasks of one player may run at once on the async pool.
+            synchronized (LOADED) {
+                if ((set = LOADED.get(player.getEntityId())) == null) {
+                    LOADED.put(player.getEntityId(), set = ConcurrentHashMap.newKeySet());
+                }
             }
 
             for (final SimpleChunkLocation location : SimpleChunkLocation.of(player.getLocation()).getChunksAround(viewDistance, true)) {
@@ -103,7 +106,10 @@ public final class KingdomItemHologramManager implements Listener {
         KingdomsTimings.addTiming();
         Kingdoms.taskScheduler().async().execute(() -> {
             // Dropping the entry also stops the periodic refresh for this player.
-            final Set<SimpleChunkLocation.WorldlessWrapper> set = LOADED.remove(player.getEntityId());
+            final Set<SimpleChunkLocation.WorldlessWrapper> set;
+            synchronized (LOADED) {
+                set = LOADED.remove(player.getEntityId());
+            }
             TemporaryHologramProcessor.cancel(player);
 
             if (set == null) return;
