@@ -68,4 +68,15 @@ class GuiTest {
                 "> Arthur inv 18 left", "[Arthur] (inventory) Logs", "Player filter: true");
         expectNot(out.substring(out.indexOf("> Arthur inv 18 left")), "structures-nexus-move");
     }
+
+    @Test
+    void aStoredTurretUpgradeLogWhoseStyleIsGoneIsShownAndSavedAgain() throws Exception {
+        Play.copy(Path.of("example/server"), folder);
+        Path avalon = folder.resolve("plugins/Kingdoms/data/kingdoms/345c61dc-056c-4d65-a738-43e175abbff9.json");
+        Files.writeString(avalon, Files.readString(avalon).replace("\"logs\":[]", "\"logs\":[{\"type\":\"kingdoms:KINGDOM_TURRET_UPGRADE\",\"data\":"
+                + "{\"time\":1600000000000,\"player\":\"751f28ce-98ce-3ecf-b646-2edf179ac3ad\",\"resourcePoints\":50,\"from\":1,\"to\":2,"
+                + "\"location\":{\"world\":\"world\",\"x\":4,\"y\":64,\"z\":4},\"name\":\"Old\",\"style\":\"ballista\"}}]"));
+        expect(Play.run(folder, "join Arthur", "Arthur /k gui logs"), "[Arthur] (inventory) Logs", "slot 0: kingdom-turret-upgrade");
+        expect(Files.readString(avalon), "\"style\":\"ballista\"");
+    }
 }

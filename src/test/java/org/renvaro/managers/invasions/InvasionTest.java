@@ -105,9 +105,13 @@ public class InvasionTest {
 
     @Test
     void plunderWithoutDefendersCapturesTheLand(@TempDir Path folder) throws Exception {
-        String out = play(fast(kingdoms(folder, true, true), true), "tp Mordred 100 64 100", "Arthur /k invade", "Arthur /k show", "Mordred /k show");
+        // The logs GUI shows each entry's other kingdom.
+        Path guis = Files.createDirectories(fast(kingdoms(folder, true, true), true).resolve("plugins/Kingdoms/languages/en/guis/structures/nexus"));
+        Files.writeString(guis.resolve("logs.yml"), Files.readString(Path.of("src/main/resources/languages/en/guis/structures/nexus/logs.yml"))
+                .replace("\"&7%time%\"", "\"&7%time%\"\n      - \"&7Kingdom: %kingdoms_kingdom_name%\""));
+        String out = play(folder, "tp Mordred 100 64 100", "Arthur /k invade", "Arthur /k show", "Mordred /k show", "Mordred /k gui logs");
         expect(out, "[Arthur] (bossbar) ", "[Arthur] The invasion of Camlann by Avalon ended: success",
-                "[Arthur] Lands: 1/10", "[Mordred] Lands: 0/10");
+                "[Arthur] Lands: 1/10", "[Mordred] Lands: 0/10", "slot 0: kingdom-invaded x1 | ", " / Kingdom: Avalon");
     }
 
     @Test

@@ -48,9 +48,9 @@ abstract class LogKingdomInvade : AuditLog {
         affectedLands = invasion.affectedLands
         startLocation = SimpleLocation.of(invasion.startLocation)
         invaderPlayer = invasion.invaderPlayer.uniqueId
-        // The defender's key is stored, so correspondingKingdom always names the defending
-        // kingdom.
-        correspondingKingdom = invasion.defender.dataKey
+        // The other party's key is stored: the invaded side's log names the attacking kingdom,
+        // the invader's the defending one.
+        correspondingKingdom = if (this is LogKingdomInvaded) invasion.attacker.dataKey else invasion.defender.dataKey
         result = invasion.result
     }
 

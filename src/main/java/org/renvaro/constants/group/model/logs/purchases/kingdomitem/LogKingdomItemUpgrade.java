@@ -22,6 +22,7 @@ public abstract class LogKingdomItemUpgrade extends LogKingdomUpgrade {
     private SimpleLocation location;
     private String itemName;
     private KingdomItemStyle<?, ?, ?> style;
+    private String styleName;
 
     public LogKingdomItemUpgrade() {}
 
@@ -30,6 +31,7 @@ public abstract class LogKingdomItemUpgrade extends LogKingdomUpgrade {
         this.location = location;
         this.itemName = itemName;
         this.style = style;
+        this.styleName = style.getName();
     }
 
     @Override
@@ -41,7 +43,8 @@ public abstract class LogKingdomItemUpgrade extends LogKingdomUpgrade {
 
         // The name resolves through the subclass's registry; structures and turrets each use their
         // own.
-        this.style = getStyleFromString(provider.get("style").asString());
+        this.styleName = provider.get("style").asString();
+        this.style = getStyleFromString(styleName);
         String name;
         // A missing "name" leaves itemName as it was, which is null for entries built by the
         // no-arg constructor.
@@ -58,7 +61,8 @@ public abstract class LogKingdomItemUpgrade extends LogKingdomUpgrade {
         // Location goes into its own nested "location" section, the same one deserialize reads.
         provider.get("location").setSimpleLocation(location);
         provider.setString("name", itemName);
-        provider.setString("style", style.getName());
+        // Falls back to the stored name when the style no longer exists.
+        provider.setString("style", style == null ? styleName : style.getName());
     }
 
     @Override
@@ -68,6 +72,6 @@ public abstract class LogKingdomItemUpgrade extends LogKingdomUpgrade {
         // being merged flat.
         builder.raw("location", new LanguageEntryWithContext(KingdomsLang.LOCATIONS_NORMAL, LocationUtils.getLocationEdits(location, "")));
         builder.parse("item_name", itemName);
-        builder.raw("item_style_display_name", style.getDisplayName());
+        builder.raw("item_style_display_name", style == null ? styleName : style.getDisplayName());
     }
 }

@@ -38,8 +38,8 @@ public class LogUpgradeTurret extends LogKingdomItemUpgrade {
     }
 
     /**
-     * from and to are the levels handed to the parent; style must be non-null because serialize
-     * and addEdits call it directly.
+     * from and to are the levels handed to the parent; style must be non-null: its name is kept
+     * for serialize and addEdits.
      */
     public LogUpgradeTurret(long utcMillis, UUID uniqueId, int from, int to, SimpleLocation location, String itemName, KingdomItemStyle<?, ?, ?> style) {
         super(utcMillis, uniqueId, from, to, location, itemName, style);
