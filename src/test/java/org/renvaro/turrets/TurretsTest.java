@@ -79,6 +79,15 @@ class TurretsTest {
     }
 
     @Test
+    void fillingAmmoWithoutAConfiguredFillCostUsesTheShownDefault() throws Exception {
+        Path guis = Files.createDirectories(folder.resolve("plugins/Kingdoms/languages/en/guis/turrets"));
+        Files.writeString(guis.resolve("arrow.yml"), Files.readString(Path.of("src/main/resources/languages/en/guis/turrets/arrow.yml"))
+                .replace("    fill-cost: \"neededAmmo / 8\"\n", ""));
+        String out = play(5000, 11, "Arthur click right 4 64 4", "Arthur inv 15 shift");
+        expect(out, "Shift-left-click to fill it for 8 resource points", "> Arthur inv 15 shift", "[Arthur] Bought ammo for the turret.");
+    }
+
+    @Test
     void anInfernoTurretBurnsAnEnemyInRangeToDeath() throws Exception {
         String out = play(5000, 12, "join Bella", "Arthur click right 4 64 4", "Arthur inv 15 shift", "Arthur close",
                 "tp Bella 5 64 5", "tick 700");

@@ -93,7 +93,7 @@ public class TurretRegistry {
                             try {
                                 consumer.accept(fileName, resource);
                             } catch (Throwable ex) {
-                                throw new IllegalStateException("Error while registering default " + name + " '" + relativePath + "' " + file.toFile(), ex);
+                                throw new IllegalStateException("Error while registering default " + name + " '" + relativePath + "' " + file.toUri(), ex);
                             }
                         });
                     }

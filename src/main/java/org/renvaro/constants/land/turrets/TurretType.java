@@ -135,6 +135,7 @@ public abstract class TurretType extends KingdomItemType<Turret, TurretStyle, Tu
             // Default fill cost when none is configured. With max 64 and ammo 16, neededAmmo is 48
             // and the cost is 6.
             if (Strings.isNullOrEmpty(fillCostString)) fillCostString = "neededAmmo / 8";
+            String fillCost = fillCostString;
             int actualFillCost = (int) MathUtils.eval(fillCostString, kingdom, "neededAmmo", (tMaxAmmo - rangedTurret.getAmmo()));
             int ammoBuyAmt = ammoSection.getInt("ammo");
 
@@ -170,9 +171,9 @@ public abstract class TurretType extends KingdomItemType<Turret, TurretStyle, Tu
                 context.closeForOthers();
             };
             Runnable ammoPurchaseBulk = () -> {
-                // Recomputed on click from the current ammo. It reads "fill-cost" directly,
-                // without the default used for the displayed price.
-                int cost = (int) MathUtils.eval(ammoSection.getString("fill-cost"), kingdom, "neededAmmo", (tMaxAmmo - rangedTurret.getAmmo()));
+                // Recomputed on click from the current ammo, with the same default as the displayed
+                // price.
+                int cost = (int) MathUtils.eval(fillCost, kingdom, "neededAmmo", (tMaxAmmo - rangedTurret.getAmmo()));
                 int amt = tMaxAmmo - rangedTurret.getAmmo();
 
                 if (!ignore) {
