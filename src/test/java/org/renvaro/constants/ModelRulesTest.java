@@ -1,6 +1,7 @@
 package org.renvaro.constants;
 
 import org.bukkit.Bukkit;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -22,6 +23,7 @@ import org.renvaro.events.general.ranks.RankIdentifier;
 import org.renvaro.events.lands.ClaimLandEvent;
 import org.renvaro.events.lands.UnclaimLandEvent;
 import org.renvaro.main.Kingdoms;
+import org.renvaro.services.ServiceVault;
 import standin.StandInServer;
 import standin.plugins.OtherPlugins;
 
@@ -179,5 +181,13 @@ class ModelRulesTest {
         nation.setTax("money /");
         assertEquals(10, nation.getTax(a), "a broken equation falls back to the default");
         assertEquals("10", nation.getTaxOrDefault());
+
+        nation.addBank(2e9);
+        assertEquals(0, nation.payTaxes(a).getValue(), "a nation past its bank limit takes no tax");
+        OfflinePlayer payer = Bukkit.getOfflinePlayer(UUID.randomUUID());
+        ServiceVault.deposit(payer, 100);
+        a.addBank(2e9);
+        assertEquals(0, a.payTaxes(payer).getValue(), "a kingdom past its bank limit takes no tax");
+        assertEquals(500 + 2e9, a.getBank());
     }
 }

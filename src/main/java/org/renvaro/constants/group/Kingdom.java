@@ -824,11 +824,10 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
     }
 
     public boolean isBeingInvaded() {
-        // This reads claimedChunks directly and expects every chunk to have a Land, unlike
-        // getLands, which filters out missing ones.
+        // This reads claimedChunks directly and skips a chunk without a Land, as getLands does.
         for (SimpleChunkLocation loc : claimedChunks) {
             Land land = loc.getLand();
-            if (land.isBeingInvaded())
+            if (land != null && land.isBeingInvaded())
                 return true;
         }
         return false;
@@ -1227,9 +1226,9 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
 
         double bankLimit = KingdomsConfig.ECONOMY_BANK_LIMIT_KINGDOMS.getDouble();
         // The tax is cut to what fits under the bank limit; for example, bank 900, limit 1,000 and
-        // tax 150 withdraws 100.
+        // tax 150 withdraws 100; a bank already past the limit takes nothing.
         if (this.bank + tax > bankLimit) {
-            tax = bankLimit - this.bank;
+            tax = Math.max(0, bankLimit - this.bank);
         }
         this.bank += tax;
 

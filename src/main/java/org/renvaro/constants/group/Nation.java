@@ -231,13 +231,12 @@ public class Nation extends Group implements NationOperator {
     @Override
     public @NonNull GroupRenameEvent rename(@NonNull String newName, @Nullable KingdomPlayer p) {
         Validate.notEmpty(newName, "Cannot rename kingdom to null or empty name");
-        // The manager is renamed before the event fires. The name field changes only if the event
-        // is not cancelled.
-        KingdomsDataCenter.get().getNationManager().rename(this, newName);
         GroupRenameEvent event = new GroupRenameEvent(this, newName, p);
 
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) return event;
+        // The manager and the name field change only if the event is not cancelled.
+        KingdomsDataCenter.get().getNationManager().rename(this, newName);
         setName(newName);
         return event;
     }
@@ -396,8 +395,8 @@ public class Nation extends Group implements NationOperator {
         double $nationBank = resourcePoints ? this.resourcePoints : this.bank;
         final double nationLimit = KingdomsConfig.ECONOMY_BANK_LIMIT_NATIONS.getDouble();
         // Tax is cut so the nation ends exactly at the limit, e.g. limit 1000, balance 950 and tax
-        // 80 move 50.
-        if ($nationBank + tax > nationLimit) tax = nationLimit - $nationBank;
+        // 80 move 50; a nation already past the limit takes nothing.
+        if ($nationBank + tax > nationLimit) tax = Math.max(0, nationLimit - $nationBank);
 
         if (resourcePoints) {
             this.resourcePoints += tax;

@@ -75,6 +75,13 @@ class NationCommandsTest {
     }
 
     @Test
+    void aNationWhoseRenameIsCancelledIsFoundByItsOldNameOnly() throws Exception {
+        String out = play(with(CAMELOT, "cancel org.renvaro.events.general.GroupRenameEvent", "Arthur /k nation rename Logres",
+                "Carl /k nation show Logres", "Carl /k nation show Camelot"));
+        expect(out, "[Carl] Nation not found: Logres", "> Carl /k nation show Camelot", "[Carl] --- Camelot ---");
+    }
+
+    @Test
     void taggingANationIsPaidFromItsBank() throws Exception {
         String out = play(new String[]{"tag-kingdom: 0", "tag-kingdom: 10"}, with(CAMELOT,
                 "Arthur /k nation tag CAM", "eco Arthur 100", "Arthur /k nation bank deposit 15",
