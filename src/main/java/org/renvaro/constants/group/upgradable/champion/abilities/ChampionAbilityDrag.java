@@ -14,8 +14,6 @@ public class ChampionAbilityDrag extends ChampionAbility {
 
     @Override
     public boolean trigger(Invasion invasion) {
-        if (callEvent(invasion)) return false;
-
         Player player = invasion.getInvader().getPlayer();
         LivingEntity champion = invasion.getChampion();
 
