@@ -199,4 +199,38 @@ class StructuresTest {
                 "> Arthur say Squire", "The rank member is now called Squire.", "slot 3: Squire",
                 "> Arthur inv 0 left", "[Arthur] You can only edit the ranks below yours.");
     }
+
+    @Test
+    void regulatorListedPlayerIsRemovedOnlyWithTheStructuresPermission(@TempDir Path folder) throws Exception {
+        String out = play(folder, "join Bella", "Bella /k requestJoin Avalon", "Arthur /k joinRequests", "Arthur inv 0 left",
+                "Merlin /k admin item structure regulator 1 Arthur", "Arthur place 2 63 2", "Arthur hold AIR",
+                "Arthur click right 2 63 2", "Arthur inv 13 left", "Arthur inv 49 left", "Arthur say Merlin", "Arthur inv 45 left",
+                "Arthur inv 15 left", "Arthur inv 49 left", "Arthur say Merlin", "Arthur close",
+                "Bella click right 2 63 2", "Bella inv 13 left", "Bella inv 0 right", "Bella inv 45 left", "Bella inv 15 left",
+                "Bella inv 0 right", "Bella close", "Arthur click right 2 63 2", "Arthur inv 13 left", "Arthur inv 0 right");
+        expect(out, "> Bella inv 0 right", "[Bella] You don't have the structures permission.",
+                "> Bella inv 0 right", "[Bella] You don't have the structures permission.",
+                "> Arthur inv 0 right", "[Arthur] Removed Merlin.");
+        expectNot(out, "[Bella] Removed Merlin.");
+    }
+
+    @Test
+    void warpPadMenuOpensOnTheClickListingTheKingdomsStructures(@TempDir Path folder) throws Exception {
+        String out = play(folder, "Merlin /k admin item structure warppad 1 Arthur", "Arthur place 2 63 2", "Arthur hold AIR",
+                "Arthur click right 2 63 2");
+        expect(out, "> Arthur click right 2 63 2", "[Arthur] (inventory) Warp pad", "slot 0: Nexus",
+                "[Arthur] (world) right clicked END_PORTAL_FRAME at 2 63 2 (cancelled)");
+    }
+
+    @Test
+    void siegeCannonsAllowedInMassWarAreOperatedOnlyDuringOne(@TempDir Path folder) throws Exception {
+        Play.copy(Path.of("example/server"), folder);
+        Files.writeString(folder.resolve("plugins/Kingdoms/invasions.yml"), Files.readString(Path.of("src/main/resources/invasions.yml"))
+                .replace("allow-siege-cannons: false", "allow-siege-cannons: true"));
+        String out = play(folder, "Merlin /k admin item structure siege-cannon 1 Arthur", "Arthur place 2 63 2", "Arthur hold AIR",
+                "Arthur click right 2 63 2", "Arthur inv 5 left", "Merlin /k admin masswar start 1h", "Arthur click right 2 63 2",
+                "Arthur inv 5 left");
+        expect(out, "> Arthur inv 5 left", "[Arthur] Siege cannons can only be used during mass war.",
+                "> Arthur inv 5 left", "[Arthur] Sit on the siege cannon to aim it.");
+    }
 }

@@ -112,7 +112,7 @@ public class KingdomItemGUIContext<T extends KingdomItem<?>> {
     }
 
     public InteractiveGUI finalizeGUI(InteractiveGUI gui) {
-        return finalizeGUI(gui, false);
+        return finalizeGUI(gui, isRefreshing());
     }
 
     /**

@@ -289,7 +289,7 @@ public class SiegeCannon extends Structure implements PlayerOperator {
         arms.setGravity(false);
         arms.setCollidable(false);
         arms.setArms(true);
-        arms.setInvulnerable(false);
+        arms.setInvulnerable(true);
 
         ItemStack stick = XMaterial.STICK.parseItem();
         arms.getEquipment().setItemInMainHand(stick);

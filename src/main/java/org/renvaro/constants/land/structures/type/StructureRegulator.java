@@ -128,8 +128,8 @@ public class StructureRegulator extends StructureType {
     }
 
     /**
-     * Lists the players who have interaction settings. Adding or clearing needs the STRUCTURES
-     * permission. Adding reads a player name typed in chat.
+     * Lists the players who have interaction settings. Adding, removing or clearing needs the
+     * STRUCTURES permission. Adding reads a player name typed in chat.
      */
     public InteractiveGUI openInteractions(Player player, Regulator regulator, KingdomItemGUIContext<Structure> selection) {
         InteractiveGUI gui = GUIAccessor.prepare(player, "structures/regulator/interactions");
@@ -192,8 +192,11 @@ public class StructureRegulator extends StructureType {
             reusable.on(ClickType.LEFT, () -> openInteraction(player, kp, provider, regulator, selection))
                     .on(ClickType.RIGHT, () -> {
                         // This runs on a later click, after the loop has ended, so removing from
-                        // the map cannot disturb the iteration. Removal has no permission check
-                        // here.
+                        // the map cannot disturb the iteration.
+                        if (!kp.hasPermission(StandardKingdomPermission.STRUCTURES)) {
+                            StandardKingdomPermission.STRUCTURES.sendDeniedMessage(player);
+                            return;
+                        }
                         interactions.remove(provider.getUniqueId());
                         KingdomsLang.REGULATOR_INTERACTIONS_REMOVED.sendMessage(player, new MessageBuilder().withContext(provider));
                         openInteractions(player, regulator, selection);
@@ -264,6 +267,10 @@ public class StructureRegulator extends StructureType {
             OfflinePlayer provider = Bukkit.getOfflinePlayer(id);
             reusable.on(ClickType.LEFT, () -> openAttribute(player, provider, regulator, selection))
                     .on(ClickType.RIGHT, () -> {
+                        if (!kp.hasPermission(StandardKingdomPermission.STRUCTURES)) {
+                            StandardKingdomPermission.STRUCTURES.sendDeniedMessage(player);
+                            return;
+                        }
                         attributes.remove(provider.getUniqueId());
                         KingdomsLang.REGULATOR_ATTRIBUTES_REMOVED.sendMessage(player, new MessageBuilder().withContext(provider));
                         openAttributes(player, regulator, selection);

@@ -19,6 +19,7 @@ import org.renvaro.gui.InteractiveGUI;
 import org.renvaro.gui.InventoryInteractiveGUI;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.managers.ItemMatcher;
+import org.renvaro.managers.Masswar;
 import org.renvaro.managers.structures.SiegeCannonAmmo;
 import org.renvaro.utils.config.ConfigSection;
 
@@ -58,7 +59,7 @@ public class StructureSiegeCannon extends StructureType {
                 KingdomsLang.SIEGE_CANNON_OCCUPIED.sendError(player);
                 return;
             }
-            if (Invasions.MASSWAR_ALLOW_SIEGE_CANNONS.getManager().getBoolean()) {
+            if (Invasions.MASSWAR_ALLOW_SIEGE_CANNONS.getManager().getBoolean() && !Masswar.getInstance().isRunning()) {
                 KingdomsLang.SIEGE_CANNON_MASSWAR_ONLY.sendError(player);
                 return;
             }

@@ -71,10 +71,7 @@ public class StructureWarpPad extends StructureType {
 
     @Override
     public InteractiveGUI open(KingdomItemGUIContext<Structure> context) {
-        // The GUI is built off the main thread, so this method always returns null and the built
-        // GUI is never handed back here.
-        Bukkit.getScheduler().runTaskAsynchronously(Kingdoms.get(), () -> buildWarpPadGUI(context, 0));
-        return null;
+        return buildWarpPadGUI(context, 0);
     }
 
     /**
