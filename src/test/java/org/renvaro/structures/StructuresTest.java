@@ -1,9 +1,14 @@
 package org.renvaro.structures;
 
+import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.renvaro.Play;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -181,6 +186,32 @@ class StructuresTest {
                 "> Arthur say money * 0.1 + 2", "[Arthur] The tax was set to money * 0.1 + 2 (now 2).",
                 "> Arthur inv 14 left", "(inventory) Relations", "> Arthur inv 10 left", "(inventory) Relation attributes",
                 "Build on your land. / Disabled.", "> Arthur inv 10 left", "Build on your land. / Enabled.");
+    }
+
+    @Test
+    void flagIsRemovedAndAFlagWithinTheWidthLimitIsSetWithoutAHeightLimit(@TempDir Path folder) throws Exception {
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", exchange -> {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        web.start();
+        String flag = "http://127.0.0.1:" + web.getAddress().getPort() + "/flag.png";
+        Play.copy(Path.of("example/server"), folder);
+        Files.writeString(folder.resolve("plugins/Kingdoms/config.yml"),
+                Files.readString(Path.of("src/main/resources/config.yml")).replace("width: 0", "width: 64"));
+        String out;
+        try {
+            out = play(folder, "Arthur /k gui settings/settings", "Arthur inv 16 left", "Arthur say remove",
+                    "Arthur inv 16 left", "Arthur say " + flag, "tick 2");
+        } finally {
+            web.stop(0);
+        }
+        expect(out, "> Arthur say remove", "[Arthur] The flag was removed.", "(inventory) Settings",
+                "> Arthur say " + flag, "[Arthur] Checking the image...", "[Arthur] The flag was set to " + flag + ".");
     }
 
     @Test

@@ -75,7 +75,7 @@ public final class FuelManager implements Listener {
 
                 FuelContainer container = (FuelContainer) i;
                 boolean hasFuel = container.hasFuel(container.getMaxFuel());
-                if (hasFuel && !bestHasFuel.get()) return false;
+                if (hasFuel && bestCandidate.get() != null && !bestHasFuel.get()) return false;
 
                 // Among candidates with the same fuel state, the nearer one wins. At equal
                 // distance, the later candidate replaces the earlier one.

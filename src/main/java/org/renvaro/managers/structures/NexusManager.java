@@ -478,7 +478,7 @@ public final class NexusManager {
                 // Leftover items go back to the viewer, or are dropped when they do not fit.
                 if (leftOvers != null) XItemStack.giveOrDrop(viewer, true, leftOvers.toArray(new ItemStack[0]));
                 KingdomsLang.NEXUS_RESOURCE_POINTS.sendMessage(viewer, "amount", StringUtils.toFancyNumber(donated));
-            }
+            } else gui.returnItems();
             success.set(true);
             openRp(additionalGuiCallback);
         });
@@ -1076,10 +1076,12 @@ public final class NexusManager {
             // "remove" is matched case-insensitively, clears the flag and does not start the
             // cooldown.
             if (input.equalsIgnoreCase("remove")) {
-                KingdomsLang.NEXUS_SETTINGS_FLAG_REMOVED.sendMessage(viewer);
-                group.setFlag(null, kingdomPlayer);
-                gui.endConversation();
-                openSettings();
+                Bukkit.getScheduler().runTask(Kingdoms.get(), () -> {
+                    KingdomsLang.NEXUS_SETTINGS_FLAG_REMOVED.sendMessage(viewer);
+                    group.setFlag(null, kingdomPlayer);
+                    gui.endConversation();
+                    openSettings();
+                });
                 return;
             }
 
@@ -1130,11 +1132,11 @@ public final class NexusManager {
                 }
                 // Admins are not held to the size limits.
                 if (!kingdomPlayer.isAdmin()) {
-                    if (size.getHeight() > heightLimit) {
+                    if (heightLimit > 0 && size.getHeight() > heightLimit) {
                         KingdomsLang.NEXUS_SETTINGS_FLAG_SIZE_LIMIT_HEIGHT.sendMessage(viewer, "flag", input, "limit", heightLimit, "height", size.getHeight());
                         return;
                     }
-                    if (size.getWidth() > widthLimit) {
+                    if (widthLimit > 0 && size.getWidth() > widthLimit) {
                         KingdomsLang.NEXUS_SETTINGS_FLAG_SIZE_LIMIT_HEIGHT.sendMessage(viewer, "flag", input, "limit", widthLimit, "height", size.getWidth());
                         return;
                     }

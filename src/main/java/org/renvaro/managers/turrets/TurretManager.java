@@ -161,7 +161,7 @@ public class TurretManager implements Listener {
     }
 
     /**
-     * Returns every turret on the land once its count reaches the limit, otherwise an empty list.
+     * Returns every turret on the land once its count exceeds the limit, otherwise an empty list.
      * A limit of 0 or less always yields an empty list.
      */
     public static List<Turret> breakExtraTurrets(Kingdom kingdom, Land land) {
@@ -220,7 +220,7 @@ public class TurretManager implements Listener {
         // dropped by the remove context.
         e.setDropItems(false);
 
-        Kingdom kingdom = land.getKingdom();
+        Kingdom kingdom = land == null ? null : land.getKingdom();
         if (toInventory && turret.getStyle().hasItem()) {
             XItemStack.giveOrDrop(breaker, turret.getItem(kingdom));
         }

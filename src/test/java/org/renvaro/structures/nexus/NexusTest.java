@@ -110,6 +110,14 @@ class NexusTest {
     }
 
     @Test
+    void aCancelledConversionGivesThePlacedItemsBack(@TempDir Path folder) throws Exception {
+        String out = Play.run(folder, "join Arthur", "cancel org.renvaro.events.general.GroupResourcePointConvertEvent",
+                "Arthur /k gui resource-points-converter", "Arthur hold DIAMOND 64", "Arthur inv 81 shift", "Arthur inv 49 left",
+                "Arthur close", "Arthur inventory");
+        expect(out, "> Arthur inventory", "slot 0: DIAMOND x64");
+    }
+
+    @Test
     void mailboxOpensFromTheNexusAndTheGuiCommandAndListsTheStoredMails(@TempDir Path folder) throws Exception {
         Play.copy(Path.of("example/server"), folder);
         Path mails = Files.createDirectories(folder.resolve("plugins/Kingdoms/data/mails"));
