@@ -7,8 +7,8 @@ import org.renvaro.utils.MathUtils
 import org.renvaro.utils.internal.Fn
 
 /**
- * Pages several option groups with one shared page index; the page count comes from the longest
- * collection and the widest option.
+ * Pages several option groups with one shared page index; the page count is the most pages any
+ * option needs for its own collection and slots.
  */
 class GUIMultiPagination<T, S>(
     private val gui: InteractiveGUI,
@@ -20,13 +20,13 @@ class GUIMultiPagination<T, S>(
     private var paginated = false
     fun paginate(): Collection<MappedOption> {
         if (paginated) throw IllegalStateException("Already paginated")
-        var maxSlots = 0
-        var maxItems = 0
+        // Never below one, so the "page of pages" display always shows at least one page.
+        var pages = 1
         // Set before any work, so a second call fails even if this one throws.
         paginated = true
         for (mappedOption in options.values) {
-            maxSlots = max(maxSlots, mappedOption.option.slotsCount())
-            maxItems = max(maxItems, mappedOption.collection.size)
+            val slotsCount = mappedOption.option.slotsCount()
+            if (slotsCount > 0) pages = max(pages, MathUtils.getPageNumbers(mappedOption.collection.size, slotsCount))
         }
         for (mappedOption in options.values) {
             val slotsCount = mappedOption.option.slotsCount()
@@ -34,8 +34,6 @@ class GUIMultiPagination<T, S>(
             // 10..14, and a shorter collection ends up empty.
             mappedOption.collection = mappedOption.collection.drop(page * slotsCount).take(slotsCount)
         }
-        // Never below one, so the "page of pages" display always shows at least one page.
-        val pages = if (maxItems == 0 || maxSlots == 0) 1 else MathUtils.getPageNumbers(maxItems, maxSlots)
         gui.settings.raw("pages", pages)
         // The page index is zero-based here but shown one-based.
         gui.settings.raw("page", page + 1)

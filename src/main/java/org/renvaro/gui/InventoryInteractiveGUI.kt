@@ -247,7 +247,7 @@ class InventoryInteractiveGUI(
     }
 
     fun clearReturnableItems() {
-        for (slot in getInteractableSlots()) inventory.setItem(slot, null)
+        for (slot in getInteractableSet()) inventory.setItem(slot, null)
     }
 
     companion object {

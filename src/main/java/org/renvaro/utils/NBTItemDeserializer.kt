@@ -48,9 +48,11 @@ object NBTItemDeserializer {
             BYTE_ARRAY -> NBTTagByteArray(section.getIntegerList("value").map { it.toByte() }.toByteArray())
             INT_ARRAY -> NBTTagIntArray(section.getIntegerList("value").toIntArray())
             VOID -> NBTTagShort(0.toShort())
-            // The nested "value" section is read as one typed tag in turn, using its own "type"
-            // and "value".
-            COMPOUND -> deserializeTag(section.getSection("value")!!)
+            // Each child section of the nested "value" section becomes one tag of the compound,
+            // read with its own "type" and "value".
+            COMPOUND -> NBTTagCompound().also { compound ->
+                section.getSection("value")!!.getSections().forEach { (key, child) -> compound[key] = deserializeTag(child) }
+            }
         }
     }
 }

@@ -85,12 +85,11 @@ class RecipeParser {
                     ShapedRecipe(namespacedKey, stack).also {
                         if (group != null) it.group = group
 
-                        // Spaces are removed and the result is passed as a single row, so "a b c"
-                        // becomes "abc".
-                        val shape = section.getString("shape")!!.replace(" ", "")
-                        it.shape(shape)
+                        // Spaces separate the rows, so "abc def ghi" is three rows.
+                        val shape = section.getString("shape")!!.split(" ")
+                        it.shape(*shape.toTypedArray())
                         // '-' in the shape marks an empty slot.
-                        it.setIngredient('-', Material.AIR)
+                        if (shape.any { row -> '-' in row }) it.setIngredient('-', Material.AIR)
 
                         // Only the first character of each child section's name is used as the
                         // shape symbol.

@@ -44,15 +44,21 @@ class GuiTest {
         Files.move(data.resolve("players/" + java + ".json"), data.resolve("players/" + bedrock + ".json"));
         Files.writeString(folder.resolve("plugins/Kingdoms/config.yml"),
                 Files.readString(Path.of("src/main/resources/config.yml")).replace("use-gui: false", "use-gui: true"));
+        // A simple form whose buttons are listed in the order they are to be shown.
+        Path guis = Files.createDirectories(folder.resolve("plugins/Kingdoms/languages/en/guis"));
+        Files.writeString(guis.resolve("kingdom-join-requests.yml"), Files.readString(Path.of("src/main/resources/languages/en/guis/kingdom-join-requests.yml"))
+                + "form:\n  title: \"Join requests\"\n  form-type: simple\n  form-options:\n"
+                + "    previous-page:\n      text: \"Previous page\"\n    next-page:\n      text: \"Next page\"\n");
         String out;
         System.setProperty("standin.plugins", "Vault,PlaceholderAPI,MVdWPlaceholderAPI,floodgate");
         try {
-            out = Play.run(folder, "join .Arthur", ".Arthur /k nation create Camelot", ".Arthur /k nation disband",
+            out = Play.run(folder, "join .Arthur", ".Arthur /k joinRequests", ".Arthur /k nation create Camelot", ".Arthur /k nation disband",
                     ".Arthur form 0", ".Arthur /k nation show");
         } finally {
             System.clearProperty("standin.plugins");
         }
-        expect(out, "[.Arthur] (form) Disband your nation? (modal)", "0) Disband", "> .Arthur form 0",
+        expect(out, "[.Arthur] (form) Join requests (simple)", "0) Previous page", "1) Next page",
+                "[.Arthur] (form) Disband your nation? (modal)", "0) Disband", "> .Arthur form 0",
                 "[.Arthur] You disbanded your nation.", "[.Arthur] Your kingdom is not in a nation.");
     }
 

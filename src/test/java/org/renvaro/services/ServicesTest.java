@@ -20,12 +20,16 @@ class ServicesTest {
 
     @Test
     void updatesTellsOfTheNewerVersionAndDownloadsIt(@TempDir Path folder) throws Exception {
+        Play.copy(Path.of("example/server"), folder);
+        Files.writeString(folder.resolve("plugins/Kingdoms/config.yml"), Files.readString(Path.of("src/main/resources/config.yml"))
+                .replace("download: false", "download: true").replace("path: updates/Kingdoms.jar", "path: updates/Kingdoms-latest_version.jar"));
         String out = Play.run(folder, "join Arthur", "op Arthur", "Arthur /k updates download", "tick");
         expect(out, "[console] There is an update available!", "[console] Latest Version: v1.1.0",
                 "> Arthur /k updates download", "[Arthur] There is an update available!", "[Arthur] Current Version: v1.0.0",
                 "[Arthur] Latest Version: v1.1.0", "[Arthur] Downloading version 1.1.0");
         assertArrayEquals(Files.readAllBytes(WEB.resolve("maven/1.1.0/kingdoms-1.1.0.jar")),
                 Files.readAllBytes(folder.resolve("plugins/update/kingdoms-1.1.0.jar")));
+        assertTrue(Files.exists(folder.resolve("plugins/Kingdoms/updates/Kingdoms-1.1.0.jar")));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package org.renvaro.gui.bedrock
 
-import java.util.HashMap
+import java.util.LinkedHashMap
 import java.util.Locale
 import org.geysermc.cumulus.form.CustomForm
 import org.geysermc.cumulus.form.ModalForm
@@ -42,8 +42,8 @@ class FormBuilderObject(
         if (form is CustomForm.Builder && imageType != null && image != null) {
             form.icon(FormImage.of(imageType, image))
         }
-        // The first button met becomes button1 and every later one goes to button2. parse fills a
-        // HashMap, so which button comes first follows hash order, not config order.
+        // The first button met becomes button1 and every later one goes to button2. parse keeps the
+        // config order, so the first listed button comes first.
         var first = true
         for (value in components.values) {
             if (value is ButtonObject) {
@@ -66,7 +66,7 @@ class FormBuilderObject(
             val title = MessageCompiler.compile(section.getString("title"))
             // Throws if form-type is absent or names no FormType; case is ignored.
             val type = FormType.valueOf(section.getString("form-type")!!.uppercase(Locale.ENGLISH))
-            val components = HashMap<String, FormComponentObject>()
+            val components = LinkedHashMap<String, FormComponentObject>()
             for ((key, value) in section.getSection("form-options").getSections()) {
                 components[key] =
                     FormComponentParser.parse(value, type !== FormType.CUSTOM)

@@ -12,11 +12,9 @@ public class PersistentNBTTagCompound implements NBTTagCompound {
         this.container = container;
     }
 
-    @SuppressWarnings("deprecation")
     public PersistentNBTTagCompound(ItemMeta meta) {
-        // This is a new, empty container from the meta's adapter context; the meta's own data is
-        // neither read nor changed.
-        container = meta.getPersistentDataContainer().getAdapterContext().newPersistentDataContainer();
+        // The meta's own container: its data is read and changed in place.
+        container = meta.getPersistentDataContainer();
     }
 
     @Override

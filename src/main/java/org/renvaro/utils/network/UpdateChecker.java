@@ -282,7 +282,7 @@ public final class UpdateChecker implements Listener {
         String path = KingdomsConfig.MAIN.getConfig().getString("updates.path");
         if (Strings.isNullOrEmpty(path)) return null;
 
-        String pathReplaced = StringUtils.replace(StringUtils.replace(path, "version", currentVersion), "latest_version", latestVersion);
+        String pathReplaced = StringUtils.replace(StringUtils.replace(path, "latest_version", latestVersion), "version", currentVersion);
         return plugin.getDataFolder().toPath().resolve(pathReplaced);
     }
 

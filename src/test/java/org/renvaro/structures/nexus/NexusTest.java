@@ -160,6 +160,20 @@ class NexusTest {
     }
 
     @Test
+    void warpPadPagesAnOptionWithFewerSlotsThanStructures(@TempDir Path folder) throws Exception {
+        // The nexus entry gets two slots and the warp pad entry one, so the two warp pads need two pages.
+        Play.copy(Path.of("example/server"), folder);
+        Path guis = Files.createDirectories(folder.resolve("plugins/Kingdoms/languages/en/guis/structures"));
+        Files.writeString(guis.resolve("warppad.yml"), Files.readString(Path.of("src/main/resources/languages/en/guis/structures/warppad.yml"))
+                .replace("slot: 0\n", "slots: [0, 2]\n").replace("slots: [9, 10, 11, 12, 13, 14, 15, 16, 17]", "slots: [9]"));
+        String out = play(folder, structure("warppad", 4, 4), lines("tp Merlin 20 64 4", "Merlin /k admin claim Avalon",
+                "Arthur hold STONE", "Arthur place 20 63 4"), structure("warppad", 20, 4), lines("Arthur click right 4 64 4",
+                "Arthur inv 50 left"));
+        expect(out, "(inventory) Warp pad", "slot 9: ", "> Arthur inv 50 left", "(inventory) Warp pad", "slot 9: ");
+        expectNot(out, "This is the last page");
+    }
+
+    @Test
     void movingCancelsTheWarp(@TempDir Path folder) throws Exception {
         String out = play(folder, structure("warppad", 4, 4), lines("tp Arthur 4 65 5", "Arthur hold COAL", "Arthur drop", "wait 20",
                 "Arthur click right 4 64 4", "Arthur inv 0 left", "Arthur walk 6 65 6", "wait 80"));
