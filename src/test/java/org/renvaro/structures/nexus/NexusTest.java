@@ -162,9 +162,9 @@ class NexusTest {
                 "tp Arthur 4 65 5", "Arthur hold COAL", "Arthur drop", "wait 20", "Arthur click right 4 64 4", "Arthur inv 0 left",
                 "Arthur click right 4 64 4"));
         expect(out, "(inventory) Warp pad", "slot 0: Nexus x1 | world 0, 63, 0", "Fuel: 0/100",
-                "> Arthur inv 0 left", "[Arthur] The warp pad needs 1 fuel but has 0.",
+                "> Arthur inv 0 left", "[Arthur] The warp pad needs 1.06 fuel but has 0.",
                 "Fuel: 5/100", "> Arthur inv 0 left", "[Arthur] Warping in 3... Don't move.",
-                "> Arthur click right 4 64 4", "Fuel: 3.99");
+                "> Arthur click right 4 64 4", "Fuel: 3.94");
     }
 
     @Test

@@ -118,9 +118,9 @@ public class StructureWarpPad extends StructureType {
                 else
                     distanceSquared = thisPad.getStyle().getOption("other-world-distance-factor").getDouble();
 
-                // The squared distance is what reaches the cost formula as "distance". For
-                // example, structures 10 blocks apart give 100.
-                final double distance = distanceSquared;
+                // The distance in blocks is what reaches the cost formula as "distance". For
+                // example, structures 10 blocks apart give 10.
+                final double distance = Math.sqrt(distanceSquared);
                 // With fuel disabled the cost is 0. Otherwise the style's formula is evaluated
                 // with lvl and distance.
                 final double fuelCostDefinitive = thisPad.getStyle().getOption("fuel", "enabled")
