@@ -18,8 +18,8 @@ public class ChampionAbilityReinforcements extends ChampionAbility implements Li
     public boolean trigger(Invasion invasion) {
         if (this.callEvent(invasion)) return false;
 
-        // The cooldown time is read from this upgrade's "scaling" key.
-        this.cooldown(invasion, this.getOption("scaling").getTime(this.getEdits(invasion)));
+        // The cooldown time is read from this upgrade's "cooldown" key.
+        this.cooldown(invasion, this.getOption("cooldown").getTime(this.getEdits(invasion)));
 
         // Spawns nexus guards for the defender against the invader and wraps each one as a
         // reinforcements entity tied to this invasion.
