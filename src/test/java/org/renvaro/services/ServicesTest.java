@@ -82,14 +82,20 @@ class ServicesTest {
         Play.expectNot(out, "%downloads_done%");
     }
 
-    @Test
-    void anOutdatedLanguagePackIsNoticedOnJoinAndUpdated(@TempDir Path folder) throws Exception {
+    /** The sample server with the French pack installed at an older commit; returns its folder. */
+    private static Path outdatedFrench(Path folder) throws Exception {
         Play.copy(Path.of("example/server"), folder);
         Path fr = folder.resolve("plugins/Kingdoms/languages/fr");
         Files.createDirectories(fr);
         String old = "2a7d0c9e4f1b3a5c6d8e0f1a2b3c4d5e6f7a8b9c";
         Files.copy(WEB.resolve("languagepacks/" + old + "/resources/languages/fr/messages.yml"), fr.resolve("messages.yml"));
         Files.writeString(fr.resolve(".commit"), old);
+        return fr;
+    }
+
+    @Test
+    void anOutdatedLanguagePackIsNoticedOnJoinAndUpdated(@TempDir Path folder) throws Exception {
+        Path fr = outdatedFrench(folder);
         String out = Play.run(folder, "op Arthur", "join Arthur", "Arthur /k admin languagepack", "Arthur inv 12 middle",
                 "quit Arthur", "join Arthur", "Arthur /k admin languagepack", "Arthur inv 12 left", "Arthur /k admin languagepack");
         expect(out, "slot 12: Français (FR) x1 | An update is available.", "color-picker.yml", "messages.yml",
@@ -102,12 +108,7 @@ class ServicesTest {
 
     @Test
     void anOutdatedLanguagePackUpdatedByDownloadAllShowsUpToDate(@TempDir Path folder) throws Exception {
-        Play.copy(Path.of("example/server"), folder);
-        Path fr = folder.resolve("plugins/Kingdoms/languages/fr");
-        Files.createDirectories(fr);
-        String old = "2a7d0c9e4f1b3a5c6d8e0f1a2b3c4d5e6f7a8b9c";
-        Files.copy(WEB.resolve("languagepacks/" + old + "/resources/languages/fr/messages.yml"), fr.resolve("messages.yml"));
-        Files.writeString(fr.resolve(".commit"), old);
+        outdatedFrench(folder);
         String out = Play.run(folder, "join Arthur", "op Arthur", "Arthur /k admin languagepack", "Arthur inv 22 left",
                 "Arthur /k admin languagepack");
         expect(out, "[Arthur] Updating language pack fr...", "[Arthur] Every language pack is installed and up to date.",
