@@ -91,8 +91,7 @@ class InventoryInteractiveGUI(
     }
 
     override fun push(opt: OptionHandler): GUIOption? {
-        val object_ = opt.constructGUIOptionObject() ?: return null
-        val option = object_
+        val option = opt.constructGUIOptionObject() ?: return null
         option.defineVariables(opt.settings)
         var item = option.item
         if (opt.itemHandler != null) item = opt.itemHandler.apply(item)
@@ -115,7 +114,6 @@ class InventoryInteractiveGUI(
 
     override fun getReusableOption(opt: String): ReusableOptionHandler? {
         val option = guiSettings.getOption(opt) ?: return null
-        val obj = option
         if (option is ConditionalGUIOptionObject) {
             val size = option.mainObject.slots
             // Throws IllegalStateException when the main object of a conditional option has no
@@ -125,7 +123,7 @@ class InventoryInteractiveGUI(
             }
         }
         remainingOptions.remove(opt)
-        return ReusableOptionHandler(this, obj)
+        return ReusableOptionHandler(this, option)
     }
 
     override fun setRemainingOptions() {
@@ -190,8 +188,7 @@ class InventoryInteractiveGUI(
     fun getInteractableSlots(): List<Int> {
         if (isAllSlotsInteractable) {
             val slots: MutableList<Int> = ArrayList()
-            val invSize = inventory.size
-            for (slot in 0 until invSize) {
+            for (slot in 0 until inventory.size) {
                 if (optionsBySlot.containsKey(slot)) continue
                 slots.add(slot)
             }
@@ -215,8 +212,7 @@ class InventoryInteractiveGUI(
         if (interactableSlots != null) return interactableSlots!!
         val interactableSet = HashSet<Int>()
         if (isAllSlotsInteractable) {
-            val to: Int = inventory.getSize()
-            for (slot in 0 until to) {
+            for (slot in 0 until inventory.getSize()) {
                 if (optionsBySlot.containsKey(slot)) continue
                 interactableSet.add(slot)
             }
@@ -287,7 +283,7 @@ class InventoryInteractiveGUI(
          * builder must already be a GUIOptionObject.
          */
         private fun evalCondOption(`object`: GUIOptionBuilder?, player: PlaceholderContextProvider): GUIOptionObject {
-            return if (`object` is ConditionalGUIOptionObject) (`object` as ConditionalGUIOptionObject).getOption(
+            return if (`object` is ConditionalGUIOptionObject) `object`.getOption(
                 player
             ) else `object` as GUIOptionObject
         }
