@@ -115,10 +115,10 @@ class InventoryInteractiveGUI(
     override fun getReusableOption(opt: String): ReusableOptionHandler? {
         val option = guiSettings.getOption(opt) ?: return null
         if (option is ConditionalGUIOptionObject) {
-            val size = option.mainObject.slots
+            val slots = option.mainObject.slots
             // Throws IllegalStateException when the main object of a conditional option has no
             // slots.
-            check(!(size == null || size.isEmpty())) {
+            check(!(slots == null || slots.isEmpty())) {
                 "The option '$opt' does not support conditional GUI options in GUI '" + guiSettings.name
             }
         }
@@ -282,10 +282,10 @@ class InventoryInteractiveGUI(
          * A conditional option is resolved against the given placeholder context; any other
          * builder must already be a GUIOptionObject.
          */
-        private fun evalCondOption(`object`: GUIOptionBuilder?, player: PlaceholderContextProvider): GUIOptionObject {
-            return if (`object` is ConditionalGUIOptionObject) `object`.getOption(
-                player
-            ) else `object` as GUIOptionObject
+        private fun evalCondOption(option: GUIOptionBuilder?, context: PlaceholderContextProvider): GUIOptionObject {
+            return if (option is ConditionalGUIOptionObject) option.getOption(
+                context
+            ) else option as GUIOptionObject
         }
     }
 }
