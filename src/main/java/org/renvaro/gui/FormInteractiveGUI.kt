@@ -71,16 +71,16 @@ class FormInteractiveGUI(
         remainingOptions.putAll(options!!)
     }
 
-    override fun startConversation(holder: String?, add: Boolean) {
+    override fun startConversation(holder: String?, clear: Boolean) {
         // When constructOption returns null for holder, this throws NullPointerException with the
         // message "Unknown option: <holder>".
-        val builder = Objects.requireNonNull(
+        val option = Objects.requireNonNull(
             constructOption(
                 holder,
                 settings
             )
         ) { unknownOption(holder) }
-        startConversation(optionsByName[builder.name] ?: throw IllegalArgumentException("Option not registered as a handler: $holder"), add)
+        startConversation(optionsByName[option.name] ?: throw IllegalArgumentException("Option not registered as a handler: $holder"), clear)
     }
 
     /**
@@ -107,8 +107,8 @@ class FormInteractiveGUI(
     override fun push(handler: OptionHandler): GUIOption? {
         val option = handler.constructGUIOptionObject() ?: return null
         option.defineVariables(handler.settings)
-        val i = option.item
-        if (handler.itemHandler != null) handler.itemHandler.apply(i)
+        val item = option.item
+        if (handler.itemHandler != null) handler.itemHandler.apply(item)
         // Handler runnables and conversation are attached only when the option's config does not
         // set "perform-action".
         if (!option.settings.config.isSet("perform-action")) {
@@ -146,10 +146,10 @@ class FormInteractiveGUI(
         remainingOptions.clear()
     }
 
-    override fun internalOpen(silent: Boolean, setOptions: Boolean) {
-        if (setOptions) setRemainingOptions()
-        // A silent open sets the options but does not register the GUI or send the form.
-        if (silent) return
+    override fun internalOpen(refreshed: Boolean, defaultOptions: Boolean) {
+        if (defaultOptions) setRemainingOptions()
+        // A refresh sets the options but does not register the GUI or send the form.
+        if (refreshed) return
         // This replaces any GUI already registered for this entity ID. A refresh needs the very
         // same settings instance (===), not just equal settings.
         val last = InteractiveGUIManager.GUIS.put(owner.entityId, this)
