@@ -20,7 +20,6 @@ import org.renvaro.events.general.KingdomGUIOpenEvent
 import org.renvaro.gui.objects.ConditionalGUIOptionObject
 import org.renvaro.gui.objects.GUIObject
 import org.renvaro.gui.objects.GUIOptionBuilder
-import org.renvaro.locale.compiler.placeholders.PlaceholderContextProvider
 import org.renvaro.locale.provider.MessageBuilder
 import org.renvaro.main.Kingdoms
 import org.renvaro.utils.config.ConfigSection
@@ -65,10 +64,9 @@ class FormInteractiveGUI(
 
     override fun resetOptions() {
         remainingOptions.clear()
-        val options = guiSettings.options
         // Restores the full option set. The !! throws NullPointerException if guiSettings has no
         // options.
-        remainingOptions.putAll(options!!)
+        remainingOptions.putAll(guiSettings.options!!)
     }
 
     override fun startConversation(holder: String?, clear: Boolean) {
@@ -93,10 +91,7 @@ class FormInteractiveGUI(
         for (opt in remainingOptions.keys) {
             if (!opt.startsWith(sub)) continue
             val optionID = opt.substring(sub.length)
-            val option = Pair.of(
-                optionID, option(opt)
-            )
-            found.add(option)
+            found.add(Pair.of(optionID, option(opt)))
         }
         return found
     }
@@ -137,8 +132,7 @@ class FormInteractiveGUI(
     override fun setRemainingOptions() {
         super.setRemainingOptions()
         for ((key, value) in remainingOptions) {
-            val normalOption = evalCondOption(value, settings as PlaceholderContextProvider?)
-            val option = GUIOption(key, normalOption)
+            val option = GUIOption(key, evalCondOption(value, settings))
             option.defineVariables(settings)
             optionsByName[key] = option
         }
