@@ -38,9 +38,6 @@ class GUIBuilder(private val guiPath: String) {
      */
     fun <T : InteractiveGUI> build(): T? {
         val player = player
-        val gui = guiPath
-        val optional = optional
-        val builder = this
         var messageSettings: MessageBuilder? = messageSettings
         if (messageSettings == null) {
             // A fresh default is created on every build and never stored back into this builder.
@@ -48,7 +45,7 @@ class GUIBuilder(private val guiPath: String) {
         }
         // This changes a caller-supplied MessageBuilder in place, making the player its main when
         // none is set.
-        if (messageSettings.main == null) messageSettings.setMain(builder.player)
-        return GUIAccessor.prepare(player, gui, optional, messageSettings, inventoryGUIOnly) as T?
+        if (messageSettings.main == null) messageSettings.setMain(player)
+        return GUIAccessor.prepare(player, guiPath, optional, messageSettings, inventoryGUIOnly) as T?
     }
 }
