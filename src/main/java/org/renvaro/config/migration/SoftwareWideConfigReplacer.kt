@@ -5,10 +5,10 @@ import java.nio.file.Files
 
 class SoftwareWideConfigReplacer(private val pattern: Regex, private val replacement: String) : ConfigMigration() {
     override fun apply(session: ConfigMigrationSession) {
-        for (it in session.configs) {
+        for (config in session.configs) {
             // Skipped because the file is being replaced by a fresh config.
-            if (it in session.deletedConfigs) continue
-            val path = it.file.toPath()
+            if (config in session.deletedConfigs) continue
+            val path = config.file.toPath()
             val charset = StandardCharsets.UTF_8
             // Works on the raw UTF-8 file text, so comments and formatting are kept.
             val content = String(Files.readAllBytes(path), charset)
@@ -17,8 +17,8 @@ class SoftwareWideConfigReplacer(private val pattern: Regex, private val replace
             if (content != replaced) {
                 Files.write(path, replaced.toByteArray(charset))
                 // Read back, so the save at the end of the migrations keeps the new text.
-                it.reload()
-                session.configsNeedingReload.add(it)
+                config.reload()
+                session.configsNeedingReload.add(config)
             }
         }
     }
