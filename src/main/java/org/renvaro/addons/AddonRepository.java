@@ -24,7 +24,7 @@ public final class AddonRepository {
     /**
      * The known repositories by path; the built-in ones are registered when this class loads.
      */
-    public static final Map<String, AddonRepository> repository = new LinkedHashMap<>();
+    public static final Map<String, AddonRepository> repositories = new LinkedHashMap<>();
 
     static {
         BuiltinAddonRepositories.registerBuiltinRepositories();
@@ -48,7 +48,7 @@ public final class AddonRepository {
     }
 
     public void register() {
-        repository.put(path, this);
+        repositories.put(path, this);
     }
 
     /**

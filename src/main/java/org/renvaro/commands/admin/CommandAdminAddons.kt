@@ -50,7 +50,7 @@ class CommandAdminAddons(command: KingdomsParentCommand) : KingdomsCommand("addo
             // e.g. checked at 12:00, called at 12:04 returns true from cache.
             if (anHourAgo - lastUpdateCheck < Duration.ofMinutes(5).toMillis()) return true
 
-            for (repository in AddonRepository.repository.values) {
+            for (repository in AddonRepository.repositories.values) {
                 try {
                     repository.updateInfo()
                 } catch (ex: Throwable) {
@@ -71,7 +71,7 @@ class CommandAdminAddons(command: KingdomsParentCommand) : KingdomsCommand("addo
         @JvmStatic
         fun notifyAboutUpdates(sender: CommandSender) {
             val outdated: MutableList<Pair<AddonRepository, Addon>> = ArrayList<Pair<AddonRepository, Addon>>()
-            for (repository in AddonRepository.repository.values) {
+            for (repository in AddonRepository.repositories.values) {
                 // Repositories whose addon is not installed are skipped, so only installed addons
                 // can be reported as outdated.
                 val addon: Addon = AddonRegistry.getAddon(repository.getPath()) ?: continue
@@ -117,7 +117,7 @@ class CommandAdminAddons(command: KingdomsParentCommand) : KingdomsCommand("addo
 
             val myVersion = Kingdoms.get().getDescription().getVersion()
             gui.settings.raw("current-core-version", myVersion)
-            for (repo in AddonRepository.repository.values) {
+            for (repo in AddonRepository.repositories.values) {
                 val addon = AddonRegistry.getAddon(repo.getPath())
                 // Null when the addon is not installed.
                 val addonVersion = if (addon == null) null else addon.getDescription()?.getVersion()
