@@ -4,7 +4,7 @@ package org.renvaro.utils.internal;
  * A bucket chain node with no fields beyond those of HashNode.
  */
 class BucketNode<K> extends HashNode<K> {
-    BucketNode(int byteHash, K key, HashNode<K> next) {
-        super(byteHash, key, next);
+    BucketNode(int hash, K key, HashNode<K> next) {
+        super(hash, key, next);
     }
 }

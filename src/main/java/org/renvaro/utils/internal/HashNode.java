@@ -8,8 +8,8 @@ class HashNode<K> {
     final K key;
     HashNode<K> next;
 
-    HashNode(int byteHash, K key, HashNode<K> next) {
-        this.hash = byteHash;
+    HashNode(int hash, K key, HashNode<K> next) {
+        this.hash = hash;
         this.key = key;
         this.next = next;
     }
