@@ -5,9 +5,8 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 final class KeyIterator extends BaseHashIterator implements Iterator {
-    private QuantumHashSet set2;
-    KeyIterator(QuantumHashSet set) { super(set);
-        set2 = set;
+    KeyIterator(QuantumHashSet set) {
+        super(set);
     }
     @Override
     public final Object next() {
