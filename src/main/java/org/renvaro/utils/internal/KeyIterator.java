@@ -10,20 +10,19 @@ final class KeyIterator extends BaseHashIterator implements Iterator {
     }
     @Override
     public final Object next() {
-        BaseHashIterator suit = this;
         // Checked before advancing, so a change outside the iterator is reported on the next call.
-        if (suit.set.modCount != suit.expectedModCount)
+        if (set.modCount != expectedModCount)
             throw new ConcurrentModificationException();
-        if (suit.nextNode == null)
+        if (nextNode == null)
             throw new NoSuchElementException();
 
         HashNode next;
-        suit.lastReturned = next = suit.nextNode;
+        lastReturned = next = nextNode;
 
         // When a chain ends, scan to the next non-empty bucket. nextNode stays null once the table
         // is exhausted.
-        if ((suit.nextNode = next.next) == null && suit.set.table != null) {
-            while (suit.index < suit.set.table.length && (suit.nextNode = suit.set.table[ suit.index++]) == null) {}
+        if ((nextNode = next.next) == null && set.table != null) {
+            while (index < set.table.length && (nextNode = set.table[index++]) == null) {}
         }
         return next.key;
     }
