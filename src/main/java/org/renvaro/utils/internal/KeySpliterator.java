@@ -6,22 +6,22 @@ import java.util.function.Consumer;
 
 final class KeySpliterator<K> extends HashSpliteratorBase<K> implements Spliterator<K> {
 
-    KeySpliterator(QuantumHashSet<K> m, int origin, int fence, int est, int expectedModCount) {
-        super(m, origin, fence, est, expectedModCount);
+    KeySpliterator(QuantumHashSet<K> set, int origin, int fence, int est, int expectedModCount) {
+        super(set, origin, fence, est, expectedModCount);
     }
 
     @Override
     public final void forEachRemaining(Consumer<? super K> action) {
         HashNode[] tab;
         int i, hi, mc;
-        QuantumHashSet m;
+        QuantumHashSet s;
         if (action == null)
             throw new NullPointerException();
 
-        tab = (m = set).table;
+        tab = (s = set).table;
         // Same late binding as getFence().
         if ((hi = fence) < 0) {
-            mc = expectedModCount = m.modCount;
+            mc = expectedModCount = s.modCount;
             hi = fence = (tab == null) ? 0 : tab.length;
         } else
             mc = expectedModCount;
@@ -41,7 +41,7 @@ final class KeySpliterator<K> extends HashSpliteratorBase<K> implements Splitera
                 }
             } while (p != null || i < hi);
             // Checked once after the whole traversal rather than per key.
-            if (m.modCount != mc)
+            if (s.modCount != mc)
                 throw new ConcurrentModificationException();
         }
     }

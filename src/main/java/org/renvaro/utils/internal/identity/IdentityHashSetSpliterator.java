@@ -12,10 +12,10 @@ import java.util.function.Consumer;
  */
 final class IdentityHashSetSpliterator<K, V> extends IdentityHashSetSpliteratorBase<K>
         implements Spliterator<K> {
-    IdentityHashSetSpliterator(QuantumIdentityHashSet<K> m, int origin,
+    IdentityHashSetSpliterator(QuantumIdentityHashSet<K> set, int origin,
                                int fence, int est,
                                int expectedModCount) {
-        super(m, origin, fence, est, expectedModCount);
+        super(set, origin, fence, est, expectedModCount);
     }
 
     @SuppressWarnings("unchecked")
