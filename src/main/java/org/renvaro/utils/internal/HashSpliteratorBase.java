@@ -39,6 +39,6 @@ class HashSpliteratorBase<K> {
 
     public final long estimateSize() {
         getFence(); // force init
-        return (long) estimate;
+        return estimate;
     }
 }

@@ -36,7 +36,7 @@ final class KeySpliterator<K> extends HashSpliteratorBase<K> implements Splitera
                 if (p == null)
                     p = (HashNode<K>) tab[i++];
                 else {
-                    action.accept((K) p.key);
+                    action.accept(p.key);
                     p = p.next;
                 }
             } while (p != null || i < hi);
@@ -59,7 +59,7 @@ final class KeySpliterator<K> extends HashSpliteratorBase<K> implements Splitera
                     continue;
                 }
 
-                K key = (K) current.key;
+                K key = current.key;
                 current = current.next;
 
                 action.accept(key);

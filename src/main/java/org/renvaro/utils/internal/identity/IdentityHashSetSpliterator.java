@@ -79,7 +79,7 @@ final class IdentityHashSetSpliterator<K, V> extends IdentityHashSetSpliteratorB
         // Split at the midpoint rounded down to even. For example, lo 3 and fence 16 give mid 8.
         // The new spliterator takes [lo, mid) and this one keeps [mid, fence), each with half of
         // est. Returns null when mid <= lo.
-        return ((mid = ((int) ((lo = f.index) + f.getFence()) >>> 1) & ~1) <= lo) ? null :
+        return ((mid = (((lo = f.index) + f.getFence()) >>> 1) & ~1) <= lo) ? null :
                 new IdentityHashSetSpliterator<K, V>(f.set, lo, f.index = mid,
                         f.est >>>= 1, f.expectedModCount);
     }
