@@ -82,13 +82,11 @@ final class KeySpliterator<K> extends HashSpliteratorBase<K> implements Splitera
 
     @Override
     public final Spliterator trySplit() {
-        HashSpliteratorBase<K> target = this;
-
         // The new spliterator takes buckets [lo, mid) and this one keeps [mid, hi). For example,
         // lo 0 and hi 16 give 0 to 7 away. No split happens with under two buckets left or
         // mid-chain.
-        int hi = target.getFence(), lo = target.index, mid = (lo + hi) >>> 1;
-        return (lo >= mid || target.current != null) ? null :
-                new KeySpliterator<>(target.set, lo, target.index = mid, target.estimate >>>= 1, target.expectedModCount);
+        int hi = getFence(), lo = index, mid = (lo + hi) >>> 1;
+        return (lo >= mid || current != null) ? null :
+                new KeySpliterator<>(set, lo, index = mid, estimate >>>= 1, expectedModCount);
     }
 }

@@ -51,13 +51,12 @@ final class IdentityHashSetIterator<T> implements Iterator<T> {
     @SuppressWarnings("unchecked")
     public final T next() {
         Object[] levels = table;
-        IdentityHashSetIterator k = this;
-        if (set.modCount != k.expectedModCount) throw new ConcurrentModificationException();
-        if (!k.nextFound && !hasNext()) throw new NoSuchElementException();
-        k.nextFound = false;
+        if (set.modCount != expectedModCount) throw new ConcurrentModificationException();
+        if (!nextFound && !hasNext()) throw new NoSuchElementException();
+        nextFound = false;
         // The cursor moves past the returned slot, and lastReturned keeps that slot for remove().
-        k.lastReturned = index++;
-        return (T) levels[k.lastReturned];
+        lastReturned = index++;
+        return (T) levels[lastReturned];
     }
 
     public final void remove() {

@@ -52,9 +52,7 @@ final class IdentityHashSetSpliterator<K, V> extends IdentityHashSetSpliteratorB
                 // The index advances before action runs, and modification is checked after each
                 // element.
                 index += 1;
-                @SuppressWarnings("unchecked")
-                K k = (K) key;
-                action.accept(k);
+                action.accept((K) key);
                 if (set.modCount != expectedModCount)
                     throw new ConcurrentModificationException();
                 return true;
@@ -74,13 +72,12 @@ final class IdentityHashSetSpliterator<K, V> extends IdentityHashSetSpliteratorB
 
     @SuppressWarnings("unchecked")
     public Spliterator trySplit() {
-        IdentityHashSetSpliterator<K, V> f = this;
         final int lo, mid;
         // Split at the midpoint rounded down to even. For example, lo 3 and fence 16 give mid 8.
         // The new spliterator takes [lo, mid) and this one keeps [mid, fence), each with half of
         // est. Returns null when mid <= lo.
-        return ((mid = (((lo = f.index) + f.getFence()) >>> 1) & ~1) <= lo) ? null :
-                new IdentityHashSetSpliterator<K, V>(f.set, lo, f.index = mid,
-                        f.est >>>= 1, f.expectedModCount);
+        return ((mid = (((lo = index) + getFence()) >>> 1) & ~1) <= lo) ? null :
+                new IdentityHashSetSpliterator<K, V>(set, lo, index = mid,
+                        est >>>= 1, expectedModCount);
     }
 }
