@@ -64,21 +64,21 @@ final class IdentityHashSetIterator<T> implements Iterator<T> {
         if (set.modCount != expectedModCount) throw new ConcurrentModificationException();
         // Resync after this iterator's own change so it does not trip its own fail-fast check.
         expectedModCount = ++set.modCount;
-        final int mark = lastReturned;
+        final int deletedSlot = lastReturned;
         lastReturned = -1;
         // Scan the freed slot again, because a later entry of the same probe run may be shifted
         // back into it.
-        index = mark;
+        index = deletedSlot;
         nextFound = false;
-        int d, h;
+        int i, home;
         Object item;
         final Object[] tab;
         final int len = (tab = table).length;
-        int dl = mark;
-        d = dl;
+        int gap = deletedSlot;
+        i = gap;
         {
-            item = tab[d];
-            tab[d] = null;
+            item = tab[i];
+            tab[i] = null;
             // iterating over a private copy of the table: remove through the set itself
             if (tab != set.table) {
                 {
@@ -91,23 +91,23 @@ final class IdentityHashSetIterator<T> implements Iterator<T> {
             set.size -= 1;
             Object entry;
             // Walk the probe run after the gap; the first empty slot ends it.
-            while ((entry = tab[d = QuantumIdentityHashSet.nextIndex(d, len)]) != null) {
-                h = QuantumIdentityHashSet.hashKeyToLevel(entry, len);
-                // Move the entry into the gap dl only if its home slot h does not lie cyclically
-                // in (dl, d]. Otherwise a lookup starting at h would stop at the gap and miss it.
-                if (d < h && (h <= dl || dl <= d) || h <= dl && dl <= d) {
-                    // An entry from before mark has already been returned, and this move would put
+            while ((entry = tab[i = QuantumIdentityHashSet.nextIndex(i, len)]) != null) {
+                home = QuantumIdentityHashSet.hashKeyToLevel(entry, len);
+                // Move the entry into the gap only if its home slot does not lie cyclically in
+                // (gap, i]. Otherwise a lookup starting at home would stop at the gap and miss it.
+                if (i < home && (home <= gap || gap <= i) || home <= gap && gap <= i) {
+                    // An entry before the deleted slot was already returned, and this move would put
                     // it in the unvisited part. The unvisited slots are copied once, before the
                     // move, so it is not returned twice. Later removes then go through the set.
-                    if (d < mark && dl >= mark && table == set.table) {
-                        final int move;
-                        final Object[] newTable = new Object[move = len - mark];
-                        System.arraycopy(tab, mark, newTable, 0, move);
+                    if (i < deletedSlot && gap >= deletedSlot && table == set.table) {
+                        final int remaining;
+                        final Object[] newTable = new Object[remaining = len - deletedSlot];
+                        System.arraycopy(tab, deletedSlot, newTable, 0, remaining);
                         table = newTable;
                         index = 0;
                     }
-                    tab[dl] = entry;
-                    tab[dl = d] = null;
+                    tab[gap] = entry;
+                    tab[gap = i] = null;
                 }
             }
         }
