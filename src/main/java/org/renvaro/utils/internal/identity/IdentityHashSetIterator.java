@@ -36,27 +36,27 @@ final class IdentityHashSetIterator<T> implements Iterator<T> {
     }
 
     public final boolean hasNext() {
-        Object[] levels = table;
-        while (index < levels.length) {
-            if ((levels[index]) != null) {
+        Object[] tab = table;
+        while (index < tab.length) {
+            if ((tab[index]) != null) {
                 nextFound = true;
                 return true;
             }
             index += 1;
         }
-        index = levels.length;
+        index = tab.length;
         return false;
     }
 
     @SuppressWarnings("unchecked")
     public final T next() {
-        Object[] levels = table;
+        Object[] tab = table;
         if (set.modCount != expectedModCount) throw new ConcurrentModificationException();
         if (!nextFound && !hasNext()) throw new NoSuchElementException();
         nextFound = false;
         // The cursor moves past the returned slot, and lastReturned keeps that slot for remove().
         lastReturned = index++;
-        return (T) levels[lastReturned];
+        return (T) tab[lastReturned];
     }
 
     public final void remove() {
@@ -92,7 +92,7 @@ final class IdentityHashSetIterator<T> implements Iterator<T> {
             Object entry;
             // Walk the probe run after the gap; the first empty slot ends it.
             while ((entry = tab[i = QuantumIdentityHashSet.nextIndex(i, len)]) != null) {
-                home = QuantumIdentityHashSet.hashKeyToLevel(entry, len);
+                home = QuantumIdentityHashSet.homeSlot(entry, len);
                 // Move the entry into the gap only if its home slot does not lie cyclically in
                 // (gap, i]. Otherwise a lookup starting at home would stop at the gap and miss it.
                 if (i < home && (home <= gap || gap <= i) || home <= gap && gap <= i) {

@@ -24,14 +24,14 @@ final class IdentityHashSetSpliterator<K, V> extends IdentityHashSetSpliteratorB
             throw new NullPointerException();
         }
         int i = index;
-        Object[] a = set.table;
+        Object[] tab = set.table;
         // index jumps to the fence before the loop, so the spliterator is used up even if action
         // throws. A shrunk table or any modification throws ConcurrentModificationException,
         // checked only at the end.
-        if (i >= 0 && (index = getFence()) <= a.length) {
+        if (i >= 0 && (index = getFence()) <= tab.length) {
             while (i < index) {
                 Object key;
-                if ((key = a[i]) != null) action.accept((K) key);
+                if ((key = tab[i]) != null) action.accept((K) key);
                 i += 1;
             }
             if (set.modCount == expectedModCount) {
@@ -44,11 +44,11 @@ final class IdentityHashSetSpliterator<K, V> extends IdentityHashSetSpliteratorB
     @SuppressWarnings("unchecked")
     public boolean tryAdvance(Consumer<? super K> action) {
         if (action == null) throw new NullPointerException();
-        Object[] a = set.table;
+        Object[] tab = set.table;
         int hi = getFence();
         Object key;
         while (index < hi) {
-            if ((key = a[index]) != null) {
+            if ((key = tab[index]) != null) {
                 // The index advances before action runs, and modification is checked after each
                 // element.
                 index += 1;

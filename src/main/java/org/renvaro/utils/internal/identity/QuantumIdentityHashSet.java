@@ -28,7 +28,7 @@ public class QuantumIdentityHashSet<K> extends AbstractSet<K> {
     /**
      * The home slot of the key: its identity hash, mixed so that nearby hashes spread out.
      */
-    static int hashKeyToLevel(Object key, int length) {
+    static int homeSlot(Object key, int length) {
         int h = System.identityHashCode(key) * 0x9E3779B9;
         return (h ^ (h >>> 16)) & (length - 1);
     }
@@ -46,7 +46,7 @@ public class QuantumIdentityHashSet<K> extends AbstractSet<K> {
     private int indexOf(Object key) {
         Object[] tab = table;
         int length = tab.length;
-        for (int i = hashKeyToLevel(key, length); tab[i] != null; i = nextIndex(i, length)) {
+        for (int i = homeSlot(key, length); tab[i] != null; i = nextIndex(i, length)) {
             if (tab[i] == key) return i;
         }
         return -1;
@@ -57,7 +57,7 @@ public class QuantumIdentityHashSet<K> extends AbstractSet<K> {
         Objects.requireNonNull(key, "Identity hash set does not accept null");
         Object[] tab = table;
         int length = tab.length;
-        int i = hashKeyToLevel(key, length);
+        int i = homeSlot(key, length);
         for (; tab[i] != null; i = nextIndex(i, length)) {
             if (tab[i] == key) return false;
         }
@@ -86,7 +86,7 @@ public class QuantumIdentityHashSet<K> extends AbstractSet<K> {
 
         Object entry;
         for (int i = nextIndex(gap, length); (entry = tab[i]) != null; i = nextIndex(i, length)) {
-            int home = hashKeyToLevel(entry, length);
+            int home = homeSlot(entry, length);
             // The entry may fill the gap unless its home lies cyclically in (gap, i].
             if (i < home && (home <= gap || gap <= i) || home <= gap && gap <= i) {
                 tab[gap] = entry;
@@ -120,7 +120,7 @@ public class QuantumIdentityHashSet<K> extends AbstractSet<K> {
         Object[] grown = new Object[old.length << 1];
         for (Object key : old) {
             if (key == null) continue;
-            int i = hashKeyToLevel(key, grown.length);
+            int i = homeSlot(key, grown.length);
             while (grown[i] != null) i = nextIndex(i, grown.length);
             grown[i] = key;
         }
