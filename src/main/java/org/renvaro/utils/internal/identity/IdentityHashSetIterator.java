@@ -81,9 +81,7 @@ final class IdentityHashSetIterator<T> implements Iterator<T> {
             tab[i] = null;
             // iterating over a private copy of the table: remove through the set itself
             if (tab != set.table) {
-                {
-                    set.remove(item);
-                }
+                set.remove(item);
                 expectedModCount = set.modCount;
                 return;
             }
@@ -100,8 +98,8 @@ final class IdentityHashSetIterator<T> implements Iterator<T> {
                     // it in the unvisited part. The unvisited slots are copied once, before the
                     // move, so it is not returned twice. Later removes then go through the set.
                     if (i < deletedSlot && gap >= deletedSlot && table == set.table) {
-                        final int remaining;
-                        final Object[] newTable = new Object[remaining = len - deletedSlot];
+                        final int remaining = len - deletedSlot;
+                        final Object[] newTable = new Object[remaining];
                         System.arraycopy(tab, deletedSlot, newTable, 0, remaining);
                         table = newTable;
                         index = 0;
