@@ -15,9 +15,9 @@ final class TinyPacketHandler extends ChannelDuplexHandler {
 
 	private TinyProtocol protocol;
 	
-	private TinyPacketHandler(TinyProtocol protocol2) {
+	private TinyPacketHandler(TinyProtocol protocol) {
 		super();
-		protocol = protocol2;
+		this.protocol = protocol;
 	}
 	
 	@Override
@@ -56,8 +56,8 @@ final class TinyPacketHandler extends ChannelDuplexHandler {
 			super.write(ctx, msg, promise);
 	}
 
-	TinyPacketHandler(TinyProtocol protocol2, byte ignored) {
-		this(protocol2);
+	TinyPacketHandler(TinyProtocol protocol, byte ignored) {
+		this(protocol);
 	}
 	
 	/**

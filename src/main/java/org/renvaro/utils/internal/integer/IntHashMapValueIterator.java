@@ -8,13 +8,13 @@ final class IntHashMapValueIterator implements Iterator {
     private int index;
     private Object nextValue;
 
-    private IntHashMapValueIterator(IntHashMap hashMapIn) {
-        this.map = hashMapIn;
+    private IntHashMapValueIterator(IntHashMap map) {
+        this.map = map;
         this.index = 0;
     }
 
-    IntHashMapValueIterator(IntHashMap hashMapIn, byte marker) {
-        this(hashMapIn);
+    IntHashMapValueIterator(IntHashMap map, byte marker) {
+        this(map);
     }
 
     /**
