@@ -29,7 +29,7 @@ public abstract class SocketJsonCommunicator implements AutoCloseable {
     protected SocketJsonCommunicator(String name, int port) throws IOException {
         this.name = name;
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        SocketReceiverThread thread = new SocketReceiverThread(this, (byte) 0);
+        SocketReceiverThread thread = new SocketReceiverThread(this);
         thread.setName(name + " socket receiver");
         thread.setDaemon(true);
         thread.start();

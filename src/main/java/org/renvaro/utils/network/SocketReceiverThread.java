@@ -6,7 +6,7 @@ final class SocketReceiverThread extends Thread {
 
 	private SocketJsonCommunicator communicator;
 		
-	private SocketReceiverThread(SocketJsonCommunicator communicator) {
+	SocketReceiverThread(SocketJsonCommunicator communicator) {
 		super();
 		this.communicator = communicator;
 	}
@@ -28,10 +28,6 @@ final class SocketReceiverThread extends Thread {
 			}
 		} catch (Exception ignored) {
 		}
-	}
-
-	SocketReceiverThread(SocketJsonCommunicator communicator, byte ignored) {
-		this(communicator);
 	}
 	
 }

@@ -15,7 +15,7 @@ final class TinyPacketHandler extends ChannelDuplexHandler {
 
 	private TinyProtocol protocol;
 	
-	private TinyPacketHandler(TinyProtocol protocol) {
+	TinyPacketHandler(TinyProtocol protocol) {
 		super();
 		this.protocol = protocol;
 	}
@@ -54,10 +54,6 @@ final class TinyPacketHandler extends ChannelDuplexHandler {
 		}
 		if (msg != null)
 			super.write(ctx, msg, promise);
-	}
-
-	TinyPacketHandler(TinyProtocol protocol, byte ignored) {
-		this(protocol);
 	}
 	
 	/**

@@ -41,7 +41,7 @@ public abstract class TinyProtocol {
     public void injectChannel(Channel channel, Player player) {
         TinyPacketHandler handler = (TinyPacketHandler) channel.pipeline().get(HANDLER_NAME);
         if (handler == null) {
-            handler = new TinyPacketHandler(this, (byte) 0);
+            handler = new TinyPacketHandler(this);
             channel.pipeline().addBefore(SERVER_HANDLER_NAME, HANDLER_NAME, handler);
         }
         if (player != null) handler.player = player;

@@ -22,17 +22,13 @@ final class IdentityHashSetIterator<T> implements Iterator<T> {
     private Object[] table;     // reference to the table
     private QuantumIdentityHashSet set;
 
-    private IdentityHashSetIterator(QuantumIdentityHashSet set) {
+    IdentityHashSetIterator(QuantumIdentityHashSet set) {
         this.set = set;
         // An empty set starts the cursor past the end, so hasNext returns false without scanning.
         index = (set.size != 0 ? 0 : set.table.length);
         expectedModCount = set.modCount;
         lastReturned = -1;
         table = set.table;
-    }
-
-    IdentityHashSetIterator(QuantumIdentityHashSet set, byte marker) {
-        this(set);
     }
 
     public final boolean hasNext() {

@@ -107,7 +107,7 @@ public class QuantumIdentityHashSet<K> extends AbstractSet<K> {
 
     @Override
     public Iterator<K> iterator() {
-        return new IdentityHashSetIterator<>(this, (byte) 0);
+        return new IdentityHashSetIterator<>(this);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class IntHashMap<V> implements Iterable<V> {
     @SuppressWarnings("unchecked")
     @Override
     public Iterator<V> iterator() {
-        return new IntHashMapValueIterator(this, (byte) 0);
+        return new IntHashMapValueIterator(this);
     }
 
     private void resize() {

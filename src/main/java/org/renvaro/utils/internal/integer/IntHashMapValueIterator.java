@@ -8,13 +8,9 @@ final class IntHashMapValueIterator implements Iterator {
     private int index;
     private Object nextValue;
 
-    private IntHashMapValueIterator(IntHashMap map) {
+    IntHashMapValueIterator(IntHashMap map) {
         this.map = map;
         this.index = 0;
-    }
-
-    IntHashMapValueIterator(IntHashMap map, byte marker) {
-        this(map);
     }
 
     /**
