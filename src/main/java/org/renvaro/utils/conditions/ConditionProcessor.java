@@ -74,8 +74,7 @@ public final class ConditionProcessor implements Function<String, Object> {
         // An unresolved placeholder returns null at once, before any unwrapping.
         if ((o = provider.processPlaceholder(input)) == null) return null;
         if (o instanceof PlaceholderTranslationContext) {
-            PlaceholderTranslationContext context;
-            o = (context = (PlaceholderTranslationContext) o).getValue();
+            o = ((PlaceholderTranslationContext) o).getValue();
         }
 
 
