@@ -70,20 +70,20 @@ public final class ConditionProcessor implements Function<String, Object> {
 
     @Override
     public final Object apply(String input) {
-        Object o;
+        Object value;
         // An unresolved placeholder returns null at once, before any unwrapping.
-        if ((o = provider.processPlaceholder(input)) == null) return null;
-        if (o instanceof PlaceholderTranslationContext) {
-            o = ((PlaceholderTranslationContext) o).getValue();
+        if ((value = provider.processPlaceholder(input)) == null) return null;
+        if (value instanceof PlaceholderTranslationContext) {
+            value = ((PlaceholderTranslationContext) value).getValue();
         }
 
 
         if (messageBuilder != null) {
             // The second check runs on the result of the first. A Messenger whose message object
             // is a MessageObjectBuilder is therefore built too.
-            if (o instanceof Messenger) o = ((Messenger) o).getMessageObject(messageBuilder.getLanguage());
-            if (o instanceof MessageObjectBuilder) o = ((MessageObjectBuilder) o).build(messageBuilder);
+            if (value instanceof Messenger) value = ((Messenger) value).getMessageObject(messageBuilder.getLanguage());
+            if (value instanceof MessageObjectBuilder) value = ((MessageObjectBuilder) value).build(messageBuilder);
         }
-        return o;
+        return value;
     }
 }
