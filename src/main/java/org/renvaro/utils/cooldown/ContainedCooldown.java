@@ -33,8 +33,7 @@ public class ContainedCooldown<T, C> {
     }
 
     public boolean isInCooldown(T key) {
-        final long timeLeft = getTimeLeft(key);
-        if (timeLeft != 0) return true;
+        if (getTimeLeft(key) != 0) return true;
 
         return false;
     }

@@ -48,8 +48,7 @@ public class NestedCooldown {
     }
 
     public boolean isInCooldown(Object... keys) {
-        final long timeLeft = getTimeLeft(keys);
-        if (timeLeft != 0) return true;
+        if (getTimeLeft(keys) != 0) return true;
 
         return false;
     }
