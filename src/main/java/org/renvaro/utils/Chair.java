@@ -24,7 +24,7 @@ public final class Chair {
         // marker armor stand is used.
         if (!ReflectionUtils.supports(15)) {
            sit = world.spawn(loc, Arrow.class);
-           ((Arrow) sit).setInvulnerable(true);
+           sit.setInvulnerable(true);
         } else {
            ArmorStand stand = world.spawn(loc, ArmorStand.class);
             stand.setInvisible(true);
