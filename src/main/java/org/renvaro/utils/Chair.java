@@ -19,20 +19,20 @@ public final class Chair {
         // the block.
         loc = loc.clone().add(0.5D, 0.0D, 0.5D);
 
-        Entity sit;
+        Entity seat;
         // When supports(15) is false, an invulnerable arrow is the seat. Otherwise an invisible
         // marker armor stand is used.
         if (!ReflectionUtils.supports(15)) {
-           sit = world.spawn(loc, Arrow.class);
-           sit.setInvulnerable(true);
+           seat = world.spawn(loc, Arrow.class);
+           seat.setInvulnerable(true);
         } else {
            ArmorStand stand = world.spawn(loc, ArmorStand.class);
             stand.setInvisible(true);
             stand.setMarker(true);
-           sit = stand;
+           seat = stand;
         }
 
-        sit.setPassenger(p);
-        return sit;
+        seat.setPassenger(p);
+        return seat;
     }
 }
