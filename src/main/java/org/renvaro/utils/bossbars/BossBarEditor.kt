@@ -87,8 +87,8 @@ class BossBarEditor(private val player: Player, private val settings: BossBarSet
      * The entered text is compiled into the message object, and the conversation ends before the
      * main editor reopens with the new title.
      */
-    private fun applyTitle(editor: BossBarEditor, gui: InteractiveGUI, handler: OptionHandler, s: String) {
-        val compiler = MessageCompiler(s)
+    private fun applyTitle(editor: BossBarEditor, gui: InteractiveGUI, handler: OptionHandler, title: String) {
+        val compiler = MessageCompiler(title)
         compiler.compile()
         editor.settings.title = compiler.compileObject()
         gui.endConversation()

@@ -34,9 +34,9 @@ open class BossBarSettings(private var rawTitle: String, internal var color: Bar
             val colorStr = section.getString("color")
             // Matching ignores case, e.g. "red" gives RED. A missing or unknown name falls back to
             // WHITE, and style falls back to SOLID the same way.
-            val colorTmp = if (colorStr == null) BarColor.WHITE else Enums.getIfPresent(BarColor::class.java, colorStr.uppercase(Locale.ENGLISH)).or(BarColor.WHITE)
+            val color = if (colorStr == null) BarColor.WHITE else Enums.getIfPresent(BarColor::class.java, colorStr.uppercase(Locale.ENGLISH)).or(BarColor.WHITE)
             val styleStr = section.getString("style")
-            val styleTmp = if (styleStr == null) BarStyle.SOLID else Enums.getIfPresent(BarStyle::class.java, styleStr.uppercase(Locale.ENGLISH)).or(BarStyle.SOLID)
+            val style = if (styleStr == null) BarStyle.SOLID else Enums.getIfPresent(BarStyle::class.java, styleStr.uppercase(Locale.ENGLISH)).or(BarStyle.SOLID)
             val flagsStr = section.getStringList("flags")
             val flags = ArrayList<BarFlag>(flagsStr.size)
             for (flagStr in flagsStr) {
@@ -44,7 +44,7 @@ open class BossBarSettings(private var rawTitle: String, internal var color: Bar
                 val flag = Enums.getIfPresent(BarFlag::class.java, flagStr.uppercase(Locale.ENGLISH)).orNull()
                 if (flag != null) flags.add(flag)
             }
-            return BossBarSettings(title, colorTmp, styleTmp, *flags.toTypedArray())
+            return BossBarSettings(title, color, style, *flags.toTypedArray())
         }
     }
 }
