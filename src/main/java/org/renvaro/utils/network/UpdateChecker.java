@@ -86,12 +86,12 @@ public final class UpdateChecker implements Listener {
     }
 
     private static int parseDigits(char[] numbers, int start, int end) {
-        int pow = 0;
+        int value = 0;
         for (int i = start; i < end; i++) {
-            pow = pow * 10 + (numbers[i] - '0');
+            value = value * 10 + (numbers[i] - '0');
         }
 
-        return pow;
+        return value;
     }
 
     public static String getCurrentVersion() {
@@ -297,15 +297,15 @@ public final class UpdateChecker implements Listener {
         return Kingdoms.taskScheduler().runFuture(() -> {
             try {
                 URL url = new URL(System.getProperty("kingdoms.updates.download.url", "https://repo1.maven.org/maven2/com/github/examplevendor/kingdoms/") + latestVersion + '/' + getJarName());
-                ReadableByteChannel website;
-                website = Channels.newChannel(url.openStream());
+                ReadableByteChannel input;
+                input = Channels.newChannel(url.openStream());
 
                 Files.createDirectories(path.getParent());
                 FileChannel output = FileChannel.open(path, StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING);
-                output.transferFrom(website, 0, Integer.MAX_VALUE);
+                output.transferFrom(input, 0, Integer.MAX_VALUE);
 
                 output.close();
-                website.close();
+                input.close();
                 sendConsoleMessage("&2Successfully downloaded the plugin to&8: &6" + path.toAbsolutePath());
             } catch (IOException e) {
                 sendConsoleMessage("&4Failed to download the plugin&8:");
