@@ -297,8 +297,7 @@ public final class UpdateChecker implements Listener {
         return Kingdoms.taskScheduler().runFuture(() -> {
             try {
                 URL url = new URL(System.getProperty("kingdoms.updates.download.url", "https://repo1.maven.org/maven2/com/github/examplevendor/kingdoms/") + latestVersion + '/' + getJarName());
-                ReadableByteChannel input;
-                input = Channels.newChannel(url.openStream());
+                ReadableByteChannel input = Channels.newChannel(url.openStream());
 
                 Files.createDirectories(path.getParent());
                 FileChannel output = FileChannel.open(path, StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING);
