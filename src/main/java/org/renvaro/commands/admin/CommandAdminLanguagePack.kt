@@ -88,7 +88,7 @@ class CommandAdminLanguagePack(command: KingdomsParentCommand) : KingdomsCommand
             // successful check. A repeated check against the same master makes no per-language
             // difference requests. Returns false if the master SHA can't be fetched.
             val master: String = try {
-                JSONRequester.getMASTER_SHA().get()
+                JSONRequester.getMasterSHA().get()
             } catch (ex: Exception) {
                 KLogger.warn("Failed to get the latest language pack information: ${ex.message}")
                 return false

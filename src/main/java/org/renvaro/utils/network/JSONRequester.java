@@ -37,7 +37,7 @@ public final class JSONRequester {
     /**
      * The head commit of the master branch, fetched asynchronously.
      */
-    public static Future<String> getMASTER_SHA() {
+    public static Future<String> getMasterSHA() {
         return Kingdoms.taskScheduler().supplyFuture(() -> {
             try {
                 return fetchMasterSHA();
