@@ -19,7 +19,7 @@ import org.renvaro.locale.KingdomsLang;
 import org.renvaro.locale.MessageHandler;
 import org.renvaro.main.KLogger;
 import org.renvaro.main.KingdomsPluginPermission;
-import org.renvaro.utils.internal.ProxyBytecodeManipulator;
+import org.renvaro.utils.internal.PluginUnloader;
 import org.renvaro.utils.network.UpdateChecker;
 
 /**
@@ -65,7 +65,7 @@ public class CommandUpdates extends KingdomsCommand {
                             try {
                                 // The running instance is unloaded first, so the downloaded jar is
                                 // then loaded and enabled in its place.
-                                ProxyBytecodeManipulator.unloadPlugin(CommandUpdates.plugin);
+                                PluginUnloader.unloadPlugin(CommandUpdates.plugin);
                                 Plugin plugin = Bukkit.getPluginManager().loadPlugin(path.toFile());
                                 Bukkit.getPluginManager().enablePlugin(plugin);
                             } catch (InvalidPluginException | InvalidDescriptionException ex) {

@@ -13,8 +13,8 @@ import org.bukkit.plugin.PluginManager;
 /**
  * Takes a plugin out of the running server so that a new jar of it can be loaded in its place.
  */
-public final class ProxyBytecodeManipulator {
-    private ProxyBytecodeManipulator() {
+public final class PluginUnloader {
+    private PluginUnloader() {
     }
 
     /**
@@ -40,7 +40,7 @@ public final class ProxyBytecodeManipulator {
         }
 
         ClassLoader loader = plugin.getClass().getClassLoader();
-        if (loader instanceof Closeable && loader != ProxyBytecodeManipulator.class.getClassLoader()) {
+        if (loader instanceof Closeable && loader != PluginUnloader.class.getClassLoader()) {
             try {
                 ((Closeable) loader).close();
             } catch (IOException e) {
