@@ -6,22 +6,22 @@ import java.util.function.Consumer;
 
 final class KeySpliterator<K> extends HashSpliteratorBase<K> implements Spliterator<K> {
 
-    KeySpliterator(QuantumHashSet<K> m, int origin, int fence, int est, int expectedModCount) {
-        super(m, origin, fence, est, expectedModCount);
+    KeySpliterator(QuantumHashSet<K> set, int origin, int fence, int est, int expectedModCount) {
+        super(set, origin, fence, est, expectedModCount);
     }
 
     @Override
     public final void forEachRemaining(Consumer<? super K> action) {
         HashNode[] tab;
         int i, hi, mc;
-        QuantumHashSet m;
+        QuantumHashSet s;
         if (action == null)
             throw new NullPointerException();
 
-        tab = (m = set).table;
+        tab = (s = set).table;
         // Same late binding as getFence().
         if ((hi = fence) < 0) {
-            mc = expectedModCount = m.modCount;
+            mc = expectedModCount = s.modCount;
             hi = fence = (tab == null) ? 0 : tab.length;
         } else
             mc = expectedModCount;
@@ -36,12 +36,12 @@ final class KeySpliterator<K> extends HashSpliteratorBase<K> implements Splitera
                 if (p == null)
                     p = (HashNode<K>) tab[i++];
                 else {
-                    action.accept((K) p.key);
+                    action.accept(p.key);
                     p = p.next;
                 }
             } while (p != null || i < hi);
             // Checked once after the whole traversal rather than per key.
-            if (m.modCount != mc)
+            if (s.modCount != mc)
                 throw new ConcurrentModificationException();
         }
     }
@@ -59,7 +59,7 @@ final class KeySpliterator<K> extends HashSpliteratorBase<K> implements Splitera
                     continue;
                 }
 
-                K key = (K) current.key;
+                K key = current.key;
                 current = current.next;
 
                 action.accept(key);
@@ -82,13 +82,11 @@ final class KeySpliterator<K> extends HashSpliteratorBase<K> implements Splitera
 
     @Override
     public final Spliterator trySplit() {
-        HashSpliteratorBase<K> target = this;
-
         // The new spliterator takes buckets [lo, mid) and this one keeps [mid, hi). For example,
         // lo 0 and hi 16 give 0 to 7 away. No split happens with under two buckets left or
         // mid-chain.
-        int hi = target.getFence(), lo = target.index, mid = (lo + hi) >>> 1;
-        return (lo >= mid || target.current != null) ? null :
-                new KeySpliterator<>(target.set, lo, target.index = mid, target.estimate >>>= 1, target.expectedModCount);
+        int hi = getFence(), lo = index, mid = (lo + hi) >>> 1;
+        return (lo >= mid || current != null) ? null :
+                new KeySpliterator<>(set, lo, index = mid, estimate >>>= 1, expectedModCount);
     }
 }

@@ -15,9 +15,9 @@ final class TinyPacketHandler extends ChannelDuplexHandler {
 
 	private TinyProtocol protocol;
 	
-	private TinyPacketHandler(TinyProtocol protocol2) {
+	TinyPacketHandler(TinyProtocol protocol) {
 		super();
-		protocol = protocol2;
+		this.protocol = protocol;
 	}
 	
 	@Override
@@ -54,10 +54,6 @@ final class TinyPacketHandler extends ChannelDuplexHandler {
 		}
 		if (msg != null)
 			super.write(ctx, msg, promise);
-	}
-
-	TinyPacketHandler(TinyProtocol protocol2, byte ignored) {
-		this(protocol2);
 	}
 	
 	/**

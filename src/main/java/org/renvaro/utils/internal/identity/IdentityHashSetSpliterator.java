@@ -12,10 +12,10 @@ import java.util.function.Consumer;
  */
 final class IdentityHashSetSpliterator<K, V> extends IdentityHashSetSpliteratorBase<K>
         implements Spliterator<K> {
-    IdentityHashSetSpliterator(QuantumIdentityHashSet<K> m, int origin,
+    IdentityHashSetSpliterator(QuantumIdentityHashSet<K> set, int origin,
                                int fence, int est,
                                int expectedModCount) {
-        super(m, origin, fence, est, expectedModCount);
+        super(set, origin, fence, est, expectedModCount);
     }
 
     @SuppressWarnings("unchecked")
@@ -24,14 +24,14 @@ final class IdentityHashSetSpliterator<K, V> extends IdentityHashSetSpliteratorB
             throw new NullPointerException();
         }
         int i = index;
-        Object[] a = set.table;
+        Object[] tab = set.table;
         // index jumps to the fence before the loop, so the spliterator is used up even if action
         // throws. A shrunk table or any modification throws ConcurrentModificationException,
         // checked only at the end.
-        if (i >= 0 && (index = getFence()) <= a.length) {
+        if (i >= 0 && (index = getFence()) <= tab.length) {
             while (i < index) {
                 Object key;
-                if ((key = a[i]) != null) action.accept((K) key);
+                if ((key = tab[i]) != null) action.accept((K) key);
                 i += 1;
             }
             if (set.modCount == expectedModCount) {
@@ -44,17 +44,15 @@ final class IdentityHashSetSpliterator<K, V> extends IdentityHashSetSpliteratorB
     @SuppressWarnings("unchecked")
     public boolean tryAdvance(Consumer<? super K> action) {
         if (action == null) throw new NullPointerException();
-        Object[] a = set.table;
+        Object[] tab = set.table;
         int hi = getFence();
         Object key;
         while (index < hi) {
-            if ((key = a[index]) != null) {
+            if ((key = tab[index]) != null) {
                 // The index advances before action runs, and modification is checked after each
                 // element.
                 index += 1;
-                @SuppressWarnings("unchecked")
-                K k = (K) key;
-                action.accept(k);
+                action.accept((K) key);
                 if (set.modCount != expectedModCount)
                     throw new ConcurrentModificationException();
                 return true;
@@ -74,13 +72,12 @@ final class IdentityHashSetSpliterator<K, V> extends IdentityHashSetSpliteratorB
 
     @SuppressWarnings("unchecked")
     public Spliterator trySplit() {
-        IdentityHashSetSpliterator<K, V> f = this;
         final int lo, mid;
         // Split at the midpoint rounded down to even. For example, lo 3 and fence 16 give mid 8.
         // The new spliterator takes [lo, mid) and this one keeps [mid, fence), each with half of
         // est. Returns null when mid <= lo.
-        return ((mid = ((int) ((lo = f.index) + f.getFence()) >>> 1) & ~1) <= lo) ? null :
-                new IdentityHashSetSpliterator<K, V>(f.set, lo, f.index = mid,
-                        f.est >>>= 1, f.expectedModCount);
+        return ((mid = (((lo = index) + getFence()) >>> 1) & ~1) <= lo) ? null :
+                new IdentityHashSetSpliterator<K, V>(set, lo, index = mid,
+                        est >>>= 1, expectedModCount);
     }
 }
