@@ -186,7 +186,7 @@ public final class LanguageManager {
     }
 
     private static MessageObject compile(String text, String entry) {
-        MessageCompilerSettings settings = MessageCompiler.defaultSettingsWithErroHandler(
+        MessageCompilerSettings settings = MessageCompiler.defaultSettingsWithErrorHandler(
                 compiler -> KLogger.warn("While parsing language entry '" + entry + "':\n" + compiler.joinExceptions()));
         return MessageCompiler.compile(text, settings);
     }

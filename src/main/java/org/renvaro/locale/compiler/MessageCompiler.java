@@ -16,7 +16,7 @@ import org.renvaro.main.KLogger;
  * </ul>
  */
 public final class MessageCompiler {
-    private static final MessageCompilerSettings DEFAULT_SETTINGS = defaultSettingsWithErroHandler(
+    private static final MessageCompilerSettings DEFAULT_SETTINGS = defaultSettingsWithErrorHandler(
             compiler -> KLogger.warn("Errors in message '" + new String(compiler.chars) + "':\n" + compiler.joinExceptions()));
 
     private final char[] chars;
@@ -35,7 +35,7 @@ public final class MessageCompiler {
         this.settings = settings;
     }
 
-    public static MessageCompilerSettings defaultSettingsWithErroHandler(Consumer<MessageCompiler> errorHandler) {
+    public static MessageCompilerSettings defaultSettingsWithErrorHandler(Consumer<MessageCompiler> errorHandler) {
         return new MessageCompilerSettings(true, true, true, true, true, errorHandler);
     }
 

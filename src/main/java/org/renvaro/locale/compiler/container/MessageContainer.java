@@ -59,7 +59,7 @@ public interface MessageContainer {
                                 ConditionalCompiler.compile(key).evaluate(),
                                 MessageCompiler.compile(
                                         values.getString(key),
-                                        MessageCompiler.defaultSettingsWithErroHandler((compiler) -> {
+                                        MessageCompiler.defaultSettingsWithErrorHandler((compiler) -> {
                                             // Uses the key's own node so the warning names the
                                             // failing entry's line.
                                             Mark mark = values.getNode(key).getStartMark().orElseThrow();
@@ -74,7 +74,7 @@ public interface MessageContainer {
             container = new SimpleMessageContainer(
                     MessageCompiler.compile(
                             accessor.getString(),
-                            MessageCompiler.defaultSettingsWithErroHandler((compiler) -> {
+                            MessageCompiler.defaultSettingsWithErrorHandler((compiler) -> {
                                 Mark mark = accessor.getNode().getStartMark().orElseThrow();
 
                                 KLogger.warn("While parsing '" + accessor.getDynamicOption() + "' macro, line " + mark.getLine() + ":\n" + compiler.joinExceptions());
