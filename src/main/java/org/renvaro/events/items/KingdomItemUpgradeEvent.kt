@@ -14,9 +14,9 @@ class KingdomItemUpgradeEvent(
     val item: KingdomItem<*>,
     level: Int,
     to: Int,
-    duration: Long,
+    resourcePointsCost: Long,
     player: KingdomPlayer?
-) : UpgradableUpgradeEvent(level, to, duration, item.style as Upgrade, player), KingdomItemOperator {
+) : UpgradableUpgradeEvent(level, to, resourcePointsCost, item.style as Upgrade, player), KingdomItemOperator {
     override fun getHandlers(): HandlerList {
         return handlerList
     }

@@ -9,8 +9,8 @@ class KingdomChampionUpgradeUpgradeEvent(
         kingdom: Kingdom,
         upgrade: ChampionUpgrade,
         player: KingdomPlayer?,
-        level: Int, amount: Int, timeLeft: Long) :
-    KingdomUpgradeUpgradeEvent(kingdom, upgrade, player, level, amount, timeLeft) {
+        level: Int, newLevel: Int, resourcePointsCost: Long) :
+    KingdomUpgradeUpgradeEvent(kingdom, upgrade, player, level, newLevel, resourcePointsCost) {
     /**
      * Narrows the type. The cast relies on the constructor accepting only a ChampionUpgrade.
      */

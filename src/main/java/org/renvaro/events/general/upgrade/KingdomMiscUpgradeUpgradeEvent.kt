@@ -10,9 +10,9 @@ class KingdomMiscUpgradeUpgradeEvent(
     upgrade: MiscUpgrade,
     player: KingdomPlayer?,
     level: Int,
-    amount: Int,
-    timeLeft: Long
-) : KingdomUpgradeUpgradeEvent(kingdom, upgrade, player, level, amount, timeLeft) {
+    newLevel: Int,
+    resourcePointsCost: Long
+) : KingdomUpgradeUpgradeEvent(kingdom, upgrade, player, level, newLevel, resourcePointsCost) {
     /**
      * The cast holds because the constructor only takes a MiscUpgrade.
      */

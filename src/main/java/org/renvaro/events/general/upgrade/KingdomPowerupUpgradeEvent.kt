@@ -10,9 +10,9 @@ class KingdomPowerupUpgradeEvent(
         powerup: Powerup,
         player: KingdomPlayer?,
         level: Int,
-        amount: Int,
-        timeLeft: Long
-) : KingdomUpgradeUpgradeEvent(kingdom, powerup, player, level, amount, timeLeft) {
+        newLevel: Int,
+        resourcePointsCost: Long
+) : KingdomUpgradeUpgradeEvent(kingdom, powerup, player, level, newLevel, resourcePointsCost) {
     /**
      * The cast relies on the constructor taking only a Powerup.
      */

@@ -9,9 +9,9 @@ import org.renvaro.constants.player.KingdomPlayer
 abstract class KingdomUpgradeUpgradeEvent(
         group: Group, upgrade: Upgrade,
         player: KingdomPlayer?,
-        level: Int, amount: Int, timeLeft: Long
+        level: Int, newLevel: Int, resourcePointsCost: Long
 ) :
-    GroupUpgradableUpgradeEvent(group, upgrade, player, level, amount, timeLeft), KingdomOperator {
+    GroupUpgradableUpgradeEvent(group, upgrade, player, level, newLevel, resourcePointsCost), KingdomOperator {
     override fun getGroup(): Group? {
         return super<GroupUpgradableUpgradeEvent>.getGroup()
     }
