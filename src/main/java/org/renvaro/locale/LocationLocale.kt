@@ -40,8 +40,6 @@ abstract class LocationLocale {
 
     class SimpleLocationLocale(private val location: SimpleLocation) : LocationLocale() {
         override fun parseEdits() {
-            val value = location
-            val location = value
             messageBuilder
                 .raw(prefix + "translated-world", LocationUtils.translateWorld(location.world))
                 .raw(prefix + "world", location.world)
@@ -53,31 +51,26 @@ abstract class LocationLocale {
 
     class PreciseLocationLocale(private val location: Location) : LocationLocale() {
         override fun parseEdits() {
-            val value = location
-            val location = value
-            val position = value
             // A location with no world yields an empty world name instead of failing.
             val worldName = location.world?.name ?: ""
             messageBuilder.raw(prefix + "translated-world", LocationUtils.translateWorld(worldName))
                 .raw(prefix + "world", worldName)
-                .raw(prefix + 'x', position.x.toInt())
-                .raw(prefix + 'y', position.y.toInt())
-                .raw(prefix + 'z', position.z.toInt())
-                .raw(prefix + "yaw", position.yaw.toInt())
-                .raw(prefix + "pitch", position.pitch.toInt())
+                .raw(prefix + 'x', location.x.toInt())
+                .raw(prefix + 'y', location.y.toInt())
+                .raw(prefix + 'z', location.z.toInt())
+                .raw(prefix + "yaw", location.yaw.toInt())
+                .raw(prefix + "pitch", location.pitch.toInt())
         }
     }
 
     class SimpleChunkLocationLocale(private val chunkLocation: SimpleChunkLocation) : LocationLocale() {
         override fun parseEdits() {
-            val value = chunkLocation
-            val location = value
             // Chunk locations supply only x and z, with no y key.
             messageBuilder
-                .raw(prefix + "translated-world", LocationUtils.translateWorld(location.world))
-                .raw(prefix + "world", location.world)
-                .raw(prefix + 'x', location.x)
-                .raw(prefix + 'z', location.z)
+                .raw(prefix + "translated-world", LocationUtils.translateWorld(chunkLocation.world))
+                .raw(prefix + "world", chunkLocation.world)
+                .raw(prefix + 'x', chunkLocation.x)
+                .raw(prefix + 'z', chunkLocation.z)
         }
     }
 
