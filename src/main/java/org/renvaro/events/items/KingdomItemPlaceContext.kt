@@ -49,12 +49,8 @@ class KingdomItemPlaceContext {
         private val cancelModifier = Consumer { event: KingdomItemPlaceEvent<*> ->
             cancelEvent(event)
         }
-        /**
-         * Assumes every event passed in is a KingdomItemEmbeddedEvent; any other type throws
-         * ClassCastException.
-         */
         private fun cancelEvent(event: KingdomItemPlaceEvent<*>) {
-            (event as KingdomItemEmbeddedEvent).isCancelled = true
+            event.isCancelled = true
         }
     }
 }
