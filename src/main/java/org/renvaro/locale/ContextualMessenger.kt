@@ -18,12 +18,12 @@ interface ContextualMessenger {
         messenger.sendError(getSender(), getSettings())
     }
 
-    fun `var`(name: String, `val`: Any?): ContextualMessenger? {
+    fun `var`(name: String, value: Any?): ContextualMessenger? {
         // Builders and messengers are stored as they are rather than parsed into text.
-        if ((`val` is MessageObjectBuilder) || (`val` is Messenger)) {
-            getSettings().raw(name, `val`)
+        if ((value is MessageObjectBuilder) || (value is Messenger)) {
+            getSettings().raw(name, value)
         } else {
-            getSettings().parse(name, `val`)
+            getSettings().parse(name, value)
         }
         // Always returns this, so calls can be chained.
         return this
