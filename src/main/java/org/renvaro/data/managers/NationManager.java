@@ -58,10 +58,9 @@ public final class NationManager extends DataManager<UUID, Nation> {
      * Returns null when no nation is indexed under the normalised name.
      */
     public final Nation getData(String name) {
-        QuantumString s = toQuantumName(name);
         UUID uuid;
 
-        if ((uuid = nationsByName.get(s)) == null) return null;
+        if ((uuid = nationsByName.get(toQuantumName(name))) == null) return null;
         return getData(uuid);
     }
 
