@@ -33,9 +33,9 @@ public abstract class KingdomsEvent extends Event implements NamespacedMetadataC
      */
     @SuppressWarnings("unchecked")
     public <T> @Nullable T getMetadata(@NonNull Namespace key) {
-        Object v;
-        if ((v = metadata.get(key)) == null) return null;
-        return (T) v;
+        Object value;
+        if ((value = metadata.get(key)) == null) return null;
+        return (T) value;
     }
 
     @Override
