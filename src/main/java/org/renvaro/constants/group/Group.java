@@ -94,11 +94,6 @@ public abstract class Group extends KingdomsObject<UUID> {
     /**
      * Rebuilds a stored group.
      *
-     * Kingdom's rebuild constructor passes its own parameters into these slots under other names
-     * (openRank is the tag, description the tax, power the since time, created the resource points,
-     * open the public home, shield requires invite, pvp permanent, lastAttack the shield start,
-     * lastAttacked the shield time, instance the nexus, banner the flag, allies the members).
-     *
      * @param bookChapters not kept by groups
      * @param unused       not kept by groups
      */

@@ -121,17 +121,17 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
     private long lastInvasion;
     private int maxLandsModifier;
 
-    public Kingdom(@NonNull UUID id, @NonNull Map<UUID, KingdomRelationshipRequest> relationshipRequests, @NonNull Set<UUID> members,
+    public Kingdom(@NonNull UUID id, @NonNull Map<UUID, KingdomRelationshipRequest> relationshipRequests, @NonNull Set<UUID> unused,
                    @NonNull Map<UUID, Long> challenges, @NonNull Map<String, InviteCode> inviteCodes, @NonNull LinkedList<AuditLog> auditLogs, @NonNull Map<Namespace, Integer> miscUpgrades,
                    @NonNull Map<Powerup, Integer> powerups, @NonNull Map<ChampionUpgrade, Integer> championUpgrades, @NonNull Set<SimpleChunkLocation> lands,
-                   @NonNull RankMap ranks, @NonNull Map<UUID, KingdomRelation> relations, @NonNull Set<UUID> allies, @Nullable String lore,
+                   @NonNull RankMap ranks, @NonNull Map<UUID, KingdomRelation> relations, @NonNull Set<UUID> members, @Nullable String lore,
                    @NonNull String championType, boolean pacifist, @Nullable UUID owner, @Nullable UUID nation, @NonNull String name, 
-                   @Nullable String openRank, @Nullable String description, @Nullable SimpleLocation instance, @Nullable Location home,
-                   @NonNull Map<String, BookChapter> bookChapters, Map<Integer, ItemStack> items, @Nullable String banner, Color color,
-                   long power, int maxLandsModifier, double bank, long lastInvasion, long created, boolean open, boolean shield,
-                   boolean pvp, long lastAttacked, long lastAttack, @NonNull Map<KingdomRelation, Set<RelationAttribute>> defaultRelations) {
-        super(id, owner, name, openRank, description, ranks, power, created, bank, open, shield, pvp, lastAttack, lastAttacked, instance, home, banner, color, allies,
-                bookChapters, relations, relationshipRequests, defaultRelations, members, auditLogs);
+                   @Nullable String tag, @Nullable String tax, @Nullable SimpleLocation nexus, @Nullable Location home,
+                   @NonNull Map<String, BookChapter> bookChapters, Map<Integer, ItemStack> items, @Nullable String flag, Color color,
+                   long since, int maxLandsModifier, double bank, long lastInvasion, long resourcePoints, boolean publicHome, boolean requiresInvite,
+                   boolean permanent, long shieldTime, long shieldSince, @NonNull Map<KingdomRelation, Set<RelationAttribute>> attributes) {
+        super(id, owner, name, tag, tax, ranks, since, resourcePoints, bank, publicHome, requiresInvite, permanent, shieldSince, shieldTime, nexus, home, flag, color, members,
+                bookChapters, relations, relationshipRequests, attributes, unused, auditLogs);
 
         this.miscUpgrades = Objects.requireNonNull(miscUpgrades, "Misc upgrades cannot be null");
         this.powerups = Objects.requireNonNull(powerups, "Powerups cannot be null");
