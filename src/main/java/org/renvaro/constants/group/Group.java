@@ -495,7 +495,7 @@ public abstract class Group extends KingdomsObject<UUID> {
                 + compressString(home == null ? null : home.toString())
                 + compressString(flag)
                 + (color == null ? "" : color.getRGB())
-                + compressCollecton(members, KingdomsObject::compressUUID)
+                + compressCollection(members, KingdomsObject::compressUUID)
                 + compressMap(relations, relations.size(), KingdomsObject::compressUUID, Enum::name)
                 + compressMap(relationshipRequests, relationshipRequests.size(), KingdomsObject::compressUUID, r -> r.getRelation().name() + r.getExpiration())
                 + compressMap(attributes, attributes.size(), Enum::name, Object::toString)

@@ -884,14 +884,14 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
                 + maxLandsModifier
                 + lastInvasion
                 + this.compressBoolean(pacifist)
-                + this.compressCollecton(miscUpgrades.values(), n -> n.toString())
-                + this.compressCollecton(championUpgrades.values(), n -> n.toString())
-                + this.compressCollecton(powerups.values(), n -> n.toString())
+                + this.compressCollection(miscUpgrades.values(), n -> n.toString())
+                + this.compressCollection(championUpgrades.values(), n -> n.toString())
+                + this.compressCollection(powerups.values(), n -> n.toString())
                 + this.compressMap(challenges, 0, UUID::hashCode, l -> l.toString())
                 + this.compressInventory(nexusChest)
                 + this.compressMap(nationInvites, nationInvites.size(), KingdomsObject::compressUUID, KingdomRequest::hashCode)
-                + this.compressCollecton(claimedChunks, l -> l.getCompressedData())
-                + this.compressCollecton(inviteCodes.values(), c -> c.getCode()+c.getUses()+c.getUsedBy().hashCode()+c.getCreatedAt()+c.getExpiration()+c.getCreatedBy())
+                + this.compressCollection(claimedChunks, l -> l.getCompressedData())
+                + this.compressCollection(inviteCodes.values(), c -> c.getCode()+c.getUses()+c.getUsedBy().hashCode()+c.getCreatedAt()+c.getExpiration()+c.getCreatedBy())
                 ;
     }
 

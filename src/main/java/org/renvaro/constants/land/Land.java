@@ -209,11 +209,11 @@ public class Land extends KingdomsObject<SimpleChunkLocation> {
 
     public String getCompressedData() {
         return location.getCompressedData() + compressUUID(kingdomId) + compressUUID(claimedBy) + since
-                + compressCollecton(structures.keySet(), SimpleLocation::toString)
-                + compressCollecton(structures.values(), s -> s.getLevel())
-                + compressCollecton(turrets.keySet(), SimpleLocation::toString)
-                + compressCollecton(turrets.values(), t -> t.getLevel())
-                + compressCollecton(protectedBlocks.values(), p -> p.getProtectionType().name() + p.getPasswordHash() + p.getPlayers() + p.getKingdoms());
+                + compressCollection(structures.keySet(), SimpleLocation::toString)
+                + compressCollection(structures.values(), s -> s.getLevel())
+                + compressCollection(turrets.keySet(), SimpleLocation::toString)
+                + compressCollection(turrets.values(), t -> t.getLevel())
+                + compressCollection(protectedBlocks.values(), p -> p.getProtectionType().name() + p.getPasswordHash() + p.getPlayers() + p.getKingdoms());
     }
 
     @Override

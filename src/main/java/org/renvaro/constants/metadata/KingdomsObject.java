@@ -29,7 +29,7 @@ public abstract class KingdomsObject<K> {
         return value ? "1" : "0";
     }
 
-    protected <T> String compressCollecton(Collection<T> collection, Function<T, ?> compressor) {
+    protected <T> String compressCollection(Collection<T> collection, Function<T, ?> compressor) {
         StringBuilder builder = new StringBuilder(collection.size() * 8);
         for (T element : collection) builder.append(compressor.apply(element)).append(',');
         return builder.toString();

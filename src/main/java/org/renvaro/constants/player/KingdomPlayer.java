@@ -436,8 +436,8 @@ public class KingdomPlayer extends KingdomsObject<UUID> implements Comparable<Ki
 
     public String getCompressedData() {
         return compressUUID(kingdomId) + compressString(rankNode) + compressString(nationRankNode) + joinedAt
-                + compressCollecton(claims, SimpleChunkLocation::getCompressedData) + compressString(chatChannel)
-                + compressCollecton(mutedChannels, c -> c) + (language == null ? "" : language.name())
+                + compressCollection(claims, SimpleChunkLocation::getCompressedData) + compressString(chatChannel)
+                + compressCollection(mutedChannels, c -> c) + (language == null ? "" : language.name())
                 + compressString(jailCell == null ? null : jailCell.toString()) + power + totalDonations + lastDonationTime
                 + compressBoolean(usingMarkers) + compressBoolean(sneakMode) + compressBoolean(pvp)
                 + compressBoolean(spy) + compressBoolean(admin) + compressBoolean(autoMap);
