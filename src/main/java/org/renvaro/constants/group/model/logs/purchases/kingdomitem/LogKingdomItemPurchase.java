@@ -23,8 +23,8 @@ public abstract class LogKingdomItemPurchase extends LogResourcePoints {
     public LogKingdomItemPurchase() {
     }
 
-    public LogKingdomItemPurchase(long millis, UUID uniqueId, KingdomItemStyle<?, ?, ?> style, int amount) {
-        super(millis, uniqueId);
+    public LogKingdomItemPurchase(long resourcePointsCost, UUID uniqueId, KingdomItemStyle<?, ?, ?> style, int amount) {
+        super(resourcePointsCost, uniqueId);
         // A null style fails here with NullPointerException, not later at save time.
         this.style = Objects.requireNonNull(style);
         this.styleName = style.getName();

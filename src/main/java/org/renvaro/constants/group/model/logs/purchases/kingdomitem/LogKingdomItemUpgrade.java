@@ -26,8 +26,8 @@ public abstract class LogKingdomItemUpgrade extends LogKingdomUpgrade {
 
     public LogKingdomItemUpgrade() {}
 
-    public LogKingdomItemUpgrade(long utcMillis, UUID uniqueId, int from, int to, SimpleLocation location, String itemName, KingdomItemStyle<?, ?, ?> style) {
-        super(utcMillis, uniqueId, from, to);
+    public LogKingdomItemUpgrade(long resourcePointsCost, UUID uniqueId, int from, int to, SimpleLocation location, String itemName, KingdomItemStyle<?, ?, ?> style) {
+        super(resourcePointsCost, uniqueId, from, to);
         this.location = location;
         this.itemName = itemName;
         this.style = style;

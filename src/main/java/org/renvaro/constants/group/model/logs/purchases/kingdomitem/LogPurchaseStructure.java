@@ -39,8 +39,8 @@ public class LogPurchaseStructure extends LogKingdomItemPurchase {
     /**
      * Takes amount then style, the reverse of the parent constructor's order.
      */
-    public LogPurchaseStructure(long millis, UUID uniqueId, int amount, KingdomItemStyle<?, ?, ?> style) {
-        super(millis, uniqueId, style, amount);
+    public LogPurchaseStructure(long resourcePointsCost, UUID uniqueId, int amount, KingdomItemStyle<?, ?, ?> style) {
+        super(resourcePointsCost, uniqueId, style, amount);
     }
 
     @Override

@@ -39,8 +39,8 @@ public class LogPurchaseTurret extends LogKingdomItemPurchase {
     /**
      * Takes amount then style, the reverse of the parent constructor's order.
      */
-    public LogPurchaseTurret(long millis, UUID uniqueId, int amount, KingdomItemStyle<?, ?, ?> style) {
-        super(millis, uniqueId, style, amount);
+    public LogPurchaseTurret(long resourcePointsCost, UUID uniqueId, int amount, KingdomItemStyle<?, ?, ?> style) {
+        super(resourcePointsCost, uniqueId, style, amount);
     }
 
     @Override

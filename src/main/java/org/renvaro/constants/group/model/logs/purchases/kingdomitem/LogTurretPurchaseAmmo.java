@@ -96,8 +96,8 @@ public class LogTurretPurchaseAmmo extends LogResourcePoints {
         builder.raw("new_amount", newAmount);
     }
 
-    public LogTurretPurchaseAmmo(long millis, UUID uniqueId, FillType fillType, SimpleLocation location, TurretStyle style, int oldAmount, int newAmount) {
-        super(millis, uniqueId);
+    public LogTurretPurchaseAmmo(long resourcePointsCost, UUID uniqueId, FillType fillType, SimpleLocation location, TurretStyle style, int oldAmount, int newAmount) {
+        super(resourcePointsCost, uniqueId);
         this.fillType = fillType;
         this.location = location;
         this.styleName = style.getName();

@@ -41,8 +41,8 @@ public class LogUpgradeTurret extends LogKingdomItemUpgrade {
      * from and to are the levels handed to the parent; style must be non-null: its name is kept
      * for serialize and addEdits.
      */
-    public LogUpgradeTurret(long utcMillis, UUID uniqueId, int from, int to, SimpleLocation location, String itemName, KingdomItemStyle<?, ?, ?> style) {
-        super(utcMillis, uniqueId, from, to, location, itemName, style);
+    public LogUpgradeTurret(long resourcePointsCost, UUID uniqueId, int from, int to, SimpleLocation location, String itemName, KingdomItemStyle<?, ?, ?> style) {
+        super(resourcePointsCost, uniqueId, from, to, location, itemName, style);
     }
 
     @Override
