@@ -117,12 +117,11 @@ public class Turret extends KingdomItem<TurretStyle> {
     }
 
     /**
-     * The Kingdom parameter is named "location". this.location is the turret's own block, and the
-     * push is measured from that point.
+     * this.location is the turret's own block, and the push is measured from that point.
      */
-    public void applyKnockback(LivingEntity entity, Kingdom location) {
+    public void applyKnockback(LivingEntity entity, Kingdom kingdom) {
         LocationUtils.knockback(this.location.toVector(), entity,
-                getKnockback(location), getVerticalKnockback(location, super.level));
+                getKnockback(kingdom), getVerticalKnockback(kingdom, super.level));
     }
 
     public double getKnockback(Kingdom kingdom) {
