@@ -79,10 +79,10 @@ public class StructureWarpPad extends StructureType {
      * when preparation gives no GUI.
      */
     private static InteractiveGUI buildWarpPadGUI(KingdomItemGUIContext<Structure> context, int page) {
-        KingdomItemEmbeddedEvent kind = context.getEvent();
-        Player player = kind.getPlayer().getPlayer();
+        KingdomItemEmbeddedEvent interactEvent = context.getEvent();
+        Player player = interactEvent.getPlayer().getPlayer();
         KingdomPlayer kp = KingdomPlayer.getKingdomPlayer(player);
-        WarpPad thisPad = (WarpPad) kind.getKingdomItem();
+        WarpPad thisPad = (WarpPad) interactEvent.getKingdomItem();
         Kingdom kingdom = thisPad.getLand().getKingdom();
 
         // Build GUI

@@ -18,9 +18,9 @@ public class StructureKingdomNexus extends StructureNexus {
      */
     @Override
     public InteractiveGUI open(KingdomItemGUIContext<Structure> context) {
-        KingdomItemEmbeddedEvent kind = context.getEvent();
-        Kingdom kingdom = ((Structure) kind.getKingdomItem()).getLand().getKingdom();
-        InteractiveGUI gui = new NexusManager(kingdom, kind.getPlayer().getPlayer()).nexus();
+        KingdomItemEmbeddedEvent event = context.getEvent();
+        Kingdom kingdom = ((Structure) event.getKingdomItem()).getLand().getKingdom();
+        InteractiveGUI gui = new NexusManager(kingdom, event.getPlayer().getPlayer()).nexus();
         return context.finalizeGUI(gui);
     }
 }

@@ -19,10 +19,10 @@ public class StructureNationNexus extends StructureNexus {
      */
     @Override
     public InteractiveGUI open(KingdomItemGUIContext<Structure> context) {
-        KingdomItemEmbeddedEvent kind = context.getEvent();
-        Structure thisItem = (Structure) kind.getKingdomItem();
+        KingdomItemEmbeddedEvent event = context.getEvent();
+        Structure thisItem = (Structure) event.getKingdomItem();
         Kingdom kingdom = thisItem.getLand().getKingdom();
         Nation nation = kingdom.getNation();
-        return new NexusManager(nation, kind.getPlayer().getPlayer()).nationalNexus();
+        return new NexusManager(nation, event.getPlayer().getPlayer()).nationalNexus();
     }
 }
