@@ -46,12 +46,12 @@ public class StructureRegulator extends StructureType {
     }
 
     /**
-     * Main menu. Each entry opens a sub-menu that receives the same selection, so its back button
+     * Main menu. Each entry opens a sub-menu that receives the same context, so its back button
      * returns here.
      */
     @Override
-    public InteractiveGUI open(KingdomItemGUIContext<Structure> selection) {
-        KingdomItemEmbeddedEvent event = selection.getEvent();
+    public InteractiveGUI open(KingdomItemGUIContext<Structure> context) {
+        KingdomItemEmbeddedEvent event = context.getEvent();
         Player player = event.getPlayer().getPlayer();
         Regulator regulator = (Regulator) event.getKingdomItem();
 
@@ -59,11 +59,11 @@ public class StructureRegulator extends StructureType {
         if (gui == null)
             return null;
 
-        gui.push("rules", () -> openRules(player, regulator, selection))
-                .push("attributes", () -> openAttributes(player, regulator, selection))
-                .push("interactions", () -> openInteractions(player, regulator, selection));
+        gui.push("rules", () -> openRules(player, regulator, context))
+                .push("attributes", () -> openAttributes(player, regulator, context))
+                .push("interactions", () -> openInteractions(player, regulator, context));
 
-        selection.finalizeGUI(gui);
+        context.finalizeGUI(gui);
         return gui;
     }
 
@@ -71,12 +71,12 @@ public class StructureRegulator extends StructureType {
      * Toggle editor for one player's attributes. The on/off state is read when the menu is built,
      * and every click rebuilds the menu so the shown state matches the set.
      */
-    public void openAttribute(Player player, OfflinePlayer provider, Regulator regulator, KingdomItemGUIContext<Structure> selection) {
+    public void openAttribute(Player player, OfflinePlayer provider, Regulator regulator, KingdomItemGUIContext<Structure> context) {
         InteractiveGUI gui = GUIAccessor.prepare(player, "structures/regulator/attribute-editor");
         if (gui == null)
             return;
 
-        gui.push("back", () -> open(selection));
+        gui.push("back", () -> open(context));
 
         // A player with no entry gets a new empty set. The put on a click stores that set, so
         // toggling an attribute for such a player also adds them to the map.
@@ -91,7 +91,7 @@ public class StructureRegulator extends StructureType {
                 else
                     enabled.add(attribute);
                 regulator.getAttributes().put(provider.getUniqueId(), enabled);
-                openAttribute(player, provider, regulator, selection);
+                openAttribute(player, provider, regulator, context);
             }, "enabled", contains);
         }
 
@@ -102,12 +102,12 @@ public class StructureRegulator extends StructureType {
      * Interaction counterpart of openAttribute. It reads the set with a plain get, so the player
      * is expected to be added through openInteractions first.
      */
-    public void openInteraction(Player player, KingdomPlayer kp, OfflinePlayer provider, Regulator regulator, KingdomItemGUIContext<Structure> selection) {
+    public void openInteraction(Player player, KingdomPlayer kp, OfflinePlayer provider, Regulator regulator, KingdomItemGUIContext<Structure> context) {
         InteractiveGUI gui = GUIAccessor.prepare(player, "structures/regulator/interaction-editor");
         if (gui == null)
             return;
 
-        gui.push("back", () -> open(selection));
+        gui.push("back", () -> open(context));
 
         Set<Interactable> interactable = regulator.getInteractions().get(provider.getUniqueId());
         for (Interactable interaction : Interactable.values()) {
@@ -119,7 +119,7 @@ public class StructureRegulator extends StructureType {
                     interactable.add(interaction);
 
                 regulator.getInteractions().put(provider.getUniqueId(), interactable);
-                openInteraction(player, kp, provider, regulator, selection);
+                openInteraction(player, kp, provider, regulator, context);
             }, "enabled", contains);
         }
 
@@ -131,14 +131,14 @@ public class StructureRegulator extends StructureType {
      * Lists the players who have interaction settings. Adding, removing or clearing needs the
      * STRUCTURES permission. Adding reads a player name typed in chat.
      */
-    public InteractiveGUI openInteractions(Player player, Regulator regulator, KingdomItemGUIContext<Structure> selection) {
+    public InteractiveGUI openInteractions(Player player, Regulator regulator, KingdomItemGUIContext<Structure> context) {
         InteractiveGUI gui = GUIAccessor.prepare(player, "structures/regulator/interactions");
         if (gui == null)
             return null;
 
         KingdomPlayer kp = KingdomPlayer.getKingdomPlayer(player);
         Map<UUID, Set<Interactable>> interactions = regulator.getInteractions();
-        gui.push("back", () -> open(selection)).push("add", () -> {
+        gui.push("back", () -> open(context)).push("add", () -> {
                     if (!kp.hasPermission(StandardKingdomPermission.STRUCTURES)) {
                         StandardKingdomPermission.STRUCTURES.sendDeniedMessage(player);
                         return;
@@ -171,7 +171,7 @@ public class StructureRegulator extends StructureType {
                     interactions.put(provider.getUniqueId(), EnumSet.noneOf(Interactable.class));
                     KingdomsLang.REGULATOR_INTERACTIONS_ADDED.sendMessage(player, "add", provider.getName());
                     gui.endConversation();
-                    openInteractions(player, regulator, selection);
+                    openInteractions(player, regulator, context);
                 }
         ).push("remove-all", () -> {
             if (!kp.hasPermission(StandardKingdomPermission.STRUCTURES)) {
@@ -181,7 +181,7 @@ public class StructureRegulator extends StructureType {
 
             // Drops every player and their settings at once.
             interactions.clear();
-            openInteractions(player, regulator, selection);
+            openInteractions(player, regulator, context);
         });
 
         org.renvaro.gui.ReusableOptionHandler reusable = gui.getReusableOption("members");
@@ -189,7 +189,7 @@ public class StructureRegulator extends StructureType {
             // Entries are keyed by UUID, so the player is looked up from the id for the head icon
             // and the messages.
             OfflinePlayer provider = Bukkit.getOfflinePlayer(id);
-            reusable.on(ClickType.LEFT, () -> openInteraction(player, kp, provider, regulator, selection))
+            reusable.on(ClickType.LEFT, () -> openInteraction(player, kp, provider, regulator, context))
                     .on(ClickType.RIGHT, () -> {
                         // This runs on a later click, after the loop has ended, so removing from
                         // the map cannot disturb the iteration.
@@ -199,7 +199,7 @@ public class StructureRegulator extends StructureType {
                         }
                         interactions.remove(provider.getUniqueId());
                         KingdomsLang.REGULATOR_INTERACTIONS_REMOVED.sendMessage(player, new MessageBuilder().withContext(provider));
-                        openInteractions(player, regulator, selection);
+                        openInteractions(player, regulator, context);
                     }).pushHead(provider);
         }
 
@@ -212,14 +212,14 @@ public class StructureRegulator extends StructureType {
      * Attribute counterpart of openInteractions, with the same permission checks and the same
      * rules for self, duplicate and unknown players.
      */
-    public InteractiveGUI openAttributes(Player player, Regulator regulator, KingdomItemGUIContext<Structure> selection) {
+    public InteractiveGUI openAttributes(Player player, Regulator regulator, KingdomItemGUIContext<Structure> context) {
         InteractiveGUI gui = GUIAccessor.prepare(player, "structures/regulator/attributes");
         if (gui == null)
             return null;
 
         KingdomPlayer kp = KingdomPlayer.getKingdomPlayer(player);
         Map<UUID, Set<Attribute>> attributes = regulator.getAttributes();
-        gui.push("back", () -> open(selection)).push("add", () -> {
+        gui.push("back", () -> open(context)).push("add", () -> {
                     if (!kp.hasPermission(StandardKingdomPermission.STRUCTURES)) {
                         StandardKingdomPermission.STRUCTURES.sendDeniedMessage(player);
                         return;
@@ -250,7 +250,7 @@ public class StructureRegulator extends StructureType {
                     attributes.put(provider.getUniqueId(), EnumSet.noneOf(Attribute.class));
                     KingdomsLang.REGULATOR_ATTRIBUTES_ADDED.sendMessage(player, "add", provider.getName());
                     gui.endConversation();
-                    openAttributes(player, regulator, selection);
+                    openAttributes(player, regulator, context);
                 }
         ).push("remove-all", () -> {
             if (!kp.hasPermission(StandardKingdomPermission.STRUCTURES)) {
@@ -259,13 +259,13 @@ public class StructureRegulator extends StructureType {
             }
 
             attributes.clear();
-            openAttributes(player, regulator, selection);
+            openAttributes(player, regulator, context);
         });
 
         org.renvaro.gui.ReusableOptionHandler reusable = gui.getReusableOption("members");
         for (UUID id : attributes.keySet()) {
             OfflinePlayer provider = Bukkit.getOfflinePlayer(id);
-            reusable.on(ClickType.LEFT, () -> openAttribute(player, provider, regulator, selection))
+            reusable.on(ClickType.LEFT, () -> openAttribute(player, provider, regulator, context))
                     .on(ClickType.RIGHT, () -> {
                         if (!kp.hasPermission(StandardKingdomPermission.STRUCTURES)) {
                             StandardKingdomPermission.STRUCTURES.sendDeniedMessage(player);
@@ -273,7 +273,7 @@ public class StructureRegulator extends StructureType {
                         }
                         attributes.remove(provider.getUniqueId());
                         KingdomsLang.REGULATOR_ATTRIBUTES_REMOVED.sendMessage(player, new MessageBuilder().withContext(provider));
-                        openAttributes(player, regulator, selection);
+                        openAttributes(player, regulator, context);
                     }).pushHead(provider);
         }
 
@@ -286,12 +286,12 @@ public class StructureRegulator extends StructureType {
      * Toggle menu for the regulator's rules. The state of each rule is captured at build time and
      * refreshed by reopening the menu after every click.
      */
-    public InteractiveGUI openRules(Player player, Regulator regulator, KingdomItemGUIContext<Structure> selection) {
+    public InteractiveGUI openRules(Player player, Regulator regulator, KingdomItemGUIContext<Structure> context) {
         InteractiveGUI gui = GUIAccessor.prepare(player, "structures/regulator/rules");
         if (gui == null)
             return null;
 
-        gui.push("back", () -> open(selection));
+        gui.push("back", () -> open(context));
 
         for (Rule rule : Rule.values()) {
             String option = StringUtils.configOption(rule);
@@ -309,7 +309,7 @@ public class StructureRegulator extends StructureType {
                         RegulatorManager.refillAllTurrets(land, land.getKingdom(), regulator);
                     }
                 }
-                openRules(player, regulator, selection);
+                openRules(player, regulator, context);
             }, "enabled", hasRule);
         }
 

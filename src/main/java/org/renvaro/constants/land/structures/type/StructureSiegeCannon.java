@@ -34,8 +34,8 @@ public class StructureSiegeCannon extends StructureType {
     }
 
     @Override
-    public InteractiveGUI open(KingdomItemGUIContext<Structure> selection) {
-        KingdomItemEmbeddedEvent event = selection.getEvent();
+    public InteractiveGUI open(KingdomItemGUIContext<Structure> context) {
+        KingdomItemEmbeddedEvent event = context.getEvent();
         Player player = event.getPlayer().getPlayer();
         Structure structure = (Structure) event.getKingdomItem();
         Kingdom kingdom = structure.getLand().getKingdom();
@@ -50,7 +50,7 @@ public class StructureSiegeCannon extends StructureType {
             return null;
         InteractiveGUI gui = inventoryGUI;
 
-        pushUpgrade(inventoryGUI, selection, kingdom);
+        pushUpgrade(inventoryGUI, context, kingdom);
 
 
         gui.push("sit", () -> {
@@ -117,7 +117,7 @@ public class StructureSiegeCannon extends StructureType {
             }
         });
 
-        return selection.finalizeGUI(inventoryGUI);
+        return context.finalizeGUI(inventoryGUI);
     }
 
     @Override
