@@ -71,7 +71,7 @@ public class StructureRegulator extends StructureType {
      * Toggle editor for one player's attributes. The on/off state is read when the menu is built,
      * and every click rebuilds the menu so the shown state matches the set.
      */
-    public void openAttribute(Player player, OfflinePlayer provider, Regulator regulator, KingdomItemGUIContext<Structure> context) {
+    public void openAttribute(Player player, OfflinePlayer member, Regulator regulator, KingdomItemGUIContext<Structure> context) {
         InteractiveGUI gui = GUIAccessor.prepare(player, "structures/regulator/attribute-editor");
         if (gui == null)
             return;
@@ -80,7 +80,7 @@ public class StructureRegulator extends StructureType {
 
         // A player with no entry gets a new empty set. The put on a click stores that set, so
         // toggling an attribute for such a player also adds them to the map.
-        Set<Attribute> enabled = regulator.getAttributes().getOrDefault(provider.getUniqueId(), EnumSet.noneOf(Attribute.class));
+        Set<Attribute> enabled = regulator.getAttributes().getOrDefault(member.getUniqueId(), EnumSet.noneOf(Attribute.class));
         for (Attribute attribute : Attribute.values()) {
             // Captured before any click. It stays correct only because each click reopens this
             // editor and reads it again.
@@ -90,8 +90,8 @@ public class StructureRegulator extends StructureType {
                     enabled.remove(attribute);
                 else
                     enabled.add(attribute);
-                regulator.getAttributes().put(provider.getUniqueId(), enabled);
-                openAttribute(player, provider, regulator, context);
+                regulator.getAttributes().put(member.getUniqueId(), enabled);
+                openAttribute(player, member, regulator, context);
             }, "enabled", contains);
         }
 
@@ -102,14 +102,14 @@ public class StructureRegulator extends StructureType {
      * Interaction counterpart of openAttribute. It reads the set with a plain get, so the player
      * is expected to be added through openInteractions first.
      */
-    public void openInteraction(Player player, KingdomPlayer kp, OfflinePlayer provider, Regulator regulator, KingdomItemGUIContext<Structure> context) {
+    public void openInteraction(Player player, KingdomPlayer kp, OfflinePlayer member, Regulator regulator, KingdomItemGUIContext<Structure> context) {
         InteractiveGUI gui = GUIAccessor.prepare(player, "structures/regulator/interaction-editor");
         if (gui == null)
             return;
 
         gui.push("back", () -> open(context));
 
-        Set<Interactable> interactable = regulator.getInteractions().get(provider.getUniqueId());
+        Set<Interactable> interactable = regulator.getInteractions().get(member.getUniqueId());
         for (Interactable interaction : Interactable.values()) {
             boolean contains = interactable.contains(interaction);
             gui.push(StringUtils.configOption(interaction), () -> {
@@ -118,8 +118,8 @@ public class StructureRegulator extends StructureType {
                 else
                     interactable.add(interaction);
 
-                regulator.getInteractions().put(provider.getUniqueId(), interactable);
-                openInteraction(player, kp, provider, regulator, context);
+                regulator.getInteractions().put(member.getUniqueId(), interactable);
+                openInteraction(player, kp, member, regulator, context);
             }, "enabled", contains);
         }
 
@@ -147,29 +147,29 @@ public class StructureRegulator extends StructureType {
                     KingdomsLang.REGULATOR_INTERACTIONS_ADD.sendMessage(player);
                     gui.startConversation("add");
                 },
-                s -> {
-                    OfflinePlayer provider = PlayerUtils.getOfflinePlayer(s);
-                    if (provider == null) {
-                        KingdomsLang.NOT_FOUND_PLAYER.sendMessage(player, "add", s);
+                name -> {
+                    OfflinePlayer member = PlayerUtils.getOfflinePlayer(name);
+                    if (member == null) {
+                        KingdomsLang.NOT_FOUND_PLAYER.sendMessage(player, "add", name);
                         return;
                     }
 
                     // The viewing player cannot add themselves.
-                    if (provider.getUniqueId().equals(player.getUniqueId())) {
+                    if (member.getUniqueId().equals(player.getUniqueId())) {
                         KingdomsLang.REGULATOR_INTERACTIONS_ADD_SELF.sendMessage(player);
                         return;
                     }
 
                     // Re-adding a listed player would replace their set with an empty one and
                     // erase their toggles, so duplicates are refused.
-                    if (interactions.containsKey(provider.getUniqueId())) {
-                        KingdomsLang.REGULATOR_INTERACTIONS_ALREADY_ADDED.sendMessage(player, "add", provider.getName());
+                    if (interactions.containsKey(member.getUniqueId())) {
+                        KingdomsLang.REGULATOR_INTERACTIONS_ALREADY_ADDED.sendMessage(player, "add", member.getName());
                         return;
                     }
 
                     // A new player starts with no interactions enabled.
-                    interactions.put(provider.getUniqueId(), EnumSet.noneOf(Interactable.class));
-                    KingdomsLang.REGULATOR_INTERACTIONS_ADDED.sendMessage(player, "add", provider.getName());
+                    interactions.put(member.getUniqueId(), EnumSet.noneOf(Interactable.class));
+                    KingdomsLang.REGULATOR_INTERACTIONS_ADDED.sendMessage(player, "add", member.getName());
                     gui.endConversation();
                     openInteractions(player, regulator, context);
                 }
@@ -188,8 +188,8 @@ public class StructureRegulator extends StructureType {
         for (UUID id : interactions.keySet()) {
             // Entries are keyed by UUID, so the player is looked up from the id for the head icon
             // and the messages.
-            OfflinePlayer provider = Bukkit.getOfflinePlayer(id);
-            reusable.on(ClickType.LEFT, () -> openInteraction(player, kp, provider, regulator, context))
+            OfflinePlayer member = Bukkit.getOfflinePlayer(id);
+            reusable.on(ClickType.LEFT, () -> openInteraction(player, kp, member, regulator, context))
                     .on(ClickType.RIGHT, () -> {
                         // This runs on a later click, after the loop has ended, so removing from
                         // the map cannot disturb the iteration.
@@ -197,10 +197,10 @@ public class StructureRegulator extends StructureType {
                             StandardKingdomPermission.STRUCTURES.sendDeniedMessage(player);
                             return;
                         }
-                        interactions.remove(provider.getUniqueId());
-                        KingdomsLang.REGULATOR_INTERACTIONS_REMOVED.sendMessage(player, new MessageBuilder().withContext(provider));
+                        interactions.remove(member.getUniqueId());
+                        KingdomsLang.REGULATOR_INTERACTIONS_REMOVED.sendMessage(player, new MessageBuilder().withContext(member));
                         openInteractions(player, regulator, context);
-                    }).pushHead(provider);
+                    }).pushHead(member);
         }
 
         gui.open();
@@ -228,27 +228,27 @@ public class StructureRegulator extends StructureType {
                     KingdomsLang.REGULATOR_ATTRIBUTES_ADD.sendMessage(player);
                     gui.startConversation("add");
                 },
-                s -> {
-                    OfflinePlayer provider = PlayerUtils.getOfflinePlayer(s);
-                    if (provider == null) {
-                        KingdomsLang.NOT_FOUND_PLAYER.sendMessage(player, "add", s);
+                name -> {
+                    OfflinePlayer member = PlayerUtils.getOfflinePlayer(name);
+                    if (member == null) {
+                        KingdomsLang.NOT_FOUND_PLAYER.sendMessage(player, "add", name);
                         return;
                     }
 
-                    if (provider.getUniqueId().equals(player.getUniqueId())) {
+                    if (member.getUniqueId().equals(player.getUniqueId())) {
                         KingdomsLang.REGULATOR_ATTRIBUTES_ADD_SELF.sendMessage(player);
                         return;
                     }
 
                     // Same duplicate guard as for interactions: re-adding would reset this
                     // player's attributes to empty.
-                    if (attributes.containsKey(provider.getUniqueId())) {
-                        KingdomsLang.REGULATOR_ATTRIBUTES_ALREADY_ADDED.sendMessage(player, "add", provider.getName());
+                    if (attributes.containsKey(member.getUniqueId())) {
+                        KingdomsLang.REGULATOR_ATTRIBUTES_ALREADY_ADDED.sendMessage(player, "add", member.getName());
                         return;
                     }
 
-                    attributes.put(provider.getUniqueId(), EnumSet.noneOf(Attribute.class));
-                    KingdomsLang.REGULATOR_ATTRIBUTES_ADDED.sendMessage(player, "add", provider.getName());
+                    attributes.put(member.getUniqueId(), EnumSet.noneOf(Attribute.class));
+                    KingdomsLang.REGULATOR_ATTRIBUTES_ADDED.sendMessage(player, "add", member.getName());
                     gui.endConversation();
                     openAttributes(player, regulator, context);
                 }
@@ -264,17 +264,17 @@ public class StructureRegulator extends StructureType {
 
         org.renvaro.gui.ReusableOptionHandler reusable = gui.getReusableOption("members");
         for (UUID id : attributes.keySet()) {
-            OfflinePlayer provider = Bukkit.getOfflinePlayer(id);
-            reusable.on(ClickType.LEFT, () -> openAttribute(player, provider, regulator, context))
+            OfflinePlayer member = Bukkit.getOfflinePlayer(id);
+            reusable.on(ClickType.LEFT, () -> openAttribute(player, member, regulator, context))
                     .on(ClickType.RIGHT, () -> {
                         if (!kp.hasPermission(StandardKingdomPermission.STRUCTURES)) {
                             StandardKingdomPermission.STRUCTURES.sendDeniedMessage(player);
                             return;
                         }
-                        attributes.remove(provider.getUniqueId());
-                        KingdomsLang.REGULATOR_ATTRIBUTES_REMOVED.sendMessage(player, new MessageBuilder().withContext(provider));
+                        attributes.remove(member.getUniqueId());
+                        KingdomsLang.REGULATOR_ATTRIBUTES_REMOVED.sendMessage(player, new MessageBuilder().withContext(member));
                         openAttributes(player, regulator, context);
-                    }).pushHead(provider);
+                    }).pushHead(member);
         }
 
         gui.open();
@@ -355,7 +355,7 @@ public class StructureRegulator extends StructureType {
         regulator.setInteractions(getter.get("interactions").asMap(new HashMap<>(),
                 (map, key, value) -> {
                     Set<Interactable> interactableSet = value.asCollection(new QuickEnumSet<>(Interactable.values()),
-                            (attributes, dataGetter) -> attributes.add(Interactable.valueOf(dataGetter.asString())));
+                            (interactables, dataGetter) -> interactables.add(Interactable.valueOf(dataGetter.asString())));
                     map.put(key.asUUID(), interactableSet);
                 }));
 
