@@ -148,12 +148,12 @@ public class Nation extends Group implements NationOperator {
         // none remain, getKingdoms has already disbanded the nation before this throws.
         Kingdom kingdom = Kingdom.getKingdom(owner);
         if (kingdom == null) {
-            List<Kingdom> k = getKingdoms();
-            if (k.isEmpty()) {
+            List<Kingdom> kingdoms = getKingdoms();
+            if (kingdoms.isEmpty()) {
                 throw new IllegalStateException("Capital nation data corrupted. The issue has been automatically fixed, the nation was disbanded: " + name + " (" + id + ')');
             }
             MessageHandler.sendConsolePluginMessage("&4Detected unknown kingdom with UUID &e" + owner + " &4in nation &e" + name + " &8(&e" + id + "&8) &4Removing the data...");
-            kingdom = k.iterator().next();
+            kingdom = kingdoms.iterator().next();
             owner = kingdom.id;
         }
         return kingdom;
@@ -187,11 +187,11 @@ public class Nation extends Group implements NationOperator {
         List<Kingdom> kingdoms = new ArrayList<>(members.size());
         for (Iterator<UUID> iterator = members.iterator(); iterator.hasNext(); ) {
             UUID id = iterator.next();
-            Kingdom e = Kingdom.getKingdom(id);
-            if (e == null) {
+            Kingdom kingdom = Kingdom.getKingdom(id);
+            if (kingdom == null) {
                 MessageHandler.sendConsolePluginMessage("&4Detected unknown kingdom with UUID &e" + id + " &4in nation &e" + this.name + " &8(&e" + this.id + "&8) &4Removing the data...");
                 iterator.remove();
-            } else kingdoms.add(e);
+            } else kingdoms.add(kingdom);
         }
 
         if (kingdoms.isEmpty()) {
@@ -202,8 +202,8 @@ public class Nation extends Group implements NationOperator {
     }
 
     @Override
-    public NationSetSpawnEvent setHome(Location home, KingdomPlayer p) {
-        NationSetSpawnEvent event = new NationSetSpawnEvent(this, p, home);
+    public NationSetSpawnEvent setHome(Location home, KingdomPlayer by) {
+        NationSetSpawnEvent event = new NationSetSpawnEvent(this, by, home);
         // An unchanged location returns an event that is already cancelled and was never fired.
         if (Objects.equals(this.home, home)) {
             event.setCancelled(true);
@@ -229,9 +229,9 @@ public class Nation extends Group implements NationOperator {
     }
 
     @Override
-    public @NonNull GroupRenameEvent rename(@NonNull String newName, @Nullable KingdomPlayer p) {
+    public @NonNull GroupRenameEvent rename(@NonNull String newName, @Nullable KingdomPlayer by) {
         Validate.notEmpty(newName, "Cannot rename kingdom to null or empty name");
-        GroupRenameEvent event = new GroupRenameEvent(this, newName, p);
+        GroupRenameEvent event = new GroupRenameEvent(this, newName, by);
 
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) return event;
@@ -259,13 +259,13 @@ public class Nation extends Group implements NationOperator {
 
 
     @Override
-    public @NonNull NationDisbandEvent disband(GroupDisband.Reason reason, Runnable playerBeforeDisband) {
+    public @NonNull NationDisbandEvent disband(GroupDisband.Reason reason, Runnable cleanup) {
         NationDisbandEvent event = new NationDisbandEvent(this, reason);
         // With a null reason, no event fires and the disband cannot be cancelled.
         if (reason != null) Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) return event;
         // Runs after the cancellation check and before any kingdom is detached.
-        if (playerBeforeDisband != null) playerBeforeDisband.run();
+        if (cleanup != null) cleanup.run();
 
         // Detach kingdoms
         for (Kingdom kingdom : getKingdoms()) {
@@ -279,9 +279,9 @@ public class Nation extends Group implements NationOperator {
             if (land != null) {
                 // Only a national nexus structure on the nexus land is removed. Other structures
                 // there stay.
-                KingdomItem nexus = land.getStructure(struc -> struc.getStyle().getType().isNationalNexus());
-                if (nexus != null && ((StructureStyle) nexus.getStyle()).getType().isNationalNexus())
-                    nexus.remove(KingdomItemRemoveContext.DEFAULT);
+                KingdomItem nexusStructure = land.getStructure(struc -> struc.getStyle().getType().isNationalNexus());
+                if (nexusStructure != null && ((StructureStyle) nexusStructure.getStyle()).getType().isNationalNexus())
+                    nexusStructure.remove(KingdomItemRemoveContext.DEFAULT);
             } else {
                 MessageHandler.sendConsolePluginMessage("&4Unknown land data for nation nexus &e" + nexus + " &4in nation &e" + name + " (" + id + ") skipping...");
             }
@@ -289,9 +289,9 @@ public class Nation extends Group implements NationOperator {
 
         // Revoke all relations
         for (Map.Entry<UUID, KingdomRelation> entry : relations.entrySet()) {
-            Nation n = getNation(entry.getKey());
-            if (n != null) {
-                n.revokeRelationsWith(this);
+            Nation other = getNation(entry.getKey());
+            if (other != null) {
+                other.revokeRelationsWith(this);
             }
         }
 
@@ -374,29 +374,29 @@ public class Nation extends Group implements NationOperator {
         }
 
         final boolean resourcePoints = KingdomsConfig.TAX_NATIONS_MEMBERS_USE_RESOURCE_POINTS.getBoolean();
-        double $bank = (resourcePoints ? kingdom.getResourcePoints() : kingdom.getBank());
+        double balance = (resourcePoints ? kingdom.getResourcePoints() : kingdom.getBank());
         // A kingdom that cannot pay in full gives all it has, e.g. balance 30 and tax 50 moves 30
         // and returns (false, 30). The nation limit is not applied here.
-        if ($bank - tax < 0) { // Payment failure due to insufficient funds from the kingdom
+        if (balance - tax < 0) { // Payment failure due to insufficient funds from the kingdom
             if (resourcePoints) {
-                this.resourcePoints += $bank;
+                this.resourcePoints += balance;
             } else {
-                this.bank += $bank;
+                this.bank += balance;
             }
 
             // The long cast drops the fraction, e.g. a balance of 12.7 removes 12 points from the
             // kingdom.
-            if (resourcePoints) kingdom.addResourcePoints((long) -$bank);
-            else kingdom.addBank(-$bank);
-            return Pair.of(false, $bank);
+            if (resourcePoints) kingdom.addResourcePoints((long) -balance);
+            else kingdom.addBank(-balance);
+            return Pair.of(false, balance);
         }
 
         // Nation bank limit
-        double $nationBank = resourcePoints ? this.resourcePoints : this.bank;
+        double nationBalance = resourcePoints ? this.resourcePoints : this.bank;
         final double nationLimit = KingdomsConfig.ECONOMY_BANK_LIMIT_NATIONS.getDouble();
         // Tax is cut so the nation ends exactly at the limit, e.g. limit 1000, balance 950 and tax
         // 80 move 50; a nation already past the limit takes nothing.
-        if ($nationBank + tax > nationLimit) tax = Math.max(0, nationLimit - $nationBank);
+        if (nationBalance + tax > nationLimit) tax = Math.max(0, nationLimit - nationBalance);
 
         if (resourcePoints) {
             this.resourcePoints += tax;
@@ -408,11 +408,11 @@ public class Nation extends Group implements NationOperator {
         return Pair.of(true, tax);
     }
 
-    public @NonNull KingdomRelation getRelationWith(@Nullable Nation kingdom) {
+    public @NonNull KingdomRelation getRelationWith(@Nullable Nation nation) {
         // A null nation is NEUTRAL, the same ID is SELF, and no stored relation is NEUTRAL.
-        if (kingdom == null) return KingdomRelation.NEUTRAL;
-        if (this.id.equals(kingdom.id)) return KingdomRelation.SELF;
-        KingdomRelation relation = relations.get(kingdom.id);
+        if (nation == null) return KingdomRelation.NEUTRAL;
+        if (this.id.equals(nation.id)) return KingdomRelation.SELF;
+        KingdomRelation relation = relations.get(nation.id);
         if (relation == null) {
             return KingdomRelation.NEUTRAL;
         }
@@ -420,8 +420,8 @@ public class Nation extends Group implements NationOperator {
     }
 
     @Override
-    public NexusMoveEvent placeOrMoveNexus(@NonNull Location location, @Nullable KingdomPlayer action) {
-        return abstractPlaceOrMoveNexus("national-nexus", location, action);
+    public NexusMoveEvent placeOrMoveNexus(@NonNull Location location, @Nullable KingdomPlayer by) {
+        return abstractPlaceOrMoveNexus("national-nexus", location, by);
     }
 
     @Override
