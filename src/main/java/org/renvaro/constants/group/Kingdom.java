@@ -602,7 +602,7 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
     }
 
     @Nonnull
-    public UnclaimLandEvent unclaimIf(@Nullable KingdomPlayer offline, UnclaimLandEvent.Reason reason, @Nullable Predicate<Land> predicate) {
+    public UnclaimLandEvent unclaimIf(@Nullable KingdomPlayer by, UnclaimLandEvent.Reason reason, @Nullable Predicate<Land> predicate) {
         Objects.requireNonNull(reason, "Unclaim reason cannot be null");
 
         // A null predicate selects every land. If nothing matches, the empty set makes unclaim
@@ -612,7 +612,7 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
             if (predicate != null && !predicate.test(land)) continue;
             locations.add(land.getLocation());
         }
-        return unclaim(locations, offline, reason, true);
+        return unclaim(locations, by, reason, true);
     }
 
     /**
@@ -717,14 +717,14 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
 
         // Remove all members including the king
         for (UUID uuid : members) {
-            KingdomPlayer offline = KingdomPlayer.getKingdomPlayer(uuid);
-            offline.silentlyLeaveKingdom();
+            KingdomPlayer member = KingdomPlayer.getKingdomPlayer(uuid);
+            member.silentlyLeaveKingdom();
         }
         // The set is cleared only after every member, the king included, has left.
         members.clear();
 
-        for (SimpleChunkLocation stringLocation : claimedChunks) {
-            Land land = stringLocation.getLand();
+        for (SimpleChunkLocation chunk : claimedChunks) {
+            Land land = chunk.getLand();
             if (land != null)
                 land.silentUnclaim();
         }
@@ -733,9 +733,9 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
         // Each related kingdom drops its entry for this kingdom, so no relation points at a
         // deleted id.
         for (Map.Entry<UUID, KingdomRelation> entry : relations.entrySet()) {
-            Kingdom rk = getKingdom(entry.getKey());
-            if (rk != null)
-                rk.relations.remove(this.id);
+            Kingdom related = getKingdom(entry.getKey());
+            if (related != null)
+                related.relations.remove(this.id);
         }
 
         // The kingdom is removed from the cache before its database entry is deleted.
@@ -1182,21 +1182,21 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
         return MathUtils.eval(taxEqu, this, "pacifism_factor", factor, "pacifism_factor", factor);
     }
 
-    public double getTax(@NonNull OfflinePlayer by) {
+    public double getTax(@NonNull OfflinePlayer player) {
         // Without a bank service no tax is charged.
         if (!ServiceHandler.bankServiceAvailable()) return 0.0d;
 
-        double playerMoney = ServiceVault.getMoney(by);
+        double playerMoney = ServiceVault.getMoney(player);
         try {
-            return MathUtils.eval(getTaxOrDefault(), by, "money", playerMoney, "money", playerMoney);
+            return MathUtils.eval(getTaxOrDefault(), player, "money", playerMoney, "money", playerMoney);
         } catch (Exception ex) {
             // A failing custom equation is replaced by the default equation for this kingdom from
             // now on, then retried. If that also fails, both traces are printed and the tax is 0.
             tax = KingdomsConfig.TAX_KINGDOMS_MEMBERS_DEFAULT_EQUATION.getString();
             try {
-                return MathUtils.eval(tax, by, "money", playerMoney, "money", playerMoney);
+                return MathUtils.eval(tax, player, "money", playerMoney, "money", playerMoney);
             } catch (Exception ex2) {
-                MessageHandler.sendConsolePluginMessage("&cCould not use the default tax equation to get tax for &e" + by.getName() + " (" + by.getUniqueId() + ")  " +
+                MessageHandler.sendConsolePluginMessage("&cCould not use the default tax equation to get tax for &e" + player.getName() + " (" + player.getUniqueId() + ")  " +
                         "&cin kingdom &e" + name + " (" + id + "):");
                 ex.printStackTrace();
                 ex2.printStackTrace();
@@ -1236,10 +1236,10 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
         return Pair.of(true, tax);
     }
 
-    public boolean isInSameNationAs(@Nullable Kingdom o) {
+    public boolean isInSameNationAs(@Nullable Kingdom other) {
         // Both kingdoms must be in a nation, so two kingdoms without one are not counted as
         // sharing a nation.
-        return nationId != null && o != null && o.nationId != null && FastUUID.equals(nationId, o.nationId);
+        return nationId != null && other != null && other.nationId != null && FastUUID.equals(nationId, other.nationId);
     }
 
     public NationJoinEvent joinNation(@NonNull Nation nation, KingdomPlayer who) {
