@@ -176,11 +176,11 @@ public class SiegeCannon extends Structure implements PlayerOperator {
     }
 
     public long getArmorDamage(SiegeCannonAmmo ammo) {
-        KeyedConfigAccessor shieldtimer;
-        if ((shieldtimer = ofSection("armor-damage", level, false)) == null) return 0;
+        KeyedConfigAccessor armorDamage;
+        if ((armorDamage = ofSection("armor-damage", level, false)) == null) return 0;
 
         // Unlike shield damage, armor damage takes no ammo bonus.
-        return shieldtimer.getTime(getContext());
+        return armorDamage.getTime(getContext());
     }
 
     private void scheduleCooldownActionBar() {
