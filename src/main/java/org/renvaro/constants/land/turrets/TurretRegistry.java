@@ -76,11 +76,11 @@ public class TurretRegistry {
 
                     try (Stream<Path> stream = Files.list(root.resolve("/" + path))) {
                         stream.forEach(file -> {
-                            String fileType = file.getFileName().toString();
+                            String fullFileName = file.getFileName().toString();
                             // The last four characters, the ".yml" extension, are dropped, so
                             // "arrow.yml" becomes "arrow". A file name shorter than four
                             // characters would throw.
-                            String fileName = fileType.substring(0, fileType.length() - 4);
+                            String fileName = fullFileName.substring(0, fullFileName.length() - 4);
                             MessageHandler.sendConsolePluginMessage("Registering Default " + name + "&8: &6" + fileName);
                             // The jar path starts with "/", and it is dropped here so the file
                             // resolves inside the data folder. For example "/Turrets/arrow.yml"
@@ -107,8 +107,8 @@ public class TurretRegistry {
 
         try (Stream<Path> stream = Files.list(folder)) {
             stream.forEach(file -> {
-                String fileType = file.getFileName().toString();
-                String fileName = fileType.substring(0, fileType.length() - 4);
+                String fullFileName = file.getFileName().toString();
+                String fileName = fullFileName.substring(0, fullFileName.length() - 4);
                 MessageHandler.sendConsolePluginMessage("Registering " + name + "&8: &6" + fileName);
                 String relativePath = file.toString();
                 YamlResource resource = new YamlResource(file.toFile(), relativePath).load();
