@@ -216,7 +216,7 @@ public class StructureWarpPad extends StructureType {
 
             // Runs every 20 ticks from tick 0. With a delay of 3 it shows 3, 2 and 1, then
             // teleports on the fourth run.
-            BukkitTask r = new BukkitRunnable() {
+            BukkitTask timer = new BukkitRunnable() {
                 private int countdown = default_delay;
 
                 @Override
@@ -240,7 +240,7 @@ public class StructureWarpPad extends StructureType {
                     }
                 }
             }.runTaskTimerAsynchronously(Kingdoms.get(), 0, 20);
-            TeleportTask task = new TeleportTask(player, r);
+            TeleportTask task = new TeleportTask(player, timer);
             task.assignBasicMoveChecks();
             // The countdown is registered with TpManager, which TpManager.end releases when it
             // finishes.
@@ -261,7 +261,7 @@ public class StructureWarpPad extends StructureType {
                             .withCount(5)
                             .offset(0.05, 0.05, 0.05);
             private double height = 0;
-            private double count = 0.2;
+            private double step = 0.2;
             public void run() {
                 double radius = 1;
                 // This local count shadows the particle display field, which is why the display is
@@ -278,10 +278,10 @@ public class StructureWarpPad extends StructureType {
                     this.particles.spawn(newX, this.height, newZ);
                 }
 
-                this.height += this.count;
+                this.height += this.step;
                 // Flipping the step's sign turns the ring downward. The cancel can only come after
                 // that, because height is checked after each increase and starts rising from 0.
-                if (this.height >= 3) this.count = -count;
+                if (this.height >= 3) this.step = -step;
                 else if (this.height <= 0) this.cancel();
             }
         }.runTaskTimerAsynchronously(Kingdoms.get(), 1, 1);
