@@ -20,21 +20,21 @@ class JailStructure(style: StructureStyle, location: SimpleLocation) : Structure
     var jailSpawn: Location? = null
 
     override fun getEdits(kingdom: Kingdom?): MessageBuilder {
-        val m = super.getEdits(kingdom)
+        val edits = super.getEdits(kingdom)
         val session = jailSession
         if (session != null) {
             val player = session.jailedPlayer.asOfflinePlayer()
 
-            m.withContext(player)
-            m.raw("jail_player", player.name)
+            edits.withContext(player)
+            edits.raw("jail_player", player.name)
             // Period is exposed in milliseconds.
-            m.raw("jail_period", session.jailPeriod.toMillis())
-            m.raw("jail_bail", session.bail)
-            m.raw("jail_since", session.since)
+            edits.raw("jail_period", session.jailPeriod.toMillis())
+            edits.raw("jail_bail", session.bail)
+            edits.raw("jail_since", session.since)
 
-            m.parse("jail_free_hours", session.freeHours.map { "${it.from} - ${it.to}" })
+            edits.parse("jail_free_hours", session.freeHours.map { "${it.from} - ${it.to}" })
         }
-        return m
+        return edits
     }
 
 
@@ -84,23 +84,23 @@ class JailStructure(style: StructureStyle, location: SimpleLocation) : Structure
 
     override fun serialize(context: SerializationContext<SectionableDataSetter>) {
         super.serialize(context)
-        val d = context.dataProvider
+        val data = context.dataProvider
         val session = jailSession
         if (session != null) {
-            d.setUUID("jailed", session.jailedPlayer)
-            d.setUUID("issuer", session.issuer)
-            d.setLong("jailPeriod", session.jailPeriod.toMillis())
-            d.setLong("jailedSince", session.since)
-            d.setDouble("bail", session.bail)
+            data.setUUID("jailed", session.jailedPlayer)
+            data.setUUID("issuer", session.issuer)
+            data.setLong("jailPeriod", session.jailPeriod.toMillis())
+            data.setLong("jailedSince", session.since)
+            data.setDouble("bail", session.bail)
 
-            d["freeHours"].setCollection(session.freeHours) {dataProvider, range ->
+            data["freeHours"].setCollection(session.freeHours) {dataProvider, range ->
                 val from = range.from;
                 val to = range.to;
 
-                val d = dataProvider.createSection();
+                val section = dataProvider.createSection();
                 // Written without zero padding or seconds, e.g. 09:05:30 is stored as "9:5".
-                d.setString("from", "${from.hour}:${from.minute}")
-                d.setString("to", "${to.hour}:${to.minute}")
+                section.setString("from", "${from.hour}:${from.minute}")
+                section.setString("to", "${to.hour}:${to.minute}")
             }
         }
     }
