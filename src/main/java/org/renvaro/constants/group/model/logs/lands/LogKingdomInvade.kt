@@ -62,9 +62,9 @@ abstract class LogKingdomInvade : AuditLog {
         startLocation = SimpleLocation.fromString(dataProvider["startLocation"].asString()!!)
         // An empty stored collection yields an empty set.
         affectedLands =
-            dataProvider["affectedLands"].asCollection(HashSet()) { o: HashSet<SimpleChunkLocation>, s: SectionableDataGetter ->
-                o.add(
-                    s.asSimpleChunkLocation()
+            dataProvider["affectedLands"].asCollection(HashSet()) { lands: HashSet<SimpleChunkLocation>, section: SectionableDataGetter ->
+                lands.add(
+                    section.asSimpleChunkLocation()
                 )
             }
         invaderPlayer = FastUUID.fromString(dataProvider["invaderPlayer"].asString())
@@ -79,9 +79,9 @@ abstract class LogKingdomInvade : AuditLog {
         val setter = context.dataProvider
         setter.setBoolean("ransackMode", ransackMode)
         setter.setString("startLocation", startLocation.toString())
-        setter["affectedLands"].setCollection(affectedLands) { s: SectionCreatableDataSetter, l: SimpleChunkLocation ->
-            s.setSimpleChunkLocation(
-                l
+        setter["affectedLands"].setCollection(affectedLands) { section: SectionCreatableDataSetter, land: SimpleChunkLocation ->
+            section.setSimpleChunkLocation(
+                land
             )
         }
         setter.setUUID("invaderPlayer", invaderPlayer)
