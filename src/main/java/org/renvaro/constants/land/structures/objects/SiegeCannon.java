@@ -109,7 +109,7 @@ public class SiegeCannon extends Structure implements PlayerOperator {
         // removed by standup().
         Location location = decorators[3].getEyeLocation().add(0, 1.5, 0);
         Vector direction = location.getDirection();
-        Fireball fireball = (Fireball) location.getWorld().spawn(location, Fireball.class);
+        Fireball fireball = location.getWorld().spawn(location, Fireball.class);
         fireball.setDirection(direction);
         fireball.setMetadata(SIEGE_CANNON, new FixedMetadataValue(Kingdoms.get(), this));
         fireball.setMetadata(SIEGE_PROJECTILE, new FixedMetadataValue(Kingdoms.get(), loadedAmmo));

@@ -42,7 +42,7 @@ public class StructureSiegeCannon extends StructureType {
         SiegeCannon cannon = (SiegeCannon) structure;
         // The layout is built with edits that depend on the cannon and the owning kingdom. A null
         // result means the GUI could not be prepared.
-        InventoryInteractiveGUI inventoryGUI = (InventoryInteractiveGUI) new GUIBuilder("structures/siege-cannon").forPlayer(player).withSettings(
+        InventoryInteractiveGUI inventoryGUI = new GUIBuilder("structures/siege-cannon").forPlayer(player).withSettings(
                 cannon.getEdits(kingdom)
         ).inventoryGUIOnly().build();
 

@@ -8,7 +8,6 @@ import org.renvaro.constants.player.Rank
 import org.renvaro.data.database.dataprovider.SectionableDataGetter
 import org.renvaro.data.database.dataprovider.SectionableDataSetter
 import org.renvaro.data.handlers.DataHandlerRank
-import org.renvaro.locale.compiler.placeholders.PlaceholderContextBuilder
 import org.renvaro.locale.provider.MessageBuilder
 import org.renvaro.managers.structures.RankEditor
 
@@ -42,6 +41,6 @@ abstract class LogRankExistence : LogPlayerOperator {
 
     override fun addEdits(builder: MessageBuilder) {
         super.addEdits(builder)
-        builder.inheritPlaceholders(RankEditor.getRankEdits(rank) as PlaceholderContextBuilder)
+        builder.inheritPlaceholders(RankEditor.getRankEdits(rank))
     }
 }
