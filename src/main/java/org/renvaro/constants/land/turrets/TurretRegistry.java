@@ -28,14 +28,12 @@ import org.renvaro.utils.config.adapters.YamlContainer;
 import org.renvaro.utils.config.adapters.YamlResource;
 
 /**
- * Static registry of turret types and styles, keyed by name. The raw HashMaps are why every getter
- * casts.
+ * Static registry of turret types and styles, keyed by name.
  */
-@SuppressWarnings("unchecked")
 public class TurretRegistry {
 
-    private static final HashMap types = new HashMap();
-    private static final HashMap styles = new HashMap();
+    private static final HashMap<String, TurretType> types = new HashMap<>();
+    private static final HashMap<String, TurretStyle> styles = new HashMap<>();
 
     protected static final NodeValidator SCHEMA;
     public static final Path TURRETS_PATH;
@@ -133,13 +131,13 @@ public class TurretRegistry {
     public static TurretType registerType(TurretType type) {
         // A type with an existing name replaces the old one, which is returned. Null means the
         // name was new.
-        return (TurretType) types.put(type.getName(), type);
+        return types.put(type.getName(), type);
     }
 
     public static TurretStyle registerStyle(TurretStyle turretStyle) {
         // Settings are loaded before storing, so a style whose settings throw is never registered.
         turretStyle.loadSettings();
-        return (TurretStyle) styles.put(turretStyle.getName(), turretStyle);
+        return styles.put(turretStyle.getName(), turretStyle);
     }
 
     public static void init() {
@@ -160,7 +158,7 @@ public class TurretRegistry {
     }
 
     public static TurretStyle getStyle(String name) {
-        return (TurretStyle) styles.get(name);
+        return styles.get(name);
     }
 
     /**
@@ -175,6 +173,6 @@ public class TurretRegistry {
     }
 
     public static TurretType getType(String type) {
-        return (TurretType) types.get(type);
+        return types.get(type);
     }
 }

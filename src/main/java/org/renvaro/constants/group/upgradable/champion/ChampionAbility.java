@@ -42,7 +42,7 @@ public abstract class ChampionAbility {
      * Registry of enabled abilities with at most one per upgrade. A later instance for the same
      * upgrade replaces the earlier one.
      */
-    private static final EnumMap abilities = new EnumMap<>(ChampionUpgrade.class);
+    private static final EnumMap<ChampionUpgrade, ChampionAbility> abilities = new EnumMap<>(ChampionUpgrade.class);
     /**
      * Cooldowns are keyed first by the champion entity's UUID and then by upgrade, so each ability
      * cools down separately for each champion.
@@ -90,7 +90,7 @@ public abstract class ChampionAbility {
     }
 
     public static ChampionAbility getAbility(ChampionUpgrade upgrade) {
-        return (ChampionAbility) abilities.get(upgrade);
+        return abilities.get(upgrade);
     }
 
     /**
