@@ -55,7 +55,6 @@ import org.renvaro.constants.namespace.Namespace;
 import org.renvaro.constants.player.KingdomInvite;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.constants.player.RankMap;
-import org.renvaro.data.DataManager;
 import org.renvaro.data.KingdomsDataCenter;
 import org.renvaro.data.Pair;
 import org.renvaro.data.managers.KingdomManager;
@@ -740,13 +739,12 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
 
         // The kingdom is removed from the cache before its database entry is deleted.
         KingdomManager kingdomManager = KingdomsDataCenter.get().getKingdomManager();
-        DataManager dataManager = kingdomManager;
 
         // Cleanup cache:
         kingdomManager.remove(this);
 
         // Delete Database
-        dataManager.delete(id);
+        kingdomManager.delete(id);
         return event;
     }
 

@@ -82,10 +82,9 @@ public abstract class TurretType extends KingdomItemType<Turret, TurretStyle, Tu
                 return;
             }
             if (!ignore) {
-                int cost = upgradeCost;
                 // Points are checked before the event and taken only after it is not cancelled, so
                 // a cancelled upgrade costs nothing.
-                if (!kingdom.hasResourcePoints(cost)) {
+                if (!kingdom.hasResourcePoints(upgradeCost)) {
                     KingdomsLang.TURRET_UPGRADE_NOT_ENOUGH_RESOURCE_POINTS.sendMessage(online);
                     return;
                 }
@@ -96,8 +95,7 @@ public abstract class TurretType extends KingdomItemType<Turret, TurretStyle, Tu
             if (upgradeEvent.isCancelled()) return;
 
             if (!ignore) {
-                int cost = upgradeCost;
-                kingdom.addResourcePoints(-cost);
+                kingdom.addResourcePoints(-upgradeCost);
             }
 
             // The level comes from the event, so listeners can change the target level. The charge
@@ -141,8 +139,7 @@ public abstract class TurretType extends KingdomItemType<Turret, TurretStyle, Tu
 
             Runnable ammoPurchase = () -> {
                 if (!ignore) {
-                    int cost = ammoCost;
-                    if (kingdom.getResourcePoints() < cost) {
+                    if (kingdom.getResourcePoints() < ammoCost) {
                         KingdomsLang.TURRET_AMMO_NOT_ENOUGH_RESOURCE_POINTS.sendMessage(online);
                         return;
                     }
@@ -159,8 +156,7 @@ public abstract class TurretType extends KingdomItemType<Turret, TurretStyle, Tu
                 if (fillEvent.isCancelled()) return;
 
                 if (!ignore) {
-                    int cost = ammoCost;
-                    kingdom.addResourcePoints(-cost);
+                    kingdom.addResourcePoints(-ammoCost);
                 }
 
                 // The amount comes from the event, but the charge is ammoCost, not the event's

@@ -28,7 +28,6 @@ import org.renvaro.locale.provider.MessageBuilder;
 import org.renvaro.main.Kingdoms;
 import org.renvaro.managers.invasions.Invasion;
 import org.renvaro.utils.MathUtils;
-import org.renvaro.utils.compilers.MathCompiler;
 import org.renvaro.utils.cooldown.BiCooldown;
 import org.renvaro.utils.string.StringUtils;
 
@@ -104,10 +103,9 @@ public abstract class ChampionAbility {
         Objects.requireNonNull(extra, "Cannot get champion upgrade scaling from a null extra");
         Objects.requireNonNull(builder, "Cannot get champion upgrade scaling from a null kingdom");
 
-        MathCompiler.Expression expression;
         // Throws a NullPointerException naming the upgrade and key when config has no expression
         // for that key, instead of evaluating null.
-        return MathUtils.eval(expression = Objects.requireNonNull(upgrade.getOption(extra).getMathExpression(),
+        return MathUtils.eval(Objects.requireNonNull(upgrade.getOption(extra).getMathExpression(),
                 () -> "Cannot find scaling equation for " + upgrade.name() + " champion upgrade (" + extra + ')'), builder);
     }
 

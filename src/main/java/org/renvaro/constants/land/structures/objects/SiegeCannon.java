@@ -229,8 +229,7 @@ public class SiegeCannon extends Structure implements PlayerOperator {
         // 0 means the cannon never fired. NBT loading also maps a missing value to 0.
         if (lastShot == 0) return false;
 
-        long now;
-        if ((now = System.currentTimeMillis()) - lastShot >= getCooldown()) return false;
+        if (System.currentTimeMillis() - lastShot >= getCooldown()) return false;
         return true;
     }
 
@@ -390,12 +389,11 @@ public class SiegeCannon extends Structure implements PlayerOperator {
     }
 
     public boolean canDamage(LandExplosionManager.BlockType blockType, String blockName, Supplier<String> category) {
-        String level;
         KeyedConfigAccessor allowDamaging;
         KeyedConfigAccessor blockAccessor;
         // This looks up allow-damaging.<closest level>.<blockName>. A boolean true allows damage
         // at once; otherwise the same key is read as a list of categories.
-        if ((blockAccessor = (allowDamaging = style.getOption("allow-damaging")).withProperty(level =
+        if ((blockAccessor = (allowDamaging = style.getOption("allow-damaging")).withProperty(
                 String.valueOf(KingdomsConfig.getClosestLevelSection(allowDamaging.getSection(), this.level, blockName))).withProperty(blockName)).getBoolean())
             return true;
 
@@ -424,10 +422,8 @@ public class SiegeCannon extends Structure implements PlayerOperator {
         // while the cannon is manned.
         stand.setInvulnerable(true);
 
-        SkullMeta meta;
         ItemStack head = XMaterial.PLAYER_HEAD.parseItem();
-        meta = SkullUtils.applySkin((SkullMeta) head.getItemMeta(), skin);
-        head.setItemMeta(meta);
+        head.setItemMeta(SkullUtils.applySkin((SkullMeta) head.getItemMeta(), skin));
         stand.getEquipment().setHelmet(head);
         return stand;
     }

@@ -48,12 +48,11 @@ public class StructureSiegeCannon extends StructureType {
 
         if (inventoryGUI == null)
             return null;
-        InteractiveGUI gui = inventoryGUI;
 
         pushUpgrade(inventoryGUI, context, kingdom);
 
 
-        gui.push("sit", () -> {
+        inventoryGUI.push("sit", () -> {
             // Only one player can occupy the cannon at a time.
             if (cannon.getHandler() != null) {
                 KingdomsLang.SIEGE_CANNON_OCCUPIED.sendError(player);

@@ -123,13 +123,13 @@ public class StructureWarpPad extends StructureType {
                 final double distance = Math.sqrt(distanceSquared);
                 // With fuel disabled the cost is 0. Otherwise the style's formula is evaluated
                 // with lvl and distance.
-                final double fuelCostDefinitive = thisPad.getStyle().getOption("fuel", "enabled")
+                final double fuelCost = thisPad.getStyle().getOption("fuel", "enabled")
                         .getBoolean() ? MathUtils.eval(
                         thisPad.getStyle().getOption("teleport-fuel-cost").getString(), kingdom,
                         "lvl", thisPad.getLevel(), "distance", distance) : 0;
                 // Fill in the placeholder.
                 placeholder.setEdits(
-                        "fuel-cost", StringUtils.toFancyNumber(fuelCostDefinitive),
+                        "fuel-cost", StringUtils.toFancyNumber(fuelCost),
                         "world", loc.getWorld(),
                         "x", loc.getX(),
                         "y", loc.getY(),
@@ -137,8 +137,6 @@ public class StructureWarpPad extends StructureType {
                         "structure-name", structureInAll.getNameOrDefault())
                         .onNormalClicks(() -> {
                             player.closeInventory();
-
-                            final double fuelCost = fuelCostDefinitive;
 
                             // Admins skip both this fuel check and the deduction further down.
                             if (!kp.isAdmin() && !thisPad.hasFuel(fuelCost)) {
