@@ -29,8 +29,10 @@ import org.renvaro.constants.group.model.relationships.StandardRelationAttribute
 import org.renvaro.constants.land.Land;
 import org.renvaro.constants.land.abstraction.KingdomItem;
 import org.renvaro.constants.land.location.SimpleChunkLocation;
+import org.renvaro.constants.land.location.SimpleLocation;
 import org.renvaro.constants.land.structures.StructureStyle;
 import org.renvaro.constants.player.KingdomPlayer;
+import org.renvaro.constants.player.RankMap;
 import org.renvaro.data.KingdomsDataCenter;
 import org.renvaro.data.Pair;
 import org.renvaro.events.general.GroupDisband;
@@ -72,7 +74,7 @@ public class Nation extends Group implements NationOperator {
      * no kingdom or player.
      */
     @SuppressWarnings("unchecked")
-    public Nation(UUID id, Map<UUID, org.renvaro.constants.group.model.relationships.KingdomRelationshipRequest> relationshipRequests, org.renvaro.constants.player.RankMap ranks, Map<UUID, org.renvaro.constants.group.model.relationships.KingdomRelation> relations, Set<UUID> members, UUID owner, String name, String tax, org.renvaro.constants.land.location.SimpleLocation nexus, Location home, String flag, Color color, long since, double bank, long resourcePoints, boolean requiresInvite, boolean permanent, long shieldTime, long shieldSince, @NonNull Map<KingdomRelation, Set<RelationAttribute>> attributes) {
+    public Nation(UUID id, Map<UUID, KingdomRelationshipRequest> relationshipRequests, RankMap ranks, Map<UUID, KingdomRelation> relations, Set<UUID> members, UUID owner, String name, String tax, SimpleLocation nexus, Location home, String flag, Color color, long since, double bank, long resourcePoints, boolean requiresInvite, boolean permanent, long shieldTime, long shieldSince, @NonNull Map<KingdomRelation, Set<RelationAttribute>> attributes) {
         super(id, owner, name, null, tax, ranks, since, resourcePoints, bank, false, requiresInvite, permanent, shieldSince, shieldTime, nexus, home, flag, color, members, new HashMap<>(), relations, relationshipRequests, attributes, new HashSet<>(), new LinkedList<>());
     }
 

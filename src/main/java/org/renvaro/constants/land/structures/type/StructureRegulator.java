@@ -184,7 +184,7 @@ public class StructureRegulator extends StructureType {
             openInteractions(player, regulator, context);
         });
 
-        org.renvaro.gui.ReusableOptionHandler reusable = gui.getReusableOption("members");
+        ReusableOptionHandler reusable = gui.getReusableOption("members");
         for (UUID id : interactions.keySet()) {
             // Entries are keyed by UUID, so the player is looked up from the id for the head icon
             // and the messages.
@@ -262,7 +262,7 @@ public class StructureRegulator extends StructureType {
             openAttributes(player, regulator, context);
         });
 
-        org.renvaro.gui.ReusableOptionHandler reusable = gui.getReusableOption("members");
+        ReusableOptionHandler reusable = gui.getReusableOption("members");
         for (UUID id : attributes.keySet()) {
             OfflinePlayer member = Bukkit.getOfflinePlayer(id);
             reusable.on(ClickType.LEFT, () -> openAttribute(player, member, regulator, context))
