@@ -55,7 +55,6 @@ import org.renvaro.constants.namespace.Namespace;
 import org.renvaro.constants.player.KingdomInvite;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.constants.player.RankMap;
-import org.renvaro.data.DataManager;
 import org.renvaro.data.KingdomsDataCenter;
 import org.renvaro.data.Pair;
 import org.renvaro.data.managers.KingdomManager;
@@ -121,17 +120,17 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
     private long lastInvasion;
     private int maxLandsModifier;
 
-    public Kingdom(@NonNull UUID id, @NonNull Map<UUID, KingdomRelationshipRequest> relationshipRequests, @NonNull Set<UUID> members,
+    public Kingdom(@NonNull UUID id, @NonNull Map<UUID, KingdomRelationshipRequest> relationshipRequests, @NonNull Set<UUID> unused,
                    @NonNull Map<UUID, Long> challenges, @NonNull Map<String, InviteCode> inviteCodes, @NonNull LinkedList<AuditLog> auditLogs, @NonNull Map<Namespace, Integer> miscUpgrades,
                    @NonNull Map<Powerup, Integer> powerups, @NonNull Map<ChampionUpgrade, Integer> championUpgrades, @NonNull Set<SimpleChunkLocation> lands,
-                   @NonNull RankMap ranks, @NonNull Map<UUID, KingdomRelation> relations, @NonNull Set<UUID> allies, @Nullable String lore,
+                   @NonNull RankMap ranks, @NonNull Map<UUID, KingdomRelation> relations, @NonNull Set<UUID> members, @Nullable String lore,
                    @NonNull String championType, boolean pacifist, @Nullable UUID owner, @Nullable UUID nation, @NonNull String name, 
-                   @Nullable String openRank, @Nullable String description, @Nullable SimpleLocation instance, @Nullable Location home,
-                   @NonNull Map<String, BookChapter> bookChapters, Map<Integer, ItemStack> items, @Nullable String banner, Color color,
-                   long power, int maxLandsModifier, double bank, long lastInvasion, long created, boolean open, boolean shield,
-                   boolean pvp, long lastAttacked, long lastAttack, @NonNull Map<KingdomRelation, Set<RelationAttribute>> defaultRelations) {
-        super(id, owner, name, openRank, description, ranks, power, created, bank, open, shield, pvp, lastAttack, lastAttacked, instance, home, banner, color, allies,
-                bookChapters, relations, relationshipRequests, defaultRelations, members, auditLogs);
+                   @Nullable String tag, @Nullable String tax, @Nullable SimpleLocation nexus, @Nullable Location home,
+                   @NonNull Map<String, BookChapter> bookChapters, Map<Integer, ItemStack> items, @Nullable String flag, Color color,
+                   long since, int maxLandsModifier, double bank, long lastInvasion, long resourcePoints, boolean publicHome, boolean requiresInvite,
+                   boolean permanent, long shieldTime, long shieldSince, @NonNull Map<KingdomRelation, Set<RelationAttribute>> attributes) {
+        super(id, owner, name, tag, tax, ranks, since, resourcePoints, bank, publicHome, requiresInvite, permanent, shieldSince, shieldTime, nexus, home, flag, color, members,
+                bookChapters, relations, relationshipRequests, attributes, unused, auditLogs);
 
         this.miscUpgrades = Objects.requireNonNull(miscUpgrades, "Misc upgrades cannot be null");
         this.powerups = Objects.requireNonNull(powerups, "Powerups cannot be null");
@@ -602,7 +601,7 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
     }
 
     @Nonnull
-    public UnclaimLandEvent unclaimIf(@Nullable KingdomPlayer offline, UnclaimLandEvent.Reason reason, @Nullable Predicate<Land> predicate) {
+    public UnclaimLandEvent unclaimIf(@Nullable KingdomPlayer by, UnclaimLandEvent.Reason reason, @Nullable Predicate<Land> predicate) {
         Objects.requireNonNull(reason, "Unclaim reason cannot be null");
 
         // A null predicate selects every land. If nothing matches, the empty set makes unclaim
@@ -612,7 +611,7 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
             if (predicate != null && !predicate.test(land)) continue;
             locations.add(land.getLocation());
         }
-        return unclaim(locations, offline, reason, true);
+        return unclaim(locations, by, reason, true);
     }
 
     /**
@@ -717,14 +716,14 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
 
         // Remove all members including the king
         for (UUID uuid : members) {
-            KingdomPlayer offline = KingdomPlayer.getKingdomPlayer(uuid);
-            offline.silentlyLeaveKingdom();
+            KingdomPlayer member = KingdomPlayer.getKingdomPlayer(uuid);
+            member.silentlyLeaveKingdom();
         }
         // The set is cleared only after every member, the king included, has left.
         members.clear();
 
-        for (SimpleChunkLocation stringLocation : claimedChunks) {
-            Land land = stringLocation.getLand();
+        for (SimpleChunkLocation chunk : claimedChunks) {
+            Land land = chunk.getLand();
             if (land != null)
                 land.silentUnclaim();
         }
@@ -733,20 +732,19 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
         // Each related kingdom drops its entry for this kingdom, so no relation points at a
         // deleted id.
         for (Map.Entry<UUID, KingdomRelation> entry : relations.entrySet()) {
-            Kingdom rk = getKingdom(entry.getKey());
-            if (rk != null)
-                rk.relations.remove(this.id);
+            Kingdom related = getKingdom(entry.getKey());
+            if (related != null)
+                related.relations.remove(this.id);
         }
 
         // The kingdom is removed from the cache before its database entry is deleted.
         KingdomManager kingdomManager = KingdomsDataCenter.get().getKingdomManager();
-        DataManager dataManager = kingdomManager;
 
         // Cleanup cache:
         kingdomManager.remove(this);
 
         // Delete Database
-        dataManager.delete(id);
+        kingdomManager.delete(id);
         return event;
     }
 
@@ -884,14 +882,14 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
                 + maxLandsModifier
                 + lastInvasion
                 + this.compressBoolean(pacifist)
-                + this.compressCollecton(miscUpgrades.values(), n -> n.toString())
-                + this.compressCollecton(championUpgrades.values(), n -> n.toString())
-                + this.compressCollecton(powerups.values(), n -> n.toString())
+                + this.compressCollection(miscUpgrades.values(), n -> n.toString())
+                + this.compressCollection(championUpgrades.values(), n -> n.toString())
+                + this.compressCollection(powerups.values(), n -> n.toString())
                 + this.compressMap(challenges, 0, UUID::hashCode, l -> l.toString())
                 + this.compressInventory(nexusChest)
                 + this.compressMap(nationInvites, nationInvites.size(), KingdomsObject::compressUUID, KingdomRequest::hashCode)
-                + this.compressCollecton(claimedChunks, l -> l.getCompressedData())
-                + this.compressCollecton(inviteCodes.values(), c -> c.getCode()+c.getUses()+c.getUsedBy().hashCode()+c.getCreatedAt()+c.getExpiration()+c.getCreatedBy())
+                + this.compressCollection(claimedChunks, l -> l.getCompressedData())
+                + this.compressCollection(inviteCodes.values(), c -> c.getCode()+c.getUses()+c.getUsedBy().hashCode()+c.getCreatedAt()+c.getExpiration()+c.getCreatedBy())
                 ;
     }
 
@@ -1182,21 +1180,21 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
         return MathUtils.eval(taxEqu, this, "pacifism_factor", factor, "pacifism_factor", factor);
     }
 
-    public double getTax(@NonNull OfflinePlayer by) {
+    public double getTax(@NonNull OfflinePlayer player) {
         // Without a bank service no tax is charged.
         if (!ServiceHandler.bankServiceAvailable()) return 0.0d;
 
-        double playerMoney = ServiceVault.getMoney(by);
+        double playerMoney = ServiceVault.getMoney(player);
         try {
-            return MathUtils.eval(getTaxOrDefault(), by, "money", playerMoney, "money", playerMoney);
+            return MathUtils.eval(getTaxOrDefault(), player, "money", playerMoney, "money", playerMoney);
         } catch (Exception ex) {
             // A failing custom equation is replaced by the default equation for this kingdom from
             // now on, then retried. If that also fails, both traces are printed and the tax is 0.
             tax = KingdomsConfig.TAX_KINGDOMS_MEMBERS_DEFAULT_EQUATION.getString();
             try {
-                return MathUtils.eval(tax, by, "money", playerMoney, "money", playerMoney);
+                return MathUtils.eval(tax, player, "money", playerMoney, "money", playerMoney);
             } catch (Exception ex2) {
-                MessageHandler.sendConsolePluginMessage("&cCould not use the default tax equation to get tax for &e" + by.getName() + " (" + by.getUniqueId() + ")  " +
+                MessageHandler.sendConsolePluginMessage("&cCould not use the default tax equation to get tax for &e" + player.getName() + " (" + player.getUniqueId() + ")  " +
                         "&cin kingdom &e" + name + " (" + id + "):");
                 ex.printStackTrace();
                 ex2.printStackTrace();
@@ -1236,10 +1234,10 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
         return Pair.of(true, tax);
     }
 
-    public boolean isInSameNationAs(@Nullable Kingdom o) {
+    public boolean isInSameNationAs(@Nullable Kingdom other) {
         // Both kingdoms must be in a nation, so two kingdoms without one are not counted as
         // sharing a nation.
-        return nationId != null && o != null && o.nationId != null && FastUUID.equals(nationId, o.nationId);
+        return nationId != null && other != null && other.nationId != null && FastUUID.equals(nationId, other.nationId);
     }
 
     public NationJoinEvent joinNation(@NonNull Nation nation, KingdomPlayer who) {

@@ -28,7 +28,6 @@ import org.renvaro.locale.provider.MessageBuilder;
 import org.renvaro.main.Kingdoms;
 import org.renvaro.managers.invasions.Invasion;
 import org.renvaro.utils.MathUtils;
-import org.renvaro.utils.compilers.MathCompiler;
 import org.renvaro.utils.cooldown.BiCooldown;
 import org.renvaro.utils.string.StringUtils;
 
@@ -42,7 +41,7 @@ public abstract class ChampionAbility {
      * Registry of enabled abilities with at most one per upgrade. A later instance for the same
      * upgrade replaces the earlier one.
      */
-    private static final EnumMap abilities = new EnumMap<>(ChampionUpgrade.class);
+    private static final EnumMap<ChampionUpgrade, ChampionAbility> abilities = new EnumMap<>(ChampionUpgrade.class);
     /**
      * Cooldowns are keyed first by the champion entity's UUID and then by upgrade, so each ability
      * cools down separately for each champion.
@@ -90,7 +89,7 @@ public abstract class ChampionAbility {
     }
 
     public static ChampionAbility getAbility(ChampionUpgrade upgrade) {
-        return (ChampionAbility) abilities.get(upgrade);
+        return abilities.get(upgrade);
     }
 
     /**
@@ -104,10 +103,9 @@ public abstract class ChampionAbility {
         Objects.requireNonNull(extra, "Cannot get champion upgrade scaling from a null extra");
         Objects.requireNonNull(builder, "Cannot get champion upgrade scaling from a null kingdom");
 
-        MathCompiler.Expression expression;
         // Throws a NullPointerException naming the upgrade and key when config has no expression
         // for that key, instead of evaluating null.
-        return MathUtils.eval(expression = Objects.requireNonNull(upgrade.getOption(extra).getMathExpression(),
+        return MathUtils.eval(Objects.requireNonNull(upgrade.getOption(extra).getMathExpression(),
                 () -> "Cannot find scaling equation for " + upgrade.name() + " champion upgrade (" + extra + ')'), builder);
     }
 

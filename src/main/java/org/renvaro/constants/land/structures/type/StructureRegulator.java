@@ -46,12 +46,12 @@ public class StructureRegulator extends StructureType {
     }
 
     /**
-     * Main menu. Each entry opens a sub-menu that receives the same selection, so its back button
+     * Main menu. Each entry opens a sub-menu that receives the same context, so its back button
      * returns here.
      */
     @Override
-    public InteractiveGUI open(KingdomItemGUIContext<Structure> selection) {
-        KingdomItemEmbeddedEvent event = selection.getEvent();
+    public InteractiveGUI open(KingdomItemGUIContext<Structure> context) {
+        KingdomItemEmbeddedEvent event = context.getEvent();
         Player player = event.getPlayer().getPlayer();
         Regulator regulator = (Regulator) event.getKingdomItem();
 
@@ -59,11 +59,11 @@ public class StructureRegulator extends StructureType {
         if (gui == null)
             return null;
 
-        gui.push("rules", () -> openRules(player, regulator, selection))
-                .push("attributes", () -> openAttributes(player, regulator, selection))
-                .push("interactions", () -> openInteractions(player, regulator, selection));
+        gui.push("rules", () -> openRules(player, regulator, context))
+                .push("attributes", () -> openAttributes(player, regulator, context))
+                .push("interactions", () -> openInteractions(player, regulator, context));
 
-        selection.finalizeGUI(gui);
+        context.finalizeGUI(gui);
         return gui;
     }
 
@@ -71,16 +71,16 @@ public class StructureRegulator extends StructureType {
      * Toggle editor for one player's attributes. The on/off state is read when the menu is built,
      * and every click rebuilds the menu so the shown state matches the set.
      */
-    public void openAttribute(Player player, OfflinePlayer provider, Regulator regulator, KingdomItemGUIContext<Structure> selection) {
+    public void openAttribute(Player player, OfflinePlayer member, Regulator regulator, KingdomItemGUIContext<Structure> context) {
         InteractiveGUI gui = GUIAccessor.prepare(player, "structures/regulator/attribute-editor");
         if (gui == null)
             return;
 
-        gui.push("back", () -> open(selection));
+        gui.push("back", () -> open(context));
 
         // A player with no entry gets a new empty set. The put on a click stores that set, so
         // toggling an attribute for such a player also adds them to the map.
-        Set<Attribute> enabled = regulator.getAttributes().getOrDefault(provider.getUniqueId(), EnumSet.noneOf(Attribute.class));
+        Set<Attribute> enabled = regulator.getAttributes().getOrDefault(member.getUniqueId(), EnumSet.noneOf(Attribute.class));
         for (Attribute attribute : Attribute.values()) {
             // Captured before any click. It stays correct only because each click reopens this
             // editor and reads it again.
@@ -90,8 +90,8 @@ public class StructureRegulator extends StructureType {
                     enabled.remove(attribute);
                 else
                     enabled.add(attribute);
-                regulator.getAttributes().put(provider.getUniqueId(), enabled);
-                openAttribute(player, provider, regulator, selection);
+                regulator.getAttributes().put(member.getUniqueId(), enabled);
+                openAttribute(player, member, regulator, context);
             }, "enabled", contains);
         }
 
@@ -102,14 +102,14 @@ public class StructureRegulator extends StructureType {
      * Interaction counterpart of openAttribute. It reads the set with a plain get, so the player
      * is expected to be added through openInteractions first.
      */
-    public void openInteraction(Player player, KingdomPlayer kp, OfflinePlayer provider, Regulator regulator, KingdomItemGUIContext<Structure> selection) {
+    public void openInteraction(Player player, KingdomPlayer kp, OfflinePlayer member, Regulator regulator, KingdomItemGUIContext<Structure> context) {
         InteractiveGUI gui = GUIAccessor.prepare(player, "structures/regulator/interaction-editor");
         if (gui == null)
             return;
 
-        gui.push("back", () -> open(selection));
+        gui.push("back", () -> open(context));
 
-        Set<Interactable> interactable = regulator.getInteractions().get(provider.getUniqueId());
+        Set<Interactable> interactable = regulator.getInteractions().get(member.getUniqueId());
         for (Interactable interaction : Interactable.values()) {
             boolean contains = interactable.contains(interaction);
             gui.push(StringUtils.configOption(interaction), () -> {
@@ -118,8 +118,8 @@ public class StructureRegulator extends StructureType {
                 else
                     interactable.add(interaction);
 
-                regulator.getInteractions().put(provider.getUniqueId(), interactable);
-                openInteraction(player, kp, provider, regulator, selection);
+                regulator.getInteractions().put(member.getUniqueId(), interactable);
+                openInteraction(player, kp, member, regulator, context);
             }, "enabled", contains);
         }
 
@@ -131,14 +131,14 @@ public class StructureRegulator extends StructureType {
      * Lists the players who have interaction settings. Adding, removing or clearing needs the
      * STRUCTURES permission. Adding reads a player name typed in chat.
      */
-    public InteractiveGUI openInteractions(Player player, Regulator regulator, KingdomItemGUIContext<Structure> selection) {
+    public InteractiveGUI openInteractions(Player player, Regulator regulator, KingdomItemGUIContext<Structure> context) {
         InteractiveGUI gui = GUIAccessor.prepare(player, "structures/regulator/interactions");
         if (gui == null)
             return null;
 
         KingdomPlayer kp = KingdomPlayer.getKingdomPlayer(player);
         Map<UUID, Set<Interactable>> interactions = regulator.getInteractions();
-        gui.push("back", () -> open(selection)).push("add", () -> {
+        gui.push("back", () -> open(context)).push("add", () -> {
                     if (!kp.hasPermission(StandardKingdomPermission.STRUCTURES)) {
                         StandardKingdomPermission.STRUCTURES.sendDeniedMessage(player);
                         return;
@@ -147,31 +147,31 @@ public class StructureRegulator extends StructureType {
                     KingdomsLang.REGULATOR_INTERACTIONS_ADD.sendMessage(player);
                     gui.startConversation("add");
                 },
-                s -> {
-                    OfflinePlayer provider = PlayerUtils.getOfflinePlayer(s);
-                    if (provider == null) {
-                        KingdomsLang.NOT_FOUND_PLAYER.sendMessage(player, "add", s);
+                name -> {
+                    OfflinePlayer member = PlayerUtils.getOfflinePlayer(name);
+                    if (member == null) {
+                        KingdomsLang.NOT_FOUND_PLAYER.sendMessage(player, "add", name);
                         return;
                     }
 
                     // The viewing player cannot add themselves.
-                    if (provider.getUniqueId().equals(player.getUniqueId())) {
+                    if (member.getUniqueId().equals(player.getUniqueId())) {
                         KingdomsLang.REGULATOR_INTERACTIONS_ADD_SELF.sendMessage(player);
                         return;
                     }
 
                     // Re-adding a listed player would replace their set with an empty one and
                     // erase their toggles, so duplicates are refused.
-                    if (interactions.containsKey(provider.getUniqueId())) {
-                        KingdomsLang.REGULATOR_INTERACTIONS_ALREADY_ADDED.sendMessage(player, "add", provider.getName());
+                    if (interactions.containsKey(member.getUniqueId())) {
+                        KingdomsLang.REGULATOR_INTERACTIONS_ALREADY_ADDED.sendMessage(player, "add", member.getName());
                         return;
                     }
 
                     // A new player starts with no interactions enabled.
-                    interactions.put(provider.getUniqueId(), EnumSet.noneOf(Interactable.class));
-                    KingdomsLang.REGULATOR_INTERACTIONS_ADDED.sendMessage(player, "add", provider.getName());
+                    interactions.put(member.getUniqueId(), EnumSet.noneOf(Interactable.class));
+                    KingdomsLang.REGULATOR_INTERACTIONS_ADDED.sendMessage(player, "add", member.getName());
                     gui.endConversation();
-                    openInteractions(player, regulator, selection);
+                    openInteractions(player, regulator, context);
                 }
         ).push("remove-all", () -> {
             if (!kp.hasPermission(StandardKingdomPermission.STRUCTURES)) {
@@ -181,15 +181,15 @@ public class StructureRegulator extends StructureType {
 
             // Drops every player and their settings at once.
             interactions.clear();
-            openInteractions(player, regulator, selection);
+            openInteractions(player, regulator, context);
         });
 
-        org.renvaro.gui.ReusableOptionHandler reusable = gui.getReusableOption("members");
+        ReusableOptionHandler reusable = gui.getReusableOption("members");
         for (UUID id : interactions.keySet()) {
             // Entries are keyed by UUID, so the player is looked up from the id for the head icon
             // and the messages.
-            OfflinePlayer provider = Bukkit.getOfflinePlayer(id);
-            reusable.on(ClickType.LEFT, () -> openInteraction(player, kp, provider, regulator, selection))
+            OfflinePlayer member = Bukkit.getOfflinePlayer(id);
+            reusable.on(ClickType.LEFT, () -> openInteraction(player, kp, member, regulator, context))
                     .on(ClickType.RIGHT, () -> {
                         // This runs on a later click, after the loop has ended, so removing from
                         // the map cannot disturb the iteration.
@@ -197,10 +197,10 @@ public class StructureRegulator extends StructureType {
                             StandardKingdomPermission.STRUCTURES.sendDeniedMessage(player);
                             return;
                         }
-                        interactions.remove(provider.getUniqueId());
-                        KingdomsLang.REGULATOR_INTERACTIONS_REMOVED.sendMessage(player, new MessageBuilder().withContext(provider));
-                        openInteractions(player, regulator, selection);
-                    }).pushHead(provider);
+                        interactions.remove(member.getUniqueId());
+                        KingdomsLang.REGULATOR_INTERACTIONS_REMOVED.sendMessage(player, new MessageBuilder().withContext(member));
+                        openInteractions(player, regulator, context);
+                    }).pushHead(member);
         }
 
         gui.open();
@@ -212,14 +212,14 @@ public class StructureRegulator extends StructureType {
      * Attribute counterpart of openInteractions, with the same permission checks and the same
      * rules for self, duplicate and unknown players.
      */
-    public InteractiveGUI openAttributes(Player player, Regulator regulator, KingdomItemGUIContext<Structure> selection) {
+    public InteractiveGUI openAttributes(Player player, Regulator regulator, KingdomItemGUIContext<Structure> context) {
         InteractiveGUI gui = GUIAccessor.prepare(player, "structures/regulator/attributes");
         if (gui == null)
             return null;
 
         KingdomPlayer kp = KingdomPlayer.getKingdomPlayer(player);
         Map<UUID, Set<Attribute>> attributes = regulator.getAttributes();
-        gui.push("back", () -> open(selection)).push("add", () -> {
+        gui.push("back", () -> open(context)).push("add", () -> {
                     if (!kp.hasPermission(StandardKingdomPermission.STRUCTURES)) {
                         StandardKingdomPermission.STRUCTURES.sendDeniedMessage(player);
                         return;
@@ -228,29 +228,29 @@ public class StructureRegulator extends StructureType {
                     KingdomsLang.REGULATOR_ATTRIBUTES_ADD.sendMessage(player);
                     gui.startConversation("add");
                 },
-                s -> {
-                    OfflinePlayer provider = PlayerUtils.getOfflinePlayer(s);
-                    if (provider == null) {
-                        KingdomsLang.NOT_FOUND_PLAYER.sendMessage(player, "add", s);
+                name -> {
+                    OfflinePlayer member = PlayerUtils.getOfflinePlayer(name);
+                    if (member == null) {
+                        KingdomsLang.NOT_FOUND_PLAYER.sendMessage(player, "add", name);
                         return;
                     }
 
-                    if (provider.getUniqueId().equals(player.getUniqueId())) {
+                    if (member.getUniqueId().equals(player.getUniqueId())) {
                         KingdomsLang.REGULATOR_ATTRIBUTES_ADD_SELF.sendMessage(player);
                         return;
                     }
 
                     // Same duplicate guard as for interactions: re-adding would reset this
                     // player's attributes to empty.
-                    if (attributes.containsKey(provider.getUniqueId())) {
-                        KingdomsLang.REGULATOR_ATTRIBUTES_ALREADY_ADDED.sendMessage(player, "add", provider.getName());
+                    if (attributes.containsKey(member.getUniqueId())) {
+                        KingdomsLang.REGULATOR_ATTRIBUTES_ALREADY_ADDED.sendMessage(player, "add", member.getName());
                         return;
                     }
 
-                    attributes.put(provider.getUniqueId(), EnumSet.noneOf(Attribute.class));
-                    KingdomsLang.REGULATOR_ATTRIBUTES_ADDED.sendMessage(player, "add", provider.getName());
+                    attributes.put(member.getUniqueId(), EnumSet.noneOf(Attribute.class));
+                    KingdomsLang.REGULATOR_ATTRIBUTES_ADDED.sendMessage(player, "add", member.getName());
                     gui.endConversation();
-                    openAttributes(player, regulator, selection);
+                    openAttributes(player, regulator, context);
                 }
         ).push("remove-all", () -> {
             if (!kp.hasPermission(StandardKingdomPermission.STRUCTURES)) {
@@ -259,22 +259,22 @@ public class StructureRegulator extends StructureType {
             }
 
             attributes.clear();
-            openAttributes(player, regulator, selection);
+            openAttributes(player, regulator, context);
         });
 
-        org.renvaro.gui.ReusableOptionHandler reusable = gui.getReusableOption("members");
+        ReusableOptionHandler reusable = gui.getReusableOption("members");
         for (UUID id : attributes.keySet()) {
-            OfflinePlayer provider = Bukkit.getOfflinePlayer(id);
-            reusable.on(ClickType.LEFT, () -> openAttribute(player, provider, regulator, selection))
+            OfflinePlayer member = Bukkit.getOfflinePlayer(id);
+            reusable.on(ClickType.LEFT, () -> openAttribute(player, member, regulator, context))
                     .on(ClickType.RIGHT, () -> {
                         if (!kp.hasPermission(StandardKingdomPermission.STRUCTURES)) {
                             StandardKingdomPermission.STRUCTURES.sendDeniedMessage(player);
                             return;
                         }
-                        attributes.remove(provider.getUniqueId());
-                        KingdomsLang.REGULATOR_ATTRIBUTES_REMOVED.sendMessage(player, new MessageBuilder().withContext(provider));
-                        openAttributes(player, regulator, selection);
-                    }).pushHead(provider);
+                        attributes.remove(member.getUniqueId());
+                        KingdomsLang.REGULATOR_ATTRIBUTES_REMOVED.sendMessage(player, new MessageBuilder().withContext(member));
+                        openAttributes(player, regulator, context);
+                    }).pushHead(member);
         }
 
         gui.open();
@@ -286,12 +286,12 @@ public class StructureRegulator extends StructureType {
      * Toggle menu for the regulator's rules. The state of each rule is captured at build time and
      * refreshed by reopening the menu after every click.
      */
-    public InteractiveGUI openRules(Player player, Regulator regulator, KingdomItemGUIContext<Structure> selection) {
+    public InteractiveGUI openRules(Player player, Regulator regulator, KingdomItemGUIContext<Structure> context) {
         InteractiveGUI gui = GUIAccessor.prepare(player, "structures/regulator/rules");
         if (gui == null)
             return null;
 
-        gui.push("back", () -> open(selection));
+        gui.push("back", () -> open(context));
 
         for (Rule rule : Rule.values()) {
             String option = StringUtils.configOption(rule);
@@ -309,7 +309,7 @@ public class StructureRegulator extends StructureType {
                         RegulatorManager.refillAllTurrets(land, land.getKingdom(), regulator);
                     }
                 }
-                openRules(player, regulator, selection);
+                openRules(player, regulator, context);
             }, "enabled", hasRule);
         }
 
@@ -355,7 +355,7 @@ public class StructureRegulator extends StructureType {
         regulator.setInteractions(getter.get("interactions").asMap(new HashMap<>(),
                 (map, key, value) -> {
                     Set<Interactable> interactableSet = value.asCollection(new QuickEnumSet<>(Interactable.values()),
-                            (attributes, dataGetter) -> attributes.add(Interactable.valueOf(dataGetter.asString())));
+                            (interactables, dataGetter) -> interactables.add(Interactable.valueOf(dataGetter.asString())));
                     map.put(key.asUUID(), interactableSet);
                 }));
 

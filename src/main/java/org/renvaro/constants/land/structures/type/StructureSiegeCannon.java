@@ -34,26 +34,25 @@ public class StructureSiegeCannon extends StructureType {
     }
 
     @Override
-    public InteractiveGUI open(KingdomItemGUIContext<Structure> selection) {
-        KingdomItemEmbeddedEvent event = selection.getEvent();
+    public InteractiveGUI open(KingdomItemGUIContext<Structure> context) {
+        KingdomItemEmbeddedEvent event = context.getEvent();
         Player player = event.getPlayer().getPlayer();
         Structure structure = (Structure) event.getKingdomItem();
         Kingdom kingdom = structure.getLand().getKingdom();
         SiegeCannon cannon = (SiegeCannon) structure;
         // The layout is built with edits that depend on the cannon and the owning kingdom. A null
         // result means the GUI could not be prepared.
-        InventoryInteractiveGUI inventoryGUI = (InventoryInteractiveGUI) new GUIBuilder("structures/siege-cannon").forPlayer(player).withSettings(
+        InventoryInteractiveGUI inventoryGUI = new GUIBuilder("structures/siege-cannon").forPlayer(player).withSettings(
                 cannon.getEdits(kingdom)
         ).inventoryGUIOnly().build();
 
         if (inventoryGUI == null)
             return null;
-        InteractiveGUI gui = inventoryGUI;
 
-        pushUpgrade(inventoryGUI, selection, kingdom);
+        pushUpgrade(inventoryGUI, context, kingdom);
 
 
-        gui.push("sit", () -> {
+        inventoryGUI.push("sit", () -> {
             // Only one player can occupy the cannon at a time.
             if (cannon.getHandler() != null) {
                 KingdomsLang.SIEGE_CANNON_OCCUPIED.sendError(player);
@@ -117,7 +116,7 @@ public class StructureSiegeCannon extends StructureType {
             }
         });
 
-        return selection.finalizeGUI(inventoryGUI);
+        return context.finalizeGUI(inventoryGUI);
     }
 
     @Override

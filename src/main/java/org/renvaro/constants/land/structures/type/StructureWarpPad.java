@@ -79,10 +79,10 @@ public class StructureWarpPad extends StructureType {
      * when preparation gives no GUI.
      */
     private static InteractiveGUI buildWarpPadGUI(KingdomItemGUIContext<Structure> context, int page) {
-        KingdomItemEmbeddedEvent kind = context.getEvent();
-        Player player = kind.getPlayer().getPlayer();
+        KingdomItemEmbeddedEvent interactEvent = context.getEvent();
+        Player player = interactEvent.getPlayer().getPlayer();
         KingdomPlayer kp = KingdomPlayer.getKingdomPlayer(player);
-        WarpPad thisPad = (WarpPad) kind.getKingdomItem();
+        WarpPad thisPad = (WarpPad) interactEvent.getKingdomItem();
         Kingdom kingdom = thisPad.getLand().getKingdom();
 
         // Build GUI
@@ -123,13 +123,13 @@ public class StructureWarpPad extends StructureType {
                 final double distance = Math.sqrt(distanceSquared);
                 // With fuel disabled the cost is 0. Otherwise the style's formula is evaluated
                 // with lvl and distance.
-                final double fuelCostDefinitive = thisPad.getStyle().getOption("fuel", "enabled")
+                final double fuelCost = thisPad.getStyle().getOption("fuel", "enabled")
                         .getBoolean() ? MathUtils.eval(
                         thisPad.getStyle().getOption("teleport-fuel-cost").getString(), kingdom,
                         "lvl", thisPad.getLevel(), "distance", distance) : 0;
                 // Fill in the placeholder.
                 placeholder.setEdits(
-                        "fuel-cost", StringUtils.toFancyNumber(fuelCostDefinitive),
+                        "fuel-cost", StringUtils.toFancyNumber(fuelCost),
                         "world", loc.getWorld(),
                         "x", loc.getX(),
                         "y", loc.getY(),
@@ -137,8 +137,6 @@ public class StructureWarpPad extends StructureType {
                         "structure-name", structureInAll.getNameOrDefault())
                         .onNormalClicks(() -> {
                             player.closeInventory();
-
-                            final double fuelCost = fuelCostDefinitive;
 
                             // Admins skip both this fuel check and the deduction further down.
                             if (!kp.isAdmin() && !thisPad.hasFuel(fuelCost)) {
@@ -216,7 +214,7 @@ public class StructureWarpPad extends StructureType {
 
             // Runs every 20 ticks from tick 0. With a delay of 3 it shows 3, 2 and 1, then
             // teleports on the fourth run.
-            BukkitTask r = new BukkitRunnable() {
+            BukkitTask timer = new BukkitRunnable() {
                 private int countdown = default_delay;
 
                 @Override
@@ -240,7 +238,7 @@ public class StructureWarpPad extends StructureType {
                     }
                 }
             }.runTaskTimerAsynchronously(Kingdoms.get(), 0, 20);
-            TeleportTask task = new TeleportTask(player, r);
+            TeleportTask task = new TeleportTask(player, timer);
             task.assignBasicMoveChecks();
             // The countdown is registered with TpManager, which TpManager.end releases when it
             // finishes.
@@ -261,7 +259,7 @@ public class StructureWarpPad extends StructureType {
                             .withCount(5)
                             .offset(0.05, 0.05, 0.05);
             private double height = 0;
-            private double count = 0.2;
+            private double step = 0.2;
             public void run() {
                 double radius = 1;
                 // This local count shadows the particle display field, which is why the display is
@@ -278,10 +276,10 @@ public class StructureWarpPad extends StructureType {
                     this.particles.spawn(newX, this.height, newZ);
                 }
 
-                this.height += this.count;
+                this.height += this.step;
                 // Flipping the step's sign turns the ring downward. The cancel can only come after
                 // that, because height is checked after each increase and starts rising from 0.
-                if (this.height >= 3) this.count = -count;
+                if (this.height >= 3) this.step = -step;
                 else if (this.height <= 0) this.cancel();
             }
         }.runTaskTimerAsynchronously(Kingdoms.get(), 1, 1);
