@@ -14,31 +14,31 @@ public class SetterHandler {
      * Returns NOT_NUMBER when given does not parse as a double; otherwise delegates to the numeric
      * overload.
      */
-    public static SetterHandler$SetterResult eval(String operation, double current, String given) {
+    public static SetterResult eval(String operation, double current, String given) {
         double divider;
         try {
             divider = Double.parseDouble(given);
         } catch (NumberFormatException e) {
-            return SetterHandler$SetterResult.NOT_NUMBER;
+            return SetterResult.NOT_NUMBER;
         }
         return eval(operation, current, divider);
     }
 
-    public static SetterHandler$SetterResult eval(String operation, double current, double given) {
+    public static SetterResult eval(String operation, double current, double given) {
         // Names match case-insensitively under English rules. The aliases increase, remove and
         // setraw are accepted but tabComplete never offers them.
         switch (operation.toLowerCase(Locale.ENGLISH)) {
             case "increase":
             case "add":
-                return SetterHandler$SetterResult.ADDITION.withValue(current + given);
+                return SetterResult.ADDITION.withValue(current + given);
             case "remove":
             case "decrease":
-                return SetterHandler$SetterResult.SUBTRACTION.withValue(current - given);
+                return SetterResult.SUBTRACTION.withValue(current - given);
             case "set":
             case "setraw":
-                return SetterHandler$SetterResult.SET.withValue(given);
+                return SetterResult.SET.withValue(given);
             default:
-                return SetterHandler$SetterResult.UNKNOWN;
+                return SetterResult.UNKNOWN;
         }
     }
 
@@ -46,5 +46,27 @@ public class SetterHandler {
         // Null or empty input gets every operation.
         if (Strings.isNullOrEmpty(given)) return operations;
         return operations.stream().filter(s -> s.startsWith(given.toLowerCase())).collect(Collectors.toList());
+    }
+
+    public enum SetterResult {
+        ADDITION,
+        SUBTRACTION,
+        SET,
+        UNKNOWN,
+        NOT_NUMBER;
+
+        private double value;
+
+        /**
+         * Stores the value on the enum constant itself and returns that same constant for chaining.
+         */
+        public final SetterResult withValue(double newValue) {
+            value = newValue;
+            return this;
+        }
+
+        public final double getValue() {
+            return value;
+        }
     }
 }
