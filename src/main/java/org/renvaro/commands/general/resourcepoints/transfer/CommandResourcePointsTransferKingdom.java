@@ -25,7 +25,7 @@ public class CommandResourcePointsTransferKingdom extends KingdomsCommand {
 
     @Override
     public CommandResult executeX(CommandContext context) {
-        CommandResourcePointsTransfer$ResourcePointsTransfer transfer = new CommandResourcePointsTransfer$ResourcePointsTransfer();
+        CommandResourcePointsTransfer.ResourcePointsTransfer transfer = new CommandResourcePointsTransfer.ResourcePointsTransfer();
         if (transfer.handleBasics(context) != CommandResult.SUCCESS) return CommandResult.FAILED;
 
         Player player = context.senderAsPlayer();

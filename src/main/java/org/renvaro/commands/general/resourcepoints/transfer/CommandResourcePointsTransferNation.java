@@ -23,7 +23,7 @@ public class CommandResourcePointsTransferNation extends KingdomsCommand {
 
     @Override
     public CommandResult executeX(CommandContext context) {
-        CommandResourcePointsTransfer$ResourcePointsTransfer transfer = new CommandResourcePointsTransfer$ResourcePointsTransfer();
+        CommandResourcePointsTransfer.ResourcePointsTransfer transfer = new CommandResourcePointsTransfer.ResourcePointsTransfer();
         if (transfer.handleBasics(context) != CommandResult.SUCCESS) return CommandResult.FAILED;
 
         Kingdom kingdom = context.getKingdom();
