@@ -26,10 +26,10 @@ public class CommandAdminMasswar extends KingdomsParentCommand {
         }
 
         @Override
-        public void execute(CommandContext c) {
-            if (c.requireArgs(1)) return;
-            Long time = TimeUtils.parseTime(c.arg(0));
-            if (time == null) c.wrongUsage();
+        public void execute(CommandContext context) {
+            if (context.requireArgs(1)) return;
+            Long time = TimeUtils.parseTime(context.arg(0));
+            if (time == null) context.wrongUsage();
             else Masswar.getInstance().start(Duration.ofMillis(time));
         }
     }
@@ -40,7 +40,7 @@ public class CommandAdminMasswar extends KingdomsParentCommand {
         }
 
         @Override
-        public void execute(CommandContext c) {
+        public void execute(CommandContext context) {
             Masswar.getInstance().stop();
         }
     }

@@ -28,15 +28,15 @@ public class CommandAdminClaim extends KingdomsCommand {
     }
 
     @Override
-    public void execute(CommandContext c) {
+    public void execute(CommandContext context) {
         // Only a player can run this, because the chunk to claim comes from the sender's location.
-        if (c.assertPlayer()) return;
-        if (c.requireArgs(1)) return;
+        if (context.assertPlayer()) return;
+        if (context.requireArgs(1)) return;
 
-        Kingdom kingdom = c.getKingdom(0);
+        Kingdom kingdom = context.getKingdom(0);
         if (kingdom == null) return;
 
-        Player player = c.senderAsPlayer();
+        Player player = context.senderAsPlayer();
         KingdomPlayer kp = KingdomPlayer.getKingdomPlayer(player);
 
         SimpleChunkLocation cl = SimpleChunkLocation.of(player.getLocation());
@@ -46,8 +46,8 @@ public class CommandAdminClaim extends KingdomsCommand {
         if (land != null) {
             Kingdom lk = land.getKingdom();
             if (lk != null) {
-                c.getSettings().withContext(lk);
-                c.fail(KingdomsLang.COMMAND_ADMIN_CLAIM_ALREADY_CLAIMED);
+                context.getSettings().withContext(lk);
+                context.fail(KingdomsLang.COMMAND_ADMIN_CLAIM_ALREADY_CLAIMED);
                 return;
             }
         }

@@ -22,10 +22,10 @@ public class CommandAdminUnclaim extends KingdomsParentCommand {
     }
 
     @Override
-    public void execute(CommandContext c) {
-        if (c.assertPlayer()) return;
+    public void execute(CommandContext context) {
+        if (context.assertPlayer()) return;
 
-        Player player = c.senderAsPlayer();
+        Player player = context.senderAsPlayer();
         Land land = Land.getLand(player.getLocation());
         // Null both when no Land exists here and when the Land has no owner, and both cases are
         // reported as not claimed.

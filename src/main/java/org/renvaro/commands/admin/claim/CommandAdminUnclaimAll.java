@@ -21,16 +21,16 @@ public class CommandAdminUnclaimAll extends KingdomsCommand {
     }
 
     @Override
-    public void execute(CommandContext c) {
-        if (c.requireArgs(1)) return;
+    public void execute(CommandContext context) {
+        if (context.requireArgs(1)) return;
 
-        Kingdom kingdom = c.getKingdom(0);
+        Kingdom kingdom = context.getKingdom(0);
         if (kingdom == null) return;
 
         // Whatever unclaimAll returns is bound to the "lands" placeholder, so the success message
         // can show it.
-        c.var("lands", CommandUnclaimAll.unclaimAll(c.getKingdomPlayer(), UnclaimLandEvent.Reason.ADMIN, kingdom));
-        c.sendMessage(KingdomsLang.COMMAND_UNCLAIM_ALL_SUCCESS);
+        context.var("lands", CommandUnclaimAll.unclaimAll(context.getKingdomPlayer(), UnclaimLandEvent.Reason.ADMIN, kingdom));
+        context.sendMessage(KingdomsLang.COMMAND_UNCLAIM_ALL_SUCCESS);
     }
 
     @NonNull

@@ -15,14 +15,14 @@ public class CommandAdminBenchmark extends KingdomsCommand {
     }
 
     @Override
-    public void execute(CommandContext c) {
-        if (c.requireArgs(3)) return;
+    public void execute(CommandContext context) {
+        if (context.requireArgs(3)) return;
 
-        Integer turretsPerChunk = c.getInt(0);
+        Integer turretsPerChunk = context.getInt(0);
         if (turretsPerChunk == null) return;
-        Integer radiusInChunks = c.getInt(1);
+        Integer radiusInChunks = context.getInt(1);
         if (radiusInChunks == null) return;
-        Integer zombiesPerTurret = c.getInt(2);
+        Integer zombiesPerTurret = context.getInt(2);
         if (zombiesPerTurret == null) return;
 
         TurretBenchmark.afterLoad(() -> new TurretBenchmark(turretsPerChunk, radiusInChunks, zombiesPerTurret));

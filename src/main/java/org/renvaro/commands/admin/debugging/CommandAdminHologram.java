@@ -24,15 +24,15 @@ public class CommandAdminHologram extends KingdomsCommand {
     }
 
     @Override
-    public void execute(CommandContext c) {
-        if (c.assertPlayer()) return;
-        if (c.requireArgs(1)) return;
+    public void execute(CommandContext context) {
+        if (context.assertPlayer()) return;
+        if (context.requireArgs(1)) return;
 
         // A null radius ends the command here without a further message.
-        Double radius = c.getDouble(0);
+        Double radius = context.getDouble(0);
         if (radius == null) return;
 
-        Player player = c.senderAsPlayer();
+        Player player = context.senderAsPlayer();
         int removed = 0;
         // The radius is used as the half-size on all three axes, so the search covers a box around
         // the player. For example, radius 5 covers 10×10×10 blocks.

@@ -27,31 +27,31 @@ public class CommandAdminItemEditor extends KingdomsCommand {
     }
 
     @Override
-    public void execute(CommandContext c) {
-        if (c.assertPlayer()) return;
-        if (c.requireArgs(1)) return;
-        Player player = c.senderAsPlayer();
+    public void execute(CommandContext context) {
+        if (context.assertPlayer()) return;
+        if (context.requireArgs(1)) return;
+        Player player = context.senderAsPlayer();
         ItemStack held = player.getInventory().getItemInMainHand();
         NBTWrappers.NBTTagCompound base = held == null || held.getType() == Material.AIR ? null : ItemNBT.getTag(held);
         NBTWrappers.NBTTagCompound data = base == null ? null : base.getCompound(TAG);
         if (data == null) {
-            c.sendError(lang("not-kingdom-item", "&cHold a kingdom item in your main hand."));
+            context.sendError(lang("not-kingdom-item", "&cHold a kingdom item in your main hand."));
             return;
         }
 
-        String key = c.arg(0);
-        c.var("key", key);
-        if (!c.assertArgs(2)) {
+        String key = context.arg(0);
+        context.var("key", key);
+        if (!context.assertArgs(2)) {
             String value = data.get(key, NBTType.STRING);
-            c.sendMessage(lang("value", "&2%key%&8: &6%value%"), "value", value == null ? "-" : value);
+            context.sendMessage(lang("value", "&2%key%&8: &6%value%"), "value", value == null ? "-" : value);
             return;
         }
 
-        String value = c.joinArgs(" ", 1);
+        String value = context.joinArgs(" ", 1);
         data.set(key, NBTType.STRING, value);
         base.set(TAG, data);
         player.getInventory().setItemInMainHand(ItemNBT.setTag(held, base));
-        c.sendMessage(lang("set", "&2Set &6%key% &2to &6%value%&8."), "value", value);
+        context.sendMessage(lang("set", "&2Set &6%key% &2to &6%value%&8."), "value", value);
     }
 
     @Override

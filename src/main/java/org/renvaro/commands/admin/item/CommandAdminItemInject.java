@@ -31,13 +31,13 @@ public class CommandAdminItemInject extends KingdomsCommand {
     }
 
     @Override
-    public void execute(CommandContext c) {
-        if (c.assertPlayer()) return;
-        if (c.requireArgs(2)) return;
-        Player player = c.senderAsPlayer();
+    public void execute(CommandContext context) {
+        if (context.assertPlayer()) return;
+        if (context.requireArgs(2)) return;
+        Player player = context.senderAsPlayer();
 
         boolean turret;
-        switch (c.arg(0).toLowerCase(Locale.ENGLISH)) {
+        switch (context.arg(0).toLowerCase(Locale.ENGLISH)) {
             case "structure":
                 turret = false;
                 break;
@@ -45,39 +45,39 @@ public class CommandAdminItemInject extends KingdomsCommand {
                 turret = true;
                 break;
             default:
-                c.wrongUsage();
+                context.wrongUsage();
                 return;
         }
-        KingdomItemStyle style = turret ? TurretRegistry.getStyle(c.arg(1).toLowerCase(Locale.ENGLISH)) :
-                StructureRegistry.getStyle(c.arg(1).toLowerCase(Locale.ENGLISH));
+        KingdomItemStyle style = turret ? TurretRegistry.getStyle(context.arg(1).toLowerCase(Locale.ENGLISH)) :
+                StructureRegistry.getStyle(context.arg(1).toLowerCase(Locale.ENGLISH));
         if (style == null) {
             String styles = String.join(", ", turret ? TurretRegistry.getStyles().keySet() : StructureRegistry.getStyles().keySet());
-            c.sendError(turret ? KingdomsLang.COMMAND_ADMIN_ITEM_TURRET_UNKNOWN_STYLE : KingdomsLang.COMMAND_ADMIN_ITEM_STRUCTURE_UNKNOWN_STYLE,
-                    "style", c.arg(1), "styles", styles);
+            context.sendError(turret ? KingdomsLang.COMMAND_ADMIN_ITEM_TURRET_UNKNOWN_STYLE : KingdomsLang.COMMAND_ADMIN_ITEM_STRUCTURE_UNKNOWN_STYLE,
+                    "style", context.arg(1), "styles", styles);
             return;
         }
         if (!style.hasItem()) {
-            c.sendError(KingdomsLang.COMMAND_ADMIN_ITEM_STYLE_HAS_NO_ITEM, "style", c.arg(1));
+            context.sendError(KingdomsLang.COMMAND_ADMIN_ITEM_STYLE_HAS_NO_ITEM, "style", context.arg(1));
             return;
         }
-        Kingdom kingdom = c.getKingdom();
+        Kingdom kingdom = context.getKingdom();
         if (kingdom == null) {
-            c.sendError(KingdomsLang.COMMAND_ADMIN_ITEM_NEEDS_KINGDOM);
+            context.sendError(KingdomsLang.COMMAND_ADMIN_ITEM_NEEDS_KINGDOM);
             return;
         }
         ItemStack held = player.getInventory().getItemInMainHand();
         if (held == null || held.getType() == Material.AIR) {
-            c.sendError(lang("no-item", "&cHold the item to inject in your main hand."));
+            context.sendError(lang("no-item", "&cHold the item to inject in your main hand."));
             return;
         }
 
         ItemStack source = style.buildItem(kingdom);
         if (source == null) {
-            c.sendError(KingdomsLang.COMMAND_ADMIN_ITEM_STYLE_HAS_NO_ITEM, "style", c.arg(1));
+            context.sendError(KingdomsLang.COMMAND_ADMIN_ITEM_STYLE_HAS_NO_ITEM, "style", context.arg(1));
             return;
         }
         player.getInventory().setItemInMainHand(ItemNBT.setTag(held, ItemNBT.getTag(source)));
-        c.sendMessage(lang("done", "&2The held item is now a &6%style% &2item&8."), "style", style.getName());
+        context.sendMessage(lang("done", "&2The held item is now a &6%style% &2item&8."), "style", style.getName());
     }
 
     @Override

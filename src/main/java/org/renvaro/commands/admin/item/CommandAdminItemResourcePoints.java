@@ -22,37 +22,37 @@ public class CommandAdminItemResourcePoints extends KingdomsCommand {
     }
 
     @Override
-    public void execute(CommandContext c) {
-        if (c.requireArgs(1)) return;
+    public void execute(CommandContext context) {
+        if (context.requireArgs(1)) return;
         long amount;
         try {
-            amount = Long.parseLong(c.arg(0));
+            amount = Long.parseLong(context.arg(0));
         } catch (NumberFormatException ex) {
-            c.sendError(KingdomsLang.INVALID_NUMBER, "arg", c.arg(0));
+            context.sendError(KingdomsLang.INVALID_NUMBER, "arg", context.arg(0));
             return;
         }
 
         Player target;
-        if (c.assertArgs(2)) {
-            target = c.getPlayer(1);
+        if (context.assertArgs(2)) {
+            target = context.getPlayer(1);
             if (target == null) return;
         } else {
-            if (!c.isPlayer()) {
-                c.wrongUsage();
+            if (!context.isPlayer()) {
+                context.wrongUsage();
                 return;
             }
-            target = c.senderAsPlayer();
+            target = context.senderAsPlayer();
         }
         Kingdom kingdom = KingdomPlayer.getKingdomPlayer(target).getKingdom();
         if (kingdom == null) {
-            c.sendError(KingdomsLang.COMMAND_ADMIN_ITEM_NEEDS_KINGDOM);
+            context.sendError(KingdomsLang.COMMAND_ADMIN_ITEM_NEEDS_KINGDOM);
             return;
         }
 
         // Never below zero: taking more than the kingdom has empties it.
         long change = Math.max(amount, -kingdom.getResourcePoints());
         kingdom.addResourcePoints(change);
-        c.sendMessage(lang("done", "&2Changed the resource points of &6%kingdom% &2by &6%amount%&8: &6%rp%"),
+        context.sendMessage(lang("done", "&2Changed the resource points of &6%kingdom% &2by &6%amount%&8: &6%rp%"),
                 "kingdom", kingdom.getName(), "amount", change, "rp", kingdom.getResourcePoints(), "target", target.getName());
     }
 

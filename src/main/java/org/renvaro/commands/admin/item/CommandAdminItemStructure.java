@@ -31,54 +31,54 @@ public class CommandAdminItemStructure extends KingdomsCommand {
     }
 
     @Override
-    public void execute(CommandContext c) {
-        if (c.requireArgs(1)) return;
+    public void execute(CommandContext context) {
+        if (context.requireArgs(1)) return;
 
         Map<String, StructureStyle> styles = StructureRegistry.getStyles();
         // The key is lower-cased with the English locale, so the lookup does not depend on the
         // server's default locale. Registry keys must therefore be lower case to match.
-        KingdomItemStyle style = styles.get(c.arg(0).toLowerCase(Locale.ENGLISH));
+        KingdomItemStyle style = styles.get(context.arg(0).toLowerCase(Locale.ENGLISH));
 
         if (style == null) {
             // The error lists every registered key, including styles that have no item.
             String join = StringUtils.join("&8, ", styles.keySet(), (x) -> "&6" + x);
-            c.sendError(KingdomsLang.COMMAND_ADMIN_ITEM_STRUCTURE_UNKNOWN_STYLE, "style", c.arg(0), "styles", join);
+            context.sendError(KingdomsLang.COMMAND_ADMIN_ITEM_STRUCTURE_UNKNOWN_STYLE, "style", context.arg(0), "styles", join);
             return;
         }
 
         if (!style.hasItem()) {
-            c.sendError(KingdomsLang.COMMAND_ADMIN_ITEM_STYLE_HAS_NO_ITEM, "style", c.arg(0));
+            context.sendError(KingdomsLang.COMMAND_ADMIN_ITEM_STYLE_HAS_NO_ITEM, "style", context.arg(0));
             return;
         }
 
         int amount = 1;
         // A second argument, when given, must be numeric and greater than zero. For example, "0"
         // or "-3" is rejected.
-        if (c.assertArgs(2)) {
-            if (!c.isNumber(1)) {
-                c.sendError(KingdomsLang.INVALID_NUMBER, "arg", c.arg(1));
+        if (context.assertArgs(2)) {
+            if (!context.isNumber(1)) {
+                context.sendError(KingdomsLang.INVALID_NUMBER, "arg", context.arg(1));
                 return;
             }
 
-            amount = Integer.parseInt(c.arg(1));
+            amount = Integer.parseInt(context.arg(1));
             if (amount <= 0) {
-                c.sendError(KingdomsLang.INVALID_AMOUNT, "amount", amount);
+                context.sendError(KingdomsLang.INVALID_AMOUNT, "amount", amount);
                 return;
             }
         }
 
         Player target;
-        if (c.assertArgs(3)) {
-            target = c.getPlayer(2);
+        if (context.assertArgs(3)) {
+            target = context.getPlayer(2);
             if (target == null) return;
         } else {
             // With no target argument, a console sender has no inventory to receive the item.
-            if (!c.isPlayer()) {
-                c.wrongUsage();
+            if (!context.isPlayer()) {
+                context.wrongUsage();
                 return;
             }
 
-            target = c.senderAsPlayer();
+            target = context.senderAsPlayer();
         }
 
         KingdomPlayer kp = KingdomPlayer.getKingdomPlayer(target);
@@ -87,14 +87,14 @@ public class CommandAdminItemStructure extends KingdomsCommand {
         Kingdom k = kp.getKingdom();
 
         if (k == null) {
-            c.sendError(KingdomsLang.COMMAND_ADMIN_ITEM_NEEDS_KINGDOM);
+            context.sendError(KingdomsLang.COMMAND_ADMIN_ITEM_NEEDS_KINGDOM);
             return;
         }
         ItemStack item = style.buildItem(k);
         item.setAmount(amount);
         // Whatever does not fit in the target's inventory is dropped instead of being lost.
         XItemStack.giveOrDrop(target, item);
-        c.sendMessage(KingdomsLang.COMMAND_ADMIN_ITEM_STRUCTURE_DONE, "amount", amount, "item", c.arg(0), "target", target.getName());
+        context.sendMessage(KingdomsLang.COMMAND_ADMIN_ITEM_STRUCTURE_DONE, "amount", amount, "item", context.arg(0), "target", target.getName());
     }
 
     @Override
