@@ -23,7 +23,7 @@ import org.renvaro.main.KLogger
 import org.renvaro.main.Kingdoms
 import org.renvaro.utils.network.UpdateChecker
 
-class CommandAdminAddons(command: KingdomsParentCommand) : KingdomsCommand("addons", command) {
+class CommandAdminAddons(parent: KingdomsParentCommand) : KingdomsCommand("addons", parent) {
 
     override fun executeX(context: CommandContext): CommandResult {
         if (context.assertPlayer()) return CommandResult.FAILED

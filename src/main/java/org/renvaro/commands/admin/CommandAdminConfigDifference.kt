@@ -10,7 +10,7 @@ import org.renvaro.locale.KingdomsLang
 import org.renvaro.main.Kingdoms
 import org.renvaro.utils.config.adapters.YamlWithDefaults
 
-class CommandAdminConfigDifference(command: KingdomsParentCommand) : KingdomsCommand("difference", command) {
+class CommandAdminConfigDifference(parent: KingdomsParentCommand) : KingdomsCommand("difference", parent) {
     override fun executeX(context: CommandContext): CommandResult {
         // Fails without an argument. Otherwise the work goes to the async scheduler and success is
         // returned at once.

@@ -10,7 +10,7 @@ import org.renvaro.locale.KingdomsLang
 import org.renvaro.main.Kingdoms
 import org.renvaro.managers.fsck.CheckupProcessor
 
-class CommandAdminFSCK(command: KingdomsParentCommand) : KingdomsCommand("fsck", command) {
+class CommandAdminFSCK(parent: KingdomsParentCommand) : KingdomsCommand("fsck", parent) {
     override fun executeX(context: CommandContext): CommandResult {
         context.sendMessage(KingdomsLang.COMMAND_ADMIN_FSCK_SCANNING)
 

@@ -14,7 +14,7 @@ import org.renvaro.utils.string.tree.StringPathBuilder
 import org.renvaro.utils.string.tree.StringTree
 import org.renvaro.utils.string.tree.TreeStyle
 
-class CommandAdminFiles(command: KingdomsParentCommand) : KingdomsCommand("files", command) {
+class CommandAdminFiles(parent: KingdomsParentCommand) : KingdomsCommand("files", parent) {
     override fun executeX(context: CommandContext): CommandResult {
         // The output lives inside the walked folder, so a files.txt from an earlier run appears in
         // the listing.

@@ -41,7 +41,7 @@ import org.renvaro.utils.string.tree.StringTree
 import org.renvaro.utils.string.tree.TreeColorScheme
 import org.renvaro.utils.string.tree.TreeStyle
 
-class CommandAdminLanguagePack(command: KingdomsParentCommand) : KingdomsCommand("languagepack", command) {
+class CommandAdminLanguagePack(parent: KingdomsParentCommand) : KingdomsCommand("languagepack", parent) {
     companion object {
         /**
          * Holds at most one CommitDifference per language and is sized from

@@ -21,8 +21,8 @@ import org.renvaro.locale.KingdomsLang;
 
 public class CommandNationKick extends KingdomsCommand {
 
-    public CommandNationKick(KingdomsParentCommand nationCommand) {
-        super("kick", nationCommand);
+    public CommandNationKick(KingdomsParentCommand parent) {
+        super("kick", parent);
     }
 
     @Override

@@ -13,8 +13,8 @@ import org.renvaro.events.members.LeaveReason;
 import org.renvaro.locale.KingdomsLang;
 
 public class CommandNationLeave extends KingdomsCommand {
-    public CommandNationLeave(KingdomsParentCommand naionCommand) {
-        super("leave", naionCommand);
+    public CommandNationLeave(KingdomsParentCommand parent) {
+        super("leave", parent);
     }
 
     @Override

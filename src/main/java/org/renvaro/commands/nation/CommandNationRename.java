@@ -27,8 +27,8 @@ public class CommandNationRename extends KingdomsCommand {
      */
     private static final Cooldown<UUID> renameCooldown = new Cooldown<>();
 
-    public CommandNationRename(KingdomsParentCommand nationCommand) {
-        super("rename", nationCommand);
+    public CommandNationRename(KingdomsParentCommand parent) {
+        super("rename", parent);
     }
 
     public static boolean checkName(String newName, Player player) {

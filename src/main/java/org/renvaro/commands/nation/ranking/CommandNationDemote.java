@@ -27,8 +27,8 @@ import org.renvaro.locale.KingdomsLang;
  * MANAGE_RANKS permission and a higher nation rank than the target.
  */
 public class CommandNationDemote extends KingdomsCommand {
-    public CommandNationDemote(KingdomsParentCommand command) {
-        super("demote", command, PermissionDefault.TRUE);
+    public CommandNationDemote(KingdomsParentCommand parent) {
+        super("demote", parent, PermissionDefault.TRUE);
     }
 
     @Override

@@ -26,8 +26,8 @@ import org.renvaro.locale.provider.MessageBuilder;
 import org.renvaro.utils.string.StringUtils;
 
 public class CommandNationPromote extends KingdomsCommand {
-    public CommandNationPromote(KingdomsParentCommand command) {
-        super("promote", command, PermissionDefault.TRUE);
+    public CommandNationPromote(KingdomsParentCommand parent) {
+        super("promote", parent, PermissionDefault.TRUE);
     }
 
     @Override

@@ -18,8 +18,8 @@ import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.KingdomsLang;
 
 public class CommandNationRevoke extends KingdomsCommand {
-    public CommandNationRevoke(KingdomsParentCommand command) {
-        super("revoke", command);
+    public CommandNationRevoke(KingdomsParentCommand parent) {
+        super("revoke", parent);
     }
 
     @Override

@@ -23,15 +23,15 @@ public class HandlerNationRel extends KingdomsCommand {
     // Enemy relations are applied directly, all others go through a request
     private final boolean needsRequest;
 
-    private HandlerNationRel(KingdomsParentCommand command, KingdomRelation relation) {
-        super(relation.name().toLowerCase(Locale.ENGLISH), command);
+    private HandlerNationRel(KingdomsParentCommand parent, KingdomRelation relation) {
+        super(relation.name().toLowerCase(Locale.ENGLISH), parent);
         this.relation = relation;
         this.needsRequest = relation != KingdomRelation.ENEMY;
     }
-    public static void register(KingdomsParentCommand command) {
-        new HandlerNationRel(command, KingdomRelation.ALLY);
-        new HandlerNationRel(command, KingdomRelation.TRUCE);
-        new HandlerNationRel(command, KingdomRelation.ENEMY);
+    public static void register(KingdomsParentCommand parent) {
+        new HandlerNationRel(parent, KingdomRelation.ALLY);
+        new HandlerNationRel(parent, KingdomRelation.TRUCE);
+        new HandlerNationRel(parent, KingdomRelation.ENEMY);
     }
 
     @Override
