@@ -18,10 +18,10 @@ public class CommandNationLeave extends KingdomsCommand {
     }
 
     @Override
-    public void execute(CommandContext args) {
-        if (args.assertPlayer()) return;
+    public void execute(CommandContext context) {
+        if (context.assertPlayer()) return;
 
-        Player player = args.senderAsPlayer();
+        Player player = context.senderAsPlayer();
         KingdomPlayer kingdomPlayer = KingdomPlayer.getKingdomPlayer(player);
 
         if (!kingdomPlayer.hasKingdom()) {
