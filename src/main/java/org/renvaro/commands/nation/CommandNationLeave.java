@@ -4,7 +4,6 @@ import org.bukkit.entity.Player;
 import org.renvaro.commands.CommandContext;
 import org.renvaro.commands.KingdomsCommand;
 import org.renvaro.commands.KingdomsParentCommand;
-import org.renvaro.constants.group.Group;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.Nation;
 import org.renvaro.constants.player.KingdomPlayer;
@@ -35,7 +34,6 @@ public class CommandNationLeave extends KingdomsCommand {
         }
 
         Nation nation = kingdom.getNation();
-        Group group = nation;
 
         // The capital kingdom is refused here.
         if (nation.getCapitalId().equals(kingdom.getId())) {
@@ -50,7 +48,7 @@ public class CommandNationLeave extends KingdomsCommand {
         }
 
         // Announced before leaveNation, while the kingdom is still part of the nation.
-        for (Player all : group.getOnlineMembers()) KingdomsLang.COMMAND_NATION_LEAVE_ANNOUNCE.sendMessage(all, player);
+        for (Player all : nation.getOnlineMembers()) KingdomsLang.COMMAND_NATION_LEAVE_ANNOUNCE.sendMessage(all, player);
 
         kingdom.leaveNation(LeaveReason.LEFT);
     }

@@ -26,11 +26,9 @@ public class CommandAdminItem extends KingdomsParentCommand {
      * an item are left out because they cannot be given.
      */
     protected static List<String> getValidStyles(Map<String, KingdomItemStyle<?, ?, ?>> map) {
-        List<String> styles = map.values().stream()
+        return map.values().stream()
                 .filter(KingdomItemStyle::hasItem)
                 .map(KingdomItemStyle::getName)
                 .collect(Collectors.toList());
-
-        return styles;
     }
 }

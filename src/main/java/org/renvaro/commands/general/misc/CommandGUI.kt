@@ -58,8 +58,7 @@ class CommandGUI : KingdomsCommand("gui", true) {
                 if (value.isEmpty()) continue
                 when (key) {
                     "kingdom" -> {
-                        val k = Kingdom.getKingdom(value)
-                        kingdom = k
+                        kingdom = Kingdom.getKingdom(value)
                     }
                 }
             }

@@ -59,34 +59,33 @@ public class CommandInventory extends KingdomsCommand implements Listener {
                 )
                 .inventoryGUIOnly()
                 .build();
-        InteractiveGUI $gui = gui;
         Inventory inv = gui.getInventory();
-        ConfigSection config = $gui.getConfig();
+        ConfigSection config = gui.getConfig();
 
         ItemStack mainhand;
         // An empty hand reads as AIR rather than null, so AIR is the "nothing held" test here.
         if ((mainhand = target.getInventory().getItemInMainHand()).getType() != Material.AIR) {
-            $gui.option("mainhand").editItem(i -> mainhand).done();
+            gui.option("mainhand").editItem(i -> mainhand).done();
         }
         ItemStack offhand;
         if ((offhand = target.getInventory().getItemInOffHand()).getType() != Material.AIR) {
-            $gui.option("offhand").editItem(i -> offhand).done();
+            gui.option("offhand").editItem(i -> offhand).done();
         }
         EntityEquipment equipment;
         // Empty armour slots are tested against null, unlike the hands above.
         if ((equipment = target.getEquipment()).getHelmet() != null) {
-            $gui.option("helmet").editItem(i -> equipment.getHelmet()).done();
+            gui.option("helmet").editItem(i -> equipment.getHelmet()).done();
         }
         if (equipment.getChestplate() != null) {
-            $gui.option("chestplate").editItem(i -> equipment.getChestplate()).done();
+            gui.option("chestplate").editItem(i -> equipment.getChestplate()).done();
         }
         if (equipment.getLeggings() != null) {
-            $gui.option("leggings").editItem(i -> equipment.getLeggings()).done();
+            gui.option("leggings").editItem(i -> equipment.getLeggings()).done();
         }
         if (equipment.getBoots() != null) {
-            $gui.option("boots").editItem(i -> equipment.getBoots()).done();
+            gui.option("boots").editItem(i -> equipment.getBoots()).done();
         }
-        $gui.setRemainingOptions();
+        gui.setRemainingOptions();
 
         // Main storage first, then the hotbar below it
         int cur = 9 * (config.getInt("context-start-row") - 1);
@@ -95,7 +94,7 @@ public class CommandInventory extends KingdomsCommand implements Listener {
         // indices 9..35 into GUI slots 9..35 and the hotbar 0..8 into slots 36..44.
         for (int i = 9; i < contents.length; i++) inv.setItem(cur++, contents[i]);
         for (int i = 0; i < 9; i++) inv.setItem(cur++, contents[i]);
-        return $gui;
+        return gui;
     }
 
     @Override

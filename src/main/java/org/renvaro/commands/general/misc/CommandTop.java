@@ -73,10 +73,9 @@ public class CommandTop extends KingdomsCommand {
 
             context.sendMessage(KingdomsLang.COMMAND_TOP_HEADER);
 
-            final int finalSkipped = skip;
             // A one-element array serves as a mutable counter, because the lambda can capture only
             // effectively final locals. The pre-increment makes the first rank skip + 1.
-            int[] kingdomlyRank = {finalSkipped};
+            int[] kingdomlyRank = {skip};
             topKingdoms.forEach((kingdom) -> {
                 KingdomsLang.COMMAND_TOP_ENTRY.sendMessage(context.getSender(), new MessageBuilder()
                         .withContext(kingdom)

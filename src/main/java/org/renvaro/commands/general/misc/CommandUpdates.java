@@ -86,7 +86,6 @@ public class CommandUpdates extends KingdomsCommand {
 
                     MessageHandler.sendMessage(sender, "&2Downloading version &6" + UpdateChecker.getLatestVersion());
 
-                    final CommandSender downloadSender = sender;
                     // This is the server's update folder. It is created if absent, and a failure
                     // to create it is only printed before the download goes ahead.
                     final Path path = Bukkit.getUpdateFolderFile().toPath();
@@ -97,7 +96,7 @@ public class CommandUpdates extends KingdomsCommand {
                     }
 
                     UpdateChecker.downloadRepository(path.resolve(UpdateChecker.getJarName())).thenRun(() ->
-                            MessageHandler.sendMessage(downloadSender, "&2Downloaded the plugin to&8: &6" + path.toAbsolutePath()));
+                            MessageHandler.sendMessage(sender, "&2Downloaded the plugin to&8: &6" + path.toAbsolutePath()));
                 }
             }
 

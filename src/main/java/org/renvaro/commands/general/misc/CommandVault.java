@@ -2,12 +2,10 @@ package org.renvaro.commands.general.misc;
 
 import java.util.List;
 
-import org.bukkit.entity.Player;
 import org.renvaro.commands.CommandContext;
 import org.renvaro.commands.CommandTabContext;
 import org.renvaro.commands.KingdomsCommand;
 import org.renvaro.constants.group.Kingdom;
-import org.renvaro.constants.player.KingdomPlayer;
 import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.main.KingdomsPluginPermission;
@@ -36,15 +34,13 @@ public class CommandVault extends KingdomsCommand {
             // If the named kingdom does not resolve, the command ends here after a not-found error.
             if ((kingdom = context.getKingdom(0)) == null) return;
         } else {
-            KingdomPlayer kp;
-            if ((kingdom = (kp = context.getKingdomPlayer()).getKingdom()) == null) {
+            if ((kingdom = context.getKingdomPlayer().getKingdom()) == null) {
                 context.sendError(KingdomsLang.NO_KINGDOM_DEFAULT);
                 return;
             }
         }
 
-        Player p = context.senderAsPlayer();
-        p.openInventory(kingdom.getNexusChest());
+        context.senderAsPlayer().openInventory(kingdom.getNexusChest());
     }
 
     @Override

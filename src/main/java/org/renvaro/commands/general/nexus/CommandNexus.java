@@ -136,20 +136,18 @@ public class CommandNexus extends KingdomsParentCommand implements Listener {
                 } else {
                     // A structure clashes when its nexus kind differs from the mode. A national
                     // nexus blocks a kingdom preview, and a kingdom nexus blocks a nation preview.
-                    boolean inverted = nation;
                     Structure structure = land.getStructure(struc -> {
                         StructureType type = struc.getStyle().getType();
                         if (!type.isNexus()) return false;
-                        return inverted != type.isNationalNexus();
+                        return nation != type.isNationalNexus();
                     });
                     if (structure != null) material = illegal;
                 }
 
                 sendBlockChange(player, viewBlock.getLocation(), material);
 
-                Block block2 = viewBlock;
                 // The reverting send runs flick ticks after the fake block was sent.
-                Bukkit.getScheduler().runTaskLater(plugin, () -> PlayerUtils.sendBlockChange(player, block2), flick);
+                Bukkit.getScheduler().runTaskLater(plugin, () -> PlayerUtils.sendBlockChange(player, viewBlock), flick);
             }
         }.runTaskTimer(plugin, 0, refresh);
     }
@@ -206,20 +204,19 @@ public class CommandNexus extends KingdomsParentCommand implements Listener {
 
         // Added before the tasks start, so their first membership checks pass.
         placingPlayers.add(player);
-        Player p = player;
         if (KingdomsConfig.NEXUS_ACTIONBAR_ENABLED.getBoolean()) {
             if (KingdomsConfig.NEXUS_ACTIONBAR_KEEP.getBoolean()) {
                 // Repeats every 40 ticks (2 seconds) until the player leaves placement mode.
                 new BukkitRunnable() {
                     public void run() {
-                        if (!placingPlayers.contains(p)) {
+                        if (!placingPlayers.contains(player)) {
                             cancel();
                             return;
                         }
-                        COMMAND_NEXUS_ACTIVATED.sendMessage(p);
+                        COMMAND_NEXUS_ACTIVATED.sendMessage(player);
                     }
                 }.runTaskTimer(plugin, 0, 40L);
-            } else COMMAND_NEXUS_ACTIVATED.sendMessage(p);
+            } else COMMAND_NEXUS_ACTIVATED.sendMessage(player);
         }
         preview(player, kingdom, false, () -> placingPlayers.contains(player));
         COMMAND_NEXUS_HELP.sendMessage(player);
