@@ -16,6 +16,8 @@ import org.renvaro.constants.group.Nation;
 import org.renvaro.constants.group.model.relationships.KingdomRelation;
 import org.renvaro.constants.group.model.relationships.StandardRelationAttribute;
 import org.renvaro.constants.land.Land;
+import org.renvaro.constants.land.location.SimpleChunkLocation;
+import org.renvaro.constants.land.structures.Structure;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.constants.player.StandardKingdomPermission;
 import org.renvaro.data.Pair;
@@ -349,10 +351,10 @@ public class CommandInvade extends KingdomsCommand {
         // INVADER MAX CLAIMS
         // DEFENDER MAX POWERCELLS
         {
-            Pair result = InvasionFactory.getAffectedLands(land);
-            Set lands = (Set) result.getKey();
+            Pair<Set<SimpleChunkLocation>, Map<SimpleChunkLocation, Structure>> result = InvasionFactory.getAffectedLands(land);
+            Set<SimpleChunkLocation> lands = result.getKey();
 
-            Map powercells = (Map) result.getValue();
+            Map<SimpleChunkLocation, Structure> powercells = result.getValue();
             // Powercells only shrink the invaded area. The invasion is refused only when no land
             // is left after them.
             if (!powercells.isEmpty()) {

@@ -28,7 +28,7 @@ public class CommandSell extends KingdomsCommand {
         KingdomPlayer kingdomPlayer = KingdomPlayer.getKingdomPlayer(player);
         ItemStack stack = player.getInventory().getItemInMainHand();
 
-        Pair item = KingdomItemType.getTypeOf(stack);
+        Pair<KingdomItemStyle<?, ?, ?>, Integer> item = KingdomItemType.getTypeOf(stack);
         // The held item must resolve to a kingdom item type. A null pair or a null style key
         // rejects it without changing the inventory.
         if (item == null || item.getKey() == null) {
@@ -39,7 +39,7 @@ public class CommandSell extends KingdomsCommand {
         Kingdom kingdom = kingdomPlayer.getKingdom();
         // The per-item sell cost is multiplied by the stack size, e.g. 5 per item × 16 items = 80
         // resource points.
-        long cost = ((KingdomItemStyle) item.getKey()).getSellCost((Integer) item.getValue(), kingdom) * stack.getAmount();
+        long cost = item.getKey().getSellCost(item.getValue(), kingdom) * stack.getAmount();
 
         // The whole held stack is removed before points are added. The local stack still supplies
         // the amount and name for the message afterwards.

@@ -31,7 +31,7 @@ public class CommandTeleport extends KingdomsCommand implements Listener {
      * Maps a player's entity id to the scheduler task id of their countdown, allowing one pending
      * teleport per player.
      */
-    private static final HashMap pendingTeleports = new HashMap<>();
+    private static final HashMap<Integer, Integer> pendingTeleports = new HashMap<>();
     public CommandTeleport() {
         super("teleport", true);
     }
@@ -53,13 +53,13 @@ public class CommandTeleport extends KingdomsCommand implements Listener {
             KingdomsLang.NO_KINGDOM_DEFAULT.sendMessage(teleporting);
             return;
         }
-        List landsUnderAttack = kingdom.getLandsUnderAttack();
+        List<Land> landsUnderAttack = kingdom.getLandsUnderAttack();
         if (landsUnderAttack.isEmpty()) {
             KingdomsLang.COMMAND_TELEPORT_NOT_INVADING.sendMessage(teleporting);
             return;
         }
         // Only the first land under attack is used as the target.
-        Land invadedLand = (Land) landsUnderAttack.get(0);
+        Land invadedLand = landsUnderAttack.get(0);
 
 
         // The upgrade scaling shortens the configured delay. For example, a config delay of 10
@@ -71,7 +71,7 @@ public class CommandTeleport extends KingdomsCommand implements Listener {
         // the map.
         if (delay <= 0 || context.hasPermission(KingdomsPluginPermission.COMMAND_TELEPORT_BYPASS_TIMER, true)) {
             // No timer
-            teleporting.teleport(((Invasion) invadedLand.getInvasions().values().iterator().next()).getStartLocation());
+            teleporting.teleport(invadedLand.getInvasions().values().iterator().next().getStartLocation());
             KingdomsLang.COMMAND_TELEPORT_TELEPORTED.sendMessage(teleporting);
             return;
         }
@@ -85,12 +85,12 @@ public class CommandTeleport extends KingdomsCommand implements Listener {
             @Override
             public void run() {
                 if (--remainingSeconds <= 0) {
-                    Iterator iterator;
+                    Iterator<Invasion> iterator;
 
                     // The invasion may have ended during the countdown. In that case nobody is
                     // teleported, but the entry is still cleared.
                     if ((iterator = land.getInvasions().values().iterator()).hasNext()) {
-                        Invasion invasion = (Invasion) iterator.next();
+                        Invasion invasion = iterator.next();
                         player.teleport(invasion.getStartLocation());
                         KingdomsLang.COMMAND_TELEPORT_TELEPORTED.sendMessage(player);
                     }
@@ -113,7 +113,7 @@ public class CommandTeleport extends KingdomsCommand implements Listener {
 
     @EventHandler
     public void onPlayerLeave(PlayerQuitEvent e) {
-        Integer task = (Integer) pendingTeleports.remove(e.getPlayer().getEntityId());
+        Integer task = pendingTeleports.remove(e.getPlayer().getEntityId());
         if (task != null) Bukkit.getScheduler().cancelTask(task);
 
     }
@@ -126,7 +126,7 @@ public class CommandTeleport extends KingdomsCommand implements Listener {
         Integer integer;
         // Remove-then-cancel means only players with a pending countdown are cancelled and
         // messaged.
-        if ((integer = (Integer) pendingTeleports.remove(e.getEntity().getEntityId())) != null) {
+        if ((integer = pendingTeleports.remove(e.getEntity().getEntityId())) != null) {
             Bukkit.getScheduler().cancelTask(integer);
             KingdomsLang.COMMAND_TELEPORT_CANCELLED.sendMessage(e.getEntity());
         }
@@ -141,7 +141,7 @@ public class CommandTeleport extends KingdomsCommand implements Listener {
         if (!LocationUtils.hasMoved(e.getFrom(), e.getTo())) return;
 
         Integer integer;
-        if ((integer = (Integer) pendingTeleports.remove(e.getPlayer().getEntityId())) != null) {
+        if ((integer = pendingTeleports.remove(e.getPlayer().getEntityId())) != null) {
             Bukkit.getScheduler().cancelTask(integer);
             KingdomsLang.COMMAND_TELEPORT_CANCELLED.sendMessage(e.getPlayer());
         }
@@ -150,7 +150,7 @@ public class CommandTeleport extends KingdomsCommand implements Listener {
     /**
      * Package access lets the countdown task clear its own entry.
      */
-    static Map getPendingTeleports() {
+    static Map<Integer, Integer> getPendingTeleports() {
         return pendingTeleports;
     }
 }
