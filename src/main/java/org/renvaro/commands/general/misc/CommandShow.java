@@ -40,10 +40,10 @@ public class CommandShow extends KingdomsCommand {
      */
     public static void show(CommandSender sender, Kingdom kingdom, @NonNull OfflinePlayer player, boolean admin) {
         SupportedLanguage language = LanguageManager.localeOf(sender);
-        OfflinePlayer kg = Bukkit.getOfflinePlayer(kingdom.getKingId());
+        OfflinePlayer kingPlayer = Bukkit.getOfflinePlayer(kingdom.getKingId());
 
-        KingdomsLang lang = kg.isOnline() ? KingdomsLang.COMMAND_SHOW_ONLINE_PREFIX : KingdomsLang.COMMAND_SHOW_OFFLINE_PREFIX;
-        MessageObjectWithContext king = new MessageObjectWithContext(lang.getMessageObject(language), new MessageBuilder().withContext(kg));
+        KingdomsLang lang = kingPlayer.isOnline() ? KingdomsLang.COMMAND_SHOW_ONLINE_PREFIX : KingdomsLang.COMMAND_SHOW_OFFLINE_PREFIX;
+        MessageObjectWithContext king = new MessageObjectWithContext(lang.getMessageObject(language), new MessageBuilder().withContext(kingPlayer));
 
         MessageObjectLinker members = new MessageObjectLinker();
         List<KingdomPlayer> kps = kingdom.getKingdomPlayers();
@@ -54,14 +54,14 @@ public class CommandShow extends KingdomsCommand {
         int count = ReflectionUtils.supports(17) ? 30 : 10;
         // Can be zero or negative, but it is only read once the cap is hit, where it is positive.
         // With 35 members and a cap of 30, 30 names are shown, then "etc" with remaining 5.
-        int ettc = kps.size() - count;
+        int remaining = kps.size() - count;
         for (OfflinePlayer offlinePlayer : kps.stream().map(KingdomPlayer::getOfflinePlayer).toArray(OfflinePlayer[]::new)) {
             // The check runs before the decrement, so "etc" appears only when more members exist
             // than the cap. Exactly 30 members with a cap of 30 shows all of them and no "etc".
             if (count-- <= 0) {
                 members.add(KingdomsLang.COMMAND_SHOW_MEMBERS_ETC, new MessageBuilder()
                         .withContext(kingdom)
-                        .raw("remaining", ettc));
+                        .raw("remaining", remaining));
                 break;
             }
             Player onPlayer = offlinePlayer.getPlayer();
@@ -76,8 +76,8 @@ public class CommandShow extends KingdomsCommand {
                 }
             }
 
-            KingdomsLang p = on ? KingdomsLang.COMMAND_SHOW_ONLINE_PREFIX : KingdomsLang.COMMAND_SHOW_OFFLINE_PREFIX;
-            members.add(p.getMessageObject(language), new MessageBuilder().withContext(offlinePlayer));
+            KingdomsLang prefix = on ? KingdomsLang.COMMAND_SHOW_ONLINE_PREFIX : KingdomsLang.COMMAND_SHOW_OFFLINE_PREFIX;
+            members.add(prefix.getMessageObject(language), new MessageBuilder().withContext(offlinePlayer));
             members.add(" ");
         }
 
@@ -88,9 +88,9 @@ public class CommandShow extends KingdomsCommand {
         // Per relation type, the first 30 kingdoms are listed and the 31st adds "..." once. Later
         // ones are only counted, so the counters stay non-zero for the messages sent at the end.
         int maxEntries = 30;
-        int alliesId = 0;
-        int trucesId = 0;
-        int enemiesId = 0;
+        int alliesCount = 0;
+        int trucesCount = 0;
+        int enemiesCount = 0;
         // Unknown kingdoms are collected here and removed after the loop, so the relations map is
         // never changed while its entry set is being iterated.
         List<UUID> removables = new ArrayList<>();
@@ -108,31 +108,31 @@ public class CommandShow extends KingdomsCommand {
             // Relation values other than TRUCE, ALLY and ENEMY are neither listed nor counted.
             switch (rel) {
                 case TRUCE:
-                    if (trucesId == maxEntries) {
+                    if (trucesCount == maxEntries) {
                         truces.add("...");
-                    } else if (trucesId < maxEntries) {
+                    } else if (trucesCount < maxEntries) {
                         truces.add(relLang, other)
                                 .add(" ");
                     }
-                    ++trucesId;
+                    ++trucesCount;
                     break;
                 case ALLY:
-                    if (alliesId == maxEntries) {
+                    if (alliesCount == maxEntries) {
                         allies.add("...");
-                    } else if (alliesId < maxEntries) {
+                    } else if (alliesCount < maxEntries) {
                         allies.add(relLang, other)
                                 .add(" ");
                     }
-                    ++alliesId;
+                    ++alliesCount;
                     break;
                 case ENEMY:
-                    if (enemiesId == maxEntries) {
+                    if (enemiesCount == maxEntries) {
                         enemies.add("...");
-                    } else if (enemiesId < maxEntries) {
+                    } else if (enemiesCount < maxEntries) {
                         enemies.add(relLang, other)
                                 .add(" ");
                     }
-                    ++enemiesId;
+                    ++enemiesCount;
                     break;
             }
         }
@@ -155,29 +155,29 @@ public class CommandShow extends KingdomsCommand {
         builder.withContext(player);
         if (sender instanceof Player) builder.other((Player) sender);
 
-        KingdomsLang lang2;
+        KingdomsLang message;
         if (admin) {
-            lang2 = KingdomsLang.COMMAND_SHOW_MESSAGE_ADMIN;
+            message = KingdomsLang.COMMAND_SHOW_MESSAGE_ADMIN;
         } else {
-            lang2 = KingdomsLang.COMMAND_SHOW_MESSAGE;
+            message = KingdomsLang.COMMAND_SHOW_MESSAGE;
         }
 
-        lang2.sendMessage(sender, builder);
+        message.sendMessage(sender, builder);
         // A relation message is sent only if at least one relation of that kind was found,
         // including ones past the display cap.
-        if (alliesId != 0) {
+        if (alliesCount != 0) {
             KingdomsLang.COMMAND_SHOW_ALLIES.sendMessage(sender, new MessageBuilder()
                     .raws("allies", allies)
             );
         }
 
-        if (trucesId != 0) {
+        if (trucesCount != 0) {
             KingdomsLang.COMMAND_SHOW_TRUCES.sendMessage(sender, new MessageBuilder()
                     .raws("truces", truces)
             );
         }
 
-        if (enemiesId != 0) {
+        if (enemiesCount != 0) {
             KingdomsLang.COMMAND_SHOW_ENEMIES.sendMessage(sender, new MessageBuilder()
                     .raws("enemies", enemies)
             );
