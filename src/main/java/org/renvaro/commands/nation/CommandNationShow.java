@@ -38,68 +38,68 @@ public class CommandNationShow extends KingdomsCommand {
         // Console senders have no nation of their own, so they must name one; players may omit the
         // argument to see their own.
         if (!context.isPlayer() && context.requireArgs(1)) return;
-        Nation nt;
+        Nation nation;
         boolean admin = context.hasPermission(KingdomsPluginPermission.COMMAND_NATION_SHOW_ADMIN, true);
-        OfflinePlayer sender = null;
+        OfflinePlayer contextPlayer = null;
         // With no argument the sender's own nation is shown and always gets the admin view.
         if (context.argsLengthEquals(0)) {
             if (context.assertHasKingdom()) return;
             if (context.assertHasNation()) return;
             Player self = context.senderAsPlayer();
-            sender = self;
-            KingdomPlayer p = KingdomPlayer.getKingdomPlayer(self);
-            nt = p.getKingdom().getNation();
+            contextPlayer = self;
+            KingdomPlayer kingdomPlayer = KingdomPlayer.getKingdomPlayer(self);
+            nation = kingdomPlayer.getKingdom().getNation();
             admin = true;
         } else {
             // The selector result is cast to Nation, so it must resolve to a nation here.
-            nt = (Nation) context.generalSelector(true);
-            if (nt == null) return;
+            nation = (Nation) context.generalSelector(true);
+            if (nation == null) return;
             // For another nation, the capital's king is used as the placeholder context rather
             // than the caller.
-            sender = nt.getCapital().getKing().getOfflinePlayer();
+            contextPlayer = nation.getCapital().getKing().getOfflinePlayer();
         }
         if (!admin) {
             // Members of the shown nation get the admin view even without the admin permission.
-            admin = nt.isMember(context.senderAsPlayer());
+            admin = nation.isMember(context.senderAsPlayer());
         }
 
         if (admin || context.hasPermission(KingdomsPluginPermission.COMMAND_NATION_SHOW_OTHERS)) {
-            CommandSender cns = context.getSender();
+            CommandSender sender = context.getSender();
 
             SupportedLanguage lang = context.getLanguage();
-            OfflinePlayer king = nt.getCapital().getKing().getOfflinePlayer();
+            OfflinePlayer king = nation.getCapital().getKing().getOfflinePlayer();
             KingdomsLang status = king.isOnline() ? KingdomsLang.COMMAND_SHOW_ONLINE_PREFIX : KingdomsLang.COMMAND_SHOW_OFFLINE_PREFIX;
-            MessageObjectWithContext king_status = new MessageObjectWithContext(status.getMessageObject(lang), new MessageBuilder().withContext(king));
+            MessageObjectWithContext kingStatus = new MessageObjectWithContext(status.getMessageObject(lang), new MessageBuilder().withContext(king));
 
             // Servers passing supports(17) list up to 30 kingdoms, others up to 10.
             int maxEntries = ReflectionUtils.supports(17) ? 30 : 10;
-            MessageObjectLinker kdg = new MessageObjectLinker();
+            MessageObjectLinker kingdoms = new MessageObjectLinker();
 
-            int amount = nt.getMembers().size();
+            int amount = nation.getMembers().size();
             // Worked out before the loop because the loop counts maxEntries down. Example: 14
             // members with a limit of 10 gives "remaining" 4.
             int count = amount - maxEntries;
-            for (Kingdom k : nt.getKingdoms()) {
+            for (Kingdom kingdom : nation.getKingdoms()) {
                 // This compares the value before the decrement. Ten kingdoms are added (values 10
                 // down to 1), and only an 11th kingdom reaches 0, adds the "etc" entry and stops
                 // the loop.
                 if ((maxEntries--) == 0) {
-                    kdg.add(KingdomsLang.COMMAND_NATION_SHOW_MEMBERS_ETC, new MessageBuilder().withContext(k).raw("remaining", count));
+                    kingdoms.add(KingdomsLang.COMMAND_NATION_SHOW_MEMBERS_ETC, new MessageBuilder().withContext(kingdom).raw("remaining", count));
                     break;
                 }
-                kdg.add(KingdomsLang.COMMAND_NATION_SHOW_KINGDOMS.getMessageObject(lang), new MessageBuilder().withContext(k)).add(" ");
+                kingdoms.add(KingdomsLang.COMMAND_NATION_SHOW_KINGDOMS.getMessageObject(lang), new MessageBuilder().withContext(kingdom)).add(" ");
             }
 
             MessageObjectLinker allies = new MessageObjectLinker();
             // Each relation counter keeps growing past 30. Entries 1–30 are listed, "..." is added
             // once at the 31st, and a non-zero count later triggers the separate list message.
-            int maxA = 0;
+            int alliesCount = 0;
 
             MessageObjectLinker truces = new MessageObjectLinker();
-            int maxT = 0;
+            int trucesCount = 0;
 
             MessageObjectLinker enemies = new MessageObjectLinker();
-            int maxE = 0;
+            int enemiesCount = 0;
 
             MessageObject relationMSG = KingdomsLang.COMMAND_NATION_SHOW_RELATION.getMessageObject(lang);
 
@@ -108,71 +108,71 @@ public class CommandNationShow extends KingdomsCommand {
             List<UUID> badKingdoms = null;
             // Unresolved IDs are logged and skipped here, then removed after the loop. Changing
             // the map while its entry set is being iterated would break the iteration.
-            for (Map.Entry<UUID, KingdomRelation> rela : nt.getRelations().entrySet()) {
-                Nation kdg2 = Nation.getNation(rela.getKey());
-                if (kdg2 == null) {
+            for (Map.Entry<UUID, KingdomRelation> relation : nation.getRelations().entrySet()) {
+                Nation relatedNation = Nation.getNation(relation.getKey());
+                if (relatedNation == null) {
                     if (badKingdoms == null) badKingdoms = new ArrayList<>();
-                    badKingdoms.add(rela.getKey());
-                    KLogger.error("Unknown kingdom while mapping relations of kingdom " + nt.getName() + ": " + rela.getKey());
+                    badKingdoms.add(relation.getKey());
+                    KLogger.error("Unknown kingdom while mapping relations of kingdom " + nation.getName() + ": " + relation.getKey());
                     continue;
                 }
 
-                switch (rela.getValue()) {
+                switch (relation.getValue()) {
                     case ENEMY:
-                        if (maxE == 30) {
+                        if (enemiesCount == 30) {
                             enemies.add("...");
-                        } else if (maxE < 30) {
-                            enemies.add(relationMSG, new MessageBuilder().withContext(kdg2)).add(" ");
+                        } else if (enemiesCount < 30) {
+                            enemies.add(relationMSG, new MessageBuilder().withContext(relatedNation)).add(" ");
                         }
-                        maxE++;
+                        enemiesCount++;
                         break;
                     case ALLY:
-                        if (maxA == 30) {
+                        if (alliesCount == 30) {
                             allies.add("...");
-                        } else if (maxA < 30) {
-                            allies.add(relationMSG, new MessageBuilder().withContext(kdg2)).add(" ");
+                        } else if (alliesCount < 30) {
+                            allies.add(relationMSG, new MessageBuilder().withContext(relatedNation)).add(" ");
                         }
-                        maxA++;
+                        alliesCount++;
                         break;
                     case TRUCE:
-                        if (maxT == 30) {
+                        if (trucesCount == 30) {
                             truces.add("...");
-                        } else if (maxT < 30) {
-                            truces.add(relationMSG, new MessageBuilder().withContext(kdg2)).add(" ");
+                        } else if (trucesCount < 30) {
+                            truces.add(relationMSG, new MessageBuilder().withContext(relatedNation)).add(" ");
                         }
-                        maxT++;
+                        trucesCount++;
                         break;
                     default:
                         break;
                 }
             }
             if (badKingdoms != null) {
-                for (UUID badKingdom : badKingdoms) nt.getRelations().remove(badKingdom);
+                for (UUID badKingdom : badKingdoms) nation.getRelations().remove(badKingdom);
             }
 
-            MessageBuilder builder = new MessageBuilder().raws("king_status", king_status, "kingdoms", kdg, "truces", truces, "allies", allies, "enemies", enemies);
+            MessageBuilder builder = new MessageBuilder().raws("king_status", kingStatus, "kingdoms", kingdoms, "truces", truces, "allies", allies, "enemies", enemies);
             // A player viewer is also passed as the "other" context; console gets only the sender
             // context.
-            if (sender == null) builder.withContext(nt);
-            else if (cns instanceof Player)
-                builder.withContext(sender).other((Player) cns);
-            else builder.withContext(sender);
+            if (contextPlayer == null) builder.withContext(nation);
+            else if (sender instanceof Player)
+                builder.withContext(contextPlayer).other((Player) sender);
+            else builder.withContext(contextPlayer);
 
             KingdomsLang type;
             // Console always receives the admin message variant.
-            if (cns instanceof Player)
+            if (sender instanceof Player)
                 type = admin ? KingdomsLang.COMMAND_NATION_SHOW_MESSAGE_ADMIN : KingdomsLang.COMMAND_NATION_SHOW_MESSAGE;
             else type = KingdomsLang.COMMAND_NATION_SHOW_MESSAGE_ADMIN;
-            type.sendMessage(cns, builder);
+            type.sendMessage(sender, builder);
 
             // Sent only when at least one relation of that type exists, counting those past the 30
             // shown.
-            if (maxA != 0)
-                KingdomsLang.COMMAND_NATION_SHOW_ALLIES.sendMessage(cns, new MessageBuilder().raws("allies", allies));
-            if (maxT != 0)
-                KingdomsLang.COMMAND_NATION_SHOW_TRUCES.sendMessage(cns, new MessageBuilder().raws("truces", truces));
-            if (maxE != 0)
-                KingdomsLang.COMMAND_NATION_SHOW_ENEMIES.sendMessage(cns, new MessageBuilder().raws("enemies", enemies));
+            if (alliesCount != 0)
+                KingdomsLang.COMMAND_NATION_SHOW_ALLIES.sendMessage(sender, new MessageBuilder().raws("allies", allies));
+            if (trucesCount != 0)
+                KingdomsLang.COMMAND_NATION_SHOW_TRUCES.sendMessage(sender, new MessageBuilder().raws("truces", truces));
+            if (enemiesCount != 0)
+                KingdomsLang.COMMAND_NATION_SHOW_ENEMIES.sendMessage(sender, new MessageBuilder().raws("enemies", enemies));
         } else context.sendError(KingdomsLang.COMMAND_NATION_SHOW_OTHERS_PERMISSION);
     }
 
