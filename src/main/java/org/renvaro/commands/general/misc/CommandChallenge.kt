@@ -49,15 +49,15 @@ class CommandChallenge : KingdomsCommand("challenge", true) {
 
         // Each remaining "time" option gets its own click action that challenges with that
         // option's duration.
-        gui.getRemainingOptions("time").forEach { s: String ->
-            gui.push(s, { challengeKingdom(gui, s, target, kingdom, kp, player) })
+        gui.getRemainingOptions("time").forEach { option: String ->
+            gui.push(option, { challengeKingdom(gui, option, target, kingdom, kp, player) })
         }
         gui.open()
         return CommandResult.SUCCESS
     }
 
-    private fun challengeKingdom(gui: InteractiveGUI, s: String, target: Kingdom, kingdom: Kingdom, kp: KingdomPlayer, player: Player) {
-        val section = gui.optionsSection.getSection(s)
+    private fun challengeKingdom(gui: InteractiveGUI, option: String, target: Kingdom, kingdom: Kingdom, kp: KingdomPlayer, player: Player) {
+        val section = gui.optionsSection.getSection(option)
         // The expiry is an absolute epoch-millis time. A parsed duration of 3,600,000 ms puts it
         // one hour after now. Throws if the option's time does not parse.
         val expiry = System.currentTimeMillis() + TimeUtils.parseTime(section.getString("time"))!!
@@ -68,14 +68,14 @@ class CommandChallenge : KingdomsCommand("challenge", true) {
         val context = MessageBuilder().withContext(player)
         // Challenged members get only the sender context. The challenger's own members also get
         // the target's context.
-        val context2 = MessageBuilder().withContext(player).withContext(target)
+        val targetContext = MessageBuilder().withContext(player).withContext(target)
         run {
             target.onlineMembers.forEach {
                 KingdomsLang.COMMAND_CHALLENGE_CHALLENGED.sendMessage(it, context)
             }
         }
         kingdom.onlineMembers.forEach {
-            KingdomsLang.COMMAND_CHALLENGE_NOTIFY_SELF_MEMBERS.sendMessage(it, context2)
+            KingdomsLang.COMMAND_CHALLENGE_NOTIFY_SELF_MEMBERS.sendMessage(it, targetContext)
         }
         player.closeInventory()
     }

@@ -33,7 +33,7 @@ class CommandGUI : KingdomsCommand("gui", true) {
 
 
         if (context.assertHasKingdom()) return CommandResult.FAILED
-        val function1 = run {
+        val guiOpener = run {
             val unprocessedName = context.arg(0)
             val namespacedName = unprocessedName.replace('\\', '/')
             val origin = namespacedName.lowercase(Locale.ENGLISH)
@@ -64,7 +64,7 @@ class CommandGUI : KingdomsCommand("gui", true) {
             }
         }
 
-        return if (function1.apply(ExtraCommandContext(this, kingdomPlayer, kingdom, nation, plugin, this, context.sender, context.args.drop(1).toTypedArray())) != null) CommandResult.SUCCESS else CommandResult.FAILED
+        return if (guiOpener.apply(ExtraCommandContext(this, kingdomPlayer, kingdom, nation, plugin, this, context.sender, context.args.drop(1).toTypedArray())) != null) CommandResult.SUCCESS else CommandResult.FAILED
     }
 
     override fun tabComplete(context: CommandTabContext): List<String> {
@@ -82,14 +82,14 @@ class CommandGUI : KingdomsCommand("gui", true) {
         kingdoms: Kingdoms,
         command: KingdomsCommand,
         sender: CommandSender,
-        ss: Array<String>
-    ) : CommandContext(kingdoms, command, sender, ss) {
+        args: Array<String>
+    ) : CommandContext(kingdoms, command, sender, args) {
         override fun getKingdom(): Kingdom {
             return kingdom ?: super.getKingdom()
         }
 
-        override fun getNation(i: Int): Nation {
-            return nation ?: super.getNation(i)
+        override fun getNation(index: Int): Nation {
+            return nation ?: super.getNation(index)
         }
     }
 }
