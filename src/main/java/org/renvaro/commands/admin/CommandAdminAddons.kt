@@ -45,10 +45,10 @@ class CommandAdminAddons(parent: KingdomsParentCommand) : KingdomsCommand("addon
 
         @JvmStatic
         fun checkForUpdates(): Boolean {
-            val anHourAgo = System.currentTimeMillis()
+            val now = System.currentTimeMillis()
             // Skips re-querying when the last fully successful check was under five minutes ago,
             // e.g. checked at 12:00, called at 12:04 returns true from cache.
-            if (anHourAgo - lastUpdateCheck < Duration.ofMinutes(5).toMillis()) return true
+            if (now - lastUpdateCheck < Duration.ofMinutes(5).toMillis()) return true
 
             for (repository in AddonRepository.repository.values) {
                 try {
@@ -64,7 +64,7 @@ class CommandAdminAddons(parent: KingdomsParentCommand) : KingdomsCommand("addon
                 }
             }
             // Set only after every repository's updateInfo() succeeded.
-            lastUpdateCheck = anHourAgo
+            lastUpdateCheck = now
             return true
         }
 
@@ -94,8 +94,8 @@ class CommandAdminAddons(parent: KingdomsParentCommand) : KingdomsCommand("addon
                 val supported = repo.getSupportedCoreVersion()
                 // The required-version note appears only when the repository's supported core
                 // version is higher than the running Kingdoms version.
-                val vsupp = if (supported != null && UpdateChecker.isHigher(myVersion, supported)) " {\$sep}({\$e}Required Kingdoms Version{\$sep}: {\$es}" + supported + "{\$sep})" else ""
-                "  {\$sep}" + bullet + " {\$p}" + addon.getName() + " {\$s}v" + addon.getDescription().getVersion() + " {\$sep}" + arrow + " {\$s}v" + repo.getVersion() + vsupp
+                val requiredVersionNote = if (supported != null && UpdateChecker.isHigher(myVersion, supported)) " {\$sep}({\$e}Required Kingdoms Version{\$sep}: {\$es}" + supported + "{\$sep})" else ""
+                "  {\$sep}" + bullet + " {\$p}" + addon.getName() + " {\$s}v" + addon.getDescription().getVersion() + " {\$sep}" + arrow + " {\$s}v" + repo.getVersion() + requiredVersionNote
             }))
         }
 
@@ -125,7 +125,7 @@ class CommandAdminAddons(parent: KingdomsParentCommand) : KingdomsCommand("addon
                 val supported = repo.getSupportedCoreVersion()
                 val outdatedCoreVersion = supported != null && UpdateChecker.isHigher(myVersion, supported)
                 // waiting_to_restart marks a downloaded file whose addon is not loaded yet.
-                val handler1 = handler.setEdits("addon-name", repo.getName(),
+                val addonHandler = handler.setEdits("addon-name", repo.getName(),
                         "latest-version", repo.getVersion(),
                         "supported-core-version", supported,
                         "installed", addon != null,
@@ -134,19 +134,19 @@ class CommandAdminAddons(parent: KingdomsParentCommand) : KingdomsCommand("addon
                         "outdated_core_version", outdatedCoreVersion,
                         "waiting_to_restart", addon == null && Files.exists(repo.getDownloadPath())
                             )
-                handler1.settings.parse("description", repo.getDescription())
+                addonHandler.settings.parse("description", repo.getDescription())
 
                 // An outdated addon whose new file is already downloaded gets only the error, with
-                // no click actions; continue also skips handler1.done().
+                // no click actions; continue also skips addonHandler.done().
                 if (outdated && Files.exists(repo.getDownloadPath())) {
-                    handler1.settings.raw("addon-file", repo.getDownloadPath())
-                    handler1.sendError(KingdomsLang.COMMAND_ADMIN_ADDONS_MISMATCH)
+                    addonHandler.settings.raw("addon-file", repo.getDownloadPath())
+                    addonHandler.sendError(KingdomsLang.COMMAND_ADMIN_ADDONS_MISMATCH)
                     continue
                 }
                 // Download is offered only when nothing is at the download path and the addon is
                 // missing or outdated.
                 if (!Files.exists(repo.getDownloadPath()) && (outdated || addon == null)) {
-                    handler1.on(ClickType.LEFT) { clickHandler: OptionHandler ->
+                    addonHandler.on(ClickType.LEFT) { clickHandler: OptionHandler ->
                         player.closeInventory()
                         // In strict mode, downloading is refused while the running core is older
                         // than the repository requires.
@@ -183,14 +183,14 @@ class CommandAdminAddons(parent: KingdomsParentCommand) : KingdomsCommand("addon
                     }
                 }
                 // Right-click uninstall is offered only for installed addons.
-                if (addon != null) handler1.on(ClickType.RIGHT) { clickHandler: OptionHandler ->
+                if (addon != null) addonHandler.on(ClickType.RIGHT) { clickHandler: OptionHandler ->
                     player.closeInventory()
                     KLogger.info("Uninstalling addon " + addon.getName() + " v" + addon.getDescription().getVersion())
                     clickHandler.sendMessage(KingdomsLang.COMMAND_ADMIN_ADDONS_UNINSTALLING)
                     AddonRegistry.uninstall(addon, false)
                     clickHandler.sendMessage(KingdomsLang.COMMAND_ADMIN_ADDONS_UNINSTALLING_DONE)
                 }
-                handler1.done()
+                addonHandler.done()
             }
             gui.open()
         }
