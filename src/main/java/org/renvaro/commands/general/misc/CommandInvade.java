@@ -54,14 +54,14 @@ public class CommandInvade extends KingdomsCommand {
 
         Long kingdomProtection = KingdomsConfig.CREATION_KINGDOMS_NEWBIE_PROTECTION.getTimeMillis();
         if (kingdomProtection != null && kingdomProtection > 0) {
-            // Despite the name, this is the time elapsed since creation. With 3 days of protection
+            // This is the time elapsed since creation. With 3 days of protection
             // and a 1-day-old kingdom, the shown remainder is 2 days and the check fails.
-            long kingdomProtectionLeft = now - kingdom.getSince();
+            long kingdomAge = now - kingdom.getSince();
 
             context.var("kingdom-newbie-protection", TimeFormatter.of(kingdomProtection));
-            context.var("kingdom-newbie-protection-left", TimeFormatter.of(Math.max(0, kingdomProtection - kingdomProtectionLeft)));
+            context.var("kingdom-newbie-protection-left", TimeFormatter.of(Math.max(0, kingdomProtection - kingdomAge)));
 
-            if (kingdomProtectionLeft < kingdomProtection) {
+            if (kingdomAge < kingdomProtection) {
                 return context.fail(defender ? KingdomsLang.COMMAND_INVADE_NEWBIE_PROTECTION_DEFENDER_KINGDOM : KingdomsLang.COMMAND_INVADE_NEWBIE_PROTECTION_ATTACKER_KINGDOM);
             }
         }
@@ -69,12 +69,12 @@ public class CommandInvade extends KingdomsCommand {
         Nation nation = kingdom.getNation();
         Long nationProtection = KingdomsConfig.CREATION_NATIONS_NEWBIE_PROTECTION.getTimeMillis();
         if (nationProtection != null && nationProtection > 0 && nation != null) {
-            long nationProtectionLeft = now - nation.getSince();
+            long nationAge = now - nation.getSince();
 
             context.var("nation-newbie-protection", TimeFormatter.of(nationProtection));
-            context.var("nation-newbie-protection-left", TimeFormatter.of(Math.max(0, nationProtection - nationProtectionLeft)));
+            context.var("nation-newbie-protection-left", TimeFormatter.of(Math.max(0, nationProtection - nationAge)));
 
-            if (nationProtectionLeft < nationProtection) {
+            if (nationAge < nationProtection) {
                 return context.fail(defender ? KingdomsLang.COMMAND_INVADE_NEWBIE_PROTECTION_DEFENDER_NATION : KingdomsLang.COMMAND_INVADE_NEWBIE_PROTECTION_ATTACKER_NATION);
             }
         }
@@ -217,10 +217,10 @@ public class CommandInvade extends KingdomsCommand {
 
             // Null means no cooldown between these two kingdoms. The key is the remaining time and
             // the value selects the successful or failed message.
-            Pair<Long, Boolean> invasion = Invasion.getCooldown(inv, def);
-            if (invasion != null) {
-                (invasion.getValue() ? KingdomsLang.COMMAND_INVADE_COOLDOWN_SUCCESSFUL : KingdomsLang.COMMAND_INVADE_COOLDOWN_FAILED)
-                        .sendMessage(invader, "kingdom", def.getName(), "cooldown", TimeFormatter.of(invasion.getKey()));
+            Pair<Long, Boolean> cooldown = Invasion.getCooldown(inv, def);
+            if (cooldown != null) {
+                (cooldown.getValue() ? KingdomsLang.COMMAND_INVADE_COOLDOWN_SUCCESSFUL : KingdomsLang.COMMAND_INVADE_COOLDOWN_FAILED)
+                        .sendMessage(invader, "kingdom", def.getName(), "cooldown", TimeFormatter.of(cooldown.getKey()));
                 return CommandResult.FAILED;
             }
 
