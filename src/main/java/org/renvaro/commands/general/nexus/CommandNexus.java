@@ -83,8 +83,8 @@ public class CommandNexus extends KingdomsParentCommand implements Listener {
             if (!assumeBlazeRodSpawn && !block.getType().name().endsWith("AIR")) return null;
         }
 
-        XMaterial itemId = XMaterial.matchXMaterial(block.getType());
-        if (itemId.isOneOf(KingdomsConfig.NEXUS_REPLACE_BLOCKS_LIST.getStringList()) ==
+        XMaterial material = XMaterial.matchXMaterial(block.getType());
+        if (material.isOneOf(KingdomsConfig.NEXUS_REPLACE_BLOCKS_LIST.getStringList()) ==
                 KingdomsConfig.NEXUS_REPLACE_BLOCKS_BLACKLIST.getBoolean())
             return null;
         return block;
@@ -189,8 +189,8 @@ public class CommandNexus extends KingdomsParentCommand implements Listener {
         if (!kp.isAdmin()) {
             // Only non-admins are checked, and only when this setting is false. An invaded nexus
             // chunk then blocks entering placement mode.
-            boolean check = KingdomsConfig.Invasions.ALLOW_MOVING_NEXUS.getManager().getBoolean();
-            if (!check) {
+            boolean allowMoving = KingdomsConfig.Invasions.ALLOW_MOVING_NEXUS.getManager().getBoolean();
+            if (!allowMoving) {
                 SimpleLocation location = kingdom.getNexus();
                 if (location != null) {
                     Land land = location.toSimpleChunkLocation().getLand();
@@ -230,9 +230,9 @@ public class CommandNexus extends KingdomsParentCommand implements Listener {
         Player player = event.getPlayer();
         Block block = event.getClickedBlock();
         if (!replace) block = block.getRelative(event.getBlockFace());
-        XMaterial itemId = XMaterial.matchXMaterial(block.getType());
+        XMaterial material = XMaterial.matchXMaterial(block.getType());
 
-        if (itemId.isOneOf(KingdomsConfig.NEXUS_REPLACE_BLOCKS_LIST.getStringList())) {
+        if (material.isOneOf(KingdomsConfig.NEXUS_REPLACE_BLOCKS_LIST.getStringList())) {
             if (KingdomsConfig.NEXUS_REPLACE_BLOCKS_BLACKLIST.getBoolean()) {
                 COMMAND_NEXUS_CANNOT_REPLACE.sendMessage(player);
                 return true;
@@ -292,8 +292,8 @@ public class CommandNexus extends KingdomsParentCommand implements Listener {
         }
 
         loc = block.getLocation();
-        SimpleLocation l = SimpleLocation.of(loc);
-        if (LandProtectionManager.isKingdomItem(l)) {
+        SimpleLocation nexusLocation = SimpleLocation.of(loc);
+        if (LandProtectionManager.isKingdomItem(nexusLocation)) {
             COMMAND_NEXUS_ANOTHER_ITEM.sendError(player);
             return;
         }
@@ -312,8 +312,8 @@ public class CommandNexus extends KingdomsParentCommand implements Listener {
         }
 
         // If the move event is cancelled, the player stays in placement mode.
-        NexusMoveEvent e = kingdom.placeOrMoveNexus(loc, kp);
-        if (e.isCancelled()) return;
+        NexusMoveEvent moveEvent = kingdom.placeOrMoveNexus(loc, kp);
+        if (moveEvent.isCancelled()) return;
         COMMAND_NEXUS_SUCCESS.sendMessage(player, "x", loc.getBlockX(), "y", loc.getBlockY(), "z", loc.getBlockZ());
 
         placingPlayers.remove(player);

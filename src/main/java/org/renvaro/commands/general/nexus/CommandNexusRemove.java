@@ -52,8 +52,8 @@ public class CommandNexusRemove extends KingdomsCommand {
         if (!kp.isAdmin()) {
             // Non-admins are blocked while the nexus chunk is being invaded, but only when this
             // setting is false.
-            boolean check = KingdomsConfig.Invasions.ALLOW_MOVING_NEXUS.getManager().getBoolean();
-            if (!check) {
+            boolean allowMoving = KingdomsConfig.Invasions.ALLOW_MOVING_NEXUS.getManager().getBoolean();
+            if (!allowMoving) {
                 Land land = nexus.toSimpleChunkLocation().getLand();
                 if (land.isBeingInvaded()) {
                     COMMAND_NEXUS_REMOVE_INVASION.sendMessage(player);
