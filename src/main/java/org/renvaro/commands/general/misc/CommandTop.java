@@ -28,17 +28,17 @@ public class CommandTop extends KingdomsCommand {
             // Pages are 1-based. A non-numeric argument stops the command here.
             int page = 1;
             if (context.assertArgs(1)) {
-                Integer x = context.getInt(0);
-                if (x == null) return;
-                page = x;
+                Integer given = context.getInt(0);
+                if (given == null) return;
+                page = given;
             }
 
             int nextPage = page + 1;
             int previousPage = page - 1;
-            Object[] objects = new Object[] {"page", page, "next_page", nextPage, "previous_page", previousPage};
+            Object[] placeholders = new Object[] {"page", page, "next_page", nextPage, "previous_page", previousPage};
             // Rejects page 0 and below; page 1 is the first valid page.
             if (page - 1 < 0) {
-                context.sendMessage(KingdomsLang.COMMAND_TOP_NEGATIVE, objects);
+                context.sendMessage(KingdomsLang.COMMAND_TOP_NEGATIVE, placeholders);
                 return;
             }
 
@@ -59,7 +59,7 @@ public class CommandTop extends KingdomsCommand {
 
             // Also reached on page 1 when no kingdom qualifies.
             if (topKingdoms.isEmpty()) {
-                context.sendError(KingdomsLang.COMMAND_TOP_NO_MORE_PAGES, objects);
+                context.sendError(KingdomsLang.COMMAND_TOP_NO_MORE_PAGES, placeholders);
                 return;
             }
 
@@ -75,18 +75,18 @@ public class CommandTop extends KingdomsCommand {
 
             // A one-element array serves as a mutable counter, because the lambda can capture only
             // effectively final locals. The pre-increment makes the first rank skip + 1.
-            int[] kingdomlyRank = {skip};
+            int[] rank = {skip};
             topKingdoms.forEach((kingdom) -> {
                 KingdomsLang.COMMAND_TOP_ENTRY.sendMessage(context.getSender(), new MessageBuilder()
                         .withContext(kingdom)
-                        .raws("rank", String.valueOf(++kingdomlyRank[0]),
+                        .raws("rank", String.valueOf(++rank[0]),
                                 "page", finalPage,
                                 "next_page", nextPage,
                                 "previous_page", previousPage)
                 );
             });
 
-            context.sendMessage(KingdomsLang.COMMAND_TOP_FOOTER, objects);
+            context.sendMessage(KingdomsLang.COMMAND_TOP_FOOTER, placeholders);
         });
     }
 }

@@ -36,15 +36,15 @@ public class CommandTradable extends KingdomsCommand {
         // Air is never converted and is worth 0.
         long worth = air ? 0 : ResourcePointManager.convertToResourcePoints(Collections.singleton(itemStack), null, ResourcePointWorthType.with(ResourcePointWorthType.NORMAL)).getKey();
 
-        YamlConfigAccessor c = ResourcePoints.CUSTOM.getManager().getSection();
+        YamlConfigAccessor custom = ResourcePoints.CUSTOM.getManager().getSection();
         StringBuilder itemBuilder = new StringBuilder(100);
 
         // Only keys of the custom section that match a material are listed; the others are
         // skipped.
-        for (String key : c.getKeys()) {
+        for (String key : custom.getKeys()) {
             Optional<XMaterial> mat = XMaterial.matchXMaterial(key);
             if (mat.isPresent()) {
-                int materialWorth = c.getInt(key);
+                int materialWorth = custom.getInt(key);
                 itemBuilder.append(KingdomsLang.COMMAND_TRADABLE_ITEM.parse("material", KingdomsLang.translateMaterial(mat.get()),
                         "worth", materialWorth))
                         .append('\n');
