@@ -28,15 +28,15 @@ public class CommandNationTag extends KingdomsCommand {
         if (context.assertHasKingdom()) return CommandResult.FAILED;
         Player player = context.senderAsPlayer();
 
-        KingdomPlayer p = context.getKingdomPlayer();
+        KingdomPlayer kingdomPlayer = context.getKingdomPlayer();
         // A kingdom may have no nation, so this can be null.
-        Group group = p.getKingdom().getNation();
-        if (group == null) {
+        Group nation = kingdomPlayer.getKingdom().getNation();
+        if (nation == null) {
             context.sendError(KingdomsLang.NO_NATION);
             return CommandResult.FAILED;
         }
         // Renaming requires the LORE permission within the nation, not the kingdom.
-        if (!p.hasNationPermission(StandardKingdomPermission.LORE)) {
+        if (!kingdomPlayer.hasNationPermission(StandardKingdomPermission.LORE)) {
             StandardKingdomPermission.LORE.sendDeniedMessage(player);
             return CommandResult.FAILED;
         }
@@ -47,7 +47,7 @@ public class CommandNationTag extends KingdomsCommand {
 
         // Admins skip both tag validation and the cost.
         double cost = 0;
-        if (p.isAdmin()) {
+        if (kingdomPlayer.isAdmin()) {
             // Skip checks
         } else {
             if (!CommandTag.checkTag(requestedTag, player)) return CommandResult.FAILED;
@@ -55,27 +55,27 @@ public class CommandNationTag extends KingdomsCommand {
             // Price check
             cost = KingdomsConfig.ECONOMY_COSTS_TAG_KINGDOM.getDouble();
             // The cost is charged to the nation's bank, not to the player.
-            if (!group.hasMoney(cost)) {
+            if (!nation.hasMoney(cost)) {
                 KingdomsLang.COMMAND_TAG_COST.sendMessage(player, "cost", cost);
                 return CommandResult.FAILED;
             }
-            group.addBank(-cost);
+            nation.addBank(-cost);
         }
 
         // Read before renaming; it decides between the "set" and "changed" message and fills the
         // "tag" placeholder.
-        String prevTag = group.getTag();
-        if (group.renameTag(requestedTag, p).isCancelled()) {
+        String prevTag = nation.getTag();
+        if (nation.renameTag(requestedTag, kingdomPlayer).isCancelled()) {
             // A cancelled rename gives the cost back.
-            group.addBank(cost);
+            nation.addBank(cost);
             return CommandResult.FAILED;
         }
 
-        MessageBuilder b = new MessageBuilder().parse("tag", prevTag == null ? KingdomsLang.NONE : prevTag).withContext(player);
-        KingdomsLang l = prevTag == null ? KingdomsLang.COMMAND_NATION_TAG_SET : KingdomsLang.COMMAND_NATION_TAG_CHANGED;
+        MessageBuilder edits = new MessageBuilder().parse("tag", prevTag == null ? KingdomsLang.NONE : prevTag).withContext(player);
+        KingdomsLang message = prevTag == null ? KingdomsLang.COMMAND_NATION_TAG_SET : KingdomsLang.COMMAND_NATION_TAG_CHANGED;
         // Every online member of the nation is notified, not only the sender.
-        for (Player on : group.getOnlineMembers()) {
-            l.sendMessage(on, b);
+        for (Player member : nation.getOnlineMembers()) {
+            message.sendMessage(member, edits);
         }
 
         return CommandResult.SUCCESS;

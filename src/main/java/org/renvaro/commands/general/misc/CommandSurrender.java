@@ -37,7 +37,7 @@ public class CommandSurrender extends KingdomsCommand {
         InteractiveGUI gui = GUIAccessor.prepare(player, KingdomsGUI.SURRENDER);
         if (gui == null) return null;
 
-        GUIMultiPagination pagination = new GUIMultiPagination<>(gui, page, integer -> openSurrenderGUI(player, integer));
+        GUIMultiPagination pagination = new GUIMultiPagination<>(gui, page, newPage -> openSurrenderGUI(player, newPage));
         // Ends the player's own invasion as an attacker surrender; no invasion or one that has
         // already ended only produces an error.
         gui.option("invasion").onNormalClicks(handler -> {
@@ -60,12 +60,12 @@ public class CommandSurrender extends KingdomsCommand {
         // Each option's special value is the Result passed to paginate for its section, so
         // attacking entries end as attacker surrender and defending entries as defender surrender.
         for (GUIMultiPagination.MappedOption option : (Collection<GUIMultiPagination.MappedOption>) pagination.paginate()) {
-            ReusableOptionHandler ropt = option.getOption();
+            ReusableOptionHandler optionHandler = option.getOption();
             for (Invasion invasion : (Collection<Invasion>) option.getCollection()) {
                 // Settings are set per invasion before done(), so each rendered item shows that
                 // invasion's context.
-                ropt.setSettings(invasion.getMessageContext());
-                ropt.onNormalClicks((h) -> invasion.end((Result) option.getSpecial()));
+                optionHandler.setSettings(invasion.getMessageContext());
+                optionHandler.onNormalClicks((h) -> invasion.end((Result) option.getSpecial()));
 
                 option.done();
             }
