@@ -60,17 +60,17 @@ public class CommandNationCreate extends KingdomsCommand {
             return;
         }
 
-        String tribeName = context.arg(0);
+        String nationName = context.arg(0);
         // With two or more arguments the name is rebuilt from all of them: "Red Dawn" stays "Red
         // Dawn" when spaces are allowed, otherwise it becomes "RedDawn".
         if (context.assertArgs(2)) {
-            tribeName = StringUtils.buildArguments(context.args, KingdomsConfig.NATION_NAME_ALLOW_SPACES.getBoolean() ? " " : "");
+            nationName = StringUtils.buildArguments(context.args, KingdomsConfig.NATION_NAME_ALLOW_SPACES.getBoolean() ? " " : "");
         }
 
         double cost;
         // Admins skip both the name check and the cost.
         if (!pl.isAdmin()) {
-            if (!CommandNationRename.checkName(tribeName, player)) {
+            if (!CommandNationRename.checkName(nationName, player)) {
                 return;
             }
             // Cost applies only when a bank service exists and the configured cost is above zero.
@@ -87,16 +87,16 @@ public class CommandNationCreate extends KingdomsCommand {
             }
         }
 
-        Nation tribe = new Nation(kingdom, tribeName);
+        Nation nation = new Nation(kingdom, nationName);
         long newbie = KingdomsConfig.CREATION_NATIONS_NEWBIE_PROTECTION.getTimeMillis(TimeUnit.HOURS);
         // A newbie protection time of zero or less activates no shield.
         if (newbie > 0) kingdom.activateShield(newbie);
 
         if (KingdomsConfig.ANNOUNCEMENTS_CREATE_NATION.getBoolean()) {
-            for (Player p : Bukkit.getOnlinePlayers()) {
-                KingdomsLang.COMMAND_NATION_CREATE_ANNOUNCE.sendMessage(p, player, "nation", tribeName);
+            for (Player online : Bukkit.getOnlinePlayers()) {
+                KingdomsLang.COMMAND_NATION_CREATE_ANNOUNCE.sendMessage(online, player, "nation", nationName);
             }
-        } else KingdomsLang.COMMAND_NATION_CREATE_SUCCESS.sendMessage(player, "nation", tribeName);
+        } else KingdomsLang.COMMAND_NATION_CREATE_SUCCESS.sendMessage(player, "nation", nationName);
         XSound.play(player, KingdomsConfig.CREATION_NATIONS_SOUND.getString());
 
         // Claim status is read once and used for both the home and the nexus.
@@ -106,15 +106,15 @@ public class CommandNationCreate extends KingdomsCommand {
             // With HOME_CLAIMED on, the home is set only if the player stands on land claimed by
             // their kingdom.
             if (KingdomsConfig.HOME_CLAIMED.getBoolean()) {
-                if (isClaimed) CommandSetHome.setHome(tribe, loc, pl);
-            } else CommandSetHome.setHome(tribe, loc, pl);
+                if (isClaimed) CommandSetHome.setHome(nation, loc, pl);
+            } else CommandSetHome.setHome(nation, loc, pl);
         }
         if (KingdomsConfig.NEXUS_PLACE_ON_CREATE.getBoolean() && isClaimed) {
-            Land l = Land.getLand(player.getLocation());
+            Land land = Land.getLand(player.getLocation());
             // The nexus is placed only where there is no land record or no structures, and only
             // within the build limit.
-            if ((l == null || l.getStructures().isEmpty()) && !LocationUtils.exceedsBuildLimit(player.getLocation())) {
-                tribe.placeOrMoveNexus(player.getLocation(), pl);
+            if ((land == null || land.getStructures().isEmpty()) && !LocationUtils.exceedsBuildLimit(player.getLocation())) {
+                nation.placeOrMoveNexus(player.getLocation(), pl);
             }
         }
         // Clears the pending payment confirmation

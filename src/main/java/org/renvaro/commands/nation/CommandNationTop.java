@@ -47,17 +47,17 @@ public class CommandNationTop extends KingdomsCommand {
             int amount = KingdomsConfig.TOP_NATIONS_AMOUNT.getInt();
             // Example: 10 per page and page 3 gives start 20 and ranks 21–30.
             int start = page * amount;
-            List<Nation> kingdoms = KingdomsDataCenter.get().getNationManager().getTopNations(start, amount);
+            List<Nation> nations = KingdomsDataCenter.get().getNationManager().getTopNations(start, amount);
             // An empty result means the page is past the last nation.
-            if (kingdoms.isEmpty()) {
+            if (nations.isEmpty()) {
                 KingdomsLang.COMMAND_NATION_TOP_NO_MORE_PAGES.sendMessage(sender, placeholders);
                 return;
             }
             KingdomsLang.COMMAND_NATION_TOP_HEADER.sendMessage(sender);
-            for (Nation k : kingdoms) {
+            for (Nation nation : nations) {
                 // Incremented before sending so ranks are 1-based.
                 start++;
-                KingdomsLang.COMMAND_NATION_TOP_ENTRY.sendMessage(context.getSender(), new MessageBuilder().withContext(k).raws(
+                KingdomsLang.COMMAND_NATION_TOP_ENTRY.sendMessage(context.getSender(), new MessageBuilder().withContext(nation).raws(
                         "rank", start, "page", page + 1, "next_page", next, "previous_page", previous
                 ));
             }
