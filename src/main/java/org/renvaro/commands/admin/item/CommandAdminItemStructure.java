@@ -41,8 +41,8 @@ public class CommandAdminItemStructure extends KingdomsCommand {
 
         if (style == null) {
             // The error lists every registered key, including styles that have no item.
-            String join = StringUtils.join("&8, ", styles.keySet(), (x) -> "&6" + x);
-            context.sendError(KingdomsLang.COMMAND_ADMIN_ITEM_STRUCTURE_UNKNOWN_STYLE, "style", context.arg(0), "styles", join);
+            String styleNames = StringUtils.join("&8, ", styles.keySet(), (x) -> "&6" + x);
+            context.sendError(KingdomsLang.COMMAND_ADMIN_ITEM_STRUCTURE_UNKNOWN_STYLE, "style", context.arg(0), "styles", styleNames);
             return;
         }
 
@@ -84,13 +84,13 @@ public class CommandAdminItemStructure extends KingdomsCommand {
         KingdomPlayer kp = KingdomPlayer.getKingdomPlayer(target);
         // The item is built for the target's kingdom, not the sender's, so the target must belong
         // to one.
-        Kingdom k = kp.getKingdom();
+        Kingdom kingdom = kp.getKingdom();
 
-        if (k == null) {
+        if (kingdom == null) {
             context.sendError(KingdomsLang.COMMAND_ADMIN_ITEM_NEEDS_KINGDOM);
             return;
         }
-        ItemStack item = style.buildItem(k);
+        ItemStack item = style.buildItem(kingdom);
         item.setAmount(amount);
         // Whatever does not fit in the target's inventory is dropped instead of being lost.
         XItemStack.giveOrDrop(target, item);

@@ -42,8 +42,8 @@ public class CommandAdminItemTurret extends KingdomsCommand {
         if (style == null) {
             // The unknown-style error lists every registered turret key, even those without an
             // item.
-            String join = StringUtils.join("&8, ", styles.keySet(), (x) -> "&6" + x);
-            context.sendError(KingdomsLang.COMMAND_ADMIN_ITEM_TURRET_UNKNOWN_STYLE, "style", context.arg(0), "styles", join);
+            String styleNames = StringUtils.join("&8, ", styles.keySet(), (x) -> "&6" + x);
+            context.sendError(KingdomsLang.COMMAND_ADMIN_ITEM_TURRET_UNKNOWN_STYLE, "style", context.arg(0), "styles", styleNames);
             return;
         }
 
@@ -83,13 +83,13 @@ public class CommandAdminItemTurret extends KingdomsCommand {
 
         KingdomPlayer kp = KingdomPlayer.getKingdomPlayer(target);
         // The turret item is built for the target's kingdom, so a target without one is refused.
-        Kingdom k = kp.getKingdom();
+        Kingdom kingdom = kp.getKingdom();
 
-        if (k == null) {
+        if (kingdom == null) {
             context.sendError(KingdomsLang.COMMAND_ADMIN_ITEM_NEEDS_KINGDOM);
             return;
         }
-        ItemStack item = style.buildItem(k);
+        ItemStack item = style.buildItem(kingdom);
         item.setAmount(amount);
         // Items that do not fit in the target's inventory are dropped rather than discarded.
         XItemStack.giveOrDrop(target, item);

@@ -89,13 +89,13 @@ public class CommandDemote extends KingdomsCommand {
             Player player = (Player) sender;
 
             KingdomPlayer kp = KingdomPlayer.getKingdomPlayer(player);
-            Kingdom k = kp.getKingdom();
-            if (k == null) return Collections.singletonList(KingdomsLang.NO_KINGDOM_DEFAULT.parse(player));
+            Kingdom kingdom = kp.getKingdom();
+            if (kingdom == null) return Collections.singletonList(KingdomsLang.NO_KINGDOM_DEFAULT.parse(player));
 
             // Suggests only for the first argument. The sender is left out by reference, so nobody
             // is offered themselves as a target.
             if (args.length == 1)
-                return TabCompleteManager.getKingdomPlayers(k, args[0], p -> p != sender);
+                return TabCompleteManager.getKingdomPlayers(kingdom, args[0], p -> p != sender);
         }
         return new ArrayList<>();
     }

@@ -75,14 +75,14 @@ public class CommandKing extends KingdomsCommand {
             Player player = (Player) sender;
 
             KingdomPlayer kp = KingdomPlayer.getKingdomPlayer(player);
-            Kingdom k = kp.getKingdom();
-            if (k == null) {
+            Kingdom kingdom = kp.getKingdom();
+            if (kingdom == null) {
                 return tabComplete(KingdomsLang.NO_KINGDOM_DEFAULT.parse(player));
             }
 
             // Unlike promote and demote, the sender stays in the suggestions. Choosing yourself is
             // rejected later in execute.
-            if (args.length == 1) return TabCompleteManager.getKingdomPlayers(k, args[0]);
+            if (args.length == 1) return TabCompleteManager.getKingdomPlayers(kingdom, args[0]);
         }
         return emptyTab();
     }

@@ -99,7 +99,7 @@ public class CommandNationPromote extends KingdomsCommand {
                         .parse(new MessageBuilder().withContext(player).raw("permission", StringUtils.configOption(StandardKingdomPermission.MANAGE_RANKS))));
             Nation nation = kingdom.getNation();
             if (nation == null) return Collections.singletonList(KingdomsLang.NO_NATION.parse(player));
-            return TabCompleteManager.getKingdomPlayers(nation, context.arg(0), kingdomPlayer1 -> true);
+            return TabCompleteManager.getKingdomPlayers(nation, context.arg(0), member -> true);
         }
 
         return emptyTab();
