@@ -39,14 +39,14 @@ public class CommandAdminClaim extends KingdomsCommand {
         Player player = context.senderAsPlayer();
         KingdomPlayer kp = KingdomPlayer.getKingdomPlayer(player);
 
-        SimpleChunkLocation cl = SimpleChunkLocation.of(player.getLocation());
-        Land land = cl.getLand();
+        SimpleChunkLocation chunk = SimpleChunkLocation.of(player.getLocation());
+        Land land = chunk.getLand();
         // A Land can exist with no owning kingdom, so only an owned chunk blocks the claim. The
         // owner is passed into the message context for the error text.
         if (land != null) {
-            Kingdom lk = land.getKingdom();
-            if (lk != null) {
-                context.getSettings().withContext(lk);
+            Kingdom owner = land.getKingdom();
+            if (owner != null) {
+                context.getSettings().withContext(owner);
                 context.fail(KingdomsLang.COMMAND_ADMIN_CLAIM_ALREADY_CLAIMED);
                 return;
             }
@@ -54,10 +54,10 @@ public class CommandAdminClaim extends KingdomsCommand {
 
         // If a listener cancelled the claim event, stop without a success message or
         // visualisation.
-        if(kingdom.claim(cl, kp, ClaimLandEvent.Reason.ADMIN).isCancelled()) return;
-        KingdomsLang.COMMAND_ADMIN_CLAIM_SUCCESS.sendMessage(player, "x", cl.getX(), "z", cl.getZ(), "kingdom", kingdom.getName());
+        if(kingdom.claim(chunk, kp, ClaimLandEvent.Reason.ADMIN).isCancelled()) return;
+        KingdomsLang.COMMAND_ADMIN_CLAIM_SUCCESS.sendMessage(player, "x", chunk.getX(), "z", chunk.getZ(), "kingdom", kingdom.getName());
 
-        new LandVisualizer().forPlayer(player, kp).forLand(cl.getLand(), cl.toChunk()).display(true);
+        new LandVisualizer().forPlayer(player, kp).forLand(chunk.getLand(), chunk.toChunk()).display(true);
     }
 
     @NonNull
