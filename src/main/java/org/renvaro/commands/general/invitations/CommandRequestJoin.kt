@@ -25,8 +25,8 @@ class CommandRequestJoin : KingdomsCommand("requestJoin", true) {
         }
         // Join requirements are checked before anyone is notified, so a rejected request is never
         // announced.
-        var invite = CommandAccept.checkRequirementsToJoin(context.senderAsPlayer(), kingdom)
-        if (invite != null) return context.fail(invite)
+        var fail = CommandAccept.checkRequirementsToJoin(context.senderAsPlayer(), kingdom)
+        if (fail != null) return context.fail(fail)
         // Only online members with INVITE are told, since only they can open the request list.
         kingdom.onlineMembers
                 .filter { it.asKingdomPlayer().hasPermission(StandardKingdomPermission.INVITE) }

@@ -50,11 +50,11 @@ public class CommandChat extends KingdomsCommand {
             String arg = context.arg(0);
             KingdomsChatChannel chatChannel = KingdomsChatChannel.getChannelUserFriendly(arg, context.getSettings());
             boolean direct = false;
-            String directChar = KingdomsConfig.Chat.DIRECT_PREFIX.getManager().getString();
+            String directPrefix = KingdomsConfig.Chat.DIRECT_PREFIX.getManager().getString();
             // The direct prefix is tried only when the argument is not a channel. With prefix "@",
             // "@Rome hi" targets kingdom "Rome".
-            if (chatChannel == null && directChar != null && arg.startsWith(directChar)) {
-                arg = arg.substring(directChar.length());
+            if (chatChannel == null && directPrefix != null && arg.startsWith(directPrefix)) {
+                arg = arg.substring(directPrefix.length());
                 direct = true;
 
                 // A direct message needs text after the kingdom name.
