@@ -15,13 +15,13 @@ public class SetterHandler {
      * overload.
      */
     public static SetterResult eval(String operation, double current, String given) {
-        double divider;
+        double number;
         try {
-            divider = Double.parseDouble(given);
+            number = Double.parseDouble(given);
         } catch (NumberFormatException e) {
             return SetterResult.NOT_NUMBER;
         }
-        return eval(operation, current, divider);
+        return eval(operation, current, number);
     }
 
     public static SetterResult eval(String operation, double current, double given) {

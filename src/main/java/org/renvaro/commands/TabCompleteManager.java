@@ -60,12 +60,12 @@ public final class TabCompleteManager implements TabCompleter {
                 // matching key, so a command with several matching names is not listed twice.
                 for (NameKey name : command.getNames().keySet()) {
                     if (name == null) continue;
-                    String str = name.getKey();
-                    if (str.isEmpty()) {
+                    String key = name.getKey();
+                    if (key.isEmpty()) {
                         result.add(command.getName());
                         break;
                     }
-                    if (str.startsWith(search)) {
+                    if (key.startsWith(search)) {
                         result.add(name.getKey());
                         break;
                     }
@@ -208,7 +208,7 @@ public final class TabCompleteManager implements TabCompleter {
     }
 
     @Override
-    public final @NonNull List<String> onTabComplete(@NonNull CommandSender cs, final @NonNull Command cmd, @NonNull String s, final @NonNull String[] args) {
+    public final @NonNull List<String> onTabComplete(@NonNull CommandSender cs, final @NonNull Command cmd, @NonNull String label, final @NonNull String[] args) {
         // A lone argument can only be a top-level command name.
         if (args.length == 1) {
             String lastArg = args[0];
