@@ -57,19 +57,19 @@ public class CommandPromote extends KingdomsCommand {
      * promoter's player.
      */
     public static boolean promote(KingdomPlayer promoter, KingdomPlayer player) {
-        Player p = promoter.getPlayer();
+        Player promoterPlayer = promoter.getPlayer();
         OfflinePlayer target = player.getOfflinePlayer();
         Rank rank = player.getRank();
 
         // Admins skip the rank comparison entirely, which demote does not allow. Everyone else
         // must outrank the target.
         if (!promoter.isAdmin() && !promoter.getRank().isHigherThan(rank)) {
-            KingdomsLang.COMMAND_PROMOTE_CANT_PROMOTE.sendError(p, "promoted", target.getName());
+            KingdomsLang.COMMAND_PROMOTE_CANT_PROMOTE.sendError(promoterPlayer, "promoted", target.getName());
             return false;
         }
         // Ranks that cannot be promoted get the KING error message, whatever the rank is.
         if (!rank.canBePromoted()) {
-            KingdomsLang.COMMAND_PROMOTE_KING.sendError(p, "promoted", target.getName(), "rank", rank.getColor() + rank.getName());
+            KingdomsLang.COMMAND_PROMOTE_KING.sendError(promoterPlayer, "promoted", target.getName(), "rank", rank.getColor() + rank.getName());
             return false;
         }
         Kingdom kingdom = player.getKingdom();
@@ -80,7 +80,7 @@ public class CommandPromote extends KingdomsCommand {
         // before.
         rank = event.getRank();
         for (Player member : player.getKingdom().getOnlineMembers()) {
-            KingdomsLang.COMMAND_PROMOTE_PROMOTED.sendMessage(member, p, "rank", rank.getColor() + rank.getName(), "promoted", target.getName());
+            KingdomsLang.COMMAND_PROMOTE_PROMOTED.sendMessage(member, promoterPlayer, "rank", rank.getColor() + rank.getName(), "promoted", target.getName());
         }
         return true;
     }

@@ -123,11 +123,11 @@ public class CommandTeleport extends KingdomsCommand implements Listener {
         if (!(e.getEntity() instanceof Player)) return;
         if (!Invasions.TELEPORTATION_SHOULD_NOT_BE_DAMAGED.getManager().getBoolean()) return;
 
-        Integer integer;
+        Integer taskId;
         // Remove-then-cancel means only players with a pending countdown are cancelled and
         // messaged.
-        if ((integer = pendingTeleports.remove(e.getEntity().getEntityId())) != null) {
-            Bukkit.getScheduler().cancelTask(integer);
+        if ((taskId = pendingTeleports.remove(e.getEntity().getEntityId())) != null) {
+            Bukkit.getScheduler().cancelTask(taskId);
             KingdomsLang.COMMAND_TELEPORT_CANCELLED.sendMessage(e.getEntity());
         }
     }
@@ -140,9 +140,9 @@ public class CommandTeleport extends KingdomsCommand implements Listener {
         if (!Invasions.TELEPORTATION_SHOULD_NOT_MOVE.getManager().getBoolean()) return;
         if (!LocationUtils.hasMoved(e.getFrom(), e.getTo())) return;
 
-        Integer integer;
-        if ((integer = pendingTeleports.remove(e.getPlayer().getEntityId())) != null) {
-            Bukkit.getScheduler().cancelTask(integer);
+        Integer taskId;
+        if ((taskId = pendingTeleports.remove(e.getPlayer().getEntityId())) != null) {
+            Bukkit.getScheduler().cancelTask(taskId);
             KingdomsLang.COMMAND_TELEPORT_CANCELLED.sendMessage(e.getPlayer());
         }
     }
