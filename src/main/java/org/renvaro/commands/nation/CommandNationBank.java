@@ -40,13 +40,13 @@ public class CommandNationBank extends KingdomsCommand {
         if (context.requireArgs(2)) return;
 
         Player player;
-        KingdomPlayer pl = KingdomPlayer.getKingdomPlayer(player = context.senderAsPlayer());
-        if (!pl.hasKingdom()) {
+        KingdomPlayer kingdomPlayer = KingdomPlayer.getKingdomPlayer(player = context.senderAsPlayer());
+        if (!kingdomPlayer.hasKingdom()) {
             KingdomsLang.NO_KINGDOM_DEFAULT.sendMessage(player);
             return;
         }
 
-        Kingdom kingdom = pl.getKingdom();
+        Kingdom kingdom = kingdomPlayer.getKingdom();
         Group nation = kingdom.getNation();
 
         if (nation == null) {
@@ -72,7 +72,7 @@ public class CommandNationBank extends KingdomsCommand {
         String transaction = context.arg(0).toLowerCase(Locale.ENGLISH);
         if (transaction.equalsIgnoreCase("withdraw")) {
             // Only withdrawing needs a nation permission; deposits have no permission check.
-            if (!pl.hasNationPermission(StandardKingdomPermission.WITHDRAW)) {
+            if (!kingdomPlayer.hasNationPermission(StandardKingdomPermission.WITHDRAW)) {
                 StandardKingdomPermission.WITHDRAW.sendDeniedMessage(player);
                 return;
             }

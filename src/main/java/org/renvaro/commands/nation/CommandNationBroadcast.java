@@ -33,20 +33,20 @@ public class CommandNationBroadcast extends KingdomsCommand {
         if (context.requireArgs(1)) return;
 
         Player player;
-        KingdomPlayer pl = KingdomPlayer.getKingdomPlayer(player = context.senderAsPlayer());
-        if (!pl.hasKingdom()) {
+        KingdomPlayer kingdomPlayer = KingdomPlayer.getKingdomPlayer(player = context.senderAsPlayer());
+        if (!kingdomPlayer.hasKingdom()) {
             KingdomsLang.NO_KINGDOM_DEFAULT.sendMessage(player);
             return;
         }
 
-        Kingdom kingdom = pl.getKingdom();
+        Kingdom kingdom = kingdomPlayer.getKingdom();
         // Checks run in order: kingdom, then nation, then BROADCAST permission.
         if (!kingdom.hasNation()) {
             KingdomsLang.NO_NATION.sendMessage(player);
             return;
         }
 
-        if (!pl.hasNationPermission(StandardKingdomPermission.BROADCAST)) {
+        if (!kingdomPlayer.hasNationPermission(StandardKingdomPermission.BROADCAST)) {
             StandardKingdomPermission.BROADCAST.sendDeniedMessage(player);
             return;
         }

@@ -48,13 +48,13 @@ public class CommandNationCreate extends KingdomsCommand {
         if (context.assertHasKingdom()) return;
 
         Player player;
-        KingdomPlayer pl = KingdomPlayer.getKingdomPlayer(player = context.senderAsPlayer());
+        KingdomPlayer kingdomPlayer = KingdomPlayer.getKingdomPlayer(player = context.senderAsPlayer());
         // Only the kingdom's king may create a nation.
-        if (!pl.getRank().isKing()) {
+        if (!kingdomPlayer.getRank().isKing()) {
             context.fail(KingdomsLang.COMMAND_NATION_CREATE_KING_ONLY);
             return;
         }
-        Kingdom kingdom = pl.getKingdom();
+        Kingdom kingdom = kingdomPlayer.getKingdom();
         if (kingdom.hasNation()) {
             KingdomsLang.COMMAND_NATION_CREATE_ALREADY_IN_NATION.sendMessage(player);
             return;
@@ -69,7 +69,7 @@ public class CommandNationCreate extends KingdomsCommand {
 
         double cost;
         // Admins skip both the name check and the cost.
-        if (!pl.isAdmin()) {
+        if (!kingdomPlayer.isAdmin()) {
             if (!CommandNationRename.checkName(nationName, player)) {
                 return;
             }
@@ -106,15 +106,15 @@ public class CommandNationCreate extends KingdomsCommand {
             // With HOME_CLAIMED on, the home is set only if the player stands on land claimed by
             // their kingdom.
             if (KingdomsConfig.HOME_CLAIMED.getBoolean()) {
-                if (isClaimed) CommandSetHome.setHome(nation, loc, pl);
-            } else CommandSetHome.setHome(nation, loc, pl);
+                if (isClaimed) CommandSetHome.setHome(nation, loc, kingdomPlayer);
+            } else CommandSetHome.setHome(nation, loc, kingdomPlayer);
         }
         if (KingdomsConfig.NEXUS_PLACE_ON_CREATE.getBoolean() && isClaimed) {
             Land land = Land.getLand(player.getLocation());
             // The nexus is placed only where there is no land record or no structures, and only
             // within the build limit.
             if ((land == null || land.getStructures().isEmpty()) && !LocationUtils.exceedsBuildLimit(player.getLocation())) {
-                nation.placeOrMoveNexus(player.getLocation(), pl);
+                nation.placeOrMoveNexus(player.getLocation(), kingdomPlayer);
             }
         }
         // Clears the pending payment confirmation

@@ -34,8 +34,8 @@ public class CommandVisualizeAll extends KingdomsCommand {
         if (context.assertPlayer()) return;
 
         final Player player = context.senderAsPlayer();
-        final KingdomPlayer pl = context.getKingdomPlayer();
-        final Kingdom kingdom = pl.getKingdom();
+        final KingdomPlayer kingdomPlayer = context.getKingdomPlayer();
+        final Kingdom kingdom = kingdomPlayer.getKingdom();
         final SimpleChunkLocation location = SimpleChunkLocation.of(player.getLocation());
         final AtomicInteger counter = new AtomicInteger();
         final BukkitTask stopper;

@@ -23,11 +23,11 @@ public class CommandVisualizeToggle extends KingdomsCommand {
         if (context.assertPlayer()) return;
         final Player player = context.senderAsPlayer();
 
-        final KingdomPlayer pl = context.getKingdomPlayer();
-        final boolean using = pl.isUsingMarkers();
+        final KingdomPlayer kingdomPlayer = context.getKingdomPlayer();
+        final boolean using = kingdomPlayer.isUsingMarkers();
         // The flag is flipped before branching, so using holds the old value: true means markers
         // were just turned off.
-        pl.setUsingMarkers(!using);
+        kingdomPlayer.setUsingMarkers(!using);
         if (using) {
             context.sendMessage(KingdomsLang.COMMAND_VISUALIZE_TOGGLE_DISABLED);
             LandVisualizer.removeVisualizers(player, true);
@@ -36,7 +36,7 @@ public class CommandVisualizeToggle extends KingdomsCommand {
         context.sendMessage(KingdomsLang.COMMAND_VISUALIZE_TOGGLE_ENABLED);
         // After enabling, the current chunk is shown right away.
         new LandVisualizer()
-                .forPlayer(player, pl)
+                .forPlayer(player, kingdomPlayer)
                 .forLand(Land.getLand(player.getLocation()), player.getLocation().getChunk())
                 .display(true);
     }
