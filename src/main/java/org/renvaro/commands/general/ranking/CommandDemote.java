@@ -78,8 +78,8 @@ public class CommandDemote extends KingdomsCommand {
         Object[] args = {"rank", rank.getColor() + rank.getName(), "demoted", offline.getName()};
         // Only online members of the kingdom hear about it. The sender is passed to each message
         // as well.
-        for (Player p : kingdom.getOnlineMembers()) {
-            KingdomsLang.COMMAND_DEMOTE_DEMOTED.sendMessage(p, player, args);
+        for (Player member : kingdom.getOnlineMembers()) {
+            KingdomsLang.COMMAND_DEMOTE_DEMOTED.sendMessage(member, player, args);
         }
     }
 

@@ -61,7 +61,7 @@ public class CommandKing extends KingdomsCommand {
             if (KingdomsConfig.ANNOUNCEMENTS_KING.getBoolean())
                 KingdomsLang.COMMAND_KING_SET.sendEveryoneMessage(msgArgs);
             else
-                for (Player p : kingdom.getOnlineMembers()) KingdomsLang.COMMAND_KING_SET.sendMessage(p, msgArgs);
+                for (Player member : kingdom.getOnlineMembers()) KingdomsLang.COMMAND_KING_SET.sendMessage(member, msgArgs);
             return;
         }
 

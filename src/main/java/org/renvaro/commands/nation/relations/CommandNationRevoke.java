@@ -57,8 +57,8 @@ public class CommandNationRevoke extends KingdomsCommand {
             return;
         }
 
-        for (Kingdom k : nation.getKingdoms()) k.getRelations().keySet().removeIf(uuid -> targetNation.getMembers().contains(uuid));
-        for (Kingdom k : targetNation.getKingdoms()) k.getRelations().keySet().removeIf(uuid -> nation.getMembers().contains(uuid));
+        for (Kingdom memberKingdom : nation.getKingdoms()) memberKingdom.getRelations().keySet().removeIf(uuid -> targetNation.getMembers().contains(uuid));
+        for (Kingdom memberKingdom : targetNation.getKingdoms()) memberKingdom.getRelations().keySet().removeIf(uuid -> nation.getMembers().contains(uuid));
 
         for (Player target : nation.getOnlineMembers()) {
             KingdomsLang.COMMAND_NATION_REVOKE_SENDER.sendMessage(target, "nation", targetNation.getName());
