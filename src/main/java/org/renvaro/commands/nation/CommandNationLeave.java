@@ -4,7 +4,6 @@ import org.bukkit.entity.Player;
 import org.renvaro.commands.CommandContext;
 import org.renvaro.commands.KingdomsCommand;
 import org.renvaro.commands.KingdomsParentCommand;
-import org.renvaro.constants.group.Group;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.Nation;
 import org.renvaro.constants.player.KingdomPlayer;
@@ -13,15 +12,15 @@ import org.renvaro.events.members.LeaveReason;
 import org.renvaro.locale.KingdomsLang;
 
 public class CommandNationLeave extends KingdomsCommand {
-    public CommandNationLeave(KingdomsParentCommand naionCommand) {
-        super("leave", naionCommand);
+    public CommandNationLeave(KingdomsParentCommand parent) {
+        super("leave", parent);
     }
 
     @Override
-    public void execute(CommandContext args) {
-        if (args.assertPlayer()) return;
+    public void execute(CommandContext context) {
+        if (context.assertPlayer()) return;
 
-        Player player = args.senderAsPlayer();
+        Player player = context.senderAsPlayer();
         KingdomPlayer kingdomPlayer = KingdomPlayer.getKingdomPlayer(player);
 
         if (!kingdomPlayer.hasKingdom()) {
@@ -35,7 +34,6 @@ public class CommandNationLeave extends KingdomsCommand {
         }
 
         Nation nation = kingdom.getNation();
-        Group group = nation;
 
         // The capital kingdom is refused here.
         if (nation.getCapitalId().equals(kingdom.getId())) {
@@ -50,7 +48,7 @@ public class CommandNationLeave extends KingdomsCommand {
         }
 
         // Announced before leaveNation, while the kingdom is still part of the nation.
-        for (Player all : group.getOnlineMembers()) KingdomsLang.COMMAND_NATION_LEAVE_ANNOUNCE.sendMessage(all, player);
+        for (Player all : nation.getOnlineMembers()) KingdomsLang.COMMAND_NATION_LEAVE_ANNOUNCE.sendMessage(all, player);
 
         kingdom.leaveNation(LeaveReason.LEFT);
     }

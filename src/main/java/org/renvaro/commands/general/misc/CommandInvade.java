@@ -16,6 +16,8 @@ import org.renvaro.constants.group.Nation;
 import org.renvaro.constants.group.model.relationships.KingdomRelation;
 import org.renvaro.constants.group.model.relationships.StandardRelationAttribute;
 import org.renvaro.constants.land.Land;
+import org.renvaro.constants.land.location.SimpleChunkLocation;
+import org.renvaro.constants.land.structures.Structure;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.constants.player.StandardKingdomPermission;
 import org.renvaro.data.Pair;
@@ -52,14 +54,14 @@ public class CommandInvade extends KingdomsCommand {
 
         Long kingdomProtection = KingdomsConfig.CREATION_KINGDOMS_NEWBIE_PROTECTION.getTimeMillis();
         if (kingdomProtection != null && kingdomProtection > 0) {
-            // Despite the name, this is the time elapsed since creation. With 3 days of protection
+            // This is the time elapsed since creation. With 3 days of protection
             // and a 1-day-old kingdom, the shown remainder is 2 days and the check fails.
-            long kingdomProtectionLeft = now - kingdom.getSince();
+            long kingdomAge = now - kingdom.getSince();
 
             context.var("kingdom-newbie-protection", TimeFormatter.of(kingdomProtection));
-            context.var("kingdom-newbie-protection-left", TimeFormatter.of(Math.max(0, kingdomProtection - kingdomProtectionLeft)));
+            context.var("kingdom-newbie-protection-left", TimeFormatter.of(Math.max(0, kingdomProtection - kingdomAge)));
 
-            if (kingdomProtectionLeft < kingdomProtection) {
+            if (kingdomAge < kingdomProtection) {
                 return context.fail(defender ? KingdomsLang.COMMAND_INVADE_NEWBIE_PROTECTION_DEFENDER_KINGDOM : KingdomsLang.COMMAND_INVADE_NEWBIE_PROTECTION_ATTACKER_KINGDOM);
             }
         }
@@ -67,12 +69,12 @@ public class CommandInvade extends KingdomsCommand {
         Nation nation = kingdom.getNation();
         Long nationProtection = KingdomsConfig.CREATION_NATIONS_NEWBIE_PROTECTION.getTimeMillis();
         if (nationProtection != null && nationProtection > 0 && nation != null) {
-            long nationProtectionLeft = now - nation.getSince();
+            long nationAge = now - nation.getSince();
 
             context.var("nation-newbie-protection", TimeFormatter.of(nationProtection));
-            context.var("nation-newbie-protection-left", TimeFormatter.of(Math.max(0, nationProtection - nationProtectionLeft)));
+            context.var("nation-newbie-protection-left", TimeFormatter.of(Math.max(0, nationProtection - nationAge)));
 
-            if (nationProtectionLeft < nationProtection) {
+            if (nationAge < nationProtection) {
                 return context.fail(defender ? KingdomsLang.COMMAND_INVADE_NEWBIE_PROTECTION_DEFENDER_NATION : KingdomsLang.COMMAND_INVADE_NEWBIE_PROTECTION_ATTACKER_NATION);
             }
         }
@@ -215,10 +217,10 @@ public class CommandInvade extends KingdomsCommand {
 
             // Null means no cooldown between these two kingdoms. The key is the remaining time and
             // the value selects the successful or failed message.
-            Pair<Long, Boolean> invasion = Invasion.getCooldown(inv, def);
-            if (invasion != null) {
-                (invasion.getValue() ? KingdomsLang.COMMAND_INVADE_COOLDOWN_SUCCESSFUL : KingdomsLang.COMMAND_INVADE_COOLDOWN_FAILED)
-                        .sendMessage(invader, "kingdom", def.getName(), "cooldown", TimeFormatter.of(invasion.getKey()));
+            Pair<Long, Boolean> cooldown = Invasion.getCooldown(inv, def);
+            if (cooldown != null) {
+                (cooldown.getValue() ? KingdomsLang.COMMAND_INVADE_COOLDOWN_SUCCESSFUL : KingdomsLang.COMMAND_INVADE_COOLDOWN_FAILED)
+                        .sendMessage(invader, "kingdom", def.getName(), "cooldown", TimeFormatter.of(cooldown.getKey()));
                 return CommandResult.FAILED;
             }
 
@@ -349,10 +351,10 @@ public class CommandInvade extends KingdomsCommand {
         // INVADER MAX CLAIMS
         // DEFENDER MAX POWERCELLS
         {
-            Pair result = InvasionFactory.getAffectedLands(land);
-            Set lands = (Set) result.getKey();
+            Pair<Set<SimpleChunkLocation>, Map<SimpleChunkLocation, Structure>> result = InvasionFactory.getAffectedLands(land);
+            Set<SimpleChunkLocation> lands = result.getKey();
 
-            Map powercells = (Map) result.getValue();
+            Map<SimpleChunkLocation, Structure> powercells = result.getValue();
             // Powercells only shrink the invaded area. The invasion is refused only when no land
             // is left after them.
             if (!powercells.isEmpty()) {

@@ -83,8 +83,8 @@ public class CommandNexus extends KingdomsParentCommand implements Listener {
             if (!assumeBlazeRodSpawn && !block.getType().name().endsWith("AIR")) return null;
         }
 
-        XMaterial itemId = XMaterial.matchXMaterial(block.getType());
-        if (itemId.isOneOf(KingdomsConfig.NEXUS_REPLACE_BLOCKS_LIST.getStringList()) ==
+        XMaterial material = XMaterial.matchXMaterial(block.getType());
+        if (material.isOneOf(KingdomsConfig.NEXUS_REPLACE_BLOCKS_LIST.getStringList()) ==
                 KingdomsConfig.NEXUS_REPLACE_BLOCKS_BLACKLIST.getBoolean())
             return null;
         return block;
@@ -136,20 +136,18 @@ public class CommandNexus extends KingdomsParentCommand implements Listener {
                 } else {
                     // A structure clashes when its nexus kind differs from the mode. A national
                     // nexus blocks a kingdom preview, and a kingdom nexus blocks a nation preview.
-                    boolean inverted = nation;
                     Structure structure = land.getStructure(struc -> {
                         StructureType type = struc.getStyle().getType();
                         if (!type.isNexus()) return false;
-                        return inverted != type.isNationalNexus();
+                        return nation != type.isNationalNexus();
                     });
                     if (structure != null) material = illegal;
                 }
 
                 sendBlockChange(player, viewBlock.getLocation(), material);
 
-                Block block2 = viewBlock;
                 // The reverting send runs flick ticks after the fake block was sent.
-                Bukkit.getScheduler().runTaskLater(plugin, () -> PlayerUtils.sendBlockChange(player, block2), flick);
+                Bukkit.getScheduler().runTaskLater(plugin, () -> PlayerUtils.sendBlockChange(player, viewBlock), flick);
             }
         }.runTaskTimer(plugin, 0, refresh);
     }
@@ -191,8 +189,8 @@ public class CommandNexus extends KingdomsParentCommand implements Listener {
         if (!kp.isAdmin()) {
             // Only non-admins are checked, and only when this setting is false. An invaded nexus
             // chunk then blocks entering placement mode.
-            boolean check = KingdomsConfig.Invasions.ALLOW_MOVING_NEXUS.getManager().getBoolean();
-            if (!check) {
+            boolean allowMoving = KingdomsConfig.Invasions.ALLOW_MOVING_NEXUS.getManager().getBoolean();
+            if (!allowMoving) {
                 SimpleLocation location = kingdom.getNexus();
                 if (location != null) {
                     Land land = location.toSimpleChunkLocation().getLand();
@@ -206,20 +204,19 @@ public class CommandNexus extends KingdomsParentCommand implements Listener {
 
         // Added before the tasks start, so their first membership checks pass.
         placingPlayers.add(player);
-        Player p = player;
         if (KingdomsConfig.NEXUS_ACTIONBAR_ENABLED.getBoolean()) {
             if (KingdomsConfig.NEXUS_ACTIONBAR_KEEP.getBoolean()) {
                 // Repeats every 40 ticks (2 seconds) until the player leaves placement mode.
                 new BukkitRunnable() {
                     public void run() {
-                        if (!placingPlayers.contains(p)) {
+                        if (!placingPlayers.contains(player)) {
                             cancel();
                             return;
                         }
-                        COMMAND_NEXUS_ACTIVATED.sendMessage(p);
+                        COMMAND_NEXUS_ACTIVATED.sendMessage(player);
                     }
                 }.runTaskTimer(plugin, 0, 40L);
-            } else COMMAND_NEXUS_ACTIVATED.sendMessage(p);
+            } else COMMAND_NEXUS_ACTIVATED.sendMessage(player);
         }
         preview(player, kingdom, false, () -> placingPlayers.contains(player));
         COMMAND_NEXUS_HELP.sendMessage(player);
@@ -233,9 +230,9 @@ public class CommandNexus extends KingdomsParentCommand implements Listener {
         Player player = event.getPlayer();
         Block block = event.getClickedBlock();
         if (!replace) block = block.getRelative(event.getBlockFace());
-        XMaterial itemId = XMaterial.matchXMaterial(block.getType());
+        XMaterial material = XMaterial.matchXMaterial(block.getType());
 
-        if (itemId.isOneOf(KingdomsConfig.NEXUS_REPLACE_BLOCKS_LIST.getStringList())) {
+        if (material.isOneOf(KingdomsConfig.NEXUS_REPLACE_BLOCKS_LIST.getStringList())) {
             if (KingdomsConfig.NEXUS_REPLACE_BLOCKS_BLACKLIST.getBoolean()) {
                 COMMAND_NEXUS_CANNOT_REPLACE.sendMessage(player);
                 return true;
@@ -295,8 +292,8 @@ public class CommandNexus extends KingdomsParentCommand implements Listener {
         }
 
         loc = block.getLocation();
-        SimpleLocation l = SimpleLocation.of(loc);
-        if (LandProtectionManager.isKingdomItem(l)) {
+        SimpleLocation nexusLocation = SimpleLocation.of(loc);
+        if (LandProtectionManager.isKingdomItem(nexusLocation)) {
             COMMAND_NEXUS_ANOTHER_ITEM.sendError(player);
             return;
         }
@@ -315,8 +312,8 @@ public class CommandNexus extends KingdomsParentCommand implements Listener {
         }
 
         // If the move event is cancelled, the player stays in placement mode.
-        NexusMoveEvent e = kingdom.placeOrMoveNexus(loc, kp);
-        if (e.isCancelled()) return;
+        NexusMoveEvent moveEvent = kingdom.placeOrMoveNexus(loc, kp);
+        if (moveEvent.isCancelled()) return;
         COMMAND_NEXUS_SUCCESS.sendMessage(player, "x", loc.getBlockX(), "y", loc.getBlockY(), "z", loc.getBlockZ());
 
         placingPlayers.remove(player);
