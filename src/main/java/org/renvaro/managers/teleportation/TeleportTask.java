@@ -37,8 +37,40 @@ public class TeleportTask extends MoveSensitiveAction {
      * result is not registered anywhere; pass it to a manager's put.
      */
     public static TeleportTask timer(Player player, int seconds, Consumer<BukkitRunnable> tickCallback, Runnable onFinish) {
-        BukkitTask task = new TeleportTask$1(seconds, onFinish, player, tickCallback).runTaskTimer(Kingdoms.get(), 0L, 20L);
+        BukkitTask task = new Countdown(seconds, onFinish, player, tickCallback).runTaskTimer(Kingdoms.get(), 0L, 20L);
 
         return new TeleportTask(player, task);
+    }
+
+    private static final class Countdown extends BukkitRunnable {
+        private int remainingTicks;
+        private int totalTicks;
+        private Runnable onFinish;
+        private Player player;
+        private Consumer tickCallback;
+
+        Countdown(int totalTicks, Runnable onFinish, Player player, Consumer tickCallback) {
+            this.totalTicks = totalTicks;
+            this.onFinish = onFinish;
+            this.player = player;
+            this.tickCallback = tickCallback;
+            this.remainingTicks = this.totalTicks;
+        }
+
+        /**
+         * The callback runs totalTicks times and the finish comes on the next run. With 3, callbacks
+         * run at 0, 1 and 2 seconds and the finish at 3 seconds. With 0 or less, it finishes on the
+         * first run.
+         */
+        public final void run() {
+            if (this.remainingTicks <= 0) {
+                this.onFinish.run();
+                TpManager.end(this.player);
+                this.cancel();
+            } else {
+                this.tickCallback.accept(this);
+                --this.remainingTicks;
+            }
+        }
     }
 }
