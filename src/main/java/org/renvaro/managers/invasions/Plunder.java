@@ -39,9 +39,9 @@ public class Plunder extends Invasion {
     final DecimalFormat decimalFormat = new DecimalFormat("#,##0.0",
             new DecimalFormatSymbols(Locale.ENGLISH));
 
-    final QuickEnumMap<Plunder$State, StateStyle> stateStyles = new QuickEnumMap<>(Plunder$State.values());
+    final QuickEnumMap<State, StateStyle> stateStyles = new QuickEnumMap<>(State.values());
     protected double captureProgress;
-    protected Plunder$State state = Plunder$State.CAPTURING;
+    protected State state = State.CAPTURING;
 
     public Plunder(KingdomPlayer invader, Land zone, Set<SimpleChunkLocation> chunks, Location startLocation, boolean reverseProgress) {
         super(invader, zone, chunks, startLocation, reverseProgress);
@@ -101,7 +101,7 @@ public class Plunder extends Invasion {
         }
         YamlConfigAccessor colors = Invasions.PLUNDER_CAPTURE_PROGRESS_BOSSBAR_STATE_COLORS.getManager().getSection();
         YamlConfigAccessor particles = Invasions.PLUNDER_PARTICLES_STATES.getManager().getSection();
-        for (Plunder$State state : Plunder$State.values()) {
+        for (State state : State.values()) {
             String key = StringUtils.configOption(state);
             // Upper-casing lets the config use lower-case names; a name that is not a BarColor
             // constant makes valueOf throw.
@@ -203,5 +203,14 @@ public class Plunder extends Invasion {
      */
     public double getAttackerCaptureProgress() {
         return this.captureProgress;
+    }
+
+    /**
+     * CAPTURING while attackers outnumber defenders, otherwise PROTECTED; selects the bar color and
+     * particles.
+     */
+    public enum State {
+        CAPTURING,
+        PROTECTED
     }
 }

@@ -123,10 +123,10 @@ final class PlunderTask extends BukkitRunnable {
         // never decreases.
         if (attackers > defenders) {
             plunder.captureProgress += captureIncrement;
-            plunder.state = Plunder$State.CAPTURING;
+            plunder.state = Plunder.State.CAPTURING;
 
         } else {
-            plunder.state = Plunder$State.PROTECTED;
+            plunder.state = Plunder.State.PROTECTED;
         }
 
         // Checked after the increment. With increment 0.05 and goal 100, 2000 ticks of majority
