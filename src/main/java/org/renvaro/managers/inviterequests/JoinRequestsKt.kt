@@ -1,1 +1,0 @@
-package org.renvaro.managers.inviterequests
