@@ -153,14 +153,14 @@ public class CheckupProcessor {
             KingdomPlayer player = KingdomPlayer.getKingdomPlayer(member);
             if (!kingdom.getId().equals(player.getKingdomId())) {
                 issue("Kingdom {$es}%kingdoms_kingdom_name% {$e}lists {$es}%player_id% {$e}as a member, who is not in it.",
-                        new CheckupProcessor11(kingdom, player), () -> kingdom.unsafeGetMembers().remove(member));
+                        new KingdomMemberDescriber(kingdom, player), () -> kingdom.unsafeGetMembers().remove(member));
             }
         }
         for (SimpleChunkLocation chunk : new ArrayList<>(kingdom.unsafeGetLandLocations())) {
             Land land = chunk.getLand();
             if (land == null || !kingdom.getId().equals(land.getKingdomId())) {
                 issue("Kingdom {$es}%kingdoms_kingdom_name% {$e}lists the land {$es}%x%{$sep}, {$es}%z% {$e}which it does not own.",
-                        new CheckupProcessor10(kingdom, chunk), () -> kingdom.unsafeGetLandLocations().remove(chunk));
+                        new KingdomLandDescriber(kingdom, chunk), () -> kingdom.unsafeGetLandLocations().remove(chunk));
             }
         }
         if (!kingdom.unsafeGetMembers().contains(kingdom.getKingId())) {
@@ -189,7 +189,7 @@ public class CheckupProcessor {
             KingdomRelation second = other == null ? null : other.unsafeGetRelations().getOrDefault(kingdom.getId(), KingdomRelation.NEUTRAL);
             if (other == null) {
                 issue("Kingdom {$es}%kingdoms_kingdom_name% {$e}has a relation with the unknown kingdom {$es}%other_kingdom_id%{$e}.",
-                        new CheckupProcessor2(kingdom, relation.getKey()), () -> relations.remove(relation.getKey()));
+                        new UnknownRelationDescriber(kingdom, relation.getKey()), () -> relations.remove(relation.getKey()));
             } else if (second != relation.getValue()) {
                 issue("Kingdom {$es}%kingdoms_kingdom_name% {$e}is {$es}%first_relation% {$e}with {$es}%other_kingdom_id%{$e}, which is {$es}%second_relation% {$e}with it.",
                         new RelationsDescriber(kingdom, other, relation.getValue(), second), () -> {
@@ -229,7 +229,7 @@ public class CheckupProcessor {
     private void checkRanks(Group group, UUID king, Collection<UUID> members, boolean national) {
         RankMap ranks = group.getRanks();
         if (ranks.getSize() == 1) {
-            issue("{$es}%name% {$e}has only the rank {$es}%ranks%{$e}, so new members become kings.", new CheckupProcessor25(group), null);
+            issue("{$es}%name% {$e}has only the rank {$es}%ranks%{$e}, so new members become kings.", new GroupRanksDescriber(group), null);
         }
         for (Rank rank : new ArrayList<>(ranks.getRanks())) {
             int priority = ranks.getRanks().indexOf(rank);
@@ -288,7 +288,7 @@ public class CheckupProcessor {
             Kingdom kingdom = Kingdom.getKingdom(member);
             if (kingdom == null || !nation.getId().equals(kingdom.getNationId())) {
                 issue("Nation {$es}%nation_id% {$e}lists the kingdom {$es}%kingdom_name% {$e}which is not in it.",
-                        new CheckupProcessor20(nation, member, kingdom), () -> members.remove(member));
+                        new NationKingdomDescriber(nation, member, kingdom), () -> members.remove(member));
             }
         }
         Kingdom capital = Kingdom.getKingdom(nation.getCapitalId());
@@ -296,9 +296,9 @@ public class CheckupProcessor {
             UUID oldCapital = nation.getCapitalId();
             capital = members.stream().map(Kingdom::getKingdom).filter(kingdom -> kingdom != null).findFirst().orElse(null);
             Kingdom newCapital = capital;
-            if (capital == null) issue("The capital of nation {$es}%nation_id% {$e}is not one of its kingdoms.", new CheckupProcessor17(nation), null);
+            if (capital == null) issue("The capital of nation {$es}%nation_id% {$e}is not one of its kingdoms.", new NationDescriber(nation), null);
             else issue("The capital {$es}%old_capital_id% {$e}of nation {$es}%nation_id% {$e}is not one of its kingdoms; the new capital is {$es}%kingdoms_kingdom_name%{$e}.",
-                    new CheckupProcessor18(capital, nation, oldCapital), () -> nation.setCapital(newCapital));
+                    new NewCapitalDescriber(capital, nation, oldCapital), () -> nation.setCapital(newCapital));
         }
         if (capital != null) checkRanks(nation, capital.getKingId(), members, true);
         external(nation);
@@ -307,7 +307,7 @@ public class CheckupProcessor {
     private void checkPlayer(KingdomPlayer player) {
         UUID kingdomId = player.getKingdomId();
         if (kingdomId != null && Kingdom.getKingdom(kingdomId) == null) {
-            issue("A player is in the unknown kingdom {$es}%uuid%{$e}.", new CheckupProcessor22(player, kingdomId), player::silentlyLeaveKingdom);
+            issue("A player is in the unknown kingdom {$es}%uuid%{$e}.", new PlayerKingdomIdDescriber(player, kingdomId), player::silentlyLeaveKingdom);
         } else {
             Kingdom kingdom = player.getKingdom();
             Set<SimpleChunkLocation> wrong = new HashSet<>();
@@ -317,7 +317,7 @@ public class CheckupProcessor {
                 boolean adminClaim = land != null && land.isClaimed() && player.getId().equals(land.getClaimedBy());
                 if ((kingdom == null || !kingdom.isClaimed(chunk)) && !adminClaim) {
                     wrong.add(chunk);
-                    issue("{$es}%kingdoms_player% {$e}is listed as the claimer of the land {$es}%x%{$sep}, {$es}%z% {$e}of another kingdom.", new CheckupProcessor23(player, chunk), null);
+                    issue("{$es}%kingdoms_player% {$e}is listed as the claimer of the land {$es}%x%{$sep}, {$es}%z% {$e}of another kingdom.", new PlayerClaimDescriber(player, chunk), null);
                 }
             }
             if (fix && !wrong.isEmpty()) {
@@ -330,7 +330,7 @@ public class CheckupProcessor {
             }
             Nation nation = kingdom == null || kingdom.getNationId() == null ? null : Nation.getNation(kingdom.getNationId());
             if (nation != null && player.getNationRankNode() != null && nation.getRanks().get(player.getNationRankNode()) == null) {
-                issue("Player {$es}%player_id% {$e}has the unknown rank {$es}%rank% {$e}in the nation {$es}%nation_id%{$e}.", new CheckupProcessor19(player, nation),
+                issue("Player {$es}%player_id% {$e}has the unknown rank {$es}%rank% {$e}in the nation {$es}%nation_id%{$e}.", new NationRankDescriber(player, nation),
                         () -> player.unsafeSetNationalRank(null));
             }
         }
@@ -341,9 +341,9 @@ public class CheckupProcessor {
         if (land.isClaimed()) {
             Kingdom kingdom = land.getKingdom();
             if (kingdom == null) {
-                issue("The land {$es}%x%{$sep}, {$es}%z% {$e}is claimed by the unknown kingdom {$es}%kingdom_id%{$e}.", new CheckupProcessor14(land), land::silentUnclaim);
+                issue("The land {$es}%x%{$sep}, {$es}%z% {$e}is claimed by the unknown kingdom {$es}%kingdom_id%{$e}.", new LandKingdomIdDescriber(land), land::silentUnclaim);
             } else if (!kingdom.unsafeGetLandLocations().contains(land.getLocation())) {
-                issue("The land {$es}%x%{$sep}, {$es}%z% {$e}is missing from the lands of its kingdom.", new CheckupProcessor15(land),
+                issue("The land {$es}%x%{$sep}, {$es}%z% {$e}is missing from the lands of its kingdom.", new LandChunkDescriber(land),
                         () -> kingdom.unsafeGetLandLocations().add(land.getLocation()));
             }
         }
@@ -354,14 +354,14 @@ public class CheckupProcessor {
         Kingdom sender = mail.getFromKingdom() == null ? null : Kingdom.getKingdom(mail.getFromKingdom());
         Runnable delete = () -> KingdomsDataCenter.get().getMessageTransferAgent().delete(mail.getId());
         if (mail.getFromKingdom() != null && sender == null) {
-            issue("Mail {$es}%mail_subject% {$e}was sent from an unknown kingdom.", new CheckupProcessor16(mail), delete);
+            issue("Mail {$es}%mail_subject% {$e}was sent from an unknown kingdom.", new MailDescriber(mail), delete);
         } else if (sender != null && mail.getRecipients().isEmpty()) {
-            issue("Mail {$es}%mail_subject% {$e}of {$es}%kingdoms_kingdom_name% {$e}has no recipients.", new CheckupProcessor12(sender, mail), delete);
+            issue("Mail {$es}%mail_subject% {$e}of {$es}%kingdoms_kingdom_name% {$e}has no recipients.", new KingdomMailDescriber(sender, mail), delete);
         }
         for (UUID recipient : mail.getRecipients()) {
             if (sender != null && Kingdom.getKingdom(recipient) == null) {
                 issue("Mail {$es}%mail_id% {$e}of {$es}%kingdoms_kingdom_name% {$e}was sent to an unknown kingdom.",
-                        new CheckupProcessor13(sender, mail.getId()), null);
+                        new KingdomMailIdDescriber(sender, mail.getId()), null);
             }
         }
         external(mail);
@@ -373,7 +373,7 @@ public class CheckupProcessor {
     private void checkBlocks(Land land) {
         for (Structure structure : new ArrayList<>(land.getStructures().values())) {
             if (XBlock.isAir(structure.getBlock().getType())) {
-                issue("The structure at {$es}%x%{$sep}, {$es}%y%{$sep}, {$es}%z% {$e}has no block.", new CheckupProcessor21(structure),
+                issue("The structure at {$es}%x%{$sep}, {$es}%y%{$sep}, {$es}%z% {$e}has no block.", new StructureBlockDescriber(structure),
                         () -> land.getStructures().remove(structure.getLocation()));
             }
         }
@@ -384,7 +384,7 @@ public class CheckupProcessor {
             Block block = item.getBlock();
             if (!XBlock.isAir(block.getType()) && block.getType() != expected.parseMaterial()) {
                 issue("The block at {$es}%x%{$sep}, {$es}%y%{$sep}, {$es}%z% {$e}is {$es}%actual_block%{$e}, not {$es}%expected_block%{$e}.",
-                        new CheckupProcessor1(expected, block, item), () -> block.setType(expected.parseMaterial()));
+                        new BlockMismatchDescriber(expected, block, item), () -> block.setType(expected.parseMaterial()));
             }
         }
         Map<SimpleLocation, ProtectionSign> signs = land.getProtectedBlocks();
@@ -392,7 +392,7 @@ public class CheckupProcessor {
             ProtectionSign sign = entry.getValue();
             Block signBlock = sign.getLocation().getBlock();
             if (!(signBlock.getState() instanceof Sign)) {
-                issue("The protection sign at {$es}%x%{$sep}, {$es}%y%{$sep}, {$es}%z% {$e}is missing{$sep}: {$es}%sign%{$e}.", new CheckupProcessor24(sign, entry.getKey().getBlock(), signBlock),
+                issue("The protection sign at {$es}%x%{$sep}, {$es}%y%{$sep}, {$es}%z% {$e}is missing{$sep}: {$es}%sign%{$e}.", new ProtectionSignDescriber(sign, entry.getKey().getBlock(), signBlock),
                         () -> signs.remove(entry.getKey()));
             }
         }

@@ -10,7 +10,7 @@ import org.renvaro.locale.provider.MessageBuilder
  * The given kingdom is the new capital: its id fills new_capital_id, while oldCapitalId supplies
  * old_capital_id.
  */
-class CheckupProcessor18(private val kingdom: Kingdom, private val nation: Nation, private val oldCapitalId: UUID) : (MessageBuilder) -> Unit {
+class NewCapitalDescriber(private val kingdom: Kingdom, private val nation: Nation, private val oldCapitalId: UUID) : (MessageBuilder) -> Unit {
 
     private fun addEdits(builder: MessageBuilder) {
         builder.withContext(kingdom)

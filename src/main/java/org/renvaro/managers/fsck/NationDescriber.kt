@@ -6,7 +6,7 @@ import org.renvaro.locale.provider.MessageBuilder
 /**
  * Sets the nation as context and adds its id as nation_id.
  */
-class CheckupProcessor17(private val nation: Nation) : (MessageBuilder) -> Unit {
+class NationDescriber(private val nation: Nation) : (MessageBuilder) -> Unit {
 
     private fun addEdits(builder: MessageBuilder) {
         builder.withContext(nation)

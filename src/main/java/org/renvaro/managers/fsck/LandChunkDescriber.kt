@@ -7,7 +7,7 @@ import org.renvaro.utils.LocationUtils
 /**
  * Adds only chunk placeholders; no kingdom id or context is set.
  */
-class CheckupProcessor15(private val land: Land) : (MessageBuilder) -> Unit {
+class LandChunkDescriber(private val land: Land) : (MessageBuilder) -> Unit {
 
     private fun addEdits(builder: MessageBuilder) {
         LocationUtils.getChunkEdits(builder, land.location, "")

@@ -4,7 +4,7 @@ import org.renvaro.constants.land.Land
 import org.renvaro.locale.provider.MessageBuilder
 import org.renvaro.utils.LocationUtils
 
-class CheckupProcessor14(private val land: Land) : (MessageBuilder) -> Unit {
+class LandKingdomIdDescriber(private val land: Land) : (MessageBuilder) -> Unit {
 
     private fun addEdits(builder: MessageBuilder) {
         // Uses the land's stored kingdomId and sets no kingdom context on the builder.

@@ -7,7 +7,7 @@ import org.renvaro.locale.provider.MessageBuilder
 /**
  * Pairs a kingdom with a player; both are written as raw ids under kingdom_id and player_id.
  */
-class CheckupProcessor11(private val kingdom: Kingdom, private val player: KingdomPlayer) : (MessageBuilder) -> Unit {
+class KingdomMemberDescriber(private val kingdom: Kingdom, private val player: KingdomPlayer) : (MessageBuilder) -> Unit {
 
     private fun addEdits(builder: MessageBuilder) {
         builder.withContext(kingdom).raw("kingdom_id", kingdom.id)

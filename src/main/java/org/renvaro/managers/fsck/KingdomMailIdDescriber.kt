@@ -6,14 +6,14 @@ import org.renvaro.constants.group.Kingdom
 import org.renvaro.locale.provider.MessageBuilder
 
 /**
- * Only the other kingdom's UUID is held; no Kingdom object is looked up for it.
+ * Only a mail id is held, so unlike KingdomMailDescriber no mail placeholders are added.
  */
-class CheckupProcessor2(private val kingdom: Kingdom, private val otherKingdomId: UUID): (MessageBuilder) -> Unit {
+class KingdomMailIdDescriber(private val kingdom: Kingdom, private val mailId: UUID) : (MessageBuilder) -> Unit {
 
     private fun addEdits(builder: MessageBuilder) {
         builder.withContext(kingdom)
-            .raw("kingdom_id", kingdom.id)
-            .raw("other_kingdom_id", otherKingdomId)
+        builder.raw("kingdom_id", kingdom.id)
+        builder.raw("mail_id", mailId)
     }
 
     override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)

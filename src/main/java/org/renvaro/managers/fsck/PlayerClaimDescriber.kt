@@ -6,9 +6,9 @@ import org.renvaro.locale.provider.MessageBuilder
 import org.renvaro.utils.LocationUtils
 
 /**
- * Player context plus chunk placeholders; unlike CheckupProcessor10, no kingdom id is written.
+ * Player context plus chunk placeholders; unlike KingdomLandDescriber, no kingdom id is written.
  */
-class CheckupProcessor23(private val player: KingdomPlayer, private val location: SimpleChunkLocation) : (MessageBuilder) -> Unit {
+class PlayerClaimDescriber(private val player: KingdomPlayer, private val location: SimpleChunkLocation) : (MessageBuilder) -> Unit {
     private fun addEdits(builder: MessageBuilder) {
         builder.withContext(player.offlinePlayer)
         LocationUtils.getChunkEdits(builder, location, "")

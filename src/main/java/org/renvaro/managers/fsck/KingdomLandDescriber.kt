@@ -9,7 +9,7 @@ import org.renvaro.utils.LocationUtils
  * Placeholders for a kingdom tied to a chunk; the chunk placeholders come from LocationUtils, not
  * from this class.
  */
-class CheckupProcessor10(private val kingdom: Kingdom, private val location: SimpleChunkLocation) : (MessageBuilder) -> Unit {
+class KingdomLandDescriber(private val kingdom: Kingdom, private val location: SimpleChunkLocation) : (MessageBuilder) -> Unit {
 
     private fun addEdits(builder: MessageBuilder) {
         builder.withContext(kingdom).raw("kingdom_id", kingdom.id)

@@ -10,7 +10,7 @@ import org.renvaro.utils.LocationUtils
  * Placeholders for a block mismatch: expected_block is the wanted material, actual_block the type
  * of actualBlock.
  */
-class CheckupProcessor1(
+class BlockMismatchDescriber(
   private val expectedMaterial: XMaterial,
   private val actualBlock: Block,
   private val item: KingdomItem<*>) : (MessageBuilder) -> Unit {

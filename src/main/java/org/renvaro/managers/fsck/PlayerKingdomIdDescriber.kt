@@ -8,7 +8,7 @@ import org.renvaro.locale.provider.MessageBuilder
 /**
  * Context comes from the player's offline player; uuid is added as its own raw value.
  */
-class CheckupProcessor22(private val player: KingdomPlayer, private val uuid: UUID) : (MessageBuilder) -> Unit {
+class PlayerKingdomIdDescriber(private val player: KingdomPlayer, private val uuid: UUID) : (MessageBuilder) -> Unit {
     private fun addEdits(builder: MessageBuilder) {
         builder.withContext(player.offlinePlayer)
         builder.raw("uuid", uuid)

@@ -9,7 +9,7 @@ import org.renvaro.utils.LocationUtils
  * block and signBlock are separate blocks; their types fill block and sign, and the location comes
  * from the ProtectionSign.
  */
-class CheckupProcessor24(private val sign: ProtectionSign, private val block: Block, private val signBlock: Block) : (MessageBuilder) -> Unit {
+class ProtectionSignDescriber(private val sign: ProtectionSign, private val block: Block, private val signBlock: Block) : (MessageBuilder) -> Unit {
     private fun addEdits(builder: MessageBuilder) {
         LocationUtils.getLocationEdits(builder, sign.location, "")
         builder.raw("block", block.type)

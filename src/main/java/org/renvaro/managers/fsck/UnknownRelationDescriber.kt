@@ -6,14 +6,14 @@ import org.renvaro.constants.group.Kingdom
 import org.renvaro.locale.provider.MessageBuilder
 
 /**
- * Only a mail id is held, so unlike CheckupProcessor12 no mail placeholders are added.
+ * Only the other kingdom's UUID is held; no Kingdom object is looked up for it.
  */
-class CheckupProcessor13(private val kingdom: Kingdom, private val mailId: UUID) : (MessageBuilder) -> Unit {
+class UnknownRelationDescriber(private val kingdom: Kingdom, private val otherKingdomId: UUID): (MessageBuilder) -> Unit {
 
     private fun addEdits(builder: MessageBuilder) {
         builder.withContext(kingdom)
-        builder.raw("kingdom_id", kingdom.id)
-        builder.raw("mail_id", mailId)
+            .raw("kingdom_id", kingdom.id)
+            .raw("other_kingdom_id", otherKingdomId)
     }
 
     override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)

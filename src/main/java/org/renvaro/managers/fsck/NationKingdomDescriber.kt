@@ -11,7 +11,7 @@ import org.renvaro.locale.provider.MessageBuilder
  * kingdom is nullable: kingdom_id always comes from kingdomId, and kingdom_name falls back to
  * KingdomsLang.UNKNOWN when kingdom is null.
  */
-class CheckupProcessor20(private val nation: Nation, private val kingdomId: UUID, private val kingdom: Kingdom?) : (MessageBuilder) -> Unit {
+class NationKingdomDescriber(private val nation: Nation, private val kingdomId: UUID, private val kingdom: Kingdom?) : (MessageBuilder) -> Unit {
 
     private fun addEdits(builder: MessageBuilder) {
         builder.withContext(nation)

@@ -4,7 +4,7 @@ import org.renvaro.constants.land.structures.Structure
 import org.renvaro.locale.provider.MessageBuilder
 import org.renvaro.utils.LocationUtils
 
-class CheckupProcessor21(private val structure: Structure) : (MessageBuilder) -> Unit {
+class StructureBlockDescriber(private val structure: Structure) : (MessageBuilder) -> Unit {
 
     private fun addEdits(builder: MessageBuilder) {
         LocationUtils.getLocationEdits(builder, structure.location, "")

@@ -4,7 +4,7 @@ import org.renvaro.constants.group.Nation
 import org.renvaro.constants.player.KingdomPlayer
 import org.renvaro.locale.provider.MessageBuilder
 
-class CheckupProcessor19(private val player: KingdomPlayer, private val nation: Nation) : (MessageBuilder) -> Unit {
+class NationRankDescriber(private val player: KingdomPlayer, private val nation: Nation) : (MessageBuilder) -> Unit {
 
     private fun addEdits(builder: MessageBuilder) {
         builder.withContext(player.offlinePlayer)
