@@ -21,6 +21,6 @@ class BlockMismatchDescriber(
         LocationUtils.getLocationEdits(builder, item.location, "")
     }
 
-    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+    override fun invoke(builder: MessageBuilder): Unit = addEdits(builder)
 
 }

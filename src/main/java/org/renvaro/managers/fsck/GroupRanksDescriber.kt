@@ -9,5 +9,5 @@ class GroupRanksDescriber(private val group: Group) : (MessageBuilder) -> Unit {
         builder.withContext(group).raw("name", group.name).raw("id", group.id).raw("ranks", group.ranks.toString())
     }
 
-    override fun invoke(p1: MessageBuilder) = addEdits(p1)
+    override fun invoke(builder: MessageBuilder) = addEdits(builder)
 }

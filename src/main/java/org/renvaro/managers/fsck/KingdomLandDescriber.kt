@@ -16,5 +16,5 @@ class KingdomLandDescriber(private val kingdom: Kingdom, private val location: S
         LocationUtils.getChunkEdits(builder, location, "")
     }
 
-    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+    override fun invoke(builder: MessageBuilder): Unit = addEdits(builder)
 }

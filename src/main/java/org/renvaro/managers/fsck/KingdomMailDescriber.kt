@@ -16,5 +16,5 @@ class KingdomMailDescriber(private val kingdom: Kingdom, private val mail: Mail)
         builder.addAll(MailUserAgent.getEditsForMail(mail) as PlaceholderContextBuilder)
     }
 
-    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+    override fun invoke(builder: MessageBuilder): Unit = addEdits(builder)
 }

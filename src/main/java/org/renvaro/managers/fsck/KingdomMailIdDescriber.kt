@@ -16,5 +16,5 @@ class KingdomMailIdDescriber(private val kingdom: Kingdom, private val mailId: U
         builder.raw("mail_id", mailId)
     }
 
-    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+    override fun invoke(builder: MessageBuilder): Unit = addEdits(builder)
 }

@@ -14,5 +14,5 @@ class KingdomMemberDescriber(private val kingdom: Kingdom, private val player: K
             .raw("player_id", player.id)
     }
 
-    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+    override fun invoke(builder: MessageBuilder): Unit = addEdits(builder)
 }

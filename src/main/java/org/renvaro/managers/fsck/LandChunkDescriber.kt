@@ -13,5 +13,5 @@ class LandChunkDescriber(private val land: Land) : (MessageBuilder) -> Unit {
         LocationUtils.getChunkEdits(builder, land.location, "")
     }
 
-    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+    override fun invoke(builder: MessageBuilder): Unit = addEdits(builder)
 }

@@ -12,5 +12,5 @@ class LandKingdomIdDescriber(private val land: Land) : (MessageBuilder) -> Unit 
         LocationUtils.getChunkEdits(builder, land.location, "")
     }
 
-    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+    override fun invoke(builder: MessageBuilder): Unit = addEdits(builder)
 }

@@ -12,5 +12,5 @@ class MailDescriber(private val mail: Mail) : (MessageBuilder) -> Unit {
         builder.addAll(MailUserAgent.getEditsForMail(mail) as PlaceholderContextBuilder)
     }
 
-    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+    override fun invoke(builder: MessageBuilder): Unit = addEdits(builder)
 }

@@ -13,5 +13,5 @@ class NationDescriber(private val nation: Nation) : (MessageBuilder) -> Unit {
         builder.raw("nation_id", nation.id)
     }
 
-    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+    override fun invoke(builder: MessageBuilder): Unit = addEdits(builder)
 }

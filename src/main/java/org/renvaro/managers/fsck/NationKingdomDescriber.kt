@@ -20,5 +20,5 @@ class NationKingdomDescriber(private val nation: Nation, private val kingdomId: 
         builder.raw("kingdom_name", kingdom?.name ?: KingdomsLang.UNKNOWN)
     }
 
-    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+    override fun invoke(builder: MessageBuilder): Unit = addEdits(builder)
 }

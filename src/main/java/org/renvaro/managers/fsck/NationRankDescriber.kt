@@ -13,5 +13,5 @@ class NationRankDescriber(private val player: KingdomPlayer, private val nation:
             .raw("rank", player.nationRankNode ?: "null")
     }
 
-    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+    override fun invoke(builder: MessageBuilder): Unit = addEdits(builder)
 }

@@ -19,5 +19,5 @@ class NewCapitalDescriber(private val kingdom: Kingdom, private val nation: Nati
             .raw("new_capital_id", kingdom.id)
     }
 
-    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+    override fun invoke(builder: MessageBuilder): Unit = addEdits(builder)
 }

@@ -14,5 +14,5 @@ class PlayerClaimDescriber(private val player: KingdomPlayer, private val locati
         LocationUtils.getChunkEdits(builder, location, "")
     }
 
-    override fun invoke(p1: MessageBuilder) = addEdits(p1)
+    override fun invoke(builder: MessageBuilder) = addEdits(builder)
 }

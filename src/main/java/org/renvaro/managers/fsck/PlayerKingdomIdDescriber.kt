@@ -14,5 +14,5 @@ class PlayerKingdomIdDescriber(private val player: KingdomPlayer, private val uu
         builder.raw("uuid", uuid)
     }
 
-    override fun invoke(p1: MessageBuilder) = addEdits(p1)
+    override fun invoke(builder: MessageBuilder) = addEdits(builder)
 }

@@ -16,5 +16,5 @@ class ProtectionSignDescriber(private val sign: ProtectionSign, private val bloc
         builder.raw("sign", signBlock.type)
     }
 
-    override fun invoke(p1: MessageBuilder) = addEdits(p1)
+    override fun invoke(builder: MessageBuilder) = addEdits(builder)
 }

@@ -16,5 +16,5 @@ class UnknownRelationDescriber(private val kingdom: Kingdom, private val otherKi
             .raw("other_kingdom_id", otherKingdomId)
     }
 
-    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+    override fun invoke(builder: MessageBuilder): Unit = addEdits(builder)
 }
