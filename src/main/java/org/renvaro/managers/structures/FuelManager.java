@@ -49,15 +49,15 @@ public final class FuelManager implements Listener {
             // The callback always returns false, so the search never stops early and every block
             // within radius 3 is checked before the best container is kept.
             LocationUtils.findBlock(itemDrop.getLocation().getBlock(), 3, block -> {
-                SimpleLocation t = SimpleLocation.of(block);
-                SimpleChunkLocation cLoc = t.toSimpleChunkLocation();
+                SimpleLocation blockLocation = SimpleLocation.of(block);
+                SimpleChunkLocation cLoc = blockLocation.toSimpleChunkLocation();
                 Land land = cLoc.getLand();
                 if (land == null || !land.isClaimed()) return false;
 
-                Structure i = land.getStructures().get(t);
-                if (i == null) return false;
-                if (!(i instanceof FuelContainer)) return false;
-                ConfigAccessor fuelSection = ((StructureStyle) i.getStyle()).getOption("fuel").getSection();
+                Structure candidate = land.getStructures().get(blockLocation);
+                if (candidate == null) return false;
+                if (!(candidate instanceof FuelContainer)) return false;
+                ConfigAccessor fuelSection = ((StructureStyle) candidate.getStyle()).getOption("fuel").getSection();
                 if (!fuelSection.getBoolean("enabled")) return false;
 
                 ItemMatcher matcher = null;
@@ -73,7 +73,7 @@ public final class FuelManager implements Listener {
 
                 if (matcher == null) return false;
 
-                FuelContainer container = (FuelContainer) i;
+                FuelContainer container = (FuelContainer) candidate;
                 boolean hasFuel = container.hasFuel(container.getMaxFuel());
                 if (hasFuel && bestCandidate.get() != null && !bestHasFuel.get()) return false;
 
@@ -83,23 +83,23 @@ public final class FuelManager implements Listener {
                     Pair<Structure, ItemMatcher> bestPair = bestCandidate.get();
                     if (bestPair != null) {
                         SimpleLocation bcLoc = bestPair.getKey().getLocation();
-                        SimpleLocation iLoc = i.getLocation();
+                        SimpleLocation candidateLoc = candidate.getLocation();
                         double bDistance = dropLocation.distance(bcLoc);
-                        double nDistance = dropLocation.distance(iLoc);
+                        double nDistance = dropLocation.distance(candidateLoc);
                         if (bDistance < nDistance) return false;
                     }
                 }
 
 
                 bestHasFuel.set(hasFuel);
-                bestCandidate.set(Pair.of(i, matcher));
+                bestCandidate.set(Pair.of(candidate, matcher));
                 return false;
             });
             Pair<Structure, ItemMatcher> pair = bestCandidate.get();
             if (pair == null) return;
 
-            Structure k = pair.getKey();
-            FuelContainer itemContainer = (FuelContainer) k;
+            Structure structure = pair.getKey();
+            FuelContainer itemContainer = (FuelContainer) structure;
             ItemStack itemStack = itemDrop.getItemStack();
             // The item may have been picked up or merged during the scan, so it is checked again.
             if (!itemDrop.isValid()) return;
@@ -108,13 +108,13 @@ public final class FuelManager implements Listener {
             Player p = e.getPlayer();
             if (bestHasFuel.get()) {
                 KingdomsLang.STRUCTURE_FUEL_FULL.sendError(p, "fuel", StringUtils.toFancyNumber(itemContainer.getFuel()));
-                k.playSound("fuel-full");
+                structure.playSound("fuel-full");
                 return;
             }
 
             int stackSize = itemStack.getAmount();
             ParticleDisplay.of(Particle.SMOKE_NORMAL).offset(0.3).withCount(stackSize * 5).spawn(itemDrop.getLocation());
-            k.playSound("fuel-fill");
+            structure.playSound("fuel-fill");
             ItemMatcher matcher = pair.getValue();
             double oldFuel = itemContainer.getFuel();
 
@@ -152,9 +152,9 @@ public final class FuelManager implements Listener {
 
             String msg = (itemContainer.getFuel() == maxFuel ? KingdomsLang.STRUCTURE_FUEL_MAXXED : KingdomsLang.STRUCTURE_FUEL_FILL).parse(builder);
             Bukkit.getScheduler().runTask(Kingdoms.get(), () -> {
-                ArmorStand hd = HologramFactory.spawnUpwards(k.getLocation().toBukkitLocation(), msg);
+                ArmorStand hologram = HologramFactory.spawnUpwards(structure.getLocation().toBukkitLocation(), msg);
                 // The hologram is removed after 100 ticks.
-                Bukkit.getScheduler().runTaskLater(Kingdoms.get(), hd::remove, 100L);
+                Bukkit.getScheduler().runTaskLater(Kingdoms.get(), hologram::remove, 100L);
             });
         }, 7L);
 
