@@ -24,20 +24,20 @@ public final class MetricsLoader {
         metrics.addCustomChart(new Metrics.SingleLineChart("kingdoms", () -> kingdoms.getDataCenter().getKingdomManager().size()));
         metrics.addCustomChart(new Metrics.SingleLineChart("lands", () -> kingdoms.getDataCenter().getLandManager().size()));
         metrics.addCustomChart(new Metrics.DrilldownPie("addons", () -> {
-            Map<String, Map<String, Integer>> fuckingMap = new HashMap<>(1);
+            Map<String, Map<String, Integer>> addons = new HashMap<>(1);
 
             // Each addon name becomes a drilldown key with one placeholder entry worth 1, so the
             // pie only records which addons are present. With no addons the map is empty.
-            AddonRegistry.getAddons().keySet().forEach(str -> {
+            AddonRegistry.getAddons().keySet().forEach(addon -> {
                 Map<String, Integer> dummy = new HashMap<>();
                 dummy.put("dummy", 1);
-                fuckingMap.put(str, dummy);
+                addons.put(addon, dummy);
             });
 
-            return fuckingMap;
+            return addons;
         }));
         metrics.addCustomChart(new Metrics.DrilldownPie("language_packs", () -> {
-            Map<String, Map<String, Integer>> fGGGG = new HashMap<>(1);
+            Map<String, Map<String, Integer>> languages = new HashMap<>(1);
 
             // English is left out, and only installed packs are counted, keyed by their native
             // name.
@@ -47,10 +47,10 @@ public final class MetricsLoader {
                     .forEach(lang -> {
                         Map<String, Integer> dummy = new HashMap<>();
                         dummy.put("dummy", 1);
-                        fGGGG.put(lang.getNativeName(), dummy);
+                        languages.put(lang.getNativeName(), dummy);
                     });
 
-            return fGGGG;
+            return languages;
         }));
     }
 
