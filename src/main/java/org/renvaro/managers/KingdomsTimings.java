@@ -64,17 +64,17 @@ public final class KingdomsTimings implements Listener {
         if (!enabled) return;
         // Keyed by a Method object, so these lists stay apart from the string keys used by the
         // handlers below.
-        Method last = Java10.getMethodOfCaller(2);
-        List<Long> longs = TIMINGS.computeIfAbsent(last, o -> new ArrayList<>());
+        Method caller = Java10.getMethodOfCaller(2);
+        List<Long> longs = TIMINGS.computeIfAbsent(caller, o -> new ArrayList<>());
         longs.add(System.currentTimeMillis());
     }
 
     /**
      * Any object works as a key, and equal keys share one list.
      */
-    public static void addTiming(Object obj){
+    public static void addTiming(Object key){
         if (!enabled) return;
-        List<Long> longs = TIMINGS.computeIfAbsent(obj, o -> new ArrayList<>());
+        List<Long> longs = TIMINGS.computeIfAbsent(key, o -> new ArrayList<>());
         longs.add(System.currentTimeMillis());
     }
 
