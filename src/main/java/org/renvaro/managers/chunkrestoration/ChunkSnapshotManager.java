@@ -143,18 +143,18 @@ public final class ChunkSnapshotManager {
      */
     public static void saveSnapshot(ChunkSnapshot snapshot) {
         final ChunkSnapshotExactTimedPath path;
-        Path path1 = getSnapshotFile(path = snapshot.getPath());
+        Path snapshotFile = getSnapshotFile(path = snapshot.getPath());
 
         try {
-            Files.createDirectories(path1.getParent());
+            Files.createDirectories(snapshotFile.getParent());
         } catch (IOException exception) {
             throw new RuntimeException(exception);
         }
 
         // The chunk's earlier snapshots are read before the file is rewritten and go back in first.
         final Map<String, byte[]> earlier = new LinkedHashMap<>();
-        if (Files.exists(path1)) {
-            try (ZipFile file = new ZipFile(path1.toFile())) {
+        if (Files.exists(snapshotFile)) {
+            try (ZipFile file = new ZipFile(snapshotFile.toFile())) {
                 for (Enumeration<? extends ZipEntry> entries = file.entries(); entries.hasMoreElements(); ) {
                     final ZipEntry zipEntry = entries.nextElement();
                     earlier.put(zipEntry.getName(), file.getInputStream(zipEntry).readAllBytes());
@@ -164,7 +164,7 @@ public final class ChunkSnapshotManager {
             }
         }
 
-        try (ZipOutputStream stream = new ZipOutputStream(Files.newOutputStream(path1, StandardOpenOption.WRITE,
+        try (ZipOutputStream stream = new ZipOutputStream(Files.newOutputStream(snapshotFile, StandardOpenOption.WRITE,
                 StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING), StandardCharsets.UTF_8)) {
             stream.setMethod(ZipOutputStream.DEFLATED);
             stream.setLevel(Deflater.BEST_COMPRESSION);
@@ -279,10 +279,10 @@ public final class ChunkSnapshotManager {
      * whose name does not parse is dated now.
      */
     public static ChunkSnapshot loadSnapshot(ChunkSnapshotFunctionalPath path) {
-        final Path path1;
-        if (!Files.exists(path1 = getSnapshotFile(path))) return null;
+        final Path snapshotFile;
+        if (!Files.exists(snapshotFile = getSnapshotFile(path))) return null;
 
-        try (ZipFile file = new ZipFile(path1.toFile())) {
+        try (ZipFile file = new ZipFile(snapshotFile.toFile())) {
             final List<ChunkSnapshotEntry> snapshotEntries = new ArrayList<>(file.size());
             final Enumeration<? extends ZipEntry> entries = file.entries();
             while (entries.hasMoreElements()) {

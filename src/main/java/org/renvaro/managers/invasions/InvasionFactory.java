@@ -104,8 +104,8 @@ public final class InvasionFactory {
 
           boolean notifyDefender = Invasions.COUNTDOWN_SHOW_TO_DEFENDER.getManager().getBoolean();
           if (notifyDefender) {
-            for (Player dp : invasion.getDefender().getOnlineMembers()) {
-              KingdomsLang.COMMAND_INVADE_COUNTDOWN_DEFNEDER.sendMessage(dp, "invader", player.getName(), "sec", secondsLeft);
+            for (Player defender : invasion.getDefender().getOnlineMembers()) {
+              KingdomsLang.COMMAND_INVADE_COUNTDOWN_DEFNEDER.sendMessage(defender, "invader", player.getName(), "sec", secondsLeft);
             }
           }
 
@@ -184,9 +184,9 @@ public final class InvasionFactory {
    */
   private static void notifyNationCapitalCooldown(Nation target, Player player) {
     List<Kingdom> cooldown = new ArrayList<>();
-    for (Kingdom kn : target.getKingdoms()) {
-      SimpleLocation nexus = kn.getNexus();
-      if (nexus != null && Invasion.getCapitalProtection().isInCooldown(kn.getId())) cooldown.add(kn);
+    for (Kingdom kingdom : target.getKingdoms()) {
+      SimpleLocation nexus = kingdom.getNexus();
+      if (nexus != null && Invasion.getCapitalProtection().isInCooldown(kingdom.getId())) cooldown.add(kingdom);
     }
     if (cooldown.isEmpty()) return;
     String kingdomList = cooldown.stream().map(Kingdom::getName).collect(Collectors.joining("&7, &e"));

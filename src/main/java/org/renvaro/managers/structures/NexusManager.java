@@ -152,9 +152,9 @@ public final class NexusManager {
             // With one argument the named player is shown, but only if they belong to the sender's
             // kingdom. With no argument the sender views their own entry.
             if (c.assertArgs(1)) {
-                OfflinePlayer np = c.getOfflinePlayer(0);
-                if (np == null) return null;
-                member = KingdomPlayer.getKingdomPlayer(np);
+                OfflinePlayer offlinePlayer = c.getOfflinePlayer(0);
+                if (offlinePlayer == null) return null;
+                member = KingdomPlayer.getKingdomPlayer(offlinePlayer);
                 if (!c.getKingdom().isMember(member)) {
                     c.sendError(KingdomsLang.NOT_FOUND_IN_YOUR_KINGDOM);
                     return null;
@@ -764,9 +764,9 @@ public final class NexusManager {
             // above.
             msg.raw("max_level", upgrade.getMaxLevel(msg));
 
-            Long cd;
+            Long cooldown;
             // The cooldown placeholder is added only when the upgrade configures a cooldown time.
-            if ((cd = upgrade.getOption("cooldown").getTime(msg)) != null) msg.raw("cooldown", TimeFormatter.of(cd));
+            if ((cooldown = upgrade.getOption("cooldown").getTime(msg)) != null) msg.raw("cooldown", TimeFormatter.of(cooldown));
 
             gui.option(name).setSettings(msg)
                     .onNormalClicks(h -> {

@@ -370,9 +370,9 @@ public final class StructureManager {
         // If the land has an owner, check if the player can open the structure
         // interface or not.
         if (land.isClaimed() && !KingdomsPluginPermission.STRUCTURES_INTERACT.hasPermission(p, true)) {
-            Kingdom pg = player.getKingdom();
+            Kingdom playerKingdom = player.getKingdom();
             // The player's kingdom needs MANAGE_STRUCTURES from the land's kingdom.
-            if (!StandardRelationAttribute.MANAGE_STRUCTURES.hasAttribute(pg, land.getKingdom())) {
+            if (!StandardRelationAttribute.MANAGE_STRUCTURES.hasAttribute(playerKingdom, land.getKingdom())) {
                 KingdomsLang.OTHER_KINGDOMS_STRUCTURE_INTERACT.sendError(p);
                 return;
             }

@@ -27,11 +27,11 @@ public class IsolatedTpManager {
         // The task is registered globally first, whether or not it replaces one held here.
         TpManager.put(task);
 
-        TeleportTask t;
+        TeleportTask replaced;
 
         // Cancel the task that was replaced, if any
-        if ((t = tasks.put(task.player.getEntityId(), task)) != null) {
-            t.task.cancel();
+        if ((replaced = tasks.put(task.player.getEntityId(), task)) != null) {
+            replaced.task.cancel();
         }
     }
 

@@ -133,8 +133,8 @@ public final class TurretBenchmark {
 
                 {
                     CommandSender sender = Bukkit.getConsoleSender();
-                    String[] t = Arrays.stream(MinecraftServer.getServer().recentTps).mapToObj(StringUtils::toFancyNumber).toArray(String[]::new);
-                    StringBuilder msg = new StringBuilder(ChatColor.GOLD + "TPS from last 1m: " + t[0] + ", 5m: " + t[1] + ", 15m: " + t[2]);
+                    String[] tps = Arrays.stream(MinecraftServer.getServer().recentTps).mapToObj(StringUtils::toFancyNumber).toArray(String[]::new);
+                    StringBuilder msg = new StringBuilder(ChatColor.GOLD + "TPS from last 1m: " + tps[0] + ", 5m: " + tps[1] + ", 15m: " + tps[2]);
                     sender.sendMessage(msg.toString());
                     sender.sendMessage(ChatColor.GOLD + "Current Memory Usage: " + ChatColor.GREEN + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1048576 + "/" + Runtime.getRuntime().totalMemory() / 1048576 + " mb (Max: " + Runtime.getRuntime().maxMemory() / 1048576 + " mb)");
                 }

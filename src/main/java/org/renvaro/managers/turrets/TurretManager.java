@@ -214,8 +214,8 @@ public class TurretManager implements Listener {
         context.setPlayer(kp);
         context.setDropsItem(!toInventory);
 
-        KingdomItemEmbeddedEvent rmve = turret.remove(context);
-        if (rmve.isCancelled()) return;
+        KingdomItemEmbeddedEvent removeEvent = turret.remove(context);
+        if (removeEvent.isCancelled()) return;
         // Vanilla block drops are turned off. The turret item instead goes to the inventory or is
         // dropped by the remove context.
         e.setDropItems(false);
