@@ -85,11 +85,11 @@ class BuildingProcessor(
             // Regulator supremacy
             val structure = land.getStructure(Regulator::class.java)
             if (structure != null) {
-                val b = structure.hasAttribute(player, Regulator.Attribute.BUILD)
+                val allowed = structure.hasAttribute(player, Regulator.Attribute.BUILD)
                 // A null result means the regulator has no rule for this player, so the kingdom
                 // permissions below decide.
-                if (b != null) {
-                    return if (b) null else if (placing) KingdomsLang.OTHER_KINGDOMS_PLACE else KingdomsLang.OTHER_KINGDOMS_BREAK
+                if (allowed != null) {
+                    return if (allowed) null else if (placing) KingdomsLang.OTHER_KINGDOMS_PLACE else KingdomsLang.OTHER_KINGDOMS_BREAK
                 }
             }
 
@@ -165,33 +165,33 @@ class BuildingProcessor(
     }
 
     fun chargeBuilding(kingdom: Kingdom?): Messenger? {
-        val claims =
+        val resourcePointsOption =
             if (placing) Claims.BUILD_IN_CLAIMED_ONLY_CHARGES_PLACING_RESOURCE_POINTS else Claims.BUILD_IN_CLAIMED_ONLY_CHARGES_BREAKING_RESOURCE_POINTS
-        val claims1 = if (placing) Claims.BUILD_IN_CLAIMED_ONLY_CHARGES_PLACING_MONEY else Claims.BUILD_IN_CLAIMED_ONLY_CHARGES_BREAKING_MONEY
-        val l = claims.manager.getLong()
-        val d = claims1.manager.getDouble()
+        val moneyOption = if (placing) Claims.BUILD_IN_CLAIMED_ONLY_CHARGES_PLACING_MONEY else Claims.BUILD_IN_CLAIMED_ONLY_CHARGES_BREAKING_MONEY
+        val resourcePoints = resourcePointsOption.manager.getLong()
+        val money = moneyOption.manager.getDouble()
 
-        `var`("money", StringUtils.toFancyNumber(d))
-        `var`("rp", StringUtils.toFancyNumber(l.toDouble()))
+        `var`("money", StringUtils.toFancyNumber(money))
+        `var`("rp", StringUtils.toFancyNumber(resourcePoints.toDouble()))
 
-        if (l > 0 && kingdom == null) return chargesMessage()
-        if (l != 0L && kingdom != null && !kingdom.hasResourcePoints(l)) return chargesMessage()
+        if (resourcePoints > 0 && kingdom == null) return chargesMessage()
+        if (resourcePoints != 0L && kingdom != null && !kingdom.hasResourcePoints(resourcePoints)) return chargesMessage()
         // Money is neither checked nor withdrawn when no bank service is available.
-        if (d != 0.0 && ServiceHandler.bankServiceAvailable() && !ServiceVault.hasMoney(player, d)) return chargesMessage()
+        if (money != 0.0 && ServiceHandler.bankServiceAvailable() && !ServiceVault.hasMoney(player, money)) return chargesMessage()
 
         // The amounts are captured now, but the withdrawal happens only when finalizeProcess runs.
-        deferredCharges.add(Runnable { withdrawCharges(l, kingdom, d) })
+        deferredCharges.add(Runnable { withdrawCharges(resourcePoints, kingdom, money) })
         return null
     }
 
     private fun chargesMessage() = if (placing) KingdomsLang.IN_CLAIM_ONLY_PLACING_CHARGES else KingdomsLang.IN_CLAIM_ONLY_BREAKING_CHARGES
 
-    private fun withdrawCharges(l: Long, kingdom: Kingdom?, d: Double) {
-        if (l != 0L) {
-            kingdom!!.addResourcePoints(-l)
+    private fun withdrawCharges(resourcePoints: Long, kingdom: Kingdom?, money: Double) {
+        if (resourcePoints != 0L) {
+            kingdom!!.addResourcePoints(-resourcePoints)
         }
-        if (d != 0.0 && ServiceHandler.bankServiceAvailable()) {
-            ServiceVault.withdraw(player, d)
+        if (money != 0.0 && ServiceHandler.bankServiceAvailable()) {
+            ServiceVault.withdraw(player, money)
         }
     }
 }
