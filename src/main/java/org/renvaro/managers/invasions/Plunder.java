@@ -122,9 +122,6 @@ public class Plunder extends Invasion {
         ArrayList<Location> interior = new ArrayList<>();
         if (Invasions.PLUNDER_PARTICLES_ENABLED.getManager().getBoolean()) {
             SimpleChunkLocation c = getOriginLand().getLocation();
-            //noinspection UnnecessaryLocalVariable
-            ArrayList<Location> locations = interior;
-            ArrayList<Location> border = edges;
 
             World world = c.getBukkitWorld();
             // Shifting by 4 turns chunk coordinates into block coordinates, for example chunk 3
@@ -135,22 +132,22 @@ public class Plunder extends Invasion {
             // North
             for (int x = 0; x < 16; x++) {
                 Block block = world.getHighestBlockAt(startX + x, startZ + 0);
-                border.add(new Location(world, block.getX(), block.getY() + 1, block.getZ()));
+                edges.add(new Location(world, block.getX(), block.getY() + 1, block.getZ()));
             }
             // South
             for (int x = 0; x < 16; x++) {
                 Block block = world.getHighestBlockAt(startX + x, startZ + 15);
-                border.add(new Location(world, block.getX(), block.getY() + 1, block.getZ()));
+                edges.add(new Location(world, block.getX(), block.getY() + 1, block.getZ()));
             }
             // West
             for (int z = 0; z < 16; z++) {
                 Block block = world.getHighestBlockAt(startX + 0, startZ + z);
-                border.add(new Location(world, block.getX(), block.getY() + 1, block.getZ()));
+                edges.add(new Location(world, block.getX(), block.getY() + 1, block.getZ()));
             }
             // East
             for (int z = 0; z < 16; z++) {
                 Block block = world.getHighestBlockAt(startX + 15, startZ + z);
-                border.add(new Location(world, block.getX(), block.getY() + 1, block.getZ()));
+                edges.add(new Location(world, block.getX(), block.getY() + 1, block.getZ()));
             }
 
             // Interior columns run from 2 to 13 on each axis, keeping a two-block gap from the
@@ -161,7 +158,7 @@ public class Plunder extends Invasion {
                     // More empty space
                     if (MathUtils.hasChance(30)) continue;
                     Block block = world.getHighestBlockAt(startX + x, startZ + z);
-                    locations.add(new Location(world, block.getX(), block.getY(), block.getZ()));
+                    interior.add(new Location(world, block.getX(), block.getY(), block.getZ()));
                 }
             }
         }
