@@ -13,17 +13,17 @@ import org.renvaro.managers.entity.types.KingdomEntity;
  * Weak keys let an entity that nothing else references drop out of the registry on its own.
  */
 public final class KingdomEntityRegistry {
-    private static final WeakHashMap mobs = new WeakHashMap<Entity, KingdomEntity>();
+    private static final WeakHashMap<Entity, KingdomEntity> mobs = new WeakHashMap<>();
 
     /**
      * Returns the mob previously registered for the same entity, or null.
      */
     public static KingdomEntity addMob(KingdomEntity mob) {
-        return (KingdomEntity) mobs.put(mob.getEntity(), mob);
+        return mobs.put(mob.getEntity(), mob);
     }
 
     public static KingdomEntity removeMob(LivingEntity entity) {
-        return (KingdomEntity) mobs.remove(entity);
+        return mobs.remove(entity);
     }
 
     /**
@@ -38,7 +38,7 @@ public final class KingdomEntityRegistry {
     }
 
     public static KingdomEntity getKingdomEntity(Entity entity) {
-        return (KingdomEntity) mobs.get(entity);
+        return mobs.get(entity);
     }
 
     /**

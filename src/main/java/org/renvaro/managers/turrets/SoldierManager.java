@@ -16,10 +16,9 @@ import org.renvaro.utils.internal.identity.QuantumIdentityHashMap;
 public class SoldierManager implements Listener {
     public static final String SOLDIER_METADATA = "SOLDIER";
     /**
-     * Maps a target entity to its task and the entities sent against it. The map is raw here and
-     * getSoldiers exposes it as the typed map.
+     * Maps a target entity to its task and the entities sent against it.
      */
-    private static final QuantumIdentityHashMap soldiers = new QuantumIdentityHashMap();
+    private static final QuantumIdentityHashMap<LivingEntity, Pair<BukkitTask, List<LivingEntity>>> soldiers = new QuantumIdentityHashMap<>();
 
     public static Map<LivingEntity, Pair<BukkitTask, List<LivingEntity>>> getSoldiers() {
         return soldiers;
@@ -29,7 +28,7 @@ public class SoldierManager implements Listener {
     public void onTargetDeath(EntityDeathEvent e) {
         // The entry is removed before the soldiers are killed, so death events they raise cannot
         // reach this target's entry again.
-        Pair<BukkitTask, List<LivingEntity>> soldier = (Pair<BukkitTask, List<LivingEntity>>) soldiers.remove(e.getEntity());
+        Pair<BukkitTask, List<LivingEntity>> soldier = soldiers.remove(e.getEntity());
         if (soldier == null) return;
 
         soldier.getKey().cancel();
