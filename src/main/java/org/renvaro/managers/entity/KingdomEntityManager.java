@@ -60,7 +60,7 @@ public final class KingdomEntityManager implements Listener {
     }
 
     @EventHandler(ignoreCancelled = true, priority = EventPriority.MONITOR)
-    public final void onKingdomSlimeSplit(EntityTameEvent event) {
+    public final void onKingdomEntityTame(EntityTameEvent event) {
         cancelIfKingdomEntity(event);
     }
 
@@ -83,11 +83,11 @@ public final class KingdomEntityManager implements Listener {
         if (!(event.getEntity() instanceof LivingEntity)) return;
         LivingEntity entity = (LivingEntity) event.getEntity();
 
-        KingdomEntity kingdom = KingdomEntityRegistry.getKingdomEntity(entity);
-        if (kingdom == null) return;
+        KingdomEntity kingdomEntity = KingdomEntityRegistry.getKingdomEntity(entity);
+        if (kingdomEntity == null) return;
 
         Entity target = event.getTarget();
-        Entity expected = kingdom.getTarget();
+        Entity expected = kingdomEntity.getTarget();
         if (target != expected)
             event.setTarget(expected);
     }
