@@ -677,16 +677,16 @@ public final class NexusManager {
                         if (event.isCancelled()) return;
 
                         if (!kingdomPlayer.isAdmin()) kingdom.addResourcePoints(-cost);
-                        int level2 = event.getNewLevel();
+                        int newLevel = event.getNewLevel();
                         // Commands run with the new level before that level is stored on the
                         // kingdom.
-                        miscUpgrade.executeCommands(editBuilder, level2);
-                        kingdom.setUpgradeLevel(miscUpgrade, level2);
+                        miscUpgrade.executeCommands(editBuilder, newLevel);
+                        kingdom.setUpgradeLevel(miscUpgrade, newLevel);
 
                         KingdomsLang.UPGRADES_MISC_UPGRADE.sendMessage(viewer,
                                 "upgrade", displayName,
                                 "level", current,
-                                "new_level", level2,
+                                "new_level", newLevel,
                                 "cost", cost
                         );
                         // The nexus chest inventory is rebuilt so the new size applies.
@@ -853,24 +853,24 @@ public final class NexusManager {
             UpgradeEvent event = new KingdomChampionUpgradeUpgradeEvent(kingdom, upgrade, kingdomPlayer, level, level + 1, cost);
             Bukkit.getPluginManager().callEvent(event);
             if (event.isCancelled()) return;
-            long cost2 = event.getResourcePointsCost();
-            int newLevel2 = event.getNewLevel();
+            long newCost = event.getResourcePointsCost();
+            int newLevel = event.getNewLevel();
 
             // A listener may have changed the cost, so the event's cost is checked again before
             // anything is charged.
-            if (kingdom.hasResourcePoints(cost2)) {
-                kingdom.setUpgradeLevel(upgrade, newLevel2);
-                kingdom.addResourcePoints(-cost2);
+            if (kingdom.hasResourcePoints(newCost)) {
+                kingdom.setUpgradeLevel(upgrade, newLevel);
+                kingdom.addResourcePoints(-newCost);
                 if (sound != null) XSound.play(viewer, sound.getString("upgraded"));
 
                 KingdomsLang.UPGRADES_CHAMPION_UPGRADE.sendMessage(viewer, "upgrade", displayName,
-                        "new_level", newLevel2, "cost", cost2);
+                        "new_level", newLevel, "cost", newCost);
                 openChampionSettings();
                 return;
             }
 
             KingdomsLang.UPGRADES_CHAMPION_NOT_ENOUGH_RESOURCEPOINTS.sendMessage(viewer, "upgrade", displayName,
-                    "level", newLevel2, "cost", cost2);
+                    "level", newLevel, "cost", newCost);
             if (sound != null) XSound.play(viewer, sound.getString("not-enough-resource-points"));
         }, "level", level, "cost", cost);
 
@@ -939,7 +939,7 @@ public final class NexusManager {
         long pacifismLeft = timeSinceInvasion == 0 || pacifismCd == null ? 0 : pacifismCd - timeSinceInvasion;
         if (pacifismLeft < 0) pacifismLeft = 0;
         // Effectively final copy so the click handler can capture it.
-        final long pacifismLeft2 = pacifismLeft;
+        final long finalPacifismLeft = pacifismLeft;
 
         MessageObjectBuilder pacifismCooldown = TimeFormatter.of(pacifismLeft);
         final KingdomsGUI guiResource = group instanceof Nation ? KingdomsGUI.STRUCTURES_NEXUS_NATION_SETTINGS_SETTINGS : KingdomsGUI.STRUCTURES_NEXUS_SETTINGS_SETTINGS;
@@ -965,7 +965,7 @@ public final class NexusManager {
                 "g", color.getGreen()
         };
 
-        final Long pacifismCd2 = pacifismCd;
+        final Long finalPacifismCd = pacifismCd;
         gui.push("back", () -> {
             // Back goes to whichever nexus matches the group type.
             if (group instanceof Nation) nationalNexus();
@@ -975,11 +975,11 @@ public final class NexusManager {
                 StandardKingdomPermission.SETTINGS.sendDeniedMessage(viewer);
                 return;
             }
-            if (pacifismCd2 == null) {
+            if (finalPacifismCd == null) {
                 KingdomsLang.NEXUS_PACIFISM_PERMANENT.sendMessage(viewer);
                 return;
             }
-            if (pacifismLeft2 > 0) {
+            if (finalPacifismLeft > 0) {
                 KingdomsLang.NEXUS_PACIFISM_COOLDOWN.sendMessage(viewer, "cooldown", pacifismCooldown);
                 return;
             }
