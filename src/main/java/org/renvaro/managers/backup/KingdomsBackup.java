@@ -175,8 +175,8 @@ public final class KingdomsBackup extends BackupManager {
             }
 
             // The exit code is only logged and does not affect the return value.
-            int i = process.waitFor();
-            KLogger.info("Database dump for " + databaseType + " returned " + i);
+            int exitCode = process.waitFor();
+            KLogger.info("Database dump for " + databaseType + " returned " + exitCode);
         } catch (IOException | InterruptedException e) {
             throw new RuntimeException(e);
         }
