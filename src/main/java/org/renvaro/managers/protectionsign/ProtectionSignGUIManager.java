@@ -252,24 +252,24 @@ public final class ProtectionSignGUIManager {
 			KingdomsLang.PROTECTED_SIGNS_PLAYERS_EXCLUDE_NAME.sendError(p);
 			gui.startConversation("exclude");
 		}, s -> {
-			OfflinePlayer include = PlayerUtils.getOfflinePlayer(s);
-			if (include == null) {
+			OfflinePlayer exclude = PlayerUtils.getOfflinePlayer(s);
+			if (exclude == null) {
 				KingdomsLang.NOT_FOUND_PLAYER.sendError(p);
 				return;
 			}
 
-			if (include.getUniqueId().equals(protectionSign.getOwner())) {
-				KingdomsLang.PROTECTED_SIGNS_PLAYERS_EXCLUDE_OWNER.sendError(p, "name", include.getName());
+			if (exclude.getUniqueId().equals(protectionSign.getOwner())) {
+				KingdomsLang.PROTECTED_SIGNS_PLAYERS_EXCLUDE_OWNER.sendError(p, "name", exclude.getName());
 				return;
 			}
 
-			if (protectionSign.getPlayers().containsKey(include.getUniqueId())) {
-				KingdomsLang.PROTECTED_SIGNS_PLAYERS_EXCLUDE_IS_ALREADY_IN_GROUP.sendError(p, "name", include.getName());
+			if (protectionSign.getPlayers().containsKey(exclude.getUniqueId())) {
+				KingdomsLang.PROTECTED_SIGNS_PLAYERS_EXCLUDE_IS_ALREADY_IN_GROUP.sendError(p, "name", exclude.getName());
 				return;
 			}
 
-			protectionSign.getPlayers().put(include.getUniqueId(), false);
-			KingdomsLang.PROTECTED_SIGNS_PLAYERS_EXCLUDE_EXCLUDED.sendMessage(p, "name", include.getName());
+			protectionSign.getPlayers().put(exclude.getUniqueId(), false);
+			KingdomsLang.PROTECTED_SIGNS_PLAYERS_EXCLUDE_EXCLUDED.sendMessage(p, "name", exclude.getName());
 			gui.endConversation();
 			openPlayers(p, protectionSign);
 		}).push("clear", () -> {
