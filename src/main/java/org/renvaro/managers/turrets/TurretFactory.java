@@ -141,8 +141,8 @@ public final class TurretFactory implements Listener {
             boolean ceasefire = false;
             Kingdom victimKingdom;
             if (victim instanceof Player) {
-                KingdomPlayer victimM = KingdomPlayer.getKingdomPlayer(victim.getUniqueId());
-                victimKingdom = victimM.getKingdom();
+                KingdomPlayer victimPlayer = KingdomPlayer.getKingdomPlayer(victim.getUniqueId());
+                victimKingdom = victimPlayer.getKingdom();
             } else {
                 Land victimLand = Land.getLand(victim.getLocation());
                 victimKingdom = victimLand == null ? null : victimLand.getKingdom();
