@@ -39,9 +39,9 @@ public class Plunder extends Invasion {
     final DecimalFormat decimalFormat = new DecimalFormat("#,##0.0",
             new DecimalFormatSymbols(Locale.ENGLISH));
 
-    final QuickEnumMap<Plunder$State, StateStyle> stateStyles = new QuickEnumMap<>(Plunder$State.values());
+    final QuickEnumMap<State, StateStyle> stateStyles = new QuickEnumMap<>(State.values());
     protected double captureProgress;
-    protected Plunder$State state = Plunder$State.CAPTURING;
+    protected State state = State.CAPTURING;
 
     public Plunder(KingdomPlayer invader, Land zone, Set<SimpleChunkLocation> chunks, Location startLocation, boolean reverseProgress) {
         super(invader, zone, chunks, startLocation, reverseProgress);
@@ -101,7 +101,7 @@ public class Plunder extends Invasion {
         }
         YamlConfigAccessor colors = Invasions.PLUNDER_CAPTURE_PROGRESS_BOSSBAR_STATE_COLORS.getManager().getSection();
         YamlConfigAccessor particles = Invasions.PLUNDER_PARTICLES_STATES.getManager().getSection();
-        for (Plunder$State state : Plunder$State.values()) {
+        for (State state : State.values()) {
             String key = StringUtils.configOption(state);
             // Upper-casing lets the config use lower-case names; a name that is not a BarColor
             // constant makes valueOf throw.
@@ -122,9 +122,6 @@ public class Plunder extends Invasion {
         ArrayList<Location> interior = new ArrayList<>();
         if (Invasions.PLUNDER_PARTICLES_ENABLED.getManager().getBoolean()) {
             SimpleChunkLocation c = getOriginLand().getLocation();
-            //noinspection UnnecessaryLocalVariable
-            ArrayList<Location> locations = interior;
-            ArrayList<Location> border = edges;
 
             World world = c.getBukkitWorld();
             // Shifting by 4 turns chunk coordinates into block coordinates, for example chunk 3
@@ -135,22 +132,22 @@ public class Plunder extends Invasion {
             // North
             for (int x = 0; x < 16; x++) {
                 Block block = world.getHighestBlockAt(startX + x, startZ + 0);
-                border.add(new Location(world, block.getX(), block.getY() + 1, block.getZ()));
+                edges.add(new Location(world, block.getX(), block.getY() + 1, block.getZ()));
             }
             // South
             for (int x = 0; x < 16; x++) {
                 Block block = world.getHighestBlockAt(startX + x, startZ + 15);
-                border.add(new Location(world, block.getX(), block.getY() + 1, block.getZ()));
+                edges.add(new Location(world, block.getX(), block.getY() + 1, block.getZ()));
             }
             // West
             for (int z = 0; z < 16; z++) {
                 Block block = world.getHighestBlockAt(startX + 0, startZ + z);
-                border.add(new Location(world, block.getX(), block.getY() + 1, block.getZ()));
+                edges.add(new Location(world, block.getX(), block.getY() + 1, block.getZ()));
             }
             // East
             for (int z = 0; z < 16; z++) {
                 Block block = world.getHighestBlockAt(startX + 15, startZ + z);
-                border.add(new Location(world, block.getX(), block.getY() + 1, block.getZ()));
+                edges.add(new Location(world, block.getX(), block.getY() + 1, block.getZ()));
             }
 
             // Interior columns run from 2 to 13 on each axis, keeping a two-block gap from the
@@ -161,7 +158,7 @@ public class Plunder extends Invasion {
                     // More empty space
                     if (MathUtils.hasChance(30)) continue;
                     Block block = world.getHighestBlockAt(startX + x, startZ + z);
-                    locations.add(new Location(world, block.getX(), block.getY(), block.getZ()));
+                    interior.add(new Location(world, block.getX(), block.getY(), block.getZ()));
                 }
             }
         }
@@ -203,5 +200,14 @@ public class Plunder extends Invasion {
      */
     public double getAttackerCaptureProgress() {
         return this.captureProgress;
+    }
+
+    /**
+     * CAPTURING while attackers outnumber defenders, otherwise PROTECTED; selects the bar color and
+     * particles.
+     */
+    public enum State {
+        CAPTURING,
+        PROTECTED
     }
 }

@@ -6,7 +6,7 @@ import org.renvaro.locale.compiler.placeholders.PlaceholderContextBuilder
 import org.renvaro.locale.provider.MessageBuilder
 import org.renvaro.managers.mails.MailUserAgent
 
-class CheckupProcessor12(private val kingdom: Kingdom, private val mail: Mail) : (MessageBuilder) -> Unit {
+class KingdomMailDescriber(private val kingdom: Kingdom, private val mail: Mail) : (MessageBuilder) -> Unit {
 
     private fun addEdits(builder: MessageBuilder) {
         builder.withContext(kingdom)
@@ -16,5 +16,5 @@ class CheckupProcessor12(private val kingdom: Kingdom, private val mail: Mail) :
         builder.addAll(MailUserAgent.getEditsForMail(mail) as PlaceholderContextBuilder)
     }
 
-    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+    override fun invoke(builder: MessageBuilder): Unit = addEdits(builder)
 }

@@ -5,12 +5,12 @@ import org.renvaro.locale.compiler.placeholders.PlaceholderContextBuilder
 import org.renvaro.locale.provider.MessageBuilder
 import org.renvaro.managers.mails.MailUserAgent
 
-class CheckupProcessor16(private val mail: Mail) : (MessageBuilder) -> Unit {
+class MailDescriber(private val mail: Mail) : (MessageBuilder) -> Unit {
 
     private fun addEdits(builder: MessageBuilder) {
-        // Same cast as CheckupProcessor12; any other result type throws ClassCastException.
+        // Same cast as KingdomMailDescriber; any other result type throws ClassCastException.
         builder.addAll(MailUserAgent.getEditsForMail(mail) as PlaceholderContextBuilder)
     }
 
-    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+    override fun invoke(builder: MessageBuilder): Unit = addEdits(builder)
 }

@@ -4,7 +4,7 @@ import org.renvaro.constants.group.Nation
 import org.renvaro.constants.player.KingdomPlayer
 import org.renvaro.locale.provider.MessageBuilder
 
-class CheckupProcessor19(private val player: KingdomPlayer, private val nation: Nation) : (MessageBuilder) -> Unit {
+class NationRankDescriber(private val player: KingdomPlayer, private val nation: Nation) : (MessageBuilder) -> Unit {
 
     private fun addEdits(builder: MessageBuilder) {
         builder.withContext(player.offlinePlayer)
@@ -13,5 +13,5 @@ class CheckupProcessor19(private val player: KingdomPlayer, private val nation: 
             .raw("rank", player.nationRankNode ?: "null")
     }
 
-    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+    override fun invoke(builder: MessageBuilder): Unit = addEdits(builder)
 }

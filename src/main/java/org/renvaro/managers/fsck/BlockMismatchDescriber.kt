@@ -10,7 +10,7 @@ import org.renvaro.utils.LocationUtils
  * Placeholders for a block mismatch: expected_block is the wanted material, actual_block the type
  * of actualBlock.
  */
-class CheckupProcessor1(
+class BlockMismatchDescriber(
   private val expectedMaterial: XMaterial,
   private val actualBlock: Block,
   private val item: KingdomItem<*>) : (MessageBuilder) -> Unit {
@@ -21,6 +21,6 @@ class CheckupProcessor1(
         LocationUtils.getLocationEdits(builder, item.location, "")
     }
 
-    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+    override fun invoke(builder: MessageBuilder): Unit = addEdits(builder)
 
 }

@@ -8,7 +8,7 @@ import org.renvaro.locale.provider.MessageBuilder
 /**
  * Only the other kingdom's UUID is held; no Kingdom object is looked up for it.
  */
-class CheckupProcessor2(private val kingdom: Kingdom, private val otherKingdomId: UUID): (MessageBuilder) -> Unit {
+class UnknownRelationDescriber(private val kingdom: Kingdom, private val otherKingdomId: UUID): (MessageBuilder) -> Unit {
 
     private fun addEdits(builder: MessageBuilder) {
         builder.withContext(kingdom)
@@ -16,5 +16,5 @@ class CheckupProcessor2(private val kingdom: Kingdom, private val otherKingdomId
             .raw("other_kingdom_id", otherKingdomId)
     }
 
-    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+    override fun invoke(builder: MessageBuilder): Unit = addEdits(builder)
 }

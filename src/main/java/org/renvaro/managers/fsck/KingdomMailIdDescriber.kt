@@ -6,9 +6,9 @@ import org.renvaro.constants.group.Kingdom
 import org.renvaro.locale.provider.MessageBuilder
 
 /**
- * Only a mail id is held, so unlike CheckupProcessor12 no mail placeholders are added.
+ * Only a mail id is held, so unlike KingdomMailDescriber no mail placeholders are added.
  */
-class CheckupProcessor13(private val kingdom: Kingdom, private val mailId: UUID) : (MessageBuilder) -> Unit {
+class KingdomMailIdDescriber(private val kingdom: Kingdom, private val mailId: UUID) : (MessageBuilder) -> Unit {
 
     private fun addEdits(builder: MessageBuilder) {
         builder.withContext(kingdom)
@@ -16,5 +16,5 @@ class CheckupProcessor13(private val kingdom: Kingdom, private val mailId: UUID)
         builder.raw("mail_id", mailId)
     }
 
-    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+    override fun invoke(builder: MessageBuilder): Unit = addEdits(builder)
 }

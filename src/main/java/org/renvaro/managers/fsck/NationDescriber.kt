@@ -6,12 +6,12 @@ import org.renvaro.locale.provider.MessageBuilder
 /**
  * Sets the nation as context and adds its id as nation_id.
  */
-class CheckupProcessor17(private val nation: Nation) : (MessageBuilder) -> Unit {
+class NationDescriber(private val nation: Nation) : (MessageBuilder) -> Unit {
 
     private fun addEdits(builder: MessageBuilder) {
         builder.withContext(nation)
         builder.raw("nation_id", nation.id)
     }
 
-    override fun invoke(p1: MessageBuilder): Unit = addEdits(p1)
+    override fun invoke(builder: MessageBuilder): Unit = addEdits(builder)
 }
