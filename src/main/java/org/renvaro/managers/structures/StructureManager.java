@@ -161,10 +161,10 @@ public final class StructureManager {
         if (total_structures_limit > 0) {
             // This limit counts matching structures across every land of the kingdom, not just
             // this land.
-            int kingdomStructruesCount = land.getKingdom().countStructures(s -> s.getStyle() == style);
-            if (kingdomStructruesCount >= total_structures_limit) {
+            int kingdomStructuresCount = land.getKingdom().countStructures(s -> s.getStyle() == style);
+            if (kingdomStructuresCount >= total_structures_limit) {
                 KingdomsLang.STRUCTURES_SPECIFIC_TOTAL_LIMIT.sendError(p,
-                        "limit", kingdomStructruesCount,
+                        "limit", kingdomStructuresCount,
                         "style", style.getDisplayName());
                 return null;
             }
@@ -232,8 +232,8 @@ public final class StructureManager {
             if (total_structures_limit > 0) {
                 // Kingdom-wide count, so a structure on this land can be extra because of
                 // structures on other lands.
-                int kingdomStructruesCount = kingdom.countStructures(s -> s.getStyle() == style);
-                if (kingdomStructruesCount >= total_structures_limit) {
+                int kingdomStructuresCount = kingdom.countStructures(s -> s.getStyle() == style);
+                if (kingdomStructuresCount >= total_structures_limit) {
                     extras.add(structure);
                 }
             }
